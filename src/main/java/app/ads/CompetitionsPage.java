@@ -1,0 +1,74 @@
+package app.ads;
+
+import com.torravio.f24.R;
+
+import adslots.AdSlot;
+import ui.competitions.CompetitionItemDelegate;
+import app.list.section.CompositeSection;
+import app.list.section.Section;
+import app.util.AppUtils;
+
+public class CompetitionsPage extends CompositeSection
+{
+	public FavoriteItem favoritesTab;
+	public ItemListSection competitionsTab;
+	AdSlot mainPage = null;
+
+	public CompetitionsPage() {
+
+		// Favorites go at index 0 and the full list at index 1; showMainPage later inserts the ad
+		// slot at 0, shifting both.
+		favoritesTab = new FavoriteItem(ItemKind.COMPETITIONS,
+										AppUtils.getString2(R.string.menu_favorites),
+										new CompetitionItemDelegate(1));
+
+		competitionsTab = new ItemListSection("Competitions", new CompetitionItemDelegate(1));
+
+		competitionsTab.addFlags(256);
+		competitionsTab.setActive(true);
+
+		insertChild(0, favoritesTab);
+		insertChild(1, competitionsTab);
+	}
+
+	public void showMainPage(){
+
+		if (mainPage == null) {
+			mainPage = new AdSlot("main");
+		}
+
+		// Guards against inserting the same ad slot twice at the top.
+		if (getChild(0) == mainPage){
+			return;
+		}
+
+		insertChild(0, mainPage);
+	}
+
+	/**
+	 * Adds a fresh slot on every call, separate from mainPage, so removeMainPage does not remove
+	 * it; on_off is not read.
+	 */
+	public void setMainPage(boolean on_off){
+		Section slot = new AdSlot("main");
+		addChild(slot);
+	}
+
+	public void removeMainPage(){
+
+		if (getChild(0) == mainPage){
+			removeChild(mainPage);
+		}
+	}
+
+	public void filterByText(String text){
+
+		// Flag 64 carries the search text; both tabs must be rebuilt for the filter to take
+		// effect.
+		favoritesTab.addFlagData(64, text);
+		competitionsTab.addFlagData(64, text);
+
+		favoritesTab.rebuild();
+		competitionsTab.rebuild();
+	}
+}

@@ -1,0 +1,474 @@
+package app.ads;
+
+import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.MatchData;
+import com.torravio.f24.data.model.Range;
+import com.torravio.f24.data.model.TeamData;
+import com.torravio.f24.ui.app.AppConstants;
+import messaging.Message2;
+import messaging.MessageBus;
+import messaging.MessageListener;
+import messaging.MessageSink;
+import messaging.MessageStatus;
+import app.list.section.MessageFactory;
+import services.AppServices;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps favorite matches, teams and competitions, and stores them as one JSON string preference.
+ * Every change is saved, and most are also announced on the bus.
+ */
+public class FavoritesManager implements MessageSink {
+    private HashMap matchesById;
+    private ArrayList teamIds;
+    private ArrayList competitionIds;
+    private static String FAVORITES_KEY = "userFavorites";
+    private static DATA_TYPES FAVORITE_DATA_TYPE = DATA_TYPES.FAVORITE_DTYPE;
+    MessageBus dispatcher;
+
+    public FavoritesManager(MessageBus manager) {
+        super();
+        this.dispatcher = manager;
+        matchesById = new HashMap<Integer, FavoriteEntry>();
+        teamIds = new ArrayList<Integer>();
+        competitionIds = new ArrayList<Integer>();
+        loadFavorites();
+
+        FavoritesCallback matchQueueCallback = new FavoritesCallback(this);
+        matchQueueCallback.setRequest(MessageFactory.create(0, DATA_TYPES.RANGE_DTYPE));
+        matchQueueCallback.setCode(29);
+        // Listens on endpoint 27 so range loads can prune old favorite matches. API successes with
+        // code 29 mark loaded items as favorite.
+        manager.subscribe(AppConstants.ApiConfig.getEndpointName(27), matchQueueCallback);
+    }
+
+    protected class FavoritesCallback extends MessageListener {
+        MessageSink owner;
+
+        public FavoritesCallback(MessageSink receiver) {
+            owner = receiver;
+        }
+
+        @Override
+        public void onStatus(MessageStatus status, Message2 param, int a, String str) {
+            int code = param.getCode();
+            switch (status) {
+                case NTFY_MSG_STATUS_API_SUCCESS:
+                    if (code == 29) {
+                        DATA_TYPES type = param.getDataType();
+                        try {
+                            Integer itemId = param.getDataId();
+                            if (type == DATA_TYPES.MATCH_DTYPE) {
+                                MatchData match = (MatchData) AppServices.getInstance().getMatches().getMatchById(itemId);
+                                int count = AppServices.getInstance().getFavoriteStore().matchFavoriteCount(match);
+                                if (count > 0) {
+                                    match.setFavorite(true);
+                                }
+                            } else if (type == DATA_TYPES.COMPETITION_DTYPE) {
+                                if (AppServices.getInstance().getFavoriteStore().isCompetitionFavorite(itemId)) {
+                                    CompetitionData competition = AppServices.getInstance().getCompetitions().getCompetitionById(itemId);
+                                    competition.setFavorite(true);
+                                }
+                            } else if (type == DATA_TYPES.TEAM_DTYPE) {
+                                if (AppServices.getInstance().getFavoriteStore().isTeamFavorite(itemId)) {
+                                    TeamData team = AppServices.getInstance().getTeams().getTeamById(itemId);
+                                    team.setFavorite(true);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onData(Object object, MessageFactory.MessageAction action, Message2 param) {
+            DATA_TYPES type = param.getDataType();
+            switch (type) {
+                case RANGE_DTYPE:
+                {
+                    Range range = (Range) object;
+                    // Only day-0 ranges trigger pruning.
+                    if (range.day == 0) {
+                        pruneMatchesBefore(range);
+                    }
+                }
+            }
+        }
+    }
+
+    public void pruneMatchesBefore(Range range) {
+        Iterator i = matchesById.keySet().iterator();
+        boolean changed = false;
+        while (i.hasNext()) {
+            FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
+            // Drops entries that start at least 7 days (604,800 s) before the range start.
+            if (fav.startTime <= range.start - 86400 * 7) {
+                i.remove();
+                changed = true;
+            }
+        }
+
+        if (changed) {
+            saveFavorites();
+        }
+    }
+
+    public void addTeamFavorite(int team, boolean notify) {
+        if (!teamIds.contains(team)) {
+            teamIds.add(team);
+            if (notify) {
+                TeamData newTeam = AppServices.getInstance().getTeams().getTeamById(team);
+                Message2 msg = MessageFactory.create(27, DATA_TYPES.TEAM_DTYPE);
+                dispatcher.publish(newTeam, MessageFactory.MessageAction.UPDATED, msg);
+                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                AppServices.getInstance().getMatches().notifyTeam(team, 27, MessageFactory.MessageAction.ADDED);
+            }
+            saveFavorites();
+        }
+    }
+
+    public void addTeam(int _team) {
+        addTeamFavorite(_team, true);
+    }
+
+    public void removeTeam(int _team) {
+        for (Iterator i = teamIds.iterator(); i.hasNext(); ) {
+            Integer team = (Integer) i.next();
+            // This compares an Integer with an int, so the Integer is unboxed and compared by
+            // value. The loop returns right after the removal, which avoids continuing to iterate
+            // over a list that was modified through remove().
+            if (team == _team) {
+                TeamData newTeam =
+                        AppServices.getInstance().getTeams().getTeamById(_team);
+                teamIds.remove(team);
+                Message2 msg = MessageFactory.create(27, DATA_TYPES.TEAM_DTYPE);
+                dispatcher.publish(newTeam, MessageFactory.MessageAction.UPDATED, msg);
+                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                saveFavorites();
+                AppServices.getInstance().getMatches().notifyTeam(_team, 27, MessageFactory.MessageAction.REMOVED);
+                return;
+            }
+        }
+    }
+
+    public void addMatch(MatchData matchData) {
+        putMatch(matchData, 0);
+    }
+
+    public void removeMatchesInRange(int rangeId) {
+        Range range = AppServices.getInstance().getRanges().getRange(rangeId);
+        // Does nothing when there are no entries or the range is unknown.
+        if (matchesById == null || matchesById.size() <= 0 || range == null) {
+            return;
+        }
+
+        Message2 msg = MessageFactory.create(27, DATA_TYPES.MATCH_DTYPE);
+
+        boolean changed = false;
+        Iterator i = matchesById.keySet().iterator();
+        while (i.hasNext()) {
+            FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
+            MatchData matchData = (MatchData) AppServices.getInstance().getMatches().getMatchById(fav.matchId);
+            if(matchData == null)
+                continue;
+            // The range is half-open, from start up to but not including end, and uses the match's
+            // current start_date. Matches that aren't loaded are skipped.
+            if (matchData.start_date >= range.start && matchData.start_date < range.end) {
+                changed = true;
+                fav.type = 1;
+                AppServices.getInstance().getFavoriteStore().setMatchFavorite(fav.matchId, 0);
+                i.remove();
+                matchData.setRemovedFromFavorites();
+                // A REMOVED event is published only if the match doesn't still qualify through a
+                // favorite team or competition.
+                boolean isFavorite = isFavoriteMatch(matchData);
+                if (!isFavorite) {
+                    dispatcher.publish(matchData, MessageFactory.MessageAction.REMOVED, msg);
+                    dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                }
+            }
+        }
+
+        // The success status is always sent, even when nothing was removed.
+        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+        if (changed) {
+            saveFavorites();
+        }
+    }
+
+    public void removeMatch(MatchData match) {
+        FavoriteEntry fav = (FavoriteEntry) matchesById.get(match.id);
+        if (fav != null) {
+            fav.type = 1;
+            matchesById.remove(match.id);
+            Message2 msg = MessageFactory.createWithId(27, match.id, DATA_TYPES.MATCH_DTYPE);
+            dispatcher.publish(match, MessageFactory.MessageAction.REMOVED, msg);
+            dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+            dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+            saveFavorites();
+        }
+    }
+
+    public void pruneOldMatches() {
+        Iterator i = matchesById.keySet().iterator();
+        // Epoch seconds. Entries 7 or more days old are dropped.
+        long curDate = System.currentTimeMillis() / 1000;
+        boolean changed = false;
+        while (i.hasNext()) {
+            FavoriteEntry f = (FavoriteEntry) matchesById.get(i.next());
+            if (f.startTime <= curDate - 86400 * 7) {
+                changed = true;
+                i.remove();
+            }
+        }
+
+        if (changed) {
+            saveFavorites();
+        }
+    }
+
+    public void addCompetition(int _competition) {
+        addCompetitionFavorite(_competition, true);
+    }
+
+    public void addCompetitionFavorite(int _competition, boolean notify) {
+        if (!competitionIds.contains(_competition)) {
+            competitionIds.add(_competition);
+            if (notify) {
+                CompetitionData newComp = AppServices.getInstance().getCompetitions().getCompetitionById(_competition);
+                Message2 msg = MessageFactory.create(27, DATA_TYPES.COMPETITION_DTYPE);
+                dispatcher.publish(newComp, MessageFactory.MessageAction.UPDATED, msg);
+                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                AppServices.getInstance().getMatches().notifyCompetition(_competition, 27, MessageFactory.MessageAction.ADDED);
+            }
+            saveFavorites();
+        }
+    }
+
+    public void removeCompetition(int _competition) {
+        for (Iterator i = competitionIds.iterator(); i.hasNext(); ) {
+            Integer competition = (Integer) i.next();
+            if (competition == _competition) {
+                CompetitionData newComp =
+                        AppServices.getInstance().getCompetitions().getCompetitionById(_competition);
+                competitionIds.remove(competition);
+                Message2 msg = MessageFactory.create(27, DATA_TYPES.COMPETITION_DTYPE);
+                dispatcher.publish(newComp, MessageFactory.MessageAction.UPDATED, msg);
+                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                saveFavorites();
+                AppServices.getInstance().getMatches().notifyCompetition(_competition,
+                        27, MessageFactory.MessageAction.REMOVED);
+                return;
+            }
+        }
+    }
+
+    public void loadFavorites() {
+        String json = AppUtils.getStringPref(FAVORITES_KEY);
+        JSONObject favObj = null;
+        try {
+            // Any parse failure aborts the load partway through. Entries read before the failure
+            // are kept, and the exception is ignored.
+            favObj = new JSONObject(json);
+            JSONArray matches = favObj.getJSONArray("matches");
+            for (int i = 0; i < matches.length(); i++) {
+                JSONObject jsonEntry = matches.getJSONObject(i);
+                int matchId = jsonEntry.getInt("match");
+                int startTime = jsonEntry.getInt("start");
+                int type = jsonEntry.getInt("type");
+                FavoriteEntry fav = new FavoriteEntry();
+                fav.startTime = startTime;
+                fav.matchId = matchId;
+                fav.type = type;
+                matchesById.put(matchId, fav);
+            }
+
+            JSONArray teams = favObj.getJSONArray("teams");
+            for (int i = 0; i < teams.length(); i++) {
+                int team = teams.getInt(i);
+                teamIds.add(team);
+            }
+
+            JSONArray competitions = favObj.getJSONArray("competitions");
+            for (int i = 0; i < competitions.length(); i++) {
+                int competition = competitions.getInt(i);
+                competitionIds.add(competition);
+            }
+
+            // Pruning may save right away, so the stored JSON is rewritten.
+            pruneOldMatches();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void saveFavorites() {
+        JSONObject favObj = null;
+        try {
+            favObj = new JSONObject();
+            JSONArray matchesArray = new JSONArray();
+            Set ids = matchesById.keySet();
+            for (Iterator i = ids.iterator(); i.hasNext(); ) {
+                int matchId = (Integer) i.next();
+                FavoriteEntry sub = (FavoriteEntry) matchesById.get(matchId);
+                JSONObject jsonEntry = new JSONObject();
+                jsonEntry.put("match", sub.matchId);
+                jsonEntry.put("start", sub.startTime);
+                jsonEntry.put("type", sub.type);
+                matchesArray.put(jsonEntry);
+            }
+            favObj.put("matches", matchesArray);
+
+            JSONArray teams = new JSONArray();
+            for (Iterator i = teamIds.iterator(); i.hasNext(); ) {
+                Integer team = (Integer) i.next();
+                teams.put(team.intValue());
+            }
+
+            favObj.put("teams", teams);
+            JSONArray competitions = new JSONArray();
+            for (Iterator i = competitionIds.iterator(); i.hasNext(); ) {
+                Integer competition = (Integer) i.next();
+                competitions.put(competition.intValue());
+            }
+
+            favObj.put("competitions", competitions);
+            String json = favObj.toString();
+            AppUtils.putStringPref(FAVORITES_KEY, json);
+        } catch (Exception ex) {
+        }
+    }
+
+    public boolean hasTeam(int id) {
+        if (teamIds != null) {
+            for (Iterator i = teamIds.iterator(); i.hasNext(); ) {
+                Integer team = (Integer) i.next();
+                if (team == id)
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean hasCompetition(int id) {
+        if (competitionIds != null) {
+            for (Iterator i = competitionIds.iterator(); i.hasNext(); ) {
+                Integer team = (Integer) i.next();
+                if (team == id)
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    public int countMatchesInRange(int rangeId) {
+        Range range = AppServices.getInstance().getRanges().getRange(rangeId);
+        if (range == null)
+            return -1;
+
+        int cnt = 0;
+        if (matchesById != null && matchesById.size() > 0) {
+            Iterator i = matchesById.keySet().iterator();
+            while (i.hasNext()) {
+                FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
+                if (fav.startTime >= range.start && fav.startTime < range.end)
+                    cnt++;
+            }
+        }
+
+        return cnt;
+    }
+
+    public void putMatch(MatchData match, int type) {
+        // An existing entry only gets its type updated. Its original start time is kept.
+        FavoriteEntry fav = getFavoriteEntry(match.id);
+        if (fav == null) {
+            fav = new FavoriteEntry();
+            fav.startTime = match.start_date;
+            fav.matchId = match.id;
+            fav.type = type;
+            matchesById.put(fav.matchId, fav);
+        } else {
+            fav.type = type;
+        }
+
+        Message2 msg = MessageFactory.createWithId(27, match.id, DATA_TYPES.MATCH_DTYPE);
+        dispatcher.publish(match, MessageFactory.MessageAction.ADDED, msg);
+        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+        saveFavorites();
+    }
+
+    public boolean isMatchFavoriteByTeamOrCompetition(MatchData match) {
+        // Assumes teamHome, teamGuest and competition are all non-null. isFavoriteMatch checks
+        // each of them.
+        return (hasTeam(match.teamHome.id) || hasTeam(match.teamGuest.id) || hasCompetition(match.competition.id));
+    }
+
+    FavoriteEntry getFavoriteEntry(int matchId) {
+        return (FavoriteEntry) matchesById.get(matchId);
+    }
+
+    public boolean isFavoriteMatch(MatchData match) {
+        FavoriteEntry fav = (FavoriteEntry) matchesById.get(match.id);
+        // Only entries of type 0 count as an explicit favorite. Type 1 marks a removal.
+        if (fav != null && fav.type == 0)
+            return true;
+
+        if (match.teamHome != null && hasTeam(match.teamHome.id)) {
+            return true;
+        }
+
+        if (match.teamGuest != null && hasTeam(match.teamGuest.id)) {
+            return true;
+        }
+
+        if (match.competition != null) {
+            if (hasCompetition(match.competition.id))
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onReady() {
+
+    }
+
+    @Override
+    public void onError(String code, String description) {
+
+    }
+
+    @Override
+    public void onKey(String key) {
+
+    }
+
+    @Override
+    public void onSuccess(String key) {
+
+    }
+
+    @Override
+    public void onType(DATA_TYPES type) {
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.ads;
+
+class PredictionEntry {
+	
+	int startTime;
+	int matchId;
+	int type;
+	String vote;
+	
+	PredictionEntry() {}
+
+}

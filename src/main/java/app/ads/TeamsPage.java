@@ -1,0 +1,74 @@
+package app.ads;
+
+import com.torravio.f24.R;
+
+import adslots.AdSlot;
+import app.list.section.CompositeSection;
+import app.list.section.Section;
+import teams.TeamItemDelegate;
+import app.util.AppUtils;
+
+public class TeamsPage extends CompositeSection
+{
+	public FavoriteItem favoritesTab;
+	public ItemListSection teamsTab;
+	AdSlot mainPage = null;
+
+	public TeamsPage() {
+
+		// Favorites sit at index 0 and the team list at index 1 until showMainPage puts the ad
+		// slot first.
+		favoritesTab = new FavoriteItem(ItemKind.TEAMS,
+										AppUtils.getString2(R.string.menu_favorites),
+										new TeamItemDelegate(1));
+
+		teamsTab = new ItemListSection("Teams", new TeamItemDelegate(1));
+
+		// Shows a progress bar layout as trailer while teams load.
+		teamsTab.setTrailer(R.layout.gprogress_bar);
+		teamsTab.setKind(ItemKind.TEAMS);
+		teamsTab.addFlags(256);
+		teamsTab.setActive(true);
+
+		insertChild(0, favoritesTab);
+		insertChild(1, teamsTab);
+	}
+
+	public void showMainPage(){
+
+		if (mainPage == null) {
+			mainPage = new AdSlot("main");
+		}
+
+		if (getChild(0) == mainPage){
+			return;
+		}
+
+		insertChild(0, mainPage);
+	}
+
+	/**
+	 * Each call appends a new slot not tracked by mainPage; the argument is unused.
+	 */
+	public void setMainPage(boolean on_off){
+		Section slot = new AdSlot("main");
+		addChild(slot);
+	}
+
+	public void removeMainPage(){
+
+		if (getChild(0) == mainPage){
+			removeChild(mainPage);
+		}
+	}
+
+	public void filterByText(String text){
+
+		// Text goes under flag 64, then both tabs rebuild to apply it.
+		favoritesTab.addFlagData(64, text);
+		teamsTab.addFlagData(64, text);
+
+		favoritesTab.rebuild();
+		teamsTab.rebuild();
+	}
+}

@@ -1,0 +1,86 @@
+package app.data.cache;
+
+import com.torravio.f24.data.model.CountryData;
+import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.JsonResponse.CountriesResponse;
+import com.torravio.f24.data.model.JsonResponse.doCountriesResponse;
+
+import app.list.section.Competition;
+import app.list.section.MessageFactory;
+import app.util.AppUtils;
+import messaging.MessageBus;
+import messaging.MessageStatus;
+import api.ApiMessage;
+import services.AppServices;
+
+/**
+ * Country cache. Country lists are written through the shared countries service, not through this
+ * instance's own items.
+ */
+public class CountryStore extends MessageFactory {
+
+    private static DATA_TYPES dataType = DATA_TYPES.COUNTRY_DTYPE;
+
+    public CountryStore(MessageBus bus) {
+        super();
+        this.setDataType(dataType);
+        this.setBus(bus);
+        this.register(this);
+    }
+
+    public CountryData getCountry(int countryId) {
+        CountryData cnt = (CountryData) super.getById(countryId);
+        return cnt;
+    }
+
+
+ /*
+   API RESPONSES
+ */
+
+    private void handleCountriesResponse(ApiMessage message, CountriesResponse response) {
+
+        if (response.countries != null && response.countries.list.size() > 0) {
+            // A null or empty country list is ignored, and the existing entries stay.
+            AppServices.get().countries().setItems(this.responseFor(message), response.countries.list);
+        }
+
+    }
+
+    @Override
+    public void onResponse(ApiMessage message, Object response) {
+        AppUtils.logDebug("********** API_RESPONSE_COMPETITIONS [SUCCESS] " + message);
+
+        // 20 = countries list
+        switch (message.type) {
+
+            case 20: {
+                final doCountriesResponse cResponse = (doCountriesResponse) response;
+                handleCountriesResponse(message, cResponse.result);
+                break;
+            }
+        }
+
+        // Success is reported for every message type, even ones other than 20.
+        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, this.responseFor(message));
+    }
+
+    /**
+     * Country entries are only ever added and never updated. Any failure in the cast or in
+     * complete() counts as not modified.
+     */
+    @Override
+    public ChangeType applyUpdate(Competition o1, Competition o2,Object extra) {
+        try {
+            CountryData newO2 = (CountryData) o2;
+            newO2.complete(extra);
+
+            if (o1 == null) return ChangeType.ADDED;
+            return ChangeType.NOTMODIFIED;
+
+        } catch (Exception e) {
+            return ChangeType.NOTMODIFIED;
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.data.cache;
+
+import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.LeagueData;
+
+import app.list.section.MessageFactory;
+import messaging.MessageBus;
+
+/**
+ * Unlike the other stores, this one does not call register, so only its cached items are available
+ * through getLeague.
+ */
+public class LeagueStore extends MessageFactory {
+
+    private static DATA_TYPES dataType = DATA_TYPES.LEAGUE_DTYPES;
+
+    public LeagueStore(MessageBus bus) {
+        super();
+        this.setDataType(dataType);
+        this.setBus(bus);
+    }
+
+    public LeagueData getLeague(int leagueId) {
+        LeagueData lg = (LeagueData) super.getById(leagueId);
+        return lg;
+    }
+
+}

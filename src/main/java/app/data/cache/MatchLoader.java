@@ -1,0 +1,838 @@
+package app.data.cache;
+
+import com.torravio.f24.data.model.AdvertsingData;
+import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.JsonResponse.ListMatchActions;
+import com.torravio.f24.data.model.JsonResponse.ListOdds;
+import com.torravio.f24.data.model.JsonResponse.ListPredictions;
+import com.torravio.f24.data.model.JsonResponse.MatchOddsResponse;
+import com.torravio.f24.data.model.JsonResponse.MatchUpdateResponse;
+import com.torravio.f24.data.model.JsonResponse.MatchesOddsResponse;
+import com.torravio.f24.data.model.JsonResponse.MatchesResponse;
+import com.torravio.f24.data.model.JsonResponse.OddInfo;
+import com.torravio.f24.data.model.JsonResponse.OddsIconList;
+import com.torravio.f24.data.model.JsonResponse.doMatchActionsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchDetailsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchOddsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchPredictionsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchStatsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchUpdateResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchesOddsResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchesResponse;
+import com.torravio.f24.data.model.MatchData;
+import com.torravio.f24.data.model.OddInterface;
+import com.torravio.f24.data.model.Range;
+import com.torravio.f24.data.model.Statistics.MatchPredictions;
+import com.torravio.f24.data.model.Statistics.MatchStats;
+import com.torravio.f24.data.model.Status;
+import com.torravio.f24.data.model.TeamData;
+import com.torravio.f24.data.model.TeamStandingInfo;
+import com.torravio.f24.ui.app.AppConstants;
+import com.google.gson.internal.LinkedTreeMap;
+
+import app.api.Request;
+import app.core.AppHolder;
+import app.list.section.Competition;
+import app.list.section.MessageFactory;
+import app.messages.Message;
+import app.messages.MessageBus;
+import app.messages.MessageStatus;
+import app.services.AppServices;
+import app.services.PushService;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class MatchLoader extends MessageFactory {
+    ListOdds oddsList;
+    boolean publishersSent = false;
+    private int pendingId = -1;
+    private volatile int retryCount = 0;
+
+    public OddsIconList iconList;
+    public OddInterface assets;
+    public MatchLoader(MessageBus eb) {
+        super();
+
+        setDataType(DATA_TYPES.MATCH_DTYPE);
+        setMessageBus(eb);
+        setMerger(this);
+    }
+
+
+    private void storeResponse(Request request, MatchesResponse result_2) {
+        //Store nested elements
+        if(result_2.countries != null && result_2.countries.list.size() > 0) {
+            AppServices.get().countries().storeItems(typedMessageFor(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
+        }
+        if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
+            AppServices.get().competitions().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
+        }
+        if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
+            AppServices.get().leagues().storeAll(result_2.leagues.list, null);
+        }
+        if(result_2.teams != null  && result_2.teams.list.size() > 0) {
+            AppServices.get().teams().storeAll(result_2.teams.list, null);
+        }
+        //write element
+        if(result_2.matches != null && result_2.matches.list.size() > 0) {
+            storeItems(messageFor(request), result_2.matches.list);
+        }
+    }
+    private void storeActions(Request request, ListMatchActions actions) {
+        int _id = Integer.parseInt(request.value);
+        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+        item.addActions(actions);
+    }
+    private void storeDetails(Request request, MatchData result_2) {
+        if(result_2 != null) {
+            MatchesResponse _2h = result_2.statistics.head_to_head;
+            if(_2h.countries != null && _2h.countries.list.size() > 0) {
+                AppServices.get().countries().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
+            }
+            if(_2h.competitions != null && _2h.competitions.list.size() > 0) {
+                AppServices.get().competitions().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
+            }
+            if(_2h.leagues != null && _2h.leagues.list.size() > 0) {
+                AppServices.get().leagues().storeAll(_2h.leagues.list, null);
+            }
+            if(_2h.teams != null  && _2h.teams.list.size() > 0) {
+                AppServices.get().teams().storeAll(_2h.teams.list, null);
+            }
+
+            // An existing cached match is updated in place rather than replaced, so fields not in
+            // the details response are kept.
+            MatchData currentDetails = (MatchData) AppServices.get().matches().getItem(result_2.id);
+            if(currentDetails == null)
+                storeItem(messageFor(request), result_2, true);
+            else {
+                currentDetails.updateDetails(result_2);
+                storeItem(messageFor(request), currentDetails, true);
+            }
+
+            // Stats are stored for the match id in the request value, not for result_2.id.
+            storeStats(request, result_2.statistics);
+        }
+
+
+    }
+
+
+    private void storeOdds(Request request, MatchOddsResponse result) {
+        assets = result.assets;
+        int _id = Integer.parseInt(request.value);
+        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+
+        item.odds = result.providers;
+        // Server sends the refresh interval in seconds, with -1 meaning use the default. For
+        // example, r = 30 gives 30000 ms and r = -1 gives 5000 ms.
+        item.reload_odds  = result.r == -1 ? 5000: result.r * 1000;
+        System.out.println("ODDS_REFRESH response: " + item.reload_odds);
+    }
+    private void storePredictions(Request request, ListPredictions predictions) {
+        int _id = Integer.parseInt(request.value);
+        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+
+        item.addPredictions(predictions);
+    }
+
+    private void storeStats(Request request, MatchStats stats) {
+        int _id = Integer.parseInt(request.value);
+        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+
+        // A null stats block leaves the match unmarked. Otherwise the stats flag is set even if
+        // every section below is empty.
+        if(stats == null) return;
+        item.stats = true;
+        //goals stats
+        if(stats.under_over != null) {
+            for (Integer teamId : stats.under_over.keySet()) {
+                AppServices.get().teams();
+               TeamData team = AppServices.get().teams().getTeam(teamId);
+               // Teams that are not cached are skipped, not created.
+               if(team != null)
+                team.underOver(stats.under_over.get(teamId));
+            }
+        }
+
+        //Store last results for every team
+        if (stats.results != null) {
+            for (Integer teamId : (Set<Integer>) stats.results.keySet()) {
+                TeamData team = AppServices.get().teams().getTeam(teamId);
+                if(team != null)
+                team.last_results = (String[]) stats.results.get(teamId);
+            }
+        }
+
+        //Store head_to_head
+        if(stats.head_to_head != null)
+           storeResponse(request, stats.head_to_head);
+
+
+        if(stats.standings != null) {
+            for (TeamStandingInfo tsi : stats.standings.list) {
+                TeamData team = AppServices.get().teams().getTeam(tsi.team_id);
+                if(team != null)
+                team.addTable(tsi);
+            }
+        }
+
+    }
+
+    private void storeUpdate(Request request, MatchUpdateResponse result_2) {
+        int _id = Integer.parseInt(request.value);
+        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+
+        // Listeners are notified only when detailsUpdate reports a positive change count.
+        int ret = item.detailsUpdate(result_2.match);
+        if(ret > 0) {
+            notifyItem(item, MessageFactory.UpdateType.UPDATED, messageFor(request));
+        }
+    }
+
+    private void storeMatches(Request request, MatchesResponse result_2) {
+        Status st = result_2.status;
+        if(st != null) {
+            AppServices.get().setStatus(st);
+        }
+        // When the request carries no value, everything is stored under day 0.
+        Integer day = 0;
+        boolean newRange = false;
+
+        String value = request.value;
+
+        if(value != null) {
+            day = Integer.parseInt(value);
+        }
+
+        if(result_2.range != null) {
+            // The range is keyed by the requested day, not by anything the server puts in it. This
+            // must happen before updateRange, which looks the range up by day.
+            result_2.range.day = day;
+            // Runs before nested items are merged, because newRange changes the merge flags below
+            // and a range change resets competitions and teams.
+            newRange = updateRange(result_2.range);
+
+        }
+        long t1 = System.currentTimeMillis();
+
+        //Store nested elements
+        if(result_2.countries != null && result_2.countries.list.size() > 0) {
+            Message m_countries = typedMessageFor(request, DATA_TYPES.COUNTRY_DTYPE);
+            m_countries.setDay(day);
+            // Countries get the flag only when this is not a code 6 response and the range did not
+            // change. Competitions and matches below use code != 6 OR newRange, so the two flags
+            // differ whenever the range changed or on a plain code 6 response.
+            AppServices.get().countries().mergeItems(m_countries, result_2.countries.list, request.code != 6 && !newRange, false);
+        }
+        if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
+
+            Message m_competition = typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE);
+            m_competition.setDay(day);
+            // Unlike countries, this flag is true when the range changed even for a code 6
+            // response.
+            AppServices.get().competitions().mergeItems(m_competition, result_2.competitions.list, request.code != 6 || newRange, false);
+
+            if(AppConstants.defaultFlagFalse && request.code == 4)
+            {
+                AppUtils.logDebug("FILTER_COMPS resp_count: " + result_2.competitions.list.size());
+            }
+        }
+        if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
+            AppServices.get().leagues().storeAll(result_2.leagues.list, day);
+        }
+        if(result_2.teams != null  && result_2.teams.list.size() > 0) {
+            AppServices.get().teams().storeAll(result_2.teams.list, day);
+        }
+        //write element
+        if(result_2.matches != null && result_2.matches.list.size() > 0) {
+            // Matches follow the same flag as competitions, and the last argument is true only
+            // here.
+            mergeItems(messageFor(request), result_2.matches.list, request.code != 6 || newRange, true);
+        }
+
+
+    }
+
+    private void applyMatchOdds(Request request, MatchesOddsResponse result_2) {
+        // Items and the odds list are touched under the same lock that getOdds and clearOdds use.
+        synchronized (lock) {
+            oddsList = result_2.matches;
+
+            //Apply it to matches
+            for (OddInfo info : oddsList.list) {
+                // Odds for matches not in the cache are kept in oddsList but are not attached to
+                // any match.
+                MatchData match = (MatchData) items.get(info.id);
+                if (match != null)
+                    match.setOdds(info);
+            }
+        }
+        AppUtils.logDebug("ODDS matches found " + oddsList.list.size());
+
+        iconList = result_2.getIcons();
+
+        if(listener != null) {
+            listener.onMessage(MessageStatus.NTFY_MSG_STATUS_DATA_READY, messageFor(request));
+        }
+
+    }
+
+    //Process ranges
+    boolean updateRange(Range range) {
+
+        int oldType = 0;
+        int rangeAdded = 1;
+        // The existing type is read before storeRange replaces the entry, so the handler can be
+        // told the old type and the new one.
+        if(AppServices.get().ranges().getRange(range.day) == null )
+        {
+            oldType = 0;
+            rangeAdded = 1;
+        }
+        else {
+            oldType = AppServices.get().ranges().getRange(range.day).type ;
+            rangeAdded = 0;
+        }
+
+        Message ePacket = new Message(6, DATA_TYPES.RANGE_DTYPE, ((Integer)range.day).toString());
+        // When storeRange reports a change, competitions and teams are reset and UPDATED is sent.
+        // In that case ADDED and onRangeAdded are never sent, even for a day that was not stored
+        // before.
+        if(AppServices.get().ranges().storeRange(range)) {
+
+            AppServices.get().competitions().resetCompetitions();
+            AppServices.get().teams().resetTeams();
+
+            AppServices.get().rangeHandler().onRangeTypeChanged(range, oldType, range.type);
+
+            notifyItem(range, MessageFactory.UpdateType.UPDATED, ePacket);
+            return true;
+        }
+
+        // Only a day seen for the first time, with no change reported by storeRange, produces
+        // ADDED.
+        if(rangeAdded == 1) {
+            notifyItem(range, MessageFactory.UpdateType.ADDED, ePacket);
+            AppServices.get().rangeHandler().onRangeAdded(range);
+
+        }
+        return false;
+    }
+
+    public void requestPredictions(int matchId, int predictionType, String message)  {
+        // Each prediction type uses its own request code (13, 31, 32), so their loading and
+        // success statuses can be told apart. An unknown type sends nothing.
+        if(predictionType == MatchPredictions.PREDICTION_FT) {
+            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(13, matchId));
+            PushService.instance().loadPredictions(this, matchId, message,
+                    13);
+        }
+        if(predictionType  == MatchPredictions.PREDICTION_UO) {
+            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(31, matchId));
+            PushService.instance().loadPredictions(this, matchId, message,
+                    31);
+        }
+        if(predictionType  == MatchPredictions.PREDICTION_NG) {
+            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(32, matchId));
+            PushService.instance().loadPredictions(this, matchId, message,
+                    32);
+        }
+
+    }
+
+    /**
+     * A null rangeId means matches from every range are considered. A range id that is not stored
+     * behaves the same way, because getRange then yields null.
+     */
+    public void notifyCompetitionMatches(Integer rangeId, Integer competitionId, int eventType, MessageFactory.UpdateType updateType) {
+        if(competitionId == null) return;
+
+        //Filter the competition's matches within the range
+        synchronized (lock) {
+            Range range = null;
+            if(rangeId != null)
+                range =  AppServices.get().ranges().getRange(rangeId);
+
+            Iterator<Integer> iter = items.keySet().iterator();
+            ArrayList<Competition> events = new ArrayList<>();
+            while (iter.hasNext()) {
+                int key = iter.next();
+                MatchData match = (MatchData) items.get(key);
+
+                // The lookup above gives null for an unknown range id, which disables range
+                // filtering here.
+                if(range != null && !match.isInRange(range)) continue;
+
+                if(match.competition != null && match.competition.id == competitionId){
+                    events.add(match);
+                }
+            }
+
+            if(events.size() > 0) {
+                Message e = new Message(eventType, DATA_TYPES.MATCH_DTYPE, competitionId.toString());
+                // Nothing is sent when no match belongs to the competition.
+                notifyItems(e, updateType, events, true);
+            }
+        }
+    }
+
+    public void requestMatchDetails(int popupType) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(17, popupType));
+
+        PushService.instance().loadMatchDetails(this, popupType);
+
+    }
+
+    public void loadRange(Integer range_id) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, valueMessage(5, range_id.toString()));
+
+        Range range = AppServices.get().ranges().getRange(range_id);
+        // A cached range is replayed on a background thread. Otherwise it is fetched from the
+        // server and arrives through storeMatches.
+        if (range != null)
+            notifyRangeAsync(range);
+        else
+            PushService.instance().loadRange(this, range_id.toString());
+
+    }
+    public void requestActions(int popupType) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(11, popupType));
+
+        PushService.instance().loadActions(this, popupType);
+
+    }
+    public void requestStats(int popupType) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(10, popupType));
+
+        PushService.instance().loadStats(this, popupType);
+
+    }
+    public boolean requestOdds(int popupType) {
+        String publisherIds = getPublisherIds("odds");
+        // With no publishers configured, nothing is requested and no loading status is posted. The
+        // false return tells the caller this.
+        if( publisherIds == null )
+        {
+            return false;
+        }
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(9, popupType));
+
+        PushService.instance().loadOdds(this, popupType, publisherIds
+        );
+        return true;
+    }
+    public void requestMatchPredictions(int popupType) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(12, popupType));
+
+        PushService.instance().loadMatchPredictions(this, popupType);
+
+    }
+    public void requestCompetitions(int popup) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(11));
+
+        PushService.instance().loadCompetitionMatches(this, popup);
+    }
+
+    /**
+     * Holds the lock while scanning items, so merges on other threads cannot change the map during
+     * iteration. Competitions are announced before matches, so listeners see a match's competition
+     * first.
+     */
+    public void notifyRange(Range range) {
+        synchronized (lock) {
+
+            //Collect matches and competitions in range
+            Iterator<Integer> iter = items.keySet().iterator();
+            ArrayList<CompetitionData> comps = new ArrayList<>();
+            ArrayList<Competition> events = new ArrayList<>();
+            while (iter.hasNext()) {
+                int key = iter.next();
+                MatchData match = (MatchData) items.get(key);
+
+                if(!match.isInRange(range)) continue;
+                events.add(match);
+
+                // contains keeps each competition once, even when several matches in the range
+                // share it.
+                if(match.competition !=null && !comps.contains(match.competition))
+                    comps.add(match.competition);
+            }
+
+            Message e = new Message(5, DATA_TYPES.MATCH_DTYPE, ((Integer)range.day).toString());
+            if(comps.size() > 0) {
+                Message eComp = new Message(5, DATA_TYPES.COMPETITION_DTYPE, ((Integer) range.day).toString());
+                notifyItems(eComp, MessageFactory.UpdateType.ADDED, comps, true);
+            }
+            if(events.size() > 0)
+                notifyItems(e, MessageFactory.UpdateType.ADDED, events, true);
+
+            // Success is posted even when the range holds no matches, so loading indicators still
+            // finish.
+            postStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, e);
+        }
+
+    }
+
+    public void requestAllOdds() {
+        String publisherIds = getPublisherIds("odds");
+        if(publisherIds != null ) {
+            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(7));
+
+            PushService.instance().loadAllOdds(this, publisherIds);
+        }
+    }
+    public void requestUpdates(boolean first) {
+
+        long since = AppServices.get().updates().update_matches;
+        // On the first call everything is requested from zero. Otherwise only changes since the
+        // stored timestamp are requested.
+        if(first) since =0;
+
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(6));
+
+        // The long timestamp is narrowed to int before it is sent, so values beyond the int range
+        // wrap.
+        PushService.instance().loadUpdates(this, ((Integer)(int)since).toString());
+
+    }
+
+
+    public String getIconTag(MatchData match) {
+        synchronized (lock) {
+            if (match != null) {
+                String matchTag = null;
+                if (match.hasOdds() && match.hasTv()) {
+                    // Live matches get the "live" variant of the tag. A match with neither odds
+                    // nor TV gets no tag and therefore no icon.
+                    matchTag = !match.isPlaying() ? "bettv" : "livebettv";
+                } else if (match.hasOdds()) {
+                    matchTag = !match.isPlaying() ? "bet" : "livebet";
+                } else if (match.hasTv())
+                    matchTag = "tv";
+
+                if (matchTag != null && iconList != null && iconList.list != null) {
+                    // The first advert entry that has a resource for the tag wins.
+                    for (AdvertsingData info : iconList.list) {
+                        if (info.getResourceTag(matchTag) != null) {
+                            return info.getResource();
+                        }
+                    }
+                }
+                return null;
+            }
+            return null;
+        }
+
+    }
+
+    public String getPublisherId(String type) {
+
+        HashMap<String, Object> pubs =  AppServices.get().publisherConfig().forType(type);
+        if(pubs == null) pubs = AppServices.get().publisherConfig().defaults();
+
+        if(pubs != null) {
+            Double pId = (Double) pubs.get("publisher");
+            if(pId != null) {
+                // Numeric JSON values arrive as Double, so the id is rounded to an integer before
+                // formatting. For example, 12.0 gives "12" rather than "12.0".
+                Integer pid2 = (int) Math.round(pId);
+                return pid2.toString();
+            }
+        }
+
+        return null;
+
+    }
+    public String getPublisherIds(String type) {
+
+        HashMap<String, Object> pubs =  AppServices.get().publisherConfig().forType(type);
+        if(pubs == null) pubs = AppServices.get().publisherConfig().defaults();
+
+        if(pubs != null) {
+
+            try {
+                // Only the keys of the publishers map are used, joined with "-". For example, keys
+                // 3, 7 and 9 give "3-7-9". An empty map gives an empty string, not null.
+                LinkedTreeMap<String, String> publishers = (LinkedTreeMap<String, String>) pubs.get("publishers");
+
+
+                if (publishers != null ) {
+                    String pubs_str = "";
+                    Iterator<Map.Entry<String, String>> iter = publishers.entrySet().iterator();
+                    int count = 0;
+                    while (iter.hasNext()) {
+                        String value = iter.next().getKey();
+                        if (count > 0) {
+                            pubs_str = pubs_str + "-";
+                        }
+                        pubs_str = pubs_str + value;
+                        count++;
+                    }
+                    return pubs_str;
+                }
+            }catch(Exception ex) {
+
+            }
+
+
+        }
+        // Falls back to the single publisher id, which may itself be null. Callers treat null as
+        // no odds publishers configured.
+        return getPublisherId(type);
+
+    }
+    @Override
+    public void onResponse(Request request, Object result) {
+
+        switch (request.code) {
+
+            case 7:
+                applyMatchOdds(request, ((doMatchesOddsResponse) result).result);
+                AppHolder.sendMessage(AppHolder.handler, 1003, null, 0, 0, 0);
+
+                break;
+            case 9:
+                storeOdds(request, ((doMatchOddsResponse) result).result);
+                break;
+            case 14:
+                storeStats(request, ((doMatchStatsResponse) result).result.statistics);
+                break;
+            case 10:
+                storeDetails(request, ((doMatchDetailsResponse) result).result.match);
+                break;
+            case 11:
+                storeActions(request, ((doMatchActionsResponse) result).result.actions);
+                break;
+            case 12:
+                storePredictions(request, ((doMatchPredictionsResponse) result).result.predictions);
+                break;
+            case 5:
+                storeMatches(request, ((doMatchesResponse) result).result);
+                break;
+            // Codes 22 and 17 share the storeMatches path with code 5.
+            case 22:
+            case 17:
+                storeMatches(request, ((doMatchesResponse) result).result);
+                break;
+            case 8:
+                doMatchUpdateResponse mresp = (doMatchUpdateResponse) result;
+                MatchUpdateResponse mresp2 = mresp.result;
+                storeUpdate(request, mresp2);
+                break;
+            case 4:
+            case 6:
+
+                doMatchesResponse mresp3 = ((doMatchesResponse) result);
+                // A code 4 or 6 response without a result is routed through onError with status
+                // 500. For code 6 this schedules a delayed retry. The return skips the success
+                // status posted at the end of this method.
+                if (mresp3.result == null) {
+                    onError(request, 500, AppUtils.getString(com.torravio.f24.R.string.error_loading));
+                    return;
+                }
+                // The retry backoff restarts from the short delay once an update succeeds.
+                retryCount = 0;
+                storeMatches(request, mresp3.result);
+
+                AppHolder.sendMessage(AppHolder.handler, 1000, null, 0, 0, 0);
+
+                // Message 1004 is sent at most once per loader, and only after a publisher
+                // configuration is present. If current is still null here, a later response gets
+                // another chance to send it.
+                if (!publishersSent && AppServices.get().publisherConfig().current != null) {
+                    //request publishers
+                    publishersSent = true;
+
+                    AppHolder.sendMessage(AppHolder.handler, 1004, null, 0, 0, 0);
+
+                }
+
+                break;
+            default:
+                break;
+        }
+
+        // Success is posted for every request code, including unknown ones. The only exception is
+        // the early return above.
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, messageFor(request));
+
+    }
+
+
+    public void notifyTeamMatches(Integer rangeId, Integer teamId, int eventType, MessageFactory.UpdateType updateType) {
+        if(teamId == null) return;
+
+        //Filter the team's matches within the range
+        synchronized (lock) {
+            Range range = null;
+            if(rangeId != null)
+                range =  AppServices.get().ranges().getRange(rangeId);
+
+
+            Iterator<Integer> iter = items.keySet().iterator();
+            ArrayList<Competition> events = new ArrayList<>();
+            while (iter.hasNext()) {
+                int key = iter.next();
+                MatchData match = (MatchData) items.get(key);
+
+                if(range != null && !match.isInRange(range)) continue;
+
+                // A match is included when the team plays on either side. Missing sides are
+                // skipped.
+                if((match.home != null && match.home.team_id == teamId)||(match.guest != null && match.guest.team_id == teamId)){
+                    events.add(match);
+                }
+            }
+            if(events.size() > 0) {
+                Message e = new Message(eventType, DATA_TYPES.MATCH_DTYPE, teamId.toString());
+                notifyItems(e, updateType, events, true);
+            }
+        }
+    }
+
+    @Override
+    public void onError(Request request, int code, String error) {
+        if(request.code == 6)
+        {
+            // Retries for code 6 use a 5000 ms delay for the first ten failures and 10000 ms after
+            // that. The counter is only reset by a successful code 4 or 6 response in onResponse.
+            int delay = retryCount < 10 ? 5000:10000;
+            // Message 1000 is the same handler message that onResponse sends after a successful
+            // code 4 or 6 load. A failed update therefore re-enters the same path after the delay,
+            // and super.onError is never called for code 6.
+            AppHolder.sendMessage(AppHolder.handler, 1000, null, 0, 0, delay);
+            retryCount++;
+            //Send retry for matches
+        }
+        else {
+            super.onError(request, code, error);
+        }
+    }
+
+    public void requestLiveMatch(int match_id) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(22, match_id));
+
+        PushService.instance().loadLiveMatch(this, match_id);
+    }
+
+    public void refresh() {
+        refreshMatches(false);
+    }
+
+    public void refreshMatches(boolean force) {
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(4));
+
+        //Request Today matches
+        Range commonRange = AppServices.get().ranges().getRange(0);
+        // Today's range (day 0) is served from memory unless the caller forces a reload or it has
+        // never been loaded.
+        if(commonRange == null || force)
+         PushService.instance().loadMatches(this);
+        else
+            notifyRangeAsync(commonRange);
+    }
+
+    public OddInfo getOdds(int matchId) {
+        synchronized (lock) {
+            return this.oddsList != null ? oddsList.get(matchId) : null;
+        }
+    }
+
+    public void clearOdds() {
+        synchronized (lock) {
+            // Detaches the odds from every cached match before dropping the list, so no match
+            // keeps stale odds.
+            if (this.oddsList != null) {
+                for (OddInfo info : oddsList.list) {
+                    MatchData match = (MatchData) items.get(info.id);
+                    if (match != null)
+                        match.setOdds(null);
+                }
+            }
+
+            this.oddsList = null;
+        }
+    }
+
+    public void notifyCompetition(final int competitionId, final int eventType, final MessageFactory.UpdateType updateType) {
+
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                notifyCompetitionMatches(null, competitionId, eventType, updateType);
+            }
+        };
+
+        // Each call starts its own thread. Several notifications may therefore run concurrently,
+        // serialized only by the lock.
+        new Thread(r).start();
+    }
+
+    public void notifyRangeAsync(final Range range) {
+
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                notifyRange(range);
+            }
+        };
+
+        new Thread(r).start();
+    }
+    public void notifyTeam(final int id, final int eventType, final MessageFactory.UpdateType updateType) {
+
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                notifyTeamMatches(null,  id, eventType, updateType);
+            }
+        };
+
+        new Thread(r).start();
+    }
+
+    public void requestLineup(Integer match_id, Integer matchSide_id) {
+        // The status value combines the match id and side as "match@@@side". For example, 5 and 2
+        // give "5@@@2".
+        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, valueMessage(15, match_id+"@@@"+matchSide_id));
+
+        PushService.instance().loadLineup(this, match_id, matchSide_id.toString());
+    }
+
+    @Override
+    public UpdateType mergeMatch(Competition old, Competition ne, Object extra) {
+        MatchData omatch = (MatchData)old;
+        MatchData nmatch = (MatchData)ne;
+
+        // complete runs on the incoming match in both branches, before it is stored or merged into
+        // the old one.
+        nmatch.complete();
+        if (old == null) {
+            // checkEnd is called only for matches seen for the first time. Existing matches rely
+            // on updateWithMatch.
+            nmatch.checkEnd();
+            return UpdateType.ADDED;
+        }
+        else {
+            // updateWithMatch returns -1 for a match that should be removed, 0 when nothing
+            // changed, and any other value when the match changed.
+            int indx = omatch.updateWithMatch(nmatch);
+            if(indx == -1)
+                return UpdateType.REMOVED;
+            else if(indx != 0)
+                return UpdateType.UPDATED;
+            else
+                return UpdateType.NOTMODIFIED;
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,129 @@
+package app.match.details;
+
+import android.view.View;
+
+import app.core.AppHolder;
+import app.list.section.BaseSection;
+import app.state.AppServices;
+
+import com.torravio.f24.R;
+import com.torravio.f24.data.model.MatchData;
+import com.torravio.f24.data.model.Statistics.MatchPredictions;
+
+import app.ads.UserPredictions;
+
+/**
+ * Goal/no goal tab. The summary header shows once a prediction exists or the match has started;
+ * until then the voting header is shown.
+ */
+public class GoalNoGoalSection extends BaseSection implements PredictionSection {
+  MatchData matchData;
+  PredictionItemFactory predictionState;
+
+  public GoalNoGoalSection(MatchData matchData) {
+    super();
+    this.matchData = matchData;
+    UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+
+    if (!themeManager.hasPrediction(this.matchData.id,
+      MatchPredictions.PREDICTION_NG) && !this.matchData.isStarted()) {
+
+      setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng),
+        0);
+
+      this.predictionState = new PredictionItemFactory(false, MatchPredictions.PREDICTION_NG);
+    } else {
+      setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng_summary),
+        0);
+
+      this.predictionState = new PredictionItemFactory(true, MatchPredictions.PREDICTION_NG);
+    }
+
+    setAdapter(this.predictionState);
+  }
+
+  /**
+   * Switches to the summary at once, stores the prediction and asks for the match to be refreshed,
+   * all under the match data lock.
+   */
+  public void savePrediction(String prediction) {
+    synchronized (this.matchData) {
+      setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng_summary),
+        0);
+
+      this.predictionState.showResult = true;
+      AppServices.getInstance().getThemeManager().addPrediction(this.matchData.id, this.matchData.start_date,
+        MatchPredictions.PREDICTION_NG, prediction);
+      AppServices.getInstance().getPageManager().refreshMatch(this.matchData.id);
+    }
+  }
+
+  /**
+   * Returns true only on the first lock; a section already showing results is left as it is.
+   * Predictions are loaded only when the match has none.
+   */
+  public boolean lockPrediction() {
+    if (!predictionState.showResult) {
+      if (matchData.predictions == null) {
+        loadPredictions(this.matchData);
+      }
+
+      setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng_summary),
+        0);
+
+      this.predictionState.showResult = true;
+
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * varied forces a repopulate. Otherwise the data is repopulated only before the match starts.
+   */
+  @Override
+  public void refresh(boolean varied) {
+    synchronized (this.matchData) {
+      if (varied) {
+        populate(this.matchData);
+      } else if (!this.matchData.isStarted()) {
+        populate(this.matchData);
+      }
+    }
+  }
+
+  /**
+   * The buttons map to h, n and g; the middle button records n. Returns true whenever a vote is
+   * still allowed, even if the view is none of the three buttons.
+   */
+  @Override
+  public boolean onClick(View v) {
+    synchronized (this.matchData) {
+      UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+
+      if (!themeManager.hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_NG)
+        && !this.matchData.isStarted()) {
+
+        if (v.getId() == R.id.predictionH) {
+          AppServices.getInstance().getPageManager().recordVote(this.matchData.id,
+                  MatchPredictions.PREDICTION_NG, "h");
+        }
+
+        if (v.getId() == R.id.predictionX) {
+          AppServices.getInstance().getPageManager().recordVote(this.matchData.id,
+                  MatchPredictions.PREDICTION_NG, "n");
+        }
+
+        if (v.getId() == R.id.predictionG) {
+          AppServices.getInstance().getPageManager().recordVote(this.matchData.id,
+                  MatchPredictions.PREDICTION_NG, "g");
+        }
+
+        return true;
+      }
+
+      return false;
+    }
+  }
+}

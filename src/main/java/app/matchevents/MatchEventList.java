@@ -1,0 +1,68 @@
+package app.matchevents;
+
+import com.torravio.f24.data.model.MatchData;
+
+import app.ads.MatchEvent;
+import app.list.section.BaseSection;
+import app.list.section.Competition;
+import app.state.AppServices;
+
+import java.util.HashMap;
+
+/**
+ * Single section of MatchEvents; it accepts every item and filters only by flags.
+ */
+public class MatchEventList extends BaseSection {
+
+    MatchEventList() {}
+
+    @Override
+    public int compareItems(Competition competition, Competition i1) {
+        MatchEvent i0 = (MatchEvent)competition;
+        MatchEvent i1Second = (MatchEvent)i1;
+
+        // Returns 1 only when the first event's updated value is below the second's; equal or
+        // greater gives 0.
+        return (i0.updated >= i1Second.updated) ? 0 : 1;
+    }
+
+
+    @Override
+    public boolean accepts(Competition competition) {
+        return true;
+    }
+
+
+    @Override
+    public boolean matchesFlags(Competition competition, HashMap criteria) {
+        // criteria assertion only if exists flags
+        if(this.hasFlags()) {
+            MatchEvent event = (MatchEvent) competition;
+            // findById must return the event's match whenever flag 2 or 4 is set.
+            MatchData mdata = ((MatchData) AppServices.getInstance().getPageManager()
+                    .findById(event.matchId));
+
+            // popular competitions only
+            if (hasFlag(2) && !mdata.competition.isPopular()) {
+                return false;
+            }
+            // competitions shown today only
+            if (hasFlag(4) && !mdata.competition.isShowToday()) {
+                return false;
+            }
+            // With any flag set, types 1 to 3 need flag 8, types 4 and 5 need 16, and types 6 and
+            // 7 need 32; other types pass. Example: flags 4|8 keep goals from today's competitions
+            // and drop red cards and period events.
+            if (!hasFlag(8) && (event.eventType == 1 || event.eventType == 2 || event.eventType == 3)) {
+                return false;
+            }
+            if (!hasFlag(16) && (event.eventType == 4 || event.eventType == 5)) {
+                return false;
+            }
+            if (!hasFlag(32) && (event.eventType == 6 || event.eventType == 7)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package app.rtb.core
+
+/**
+ * Declares no members of its own, so it differs from BidBundle only in type.
+ */
+class BannerBidBundle(slotId: Int, bundleId: String): BidBundle(slotId, bundleId)

@@ -1,0 +1,56 @@
+package app.rtb.core
+
+import app.rtb.callbacks.TaskResultHandler
+import app.rtb.util.CollectionTimerState
+import app.rtb.util.LogTag
+import bidder.BidderProtocol
+import com.melnoto.sdk.RTBDSPDelegate
+
+class SignalCollector: RTBDSPDelegate {
+    private val logger = LogTag { "RTBDSPSignalCollector" }
+    private var collectionState: CollectionTimerState? = null
+    private var timedOut = false
+
+    private val timeoutSeconds = 5L
+    private val collectedSignals = HashMap<Any?, Any?>()
+    private val errors = ArrayList<String>()
+
+    override fun onCollectFailed(dsp: BidderProtocol, error: String) {
+        logger.d("did fail to collect signals from $dsp")
+        errors.add(error)
+        collectionState?.markCompleted()
+    }
+
+    override fun onCollectSucceeded(dsp: BidderProtocol, signals: Map<*, *>) {
+        // Signals that arrive after the timeout are still merged below; only the log message
+        // differs.
+        if (timedOut) {
+            logger.d("did collect signals from $dsp but after timeout, will be ignored")
+        } else { logger.d("did collect signals from $dsp") }
+        collectedSignals.putAll(signals)
+        collectionState?.markCompleted()
+    }
+
+    fun collectSignals(dsps: List<BidderProtocol>?, completion: (signals: Map<Any, Any>, errors: List<Any>) -> Unit) {
+        timedOut = false
+        // A null or empty list completes at once with empty results, and no timer is created.
+        dsps.takeIf { !it.isNullOrEmpty() }.also {
+            if (it == null) {
+                completion.invoke(emptyMap(), emptyList())
+                return
+            }
+        }
+
+        val handler = TaskResultHandler(completion, this)
+        collectionState = CollectionTimerState(handler, timeoutSeconds)
+        dsps?.let {
+            for (dsp in it) {
+                // The delegate is set and the pending count raised before loadSignals, so a
+                // callback that fires during loadSignals already finds both in place.
+                dsp.setSignalsDelegate(this)
+                collectionState?.incrementPending()
+                dsp.loadSignals()
+            }
+        }
+    }
+}

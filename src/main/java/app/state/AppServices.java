@@ -1,0 +1,207 @@
+package app.state;
+
+import com.torravio.f24.data.model.ApplicationInfo;
+import com.torravio.f24.data.model.Session;
+import com.torravio.f24.data.model.Status;
+import com.torravio.f24.data.model.User;
+
+import app.ads.AdManager;
+import app.ads.CompetitionFilter;
+import app.ads.FavoritesManager;
+import app.ads.MatchEventManager;
+import app.ads.NotificationsManager;
+import app.ads.RangeCache;
+import app.ads.UserPredictions;
+
+import app.data.cache.CompetitionStore;
+import app.data.cache.CountryStore;
+import app.data.cache.FileManager;
+import app.data.cache.LeagueStore;
+import app.data.cache.MatchLoader;
+
+import messaging.MessageBus;
+
+import images.ImageLoader;
+
+/**
+ * AppServices singleton provides access to app stores and managers.
+ */
+public class AppServices {
+
+    /**
+     * Created lazily by getInstance under the class lock and never replaced afterwards.
+     */
+    private static AppServices m_oInstance = null;
+    public final Object lock;
+    /**
+     * This flag is static. The constructor sets it to false, and only markInitialized sets it to
+     * true.
+     */
+    protected static boolean initialized;
+    public String userAgent = "";
+    protected final MessageBus notifier = new MessageBus();
+    protected final ImageLoader preferences = ImageLoader.getInstance();
+    protected Status status;
+    protected volatile Session session;
+    protected volatile User user;
+    /**
+     * Stays null until setApplicationInfo is called, so getApplicationInfo can return null before
+     * then.
+     */
+    protected volatile ApplicationInfo applicationInfo;
+    /**
+     * Field names do not match their types. Getters follow the field names; for example,
+     * getAdManager returns the CountryStore.
+     */
+    protected volatile LeagueStore dataManager;
+    protected volatile CountryStore adManager;
+    protected volatile MatchLoader pageManager;
+    protected volatile FileManager fileManager;
+    protected volatile RangeCache networkManager;
+    protected volatile MatchEventManager listManager;
+    protected volatile FavoritesManager dbManager;
+    protected volatile CompetitionStore adCache;
+    protected volatile CompetitionFilter stateCache;
+    protected volatile UserPredictions themeManager;
+    protected volatile NotificationsManager layoutManager;
+    protected volatile AdManager campaignStore;
+
+
+    /**
+     * The MessageBus is initialized before any store or manager is given it. AdManager and
+     * CompetitionFilter get no bus.
+     */
+    private AppServices() {
+        notifier.initialize();
+        status = new Status();
+        session = new Session();
+        user = new User();
+        pageManager = new MatchLoader(notifier);
+        adManager = new CountryStore(notifier);
+        dataManager = new LeagueStore(notifier);
+        fileManager = new FileManager(notifier);
+        networkManager = new RangeCache(notifier);
+        dbManager = new FavoritesManager(notifier);
+        adCache = new CompetitionStore(notifier);
+        listManager = new MatchEventManager(notifier);
+        themeManager = new UserPredictions(notifier);
+        layoutManager = new NotificationsManager(notifier);
+        campaignStore = new AdManager();
+        stateCache = new CompetitionFilter();
+        lock = new Object();
+        initialized = false;
+    }
+
+
+    /**
+     * Synchronized so that concurrent first calls build only one instance.
+     */
+    public static synchronized AppServices getInstance() {
+        if (m_oInstance == null) {
+            m_oInstance = new AppServices();
+        }
+        return m_oInstance;
+    }
+
+
+    public AdManager getCampaignStore() {
+        return campaignStore;
+    }
+
+    public ApplicationInfo getApplicationInfo() {
+        return applicationInfo;
+    }
+
+    public CompetitionStore getAdCache() {
+        return adCache;
+    }
+
+    public CountryStore getAdManager() {
+        return adManager;
+    }
+
+    public MatchEventManager getListManager() {
+        return listManager;
+    }
+
+    public FavoritesManager getDbManager() {
+        return dbManager;
+    }
+
+    public CompetitionFilter getStateCache() {
+        return stateCache;
+    }
+
+    public ImageLoader getPreferences() {
+        return preferences;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public LeagueStore getDataManager() {
+        return dataManager;
+    }
+
+    public MatchLoader getPageManager() {
+        return pageManager;
+    }
+
+    public MessageBus getNotifier() {
+        return notifier;
+    }
+
+    public NotificationsManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    public UserPredictions getThemeManager() {
+        return themeManager;
+    }
+
+    public RangeCache getNetworkManager() {
+        return networkManager;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public void markInitialized() {
+        AppServices.initialized = true;
+    }
+
+    public void setApplicationInfo(ApplicationInfo applicationInfo) {
+        this.applicationInfo = applicationInfo;
+    }
+
+    /**
+     * Accepts null. PushService reads the session back and checks it for null before using its
+     * token.
+     */
+    public void setSession(Session session) {
+        this.session = session;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public FileManager getFileManager() {
+        return fileManager;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public User getUser() {
+        return this.user;
+    }
+
+}

@@ -1,0 +1,10 @@
+package drawing;
+
+/**
+ * Callbacks for draw passes and for changes in visibility.
+ */
+public interface DrawListener {
+  void onDraw();
+
+  void onVisibilityChanged(boolean isVisible);
+}

@@ -1,0 +1,160 @@
+package ui.button;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * A process-wide registry of toolbar buttons, stored under string keys, and of event listeners.
+ */
+public class ToolbarManager {
+    // GLOBALS //
+    private static ToolbarManager instance;
+    /**
+     * Bindings are kept in insertion order, and dispatch follows that order.
+     */
+    protected final ArrayList bindings = new ArrayList();
+    /**
+     * Keys are the resource id as a string, or a prefix or key followed by the id. Registering
+     * under an existing key replaces the old button.
+     */
+    private final HashMap buttons = new HashMap();
+
+    private ToolbarManager() {
+    }
+
+    public static synchronized ToolbarManager getInstance() {
+        if (instance == null) {
+            instance = new ToolbarManager();
+        }
+
+        return instance;
+    }
+
+    public ToolbarButton createButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+        Button b = (Button) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        // The type codes are 0 for Button, 1 for a layout container and 2 for TextView.
+        // ToolbarButton changes text color only for types 0 and 2.
+        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createPrefixedButton(View root, String prefix, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+        // The cast throws if the view under this id is not a Button. A missing view makes
+        // setOnClickListener throw a NullPointerException.
+        Button b = (Button) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(prefix + String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createKeyedButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome, String key) {
+        Button b = (Button) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        // Key "top" with id 42 is stored as "top42". Look it up with getButtonByKey("top42") or
+        // getPrefixedButton("top", 42).
+        buttons.put(key + String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createLinearLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+        LinearLayout b = (LinearLayout) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+        RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createKeyedRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome, String key) {
+        RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(key + String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton createTextViewButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+        TextView b = (TextView) (root.findViewById(resourceId));
+        b.setOnClickListener(thisAwesome);
+        ToolbarButton tbb = new ToolbarButton(b, 2, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), tbb);
+        return tbb;
+    }
+
+    public ToolbarButton getButton(int resourceId) {
+        return (ToolbarButton) buttons.get(String.valueOf(resourceId));
+    }
+
+    public ToolbarButton getButtonByKey(String key) {
+        // The key must be the full stored string, including any appended resource id.
+        return (ToolbarButton) buttons.get(key);
+    }
+
+    public ToolbarButton getPrefixedButton(String prefix, int resourceId) {
+        return (ToolbarButton) buttons.get(prefix + String.valueOf(resourceId));
+    }
+
+    public void addListener(ButtonEvent eve_type, ButtonEventListener looky) {
+        // Adding the same listener twice creates two bindings, and it will then be notified twice.
+        ButtonBinding nuevo = new ButtonBinding(eve_type, looky);
+        bindings.add(nuevo);
+    }
+
+    public void removeButton(int buttonId) {
+        buttons.remove(String.valueOf(buttonId));
+    }
+
+    public void removeButtonByKey(String key) {
+        buttons.remove(key);
+    }
+
+    /**
+     * Listeners must not add or remove bindings during dispatch, because the iterator throws
+     * ConcurrentModificationException when the list changes.
+     */
+    public void dispatchEvent(ButtonEvent eve_type, int vista_id, int corre_id) {
+        Iterator it = bindings.iterator();
+        ButtonBinding curr;
+        while (it.hasNext()) {
+            curr = (ButtonBinding) it.next();
+            if (curr.event == eve_type) {
+                curr.listener.onEvent(eve_type, vista_id, corre_id);
+            }
+        }
+    }
+
+    /**
+     * Only the first matching binding is removed. Breaking out right after remove keeps the
+     * iterator from being advanced over the changed list.
+     */
+    public void removeListener(ButtonEvent eve_type, ButtonEventListener looky) {
+        Iterator it = bindings.iterator();
+        ButtonBinding curr;
+        while (it.hasNext()) {
+            curr = (ButtonBinding) it.next();
+            if (curr.listener == looky && curr.event == eve_type) {
+                bindings.remove(curr);
+                break;
+            }
+        }
+    }
+}

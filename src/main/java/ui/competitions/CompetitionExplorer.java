@@ -1,0 +1,357 @@
+package ui.competitions;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+
+import com.torravio.f24.R;
+import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.CountryData;
+import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.PlacementData;
+
+import base.BaseExplorer;
+import base.MatchesActionCodes;
+import competition.CompetitionTable;
+import app.list.section.MessageFactory;
+import app.list.section.MessageFactory.POS;
+import messaging.Message;
+import navigation.DayTabAdapter;
+import sections.CompetitionListGroup;
+import app.ads.CompetitionsPage;
+import sections.GroupedSection;
+import sections.ListType;
+import services.AppServices;
+import app.data.cache.CompetitionStore;
+
+/**
+ * Screen that lists competitions grouped by country (section 0) and a text search results page
+ * (section 1), fed by messages registered for this explorer's tag.
+ */
+public class CompetitionExplorer extends BaseExplorer {
+
+
+    ListFragment fragment;
+    CompetitionStore dataSource;
+    public GroupedSection competitionList;
+    public CompetitionsPage searchResults;
+
+    Query competitionQuery;
+    public CompetitionExplorer(FragmentActivity activity, MatchesActionCodes fragment) {
+        super(activity,fragment);
+        dataSource = AppServices.getInstance().getCompetitionStore();
+        setScreen("EXPLORE_COMPS");
+        this.fragment = fragment;
+        competitionList = new GroupedSection(ListType.COMPETITIONS);
+        searchResults   = new CompetitionsPage();
+        // The main placement is read before the first section is shown, so a top placement is
+        // already in both pages on first draw.
+        if ( (AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
+            competitionList.showMainPage();
+            searchResults.showMainPage();
+        }
+        competitionList.setMainPage(true);
+        searchResults.setMainPage(true);
+
+        // Section 0 is the grouped list; section 1 is only installed by search or resetSearch.
+        showSection(0,competitionList,activity);
+
+        // Must run after the sections exist, since registered messages may arrive and touch
+        // competitionList at once.
+        setupQuery();
+
+    }
+
+    public void setupQuery() {
+
+        competitionQuery = new Query();
+        competitionQuery.add(MessageFactory.create(16,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.add(MessageFactory.create(16,DATA_TYPES.COUNTRY_DTYPE));
+        // The same competition type is subscribed under codes 16, 27 and 29; code 16 also brings
+        // country rows that shouldProcess turns into groups.
+        competitionQuery.add(MessageFactory.create(27,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.add(MessageFactory.create(29,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.add(MessageFactory.create(26,DATA_TYPES.AD_TYPE));
+        // Codes 19 and 16 are also accepted as responses; onData gives code 19 special handling.
+        competitionQuery.addResponseCode(19);
+        competitionQuery.addResponseCode(16);
+
+        AppServices.getInstance().getRegistry().register(tag,competitionQuery);
+    }
+
+
+    public void resetFilter() {
+        competitionList.setFavoritesOnly(false);
+        reload();
+        refreshList(true);
+    }
+
+    @Override
+    public void onUpdate(Message message) {
+        // Updates come from the registry while clicks and search touch the same pages, so all
+        // changes happen under the shared lock.
+        synchronized (lock) {
+            switch(message.getDataType())
+            {
+                case AD_TYPE:
+                    //ads messages received, update main page group
+                    if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
+                        competitionList.showMainPage();
+                        searchResults.showMainPage();
+                    }
+
+                    if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_BOTTOM)) {
+                        competitionList.removeMainPage();
+                        searchResults.removeMainPage();
+                    }
+
+                    tracker.track(MatchesActionCodes.ACTION_REFRESH_AD);
+                    setDirty(true);
+                    // For ad messages the base onUpdate runs here and again after the switch, so
+                    // it is called twice.
+                    super.onUpdate(message);
+                    break;
+                default:
+                    // A code 16 update carries the id of the country whose competitions finished
+                    // loading, as a decimal string; a non-numeric value throws
+                    // NumberFormatException.
+                    if (message.getCode() == 16) {
+
+
+                        String comp = (String) message.getValue();
+                        if (comp != null) {
+                            Integer k = Integer.parseInt(comp);
+
+                            // The group may be gone after a reload; a missing id is ignored.
+                            CompetitionListGroup g = (CompetitionListGroup) competitionList.items.findById(k);
+                            if (g != null) {
+                                g.loading = false;
+                                g.expanded = true;
+                            }
+
+                        }
+                    }
+                    break;
+            }
+
+            super.onUpdate(message);
+        }
+
+
+    }
+
+
+
+    @Override
+    public void onRetry(Message message,int code,String desc) {
+        // A retry tagged "search" is closed as an empty result instead of being retried, so the
+        // results page shows nothing rather than stale matches.
+        String pv = (String) message.getValue();
+        if (pv != null) {
+            if (pv.equals("search")) {
+                searchResults.clear();
+                setDirty(true);
+                super.onData(message);
+                return;
+            }
+        }
+        super.onRetry(message,code,desc);
+    }
+
+    @Override
+    public void onData(Message message) {
+
+
+
+        // For code 19 the base onData runs here, and again below when the value is null, so it can
+        // run twice.
+        if (message.getCode() == 19) {
+
+            setDirty(true);
+            super.onData(message);
+        }
+
+         // Messages that carry a value stop here; only valueless ones reach the base handler.
+         if (message.getValue() != null) {
+             return;
+        }
+
+        super.onData(message);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        CompetitionData data ;
+        Object tag ;
+        switch(view.getId())
+        {
+            case R.id.competitionRow:
+
+                tracker.track(MatchesActionCodes.ACTION_OPEN_DETAILS);
+
+                tag= view.getTag();
+                data = (CompetitionData) tag;
+                // The row tag must hold the CompetitionData; a missing tag throws
+                // NullPointerException.
+                CompetitionTable table = CompetitionTable.create(data.id);
+                DayTabAdapter.getInstance().push(table);
+                fragment.getFragmentManager().beginTransaction().replace(R.id.frame_container,table).addToBackStack("").commit();
+                break;
+
+            case R.id.competitionFavorite:
+            case R.id.competitionFavoriteArea:
+            case R.id.compsFilterSelectionIcon:
+                //Set favorite
+
+                tag= view.getTag();
+                data = (CompetitionData) tag;
+
+                // Favorite and notification are one stored level: 0 clears both, and setting a
+                // favorite stores the default level.
+                if (data.isFavorite()) {
+                    data.setFavorite(false);
+                    //remove from favorites
+                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, 0);
+                }
+                else {
+                    data.setFavorite(true);
+                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2, data.id,true);
+                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id,level);
+                }
+                reload();
+                refreshList(true);
+                break;
+
+            case R.id.compsFilterNotificationIcon:
+
+                tag= view.getTag();
+                data = (CompetitionData) tag;
+
+                // Only the stored level changes here and no reload follows, so a visible favorite
+                // star is not redrawn.
+                if (AppServices.getInstance().getFavorites().isCompetitionNotified(data.id)) {
+                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, 0);
+                }
+                else {
+                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2,data.id,true);
+                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, level);
+                }
+                break;
+
+
+            case R.id.exploreCountryRow:
+
+
+                tag= view.getTag();
+                // The country row tag is the group index, not the data object.
+                int index = (int) tag;
+
+
+                CompetitionListGroup cdata = (CompetitionListGroup) competitionList.getGroup(index);
+                // Item 0 of each group is the country entry that heads it.
+                CountryData country =  (CountryData) cdata.getItem(0);
+
+
+                if (!cdata.expanded) {
+
+                    // The group is marked loading and expanded before the background filter
+                    // starts, so the row shows progress until the code 16 update clears loading.
+                    cdata.loading = true;
+                    cdata.toggle();
+                    cdata.expanded = true;
+                    reload();
+                    refreshList(true);
+                    AppServices.getInstance().getCompetitionStore().filterByCountryInBackground(country.id);
+                }
+                else
+                {
+                    // A collapse needs no fetch, because the loaded competitions stay in the
+                    // group.
+                    cdata.toggle();
+                    reload();
+                    refreshList(true);
+                }
+
+                break;
+            default: break;
+        }
+    }
+
+    @Override
+    public void ensureLoaded() {
+        // Competitions are requested only once per explorer, and the fragment keeps a single
+        // static explorer.
+        if (!loaded) {
+            dataSource.requestCompetitions();
+            loaded = true;
+        }
+    }
+
+    @Override
+    public POS shouldProcess(Object result,POS pos,Message message) {
+
+        int code = message.getCode();
+
+        // Codes 16 and 27 change list content, so the list is marked for redraw.
+        if (code == 16 || code == 27)
+            setDirty(true);
+
+        switch(message.getDataType())
+        {
+
+           case COUNTRY_DTYPE:
+               CountryData data = (CountryData) result;
+               // Country rows are claimed as NOTMINE so the default placement skips them; they
+               // become group headers through addCountry.
+               pos = POS.NOTMINE;
+               competitionList.addCountry(data);
+               break;
+
+            default: break;
+        }
+        return pos;
+    }
+
+    public void resetSearch() {
+        // Replaces the page instead of clearing it, which drops any filter text; the view returns
+        // to tab 0.
+        searchResults = new CompetitionsPage();
+        showSection(1,searchResults,activity);
+
+        setCurrentIndex(0);
+
+        reload();
+        refreshList(true);
+    }
+
+
+    public void search(String str) {
+        // Queries shorter than two characters are ignored, with no search and no tab switch.
+        if (str.length() < 2) return;
+
+        synchronized (lock) {
+            //show filter tab
+            searchResults.filterByText(str);
+            // The switch to the results tab happens only once, so repeated keystrokes don't reload
+            // the list again.
+            if (section != searchResults) {
+                showSection(1, searchResults, activity);
+                setCurrentIndex(1);
+                reload();
+                refreshList(true);
+            }
+
+            // The local filter shows matches right away; the background search adds results
+            // through later messages.
+            AppServices.getInstance().getCompetitionStore().searchInBackground(str);
+        }
+    }
+
+    public void showFavorites() {
+        competitionList.setFavoritesOnly(true);
+        reload();
+        refreshList(true);
+    }
+}
