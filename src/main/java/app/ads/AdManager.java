@@ -31,13 +31,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import core.AppConfig;
-import core.BaseApplication;
-import image.ImageLoader;
-import messaging.MessageStatus;
+import app.core.AppConfig;
+import app.core.AppHolder;
+import images.ImageLoader;
+import app.messaging.MessageStatus;
 import app.list.section.MessageFactory;
-import services.AppServices;
-import services.PushService;
+import app.state.AppServices;
+import app.state.PushService;
 import app.util.AppUtils;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
     public AdManager() {
         // Registers for pause and resume callbacks; lastRefresh starts at 0, so the first onResume
         // sees a large delta.
-        AppConfig.getInstance().registerCallback(this);
+        AppConfig.getInstance().addListener(this);
         lastRefresh = 0L;
     }
 
@@ -113,7 +113,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
         trackResources(assetData);
         // Notify that ad data is ready
         AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_DATA_READY,
-                MessageFactory.create(26, DATA_TYPES.AD_TYPE));
+                MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
     }
 
     class AdWebViewClient extends WebViewClient {
@@ -287,7 +287,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
             // WebView.
             AdWebViewClient client = (AdWebViewClient) webViews.get(assetData);
             if (client == null) {
-                return setupWebView(new WebView(BaseApplication.getApp().getApplicationContext()), placement, assetType);
+                return setupWebView(new WebView(AppHolder.getInstance().getApplicationContext()), placement, assetType);
             }
 
             // A client marked stale by setCampaign notifies again here, since its page has already
@@ -321,12 +321,12 @@ public class AdManager implements AppConfig.AdLifecycleListener {
             if (assetKey == null)
                 return null;
             // initialize runs on every view creation and its completion callback is empty.
-            MobileAds.initialize(BaseApplication.getApp().getApplicationContext(), new OnInitializationCompleteListener() {
+            MobileAds.initialize(AppHolder.getInstance().getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            av = new AdView(BaseApplication.getApp().getApplicationContext());
+            av = new AdView(AppHolder.getInstance().getApplicationContext());
             av.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -367,7 +367,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                 return;
             final String url = campaign.getAssetData(placement);
             if (url != null) {
-                final ImageLoader loader = AppServices.getInstance().getImageLoader();
+                final ImageLoader loader = AppServices.getInstance().getPreferences();
                 // The image loader takes this manager as its callback.
                 loader.setCallback(this);
                 loader.load(url, iv);
@@ -406,10 +406,10 @@ public class AdManager implements AppConfig.AdLifecycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void onBecameBackground() {
         pauseAll();
         // Cancels the pending refresh message 3000 while the app is paused.
-        BaseApplication.handler.removeMessages(3000);
+        AppHolder.mainHandler.removeMessages(3000);
     }
 
     public boolean isSticky(String placement) {
@@ -419,11 +419,11 @@ public class AdManager implements AppConfig.AdLifecycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void onBecameForeground() {
 
         if (F24.inForeground) {
             AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_DATA_READY,
-                    MessageFactory.create(26, DATA_TYPES.AD_TYPE));
+                    MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
             // Reschedules refresh for whatever remains of refresh_rate seconds since the last
             // campaign. With a rate of 60 and 45000 ms elapsed, it waits 15000 ms; if the time is
             // already used up, it fires at once.
@@ -433,11 +433,11 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                 refresh *= 1000;
                 refresh -= delta;
                 if (refresh > 0)
-                    BaseApplication.postDelayed(BaseApplication.handler, 3000, 0, 0, 0, refresh);
+                    AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, refresh);
                 else
-                    BaseApplication.postDelayed(BaseApplication.handler, 3000, 0, 0, 0, 0);
+                    AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, 0);
             } else
-                BaseApplication.postDelayed(BaseApplication.handler, 3000, 0, 0, 0, 0);
+                AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, 0);
         }
     }
 
@@ -445,8 +445,13 @@ public class AdManager implements AppConfig.AdLifecycleListener {
         return campaign != null && (campaign.getOnClickUrl(placement) != null);
     }
 
+    /** Asks the server for the campaign again (the main handler's 3000 refresh and each return to the foreground). */
+    public void refresh() {
+        sendAdId();
+    }
+
     public void sendAdId() {
-        PushService.getInstance().setAdId(AppServices.getInstance().getDeviceInfo().getAdId());
+        PushService.getInstance().requestCampaign(AppServices.getInstance().getApplicationInfo().getAdId());
     }
 
     public void onBannerClick(String placement) {
@@ -512,7 +517,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
             if (list != null) {
                 for (AdvertsingData data : list) {
                     if (data.getType() == AdvertsingData.TYPE_BANNER)
-                        AppServices.getInstance().getImageLoader().preload(data.getResource());
+                        AppServices.getInstance().getPreferences().preload(data.getResource());
                 }
             }
         }
@@ -640,7 +645,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                     admobLayout.setVisibility(View.GONE);
 
                     if (adtptrLayout != null) adtptrLayout.setVisibility(View.VISIBLE);
-                    View auctionView = BaseApplication.getApp().getBannerAd().getPlacementView();
+                    View auctionView = AppHolder.getInstance().getStickyBanner().getPlacementView();
                     if (auctionView != null) {
                         ViewGroup vg = (ViewGroup) auctionView.getParent();
                         if (vg != null) vg.removeView(auctionView);
@@ -650,7 +655,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                         lp.gravity = Gravity.CENTER;
 
                         adtptrLayout.addView(auctionView, lp);
-                        lv.setBackgroundColor(BaseApplication.resources.getColor(R.color.greyHeader));
+                        lv.setBackgroundColor(AppHolder.resources.getColor(R.color.greyHeader));
                     }
                 }
                 return true;
@@ -681,13 +686,13 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                     markWebViewsStale();
                     refreshEntries(camp);
                     // Keeps the old main placement key so it can be compared after the swap.
-                    key1 = AppServices.getInstance().getPlacementStore().getPlacementKey(AdManager.PLACEMENT_MAIN);
+                    key1 = AppServices.getInstance().getPageManager().getPublisherId(AdManager.PLACEMENT_MAIN);
                     diff = true;
                 }
 
                 campaign = camp;
                 dirty = false;
-                String key2 = AppServices.getInstance().getPlacementStore().getPlacementKey(AdManager.PLACEMENT_MAIN);
+                String key2 = AppServices.getInstance().getPageManager().getPublisherId(AdManager.PLACEMENT_MAIN);
                 boolean accept = true;
                 // Reloads when the main key appeared or changed; a key that was present before and
                 // is now absent also counts as a change.
@@ -697,12 +702,12 @@ public class AdManager implements AppConfig.AdLifecycleListener {
 
                 // Reload when a replaced campaign changed the main placement key
                 if (accept && diff) {
-                    AppServices.getInstance().getPlacementStore().reload();
-                    ((F24) BaseApplication.getApp()).schedulePeriodicCheck(true);
+                    AppServices.getInstance().getPageManager().clearOdds();
+                    ((F24) AppHolder.getInstance()).schedulePeriodicCheck(true);
                 }
                 // Notify that ad data is ready
                 AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_DATA_READY,
-                        MessageFactory.create(26, DATA_TYPES.AD_TYPE));
+                        MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
             }
         }
         if (!AppConstants.useProductionApi) {
@@ -713,7 +718,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
         // 60 s if there is none.
         int refresh = campaign != null ? campaign.refresh_rate : 60;
         refresh *= 1000;
-        BaseApplication.postDelayed(BaseApplication.handler, 3000, 0, 0, 0, refresh);
+        AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, refresh);
     }
 
 
@@ -722,7 +727,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
         // The tabs value is used as a bit mask against the full placement's position.
         if ((tabs & campaign.getPlacementPosition(AdManager.PLACEMENT_FULL)) == 0) return;
         if (campaign.getType(AdManager.PLACEMENT_FULL) == AdvertsingData.TYPE_ADAPPTR) {
-            BaseApplication.getApp().getInterstitialAd().show();
+            AppHolder.getInstance().getFullscreenPlacement().show();
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import holder.AppHolder;
+import app.core.AppHolder;
 import app.util.AppUtils;
 
 /**
@@ -60,7 +60,7 @@ public class CompetitionFilter
     }
 
     private void logState() {
-        if (AppConstants.LOG_ENABLED) {
+        if (AppConstants.defaultFlagFalse) {
             AppUtils.logDebug("FILTER_COMPS [store] all  : " + toKeyString(competitionIds));
         }
     }
@@ -98,12 +98,12 @@ public class CompetitionFilter
     void resetTodayOnlyFilter()
     {
         SharedPreferences   settings  = AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
-        String[]            keys      = AppConstants.SettingsKeys.KEYS;
+        String[]            keys      = AppConstants.SettingsKeys.settingsKeys;
 
         if (settings.contains(keys[5]))
         {
             Boolean today = !settings.getBoolean(keys[5],
-                                                            AppConstants.SettingsKeys.DEFAULTS[5]);
+                                                            AppConstants.SettingsKeys.settingsDefaults[5]);
 
             AppUtils.logDebug("FILTER_COMPS [check_2_22] isTodayOnly " + today);
             AppHolder.getInstance().logEvent("event_filter_reset", today.toString());

@@ -6,13 +6,13 @@ import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.Range;
 import com.torravio.f24.data.model.TeamData;
 import com.torravio.f24.ui.app.AppConstants;
-import messaging.Message2;
-import messaging.MessageBus;
-import messaging.MessageListener;
-import messaging.MessageSink;
-import messaging.MessageStatus;
+import app.messaging.Message2;
+import app.messaging.MessageBus;
+import app.messaging.MessageListener;
+import app.messaging.MessageSink;
+import app.messaging.MessageStatus;
 import app.list.section.MessageFactory;
-import services.AppServices;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -38,17 +38,17 @@ public class FavoritesManager implements MessageSink {
     public FavoritesManager(MessageBus manager) {
         super();
         this.dispatcher = manager;
-        matchesById = new HashMap<Integer, FavoriteEntry>();
+        matchesById = new HashMap<Integer, PredictionKey>();
         teamIds = new ArrayList<Integer>();
         competitionIds = new ArrayList<Integer>();
         loadFavorites();
 
         FavoritesCallback matchQueueCallback = new FavoritesCallback(this);
-        matchQueueCallback.setRequest(MessageFactory.create(0, DATA_TYPES.RANGE_DTYPE));
+        matchQueueCallback.subscribe(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
         matchQueueCallback.setCode(29);
         // Listens on endpoint 27 so range loads can prune old favorite matches. API successes with
         // code 29 mark loaded items as favorite.
-        manager.subscribe(AppConstants.ApiConfig.getEndpointName(27), matchQueueCallback);
+        manager.register(AppConstants.ApiConfig.getEndpointName(27), matchQueueCallback);
     }
 
     protected class FavoritesCallback extends MessageListener {
@@ -68,19 +68,19 @@ public class FavoritesManager implements MessageSink {
                         try {
                             Integer itemId = param.getDataId();
                             if (type == DATA_TYPES.MATCH_DTYPE) {
-                                MatchData match = (MatchData) AppServices.getInstance().getMatches().getMatchById(itemId);
-                                int count = AppServices.getInstance().getFavoriteStore().matchFavoriteCount(match);
+                                MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(itemId);
+                                int count = AppServices.getInstance().getDbManager().isFavoriteMatch(match) ? 1 : 0;
                                 if (count > 0) {
                                     match.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.COMPETITION_DTYPE) {
-                                if (AppServices.getInstance().getFavoriteStore().isCompetitionFavorite(itemId)) {
-                                    CompetitionData competition = AppServices.getInstance().getCompetitions().getCompetitionById(itemId);
+                                if (AppServices.getInstance().getDbManager().hasCompetition(itemId)) {
+                                    CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(itemId);
                                     competition.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.TEAM_DTYPE) {
-                                if (AppServices.getInstance().getFavoriteStore().isTeamFavorite(itemId)) {
-                                    TeamData team = AppServices.getInstance().getTeams().getTeamById(itemId);
+                                if (AppServices.getInstance().getDbManager().hasTeam(itemId)) {
+                                    TeamData team = AppServices.getInstance().getFileManager().getTeam(itemId);
                                     team.setFavorite(true);
                                 }
                             }
@@ -96,7 +96,7 @@ public class FavoritesManager implements MessageSink {
         }
 
         @Override
-        public void onData(Object object, MessageFactory.MessageAction action, Message2 param) {
+        public void onItemChanged(Object object, MessageFactory.UpdateStatus action, Message2 param) {
             DATA_TYPES type = param.getDataType();
             switch (type) {
                 case RANGE_DTYPE:
@@ -115,7 +115,7 @@ public class FavoritesManager implements MessageSink {
         Iterator i = matchesById.keySet().iterator();
         boolean changed = false;
         while (i.hasNext()) {
-            FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
+            PredictionKey fav = (PredictionKey) matchesById.get(i.next());
             // Drops entries that start at least 7 days (604,800 s) before the range start.
             if (fav.startTime <= range.start - 86400 * 7) {
                 i.remove();
@@ -132,11 +132,11 @@ public class FavoritesManager implements MessageSink {
         if (!teamIds.contains(team)) {
             teamIds.add(team);
             if (notify) {
-                TeamData newTeam = AppServices.getInstance().getTeams().getTeamById(team);
-                Message2 msg = MessageFactory.create(27, DATA_TYPES.TEAM_DTYPE);
-                dispatcher.publish(newTeam, MessageFactory.MessageAction.UPDATED, msg);
-                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-                AppServices.getInstance().getMatches().notifyTeam(team, 27, MessageFactory.MessageAction.ADDED);
+                TeamData newTeam = AppServices.getInstance().getFileManager().getTeam(team);
+                Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.TEAM_DTYPE);
+                dispatcher.onItemChanged(newTeam, MessageFactory.UpdateStatus.UPDATED, msg);
+                dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                AppServices.getInstance().getPageManager().notifyTeam(team, 27, MessageFactory.UpdateStatus.ADDED);
             }
             saveFavorites();
         }
@@ -154,13 +154,13 @@ public class FavoritesManager implements MessageSink {
             // over a list that was modified through remove().
             if (team == _team) {
                 TeamData newTeam =
-                        AppServices.getInstance().getTeams().getTeamById(_team);
+                        AppServices.getInstance().getFileManager().getTeam(_team);
                 teamIds.remove(team);
-                Message2 msg = MessageFactory.create(27, DATA_TYPES.TEAM_DTYPE);
-                dispatcher.publish(newTeam, MessageFactory.MessageAction.UPDATED, msg);
-                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.TEAM_DTYPE);
+                dispatcher.onItemChanged(newTeam, MessageFactory.UpdateStatus.UPDATED, msg);
+                dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
                 saveFavorites();
-                AppServices.getInstance().getMatches().notifyTeam(_team, 27, MessageFactory.MessageAction.REMOVED);
+                AppServices.getInstance().getPageManager().notifyTeam(_team, 27, MessageFactory.UpdateStatus.REMOVED);
                 return;
             }
         }
@@ -171,19 +171,19 @@ public class FavoritesManager implements MessageSink {
     }
 
     public void removeMatchesInRange(int rangeId) {
-        Range range = AppServices.getInstance().getRanges().getRange(rangeId);
+        Range range = AppServices.getInstance().getNetworkManager().getRange(rangeId);
         // Does nothing when there are no entries or the range is unknown.
         if (matchesById == null || matchesById.size() <= 0 || range == null) {
             return;
         }
 
-        Message2 msg = MessageFactory.create(27, DATA_TYPES.MATCH_DTYPE);
+        Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.MATCH_DTYPE);
 
         boolean changed = false;
         Iterator i = matchesById.keySet().iterator();
         while (i.hasNext()) {
-            FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
-            MatchData matchData = (MatchData) AppServices.getInstance().getMatches().getMatchById(fav.matchId);
+            PredictionKey fav = (PredictionKey) matchesById.get(i.next());
+            MatchData matchData = (MatchData) AppServices.getInstance().getPageManager().getItem(fav.matchId);
             if(matchData == null)
                 continue;
             // The range is half-open, from start up to but not including end, and uses the match's
@@ -191,35 +191,35 @@ public class FavoritesManager implements MessageSink {
             if (matchData.start_date >= range.start && matchData.start_date < range.end) {
                 changed = true;
                 fav.type = 1;
-                AppServices.getInstance().getFavoriteStore().setMatchFavorite(fav.matchId, 0);
+                AppServices.getInstance().getDbManager().putMatch(matchData, 0);
                 i.remove();
                 matchData.setRemovedFromFavorites();
                 // A REMOVED event is published only if the match doesn't still qualify through a
                 // favorite team or competition.
                 boolean isFavorite = isFavoriteMatch(matchData);
                 if (!isFavorite) {
-                    dispatcher.publish(matchData, MessageFactory.MessageAction.REMOVED, msg);
-                    dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                    dispatcher.onItemChanged(matchData, MessageFactory.UpdateStatus.REMOVED, msg);
+                    dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
                 }
             }
         }
 
         // The success status is always sent, even when nothing was removed.
-        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+        dispatcher.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
         if (changed) {
             saveFavorites();
         }
     }
 
     public void removeMatch(MatchData match) {
-        FavoriteEntry fav = (FavoriteEntry) matchesById.get(match.id);
+        PredictionKey fav = (PredictionKey) matchesById.get(match.id);
         if (fav != null) {
             fav.type = 1;
             matchesById.remove(match.id);
-            Message2 msg = MessageFactory.createWithId(27, match.id, DATA_TYPES.MATCH_DTYPE);
-            dispatcher.publish(match, MessageFactory.MessageAction.REMOVED, msg);
-            dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-            dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+            Message2 msg = MessageFactory.intResult(27, match.id, DATA_TYPES.MATCH_DTYPE);
+            dispatcher.onItemChanged(match, MessageFactory.UpdateStatus.REMOVED, msg);
+            dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+            dispatcher.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
             saveFavorites();
         }
     }
@@ -230,7 +230,7 @@ public class FavoritesManager implements MessageSink {
         long curDate = System.currentTimeMillis() / 1000;
         boolean changed = false;
         while (i.hasNext()) {
-            FavoriteEntry f = (FavoriteEntry) matchesById.get(i.next());
+            PredictionKey f = (PredictionKey) matchesById.get(i.next());
             if (f.startTime <= curDate - 86400 * 7) {
                 changed = true;
                 i.remove();
@@ -250,11 +250,11 @@ public class FavoritesManager implements MessageSink {
         if (!competitionIds.contains(_competition)) {
             competitionIds.add(_competition);
             if (notify) {
-                CompetitionData newComp = AppServices.getInstance().getCompetitions().getCompetitionById(_competition);
-                Message2 msg = MessageFactory.create(27, DATA_TYPES.COMPETITION_DTYPE);
-                dispatcher.publish(newComp, MessageFactory.MessageAction.UPDATED, msg);
-                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-                AppServices.getInstance().getMatches().notifyCompetition(_competition, 27, MessageFactory.MessageAction.ADDED);
+                CompetitionData newComp = AppServices.getInstance().getAdCache().getCompetition(_competition);
+                Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE);
+                dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);
+                dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                AppServices.getInstance().getPageManager().notifyCompetition(_competition, 27, MessageFactory.UpdateStatus.ADDED);
             }
             saveFavorites();
         }
@@ -265,14 +265,14 @@ public class FavoritesManager implements MessageSink {
             Integer competition = (Integer) i.next();
             if (competition == _competition) {
                 CompetitionData newComp =
-                        AppServices.getInstance().getCompetitions().getCompetitionById(_competition);
+                        AppServices.getInstance().getAdCache().getCompetition(_competition);
                 competitionIds.remove(competition);
-                Message2 msg = MessageFactory.create(27, DATA_TYPES.COMPETITION_DTYPE);
-                dispatcher.publish(newComp, MessageFactory.MessageAction.UPDATED, msg);
-                dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+                Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE);
+                dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);
+                dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
                 saveFavorites();
-                AppServices.getInstance().getMatches().notifyCompetition(_competition,
-                        27, MessageFactory.MessageAction.REMOVED);
+                AppServices.getInstance().getPageManager().notifyCompetition(_competition,
+                        27, MessageFactory.UpdateStatus.REMOVED);
                 return;
             }
         }
@@ -291,7 +291,7 @@ public class FavoritesManager implements MessageSink {
                 int matchId = jsonEntry.getInt("match");
                 int startTime = jsonEntry.getInt("start");
                 int type = jsonEntry.getInt("type");
-                FavoriteEntry fav = new FavoriteEntry();
+                PredictionKey fav = new PredictionKey();
                 fav.startTime = startTime;
                 fav.matchId = matchId;
                 fav.type = type;
@@ -324,7 +324,7 @@ public class FavoritesManager implements MessageSink {
             Set ids = matchesById.keySet();
             for (Iterator i = ids.iterator(); i.hasNext(); ) {
                 int matchId = (Integer) i.next();
-                FavoriteEntry sub = (FavoriteEntry) matchesById.get(matchId);
+                PredictionKey sub = (PredictionKey) matchesById.get(matchId);
                 JSONObject jsonEntry = new JSONObject();
                 jsonEntry.put("match", sub.matchId);
                 jsonEntry.put("start", sub.startTime);
@@ -378,7 +378,7 @@ public class FavoritesManager implements MessageSink {
     }
 
     public int countMatchesInRange(int rangeId) {
-        Range range = AppServices.getInstance().getRanges().getRange(rangeId);
+        Range range = AppServices.getInstance().getNetworkManager().getRange(rangeId);
         if (range == null)
             return -1;
 
@@ -386,7 +386,7 @@ public class FavoritesManager implements MessageSink {
         if (matchesById != null && matchesById.size() > 0) {
             Iterator i = matchesById.keySet().iterator();
             while (i.hasNext()) {
-                FavoriteEntry fav = (FavoriteEntry) matchesById.get(i.next());
+                PredictionKey fav = (PredictionKey) matchesById.get(i.next());
                 if (fav.startTime >= range.start && fav.startTime < range.end)
                     cnt++;
             }
@@ -397,9 +397,9 @@ public class FavoritesManager implements MessageSink {
 
     public void putMatch(MatchData match, int type) {
         // An existing entry only gets its type updated. Its original start time is kept.
-        FavoriteEntry fav = getFavoriteEntry(match.id);
+        PredictionKey fav = getFavoriteEntry(match.id);
         if (fav == null) {
-            fav = new FavoriteEntry();
+            fav = new PredictionKey();
             fav.startTime = match.start_date;
             fav.matchId = match.id;
             fav.type = type;
@@ -408,10 +408,10 @@ public class FavoritesManager implements MessageSink {
             fav.type = type;
         }
 
-        Message2 msg = MessageFactory.createWithId(27, match.id, DATA_TYPES.MATCH_DTYPE);
-        dispatcher.publish(match, MessageFactory.MessageAction.ADDED, msg);
-        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-        dispatcher.dispatch(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
+        Message2 msg = MessageFactory.intResult(27, match.id, DATA_TYPES.MATCH_DTYPE);
+        dispatcher.onItemChanged(match, MessageFactory.UpdateStatus.ADDED, msg);
+        dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
+        dispatcher.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, msg);
         saveFavorites();
     }
 
@@ -421,12 +421,12 @@ public class FavoritesManager implements MessageSink {
         return (hasTeam(match.teamHome.id) || hasTeam(match.teamGuest.id) || hasCompetition(match.competition.id));
     }
 
-    FavoriteEntry getFavoriteEntry(int matchId) {
-        return (FavoriteEntry) matchesById.get(matchId);
+    PredictionKey getFavoriteEntry(int matchId) {
+        return (PredictionKey) matchesById.get(matchId);
     }
 
     public boolean isFavoriteMatch(MatchData match) {
-        FavoriteEntry fav = (FavoriteEntry) matchesById.get(match.id);
+        PredictionKey fav = (PredictionKey) matchesById.get(match.id);
         // Only entries of type 0 count as an explicit favorite. Type 1 marks a removal.
         if (fav != null && fav.type == 0)
             return true;

@@ -3,14 +3,14 @@ package app.ads;
 import com.torravio.f24.data.model.MatchData;
 
 import app.list.section.Competition;
-import status.StatusInfo;
+import display.ResultInfo;
 
 public class MatchEvent extends Competition
 {
 	 public int matchId;
 	 public int eventType;
-	 public StatusInfo status;
-	 public StatusInfo result;
+	 public ResultInfo status;
+	 public ResultInfo result;
 	 public long timestamp, updated;
 	 public String resultText;
 	 public boolean notified, active;

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import holder.AppHolder;
-import messaging.DataNotifier;
-import messaging.Message2;
-import messaging.MessageCategories;
-import messaging.MessageListener;
-import messaging.MessageStatus;
+import app.core.AppHolder;
+import app.messaging.DataListener;
+import app.messaging.Message2;
+import app.messaging.MessageCategories;
+import app.messaging.MessageListener;
+import app.messaging.MessageStatus;
 import app.list.section.MessageFactory;
-import services.AppServices;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 public class MatchEventManager extends MessageListener
@@ -27,9 +27,9 @@ public class MatchEventManager extends MessageListener
     Object lock = new Object();
 
     String eventKey;
-    DataNotifier listener;
+    DataListener listener;
 
-    public MatchEventManager(DataNotifier listener) {
+    public MatchEventManager(DataListener listener) {
         events = new ArrayList();
         this.listener = listener;
         eventKey = MessageCategories.makeKey("MatchEventManager", DATA_TYPES.MATCH_DTYPE.toString());
@@ -57,7 +57,7 @@ public class MatchEventManager extends MessageListener
     }
 
     @Override
-    public void onMessage(MessageStatus type, Message2 message, int user1, String user2)
+    public void onStatus(MessageStatus type, Message2 message, int user1, String user2)
     {
         AppUtils.logDebug("MESSAGE_RECEIVED MatchEventManager"+""+"' ==> '"+"eventManager"+"' "+type.toString()+ " -> " +System.currentTimeMillis());
 
@@ -124,7 +124,7 @@ public class MatchEventManager extends MessageListener
                 // Sends one aggregated update per ready cycle instead of one per change.
                 synchronized (pendingChanged) {
                     if (pendingChanged) {
-                        listener.notifyStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, MessageFactory.create(28, DATA_TYPES.MATCH_EVENT_DTYPE));
+                        listener.onStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, MessageFactory.emptyResult(28, DATA_TYPES.MATCH_EVENT_DTYPE));
                     }
 
                     pendingChanged = false;
@@ -137,7 +137,7 @@ public class MatchEventManager extends MessageListener
     }
 
 	@Override
-	public void onItemChanged(Object o, MessageFactory.ActionType actionType, Message2 message) {
+	public void onItemChanged(Object o, MessageFactory.UpdateStatus actionType, Message2 message) {
 
 		if (message.getType() == 6 || message.getType() == 4) {
 		    generateEvents((MatchData) o);
@@ -149,13 +149,13 @@ public class MatchEventManager extends MessageListener
         boolean     res;
         int         extra;
 
-        Range filteredRange = AppServices.getInstance().getRanges().getRange(0);
+        Range filteredRange = AppServices.getInstance().getNetworkManager().getRange(0);
         // Skips matches outside range 0, with no competition, or whose competition the user
         // filtered out.
         boolean matchFiltered = match == null || filteredRange == null ||
                                 (match.start_date < filteredRange.start || match.start_date > filteredRange.end) ||
                                 match.competition == null ||
-                                AppServices.getInstance().getCompetitionFilter().hasCompetition(match.competition);
+                                AppServices.getInstance().getStateCache().hasCompetition(match.competition);
 
         if (matchFiltered){
             return false;
@@ -251,8 +251,8 @@ public class MatchEventManager extends MessageListener
 
                 synchronized (lock) {
 
-                    String soundPrefKey = AppConstants.SettingsKeys.KEYS[6];
-                    boolean soundEnabled = AppUtils.getBooleanPref(soundPrefKey, AppConstants.SettingsKeys.DEFAULTS[6]);
+                    String soundPrefKey = AppConstants.SettingsKeys.settingsKeys[6];
+                    boolean soundEnabled = AppUtils.getBooleanPref(soundPrefKey, AppConstants.SettingsKeys.settingsDefaults[6]);
 
                     // With sound enabled only favourite matches queue a sound; with it disabled
                     // every event is queued.
@@ -264,8 +264,8 @@ public class MatchEventManager extends MessageListener
                     else pendingEvents.put(eventType, true);
                 }
 
-                Message2 msg = MessageFactory.create(28, DATA_TYPES.MATCH_EVENT_DTYPE);
-                listener.notifyItem(event, MessageFactory.ActionType.UPDATED, msg);
+                Message2 msg = MessageFactory.emptyResult(28, DATA_TYPES.MATCH_EVENT_DTYPE);
+                listener.onItemChanged(event, MessageFactory.UpdateStatus.UPDATED, msg);
 
                 res = true;
             }
@@ -282,8 +282,8 @@ public class MatchEventManager extends MessageListener
 
 		if (match.isJustFinished()){
 			match.completeFinished();
-			Message2 msg = MessageFactory.create(28, DATA_TYPES.MATCH_DTYPE);
-			listener.notifyItem(match, MessageFactory.ActionType.UPDATED, msg);
+			Message2 msg = MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE);
+			listener.onItemChanged(match, MessageFactory.UpdateStatus.UPDATED, msg);
 		}
 	}	
 
@@ -328,7 +328,7 @@ public class MatchEventManager extends MessageListener
                 MatchEvent event = i.next();
 
 				int eventType	= event.eventType;
-				MatchData match = (MatchData) AppServices.getInstance().getMatches().findById(event.matchId);
+				MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(event.matchId);
 				
 				if (match == null) {
 					++index;
@@ -366,7 +366,7 @@ public class MatchEventManager extends MessageListener
 		}
 		
 		if (changed) {		
-			listener.notifyStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, MessageFactory.create(28, DATA_TYPES.MATCH_DTYPE));
+			listener.onStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE));
 		}
 		
 		// Reschedules itself, so after the first call this runs repeatedly.
@@ -375,17 +375,17 @@ public class MatchEventManager extends MessageListener
 
 	void removeEvent(MatchData match, MatchEvent event) {
         match.updateEvents.remove(event);
-		Message2 msg = MessageFactory.create(28, DATA_TYPES.MATCH_DTYPE);
-		listener.notifyItem(match, MessageFactory.ActionType.UPDATED, msg);
+		Message2 msg = MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE);
+		listener.onItemChanged(match, MessageFactory.UpdateStatus.UPDATED, msg);
 	}
 	
 	public void register() {		
-		subscribe(MessageFactory.create(6, DATA_TYPES.MATCH_DTYPE));
-		AppServices.getInstance().getMessageBus().register("MatchEvents", this);
+		subscribe(MessageFactory.emptyResult(6, DATA_TYPES.MATCH_DTYPE));
+		AppServices.getInstance().getNotifier().register("MatchEvents", this);
 	}	
 
     public void scheduleReset(){
         // Schedules the 2000 timer entry with a 5000 ms delay.
-        AppHolder.schedule(AppHolder.timerHandler, 2000, null, 0, 0, 5000L);
+        AppHolder.sendMessage(AppHolder.mainHandler, 2000, null, 0, 0, 5000L);
     }
 }

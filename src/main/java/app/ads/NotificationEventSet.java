@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import services.AppServices;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 public class NotificationEventSet
@@ -168,15 +168,15 @@ public class NotificationEventSet
 		switch (type) {
 
 			case 0:
-                mask = AppServices.getInstance().getNotifications().getPresetMask(0);
+                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(0);
 				break;
 
 			case 1:
-                mask = AppServices.getInstance().getNotifications().getPresetMask(1);
+                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(1);
 				break;
 
             case 2:
-                mask = AppServices.getInstance().getNotifications().getPresetMask(2);
+                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(2);
                 break;
 
             default:
@@ -203,9 +203,9 @@ public class NotificationEventSet
             return;
         }
 
-		int flags = AppServices.getInstance().getNotifications().getMask(0, matchId, true);
+		int flags = AppServices.getInstance().getLayoutManager().getNotifications(0, matchId, true);
 
-		HashMap map = AppServices.getInstance().getNotifications().getTeamMasks(matchId);
+		HashMap map = AppServices.getInstance().getLayoutManager().getMatchMaskMap(matchId);
 
 		for (NotificationTopic item : items)
 		{

@@ -75,7 +75,7 @@ public class NotificationTopic
 
 
         final String topic;
-        String topicName = (String) TopicNames.topics.get(mask);
+        String topicName = (String) NotificationEventSet.primaryCodes.get(mask);
 
         // flags without a plain topic use the negated ("n-") topic, so the subscription is inverted
         if(topicName!=null)
@@ -84,7 +84,7 @@ public class NotificationTopic
         {
             // If mask is in neither table, topicName becomes "n-null" and that topic is still
             // used.
-            topicName = (String) TopicNames.inverseTopics.get(mask);
+            topicName = (String) NotificationEventSet.secondaryCodes.get(mask);
             type = !enabled;
             topicName = "n-"+topicName;
         }

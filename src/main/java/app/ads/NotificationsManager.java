@@ -2,13 +2,13 @@ package app.ads;
 
 import app.core.AppHolder;
 import app.list.section.MessageFactory;
-import app.message.Message2;
-import app.message.MessageBus;
-import app.message.MessageConstants;
-import app.message.MessageListener;
-import app.message.MessageStatus;
-import app.services.AppServices;
-import app.services.PushService;
+import app.messaging.Message2;
+import app.messaging.MessageBus;
+import app.messaging.MessageConstants;
+import app.messaging.MessageListener;
+import app.messaging.MessageStatus;
+import app.state.AppServices;
+import app.state.PushService;
 import app.util.AppUtils;
 
 import com.torravio.f24.data.model.DATA_TYPES;
@@ -99,7 +99,7 @@ public class NotificationsManager extends MessageListener {
       */
      private void resubscribeTopics(String topic_prefix,int mask)
      {
-         for(Map.Entry<Integer,String> entry : (Set<Map.Entry<Integer,String>>) TopicNames.topics.entrySet())
+         for(Map.Entry<Integer,String> entry : (Set<Map.Entry<Integer,String>>) NotificationEventSet.primaryCodes.entrySet())
          {
              // A table key of 0 always passes this test.
              if((entry.getKey() & mask)==entry.getKey())
@@ -115,7 +115,7 @@ public class NotificationsManager extends MessageListener {
              }
          }
 
-         for(Map.Entry<Integer,String> entry : (Set<Map.Entry<Integer,String>>) TopicNames.inverseTopics.entrySet())
+         for(Map.Entry<Integer,String> entry : (Set<Map.Entry<Integer,String>>) NotificationEventSet.secondaryCodes.entrySet())
          {
              if((entry.getKey() & mask)!=entry.getKey())
              {
@@ -219,10 +219,10 @@ public class NotificationsManager extends MessageListener {
      */
     public void  setMatchNotifications(final int match_id,  int mask )
     {
-        AppHolder.getInstance().getModel();
+        AppHolder.getInstance();
 
         // Throws if the match is not known.
-        MatchData match = (MatchData) AppServices.getInstance().matches().getMatch(match_id);
+        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(match_id);
 
         int team1 = getNotifications(1,match.home.team_id,false);
         int team2 = getNotifications(1,match.guest.team_id,false);
@@ -244,27 +244,27 @@ public class NotificationsManager extends MessageListener {
 
             // The reply comes back through onMessage as command 15 with data "id@@@mask".
             this.sendCommand(15,match.id+"@@@"+mask);
-            Message2 message2 = MessageFactory.create(29, match_id, DATA_TYPES.MATCH_DTYPE);
+            Message2 message2 = MessageFactory.intResult(29, match_id, DATA_TYPES.MATCH_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            AppServices.getInstance().matches().setMatchNotifications(match.id, mask);
+            AppServices.getInstance().getPageManager().notifyItem(match, MessageFactory.UpdateStatus.UPDATED, message2);
 
         }
     }
     public void  setTeamNotifications(int i_match_id, int  mask )
     {
-        AppHolder.getInstance().getModel();
+        AppHolder.getInstance();
 
         // Unknown ids are ignored, so no entry or topic is made for them.
-        if(AppServices.getInstance().teams().find(i_match_id)==null) return;
+        if(AppServices.getInstance().getFileManager().getTeam(i_match_id)==null) return;
 
         if(startMaskUpdate(teamMasks,i_match_id,mask))
         {
             updateTopic(i_match_id,mask,"MT");
 
-            Message2 message2 = MessageFactory.create(29, i_match_id, DATA_TYPES.TEAM_DTYPE);
+            Message2 message2 = MessageFactory.intResult(29, i_match_id, DATA_TYPES.TEAM_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
             this.sendCommand(23,i_match_id+"@@@"+mask);
-            AppServices.getInstance().teams().setTeamNotifications(i_match_id, mask);
+            AppServices.getInstance().getFileManager().notifyItem(AppServices.getInstance().getFileManager().getTeam(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
         }
     }
 
@@ -298,13 +298,13 @@ public class NotificationsManager extends MessageListener {
             this.setToken("null");
 
 
-            F24Device device = AppServices.getInstance().account().device;
+            F24Device device = AppServices.getInstance().getSession().device;
             if (device != null) {
                 device.notifications_enabled = false;
                 device.notifications_token = null;
             }
 
-            AppHolder.postDelayed(AppHolder.deviceUpdate, 1, null, 0, 0, 1000);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 0, 1000);
         }
     }
 
@@ -316,7 +316,7 @@ public class NotificationsManager extends MessageListener {
     }
 
     @Override
-    public void  onMessage(MessageStatus status, Message2 message2, int code, String info)
+    public void  onStatus(MessageStatus status, Message2 message2, int code, String info)
     {
         AppUtils.logDebug("MESSAGE_RECEIVED 'notificationsManager' ==> [" + message2.getId()+
                 "] " + status.toString() + " -> " + System.currentTimeMillis());
@@ -352,7 +352,7 @@ public class NotificationsManager extends MessageListener {
                 return;
 
             complete(message2);
-            Message2 m = MessageFactory.createFromString(29, i_match_id_s, DATA_TYPES.COMPETITION_DTYPE);
+            Message2 m = MessageFactory.stringResult(29, i_match_id_s, DATA_TYPES.COMPETITION_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, m);
         }
 
@@ -367,7 +367,7 @@ public class NotificationsManager extends MessageListener {
             } else return;
 
             complete(message2);
-            Message2 m = MessageFactory.createFromString(29, i_match_id_s, DATA_TYPES.TEAM_DTYPE);
+            Message2 m = MessageFactory.stringResult(29, i_match_id_s, DATA_TYPES.TEAM_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS,m);
         }
 
@@ -382,7 +382,7 @@ public class NotificationsManager extends MessageListener {
                 return;
 
             complete(message2);
-            Message2 m = MessageFactory.createFromString(29, i_match_id_s, DATA_TYPES.MATCH_DTYPE);
+            Message2 m = MessageFactory.stringResult(29, i_match_id_s, DATA_TYPES.MATCH_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, m);
         }
 
@@ -406,11 +406,11 @@ public class NotificationsManager extends MessageListener {
             boolean enabled = AppUtils.getBooleanPref(SettingsKeys.settingsKeys[3], SettingsKeys.settingsDefaults[3]);
 
             if (!enabled) {
-                AppHolder.postDelayed(AppHolder.deviceUpdate, 1, null, 0, 0, 1000);
+                AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 0, 1000);
                 return;
             }
 
-            final F24Device device = AppServices.getInstance().account().device;
+            final F24Device device = AppServices.getInstance().getSession().device;
 
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -444,7 +444,7 @@ public class NotificationsManager extends MessageListener {
                                 if (update) {
                                     AppUtils.logDebug("###################### TOKEN REFRESH " + token_temp + " old:" + device.notifications_token);
                                     setToken(token_temp);
-                                    PushService.getInstance().registerToken(token_temp);
+                                    PushService.getInstance().login(token_temp);
                                 }
                             }
                         }
@@ -472,10 +472,10 @@ public class NotificationsManager extends MessageListener {
     public void disablePush() {
         synchronized (lock) {
             AppUtils.logDebug("Disabling Push");
-            F24Device device = AppServices.getInstance().account().device;
+            F24Device device = AppServices.getInstance().getSession().device;
             if (device != null)
                 if (device.notifications_enabled)
-                    PushService.getInstance().unregisterToken();
+                    PushService.getInstance().logout();
         }
     }
 
@@ -500,7 +500,7 @@ public class NotificationsManager extends MessageListener {
                             String str = "FBC-" + task.getResult();
 
                             setToken(str);
-                            PushService.getInstance().registerToken(str);
+                            PushService.getInstance().login(str);
                         }
 
                     });
@@ -571,7 +571,7 @@ public class NotificationsManager extends MessageListener {
     // Topic Notifications
     public int getMatchMask(int id)
     {
-        MatchData match = (MatchData) AppServices.getInstance().matches().getMatch(id);
+        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(id);
 
 
         int mask_match = getAvailableMask(0);
@@ -592,7 +592,7 @@ public class NotificationsManager extends MessageListener {
     public HashMap  getMatchMaskMap(int id)
     {
         HashMap map = new HashMap();
-        MatchData match = (MatchData) AppServices.getInstance().matches().getMatch(id);
+        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(id);
         int mask_team1 = getNotifications(1,match.home.team_id,false);
         int mask_team2 = getNotifications(1,match.guest.team_id,false);
         int mask_compe = getNotifications(2,match.competition.id,false);
@@ -648,8 +648,8 @@ public class NotificationsManager extends MessageListener {
     {
         synchronized (lock) {
             setToken("null");
-            AppServices.getInstance().notifications().setPushToken("null");
-            AppHolder.postDelayed(AppHolder.deviceUpdate, 1, null, 0, 2, 1000);
+            AppServices.getInstance().getLayoutManager().setToken("null");
+            AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 2, 1000);
         }
     }
 
@@ -657,31 +657,31 @@ public class NotificationsManager extends MessageListener {
     {
         synchronized (lock) {
             AppUtils.putBooleanPref(SettingsKeys.settingsKeys[3], true);
-            F24Device device = AppServices.getInstance().account().device;
+            F24Device device = AppServices.getInstance().getSession().device;
             if (device != null) {
                 device.notifications_enabled = true;
                 device.notifications_token = getToken2();
             }
 
-            AppHolder.postDelayed(AppHolder.deviceUpdate, 1, null, 0, 1, 1000);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 1, 1000);
         }
     }
 
     public void setCompetitionNotifications(int  i_match_id,  int mask )
     {
 
-        AppHolder.getInstance().getModel();
+        AppHolder.getInstance();
 
-        if(AppServices.getInstance().competitions().find(i_match_id)==null) return;
+        if(AppServices.getInstance().getAdCache().getCompetition(i_match_id)==null) return;
 
         if(startMaskUpdate(competitionMasks,i_match_id,mask))
         {
             updateTopic(i_match_id, mask, "MCP");
 
-            Message2 message2 = MessageFactory.create(29, i_match_id, DATA_TYPES.COMPETITION_DTYPE);
+            Message2 message2 = MessageFactory.intResult(29, i_match_id, DATA_TYPES.COMPETITION_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
             this.sendCommand(19,i_match_id+"@@@"+mask);
-            AppServices.getInstance().competitions().setCompetitionNotifications(i_match_id, mask);
+            AppServices.getInstance().getAdCache().notifyItem(AppServices.getInstance().getAdCache().getCompetition(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
 
         }
     }

@@ -1,11 +1,11 @@
 package app.ads;
 
 /**
- * A plain holder for competition, match and type ids. Fields are set directly.
+ * A plain holder for a start time, match and type ids. Fields are set directly.
  */
 class PredictionKey {
 	
-	int competitionId;
+	int startTime;
 	int matchId;
 	int type;
 	

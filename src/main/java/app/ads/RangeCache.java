@@ -1,6 +1,6 @@
 package app.ads;
 
-import app.message.MessageBus;
+import app.messaging.MessageBus;
 
 import com.torravio.f24.data.model.Range;
 

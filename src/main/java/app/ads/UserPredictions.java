@@ -5,12 +5,12 @@ import com.torravio.f24.data.model.Range;
 
 import app.core.AppHolder;
 import app.list.section.MessageFactory;
-import app.messages.DataListener;
-import app.messages.Message;
-import app.messages.MessageBus;
-import app.messages.MessageConstants;
-import app.messages.MessageListener;
-import app.messages.MessageStatus;
+import app.messaging.MessageSink;
+import app.messaging.Message2;
+import app.messaging.MessageBus;
+import app.messaging.MessageConstants;
+import app.messaging.MessageListener;
+import app.messaging.MessageStatus;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * "userPredictions" string preference. Reads and writes of entries go through lock, except
  * loadPredictions, which runs from the constructor.
  */
-public class UserPredictions implements DataListener {
+public class UserPredictions implements MessageSink {
 
     public ArrayList entries = null;
 
@@ -39,7 +39,7 @@ public class UserPredictions implements DataListener {
         MessageListener msgListener = new PredictionListener(this);
         // The listener starts with an empty RANGE_DTYPE result and is registered under the tag
         // "UserPredictions".
-        msgListener.setInitialResult(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
+        msgListener.subscribe(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
         bus.register("UserPredictions", msgListener);
     }
 
@@ -213,7 +213,7 @@ public class UserPredictions implements DataListener {
      * The DataListener callbacks are no-ops. PredictionListener forwards bus statuses to them.
      */
     @Override
-    public void onLoading(String tag) {
+    public void onKey(String tag) {
     }
 
     @Override
@@ -225,29 +225,29 @@ public class UserPredictions implements DataListener {
     }
 
     @Override
-    public void onProcessing() {
+    public void onReady() {
     }
 
     @Override
-    public void onDataReady(DATA_TYPES type) {
+    public void onType(DATA_TYPES type) {
     }
 
     protected class PredictionListener extends MessageListener {
 
-        DataListener listener;
+        MessageSink listener;
 
-        public PredictionListener(DataListener pListener) {
+        public PredictionListener(MessageSink pListener) {
             listener = pListener;
         }
 
         @Override
-        public void onMessage(MessageStatus status, Message msg, int apiCode, String tag) {
+        public void onStatus(MessageStatus status, Message2 msg, int apiCode, String tag) {
             AppUtils.logDebug("MESSAGE_RECEIVED 'UserPredictions' ==> [userPredictions] "
                     + status.toString() + " -> " + System.currentTimeMillis());
             // Statuses not listed here are ignored.
             switch (status) {
                 case NTFY_MSG_STATUS_API_LOADING:
-                    listener.onLoading(msg.getData());
+                    listener.onKey(msg.getData());
                     break;
                 case NTFY_MSG_STATUS_API_ERROR:
                     listener.onError(msg.getData(), tag);
@@ -256,19 +256,19 @@ public class UserPredictions implements DataListener {
                     listener.onSuccess(msg.getData());
                     break;
                 case NTFY_MSG_STATUS_DATA_PROCESSING:
-                    listener.onProcessing();
+                    listener.onReady();
                     break;
                 case NTFY_MSG_STATUS_DATA_READY:
                     // The type name is taken from the message data. valueOf throws
                     // IllegalArgumentException if the name is not a DATA_TYPES constant.
                     DATA_TYPES type = DATA_TYPES.valueOf(MessageConstants.extractType(msg.getData()));
-                    listener.onDataReady(type);
+                    listener.onType(type);
                     break;
             }
         }
 
         @Override
-        public void onDataChanged(Object data, MessageFactory.UpdateStatus action, Message msg) {
+        public void onItemChanged(Object data, MessageFactory.UpdateStatus action, Message2 msg) {
             switch (msg.getDataType()) {
                 case RANGE_DTYPE:
                     // ADDED falls through to UPDATED. Other actions and other data types leave the

@@ -19,7 +19,7 @@ import app.data.cache.FileManager;
 import app.data.cache.LeagueStore;
 import app.data.cache.MatchLoader;
 
-import messaging.MessageBus;
+import app.messaging.MessageBus;
 
 import images.ImageLoader;
 
@@ -39,6 +39,8 @@ public class AppServices {
      */
     protected static boolean initialized;
     public String userAgent = "";
+    /** Trace lines AppUtils.logTrace collects until flushTrace stores them. */
+    public String traceLog = "";
     protected final MessageBus notifier = new MessageBus();
     protected final ImageLoader preferences = ImageLoader.getInstance();
     protected Status status;

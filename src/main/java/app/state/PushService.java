@@ -12,8 +12,8 @@ import app.core.AppHolder;
 import app.list.section.MessageFactory;
 import app.util.AppUtils;
 
-import messaging.Message2;
-import messaging.MessageStatus;
+import app.messaging.Message2;
+import app.messaging.MessageStatus;
 
 import rest.PendingRequest;
 import rest.ResponseListener;
@@ -63,7 +63,7 @@ public class PushService extends RestManager {
         // request methods follow this pattern.
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(matchEvent));
-        enqueueWithParams(12, params, listener, Integer.toString(matchEvent));
+        executeJoined(12, params, listener, Integer.toString(matchEvent));
     }
 
     /**
@@ -78,7 +78,7 @@ public class PushService extends RestManager {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(matchEvent));
         params.add(id);
-        enqueueWithParams(endpoint, params, listener, Integer.toString(matchEvent), id);
+        executeJoined(endpoint, params, listener, Integer.toString(matchEvent), id);
     }
 
     /**
@@ -90,7 +90,7 @@ public class PushService extends RestManager {
     public void requestMatchStats(ResponseListener listener, int matchEvent) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(matchEvent));
-        enqueueWithParams(8, params, listener, Integer.toString(matchEvent));
+        executeJoined(8, params, listener, Integer.toString(matchEvent));
     }
 
     /**
@@ -102,7 +102,7 @@ public class PushService extends RestManager {
     public void requestSearch(ResponseListener listener, String userInput) {
         ArrayList params = new ArrayList<>();
         params.add(userInput);
-        enqueueWithParams(5, params, listener, userInput);
+        executeJoined(5, params, listener, userInput);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PushService extends RestManager {
                 MessageFactory.emptyResult(24, DATA_TYPES.MATCH_ALL));
 
         // With a null listener, the outcome goes to case 24 in onSuccess or to handleFailure.
-        enqueueWithParams(24, new ArrayList<>(), null, token);
+        executeJoined(24, new ArrayList<>(), null, token);
     }
 
     /**
@@ -156,7 +156,7 @@ public class PushService extends RestManager {
         AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_LOADING,
                 MessageFactory.emptyResult(24, DATA_TYPES.MATCH_ALL));
 
-        enqueueWithParams(25, new ArrayList<>(), null);
+        executeJoined(25, new ArrayList<>(), null);
     }
 
     /**
@@ -186,7 +186,7 @@ public class PushService extends RestManager {
         AppServices.getInstance().setSession(response.result.session);
         AppServices.getInstance().setUser(response.result.user);
         AppServices.getInstance().setApplicationInfo(response.result.application);
-        AppServices.getInstance().getLayoutManager().setStartResult(response.result);
+        AppServices.getInstance().getLayoutManager().loadSubscriptions(response.result);
 
         // Set the Session token header, if available
         Session session = AppServices.getInstance().getSession();
@@ -213,7 +213,7 @@ public class PushService extends RestManager {
         // code instead.
         AppHolder.sendMessage(AppHolder.mainHandler, 101, null, 0, 0, 0);
 
-        AppServices.getInstance().getLayoutManager().onStarted();
+        AppServices.getInstance().getLayoutManager().refreshToken();
 
         // The campaign is requested only after a successful start, using the ad id from the start
         // response.
@@ -255,7 +255,7 @@ public class PushService extends RestManager {
     public void requestCompetition(ResponseListener listener, int competitionEvent) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionEvent));
-        enqueueWithParams(22, params, listener, Integer.toString(competitionEvent));
+        executeJoined(22, params, listener, Integer.toString(competitionEvent));
     }
 
     /**
@@ -269,7 +269,7 @@ public class PushService extends RestManager {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionEvent));
         params.add(id);
-        enqueueWithParams(23, params, listener, Integer.toString(competitionEvent), id);
+        executeJoined(23, params, listener, Integer.toString(competitionEvent), id);
     }
 
     /**
@@ -396,14 +396,14 @@ public class PushService extends RestManager {
                     break;
 
                 case 24:
-                    AppServices.getInstance().getLayoutManager().onLoggedIn();
+                    AppServices.getInstance().getLayoutManager().enableNotifications();
 
                     Message2 message2 = new Message2(request.requestCode, DATA_TYPES.USER, request.tag);
                     AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, message2);
                     break;
 
                 case 25:
-                    AppServices.getInstance().getLayoutManager().onLoggedOut();
+                    AppServices.getInstance().getLayoutManager().unregisterToken();
 
                     // message2 is declared in case 24 and reused here, because switch cases share
                     // one scope.
@@ -417,10 +417,10 @@ public class PushService extends RestManager {
                     // With no betting data, betting is cleared and the menu item hidden, so
                     // betting from an earlier response is not kept.
                     if (adResponse.result.betting != null) {
-                        AppServices.getInstance().campaignStore.setBetting(adResponse.result.betting);
+                        AppServices.getInstance().campaignStore.setChannel(adResponse.result.betting);
                         AppMenu.getInstance().showBetting();
                     } else {
-                        AppServices.getInstance().campaignStore.setBetting(null);
+                        AppServices.getInstance().campaignStore.setChannel(null);
                         AppMenu.getInstance().hideBetting();
                     }
                     break;
@@ -471,7 +471,7 @@ public class PushService extends RestManager {
 
             case 24:
             case 25:
-                AppServices.getInstance().getLayoutManager().onAuthError();
+                AppServices.getInstance().getLayoutManager().resetNotifications();
 
                 Message2 message2 = new Message2(request.requestCode, DATA_TYPES.USER, request.tag);
                 AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_ERROR, message2);
@@ -505,7 +505,7 @@ public class PushService extends RestManager {
     public void requestFavorites(ResponseListener listener, int subscriptions) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(subscriptions));
-        enqueueWithParams(17, params, listener, Integer.toString(subscriptions));
+        executeJoined(17, params, listener, Integer.toString(subscriptions));
     }
 
     /**
@@ -519,7 +519,7 @@ public class PushService extends RestManager {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionId));
         params.add(userId);
-        enqueueWithParams(19, params, listener, Integer.toString(competitionId), userId);
+        executeJoined(19, params, listener, Integer.toString(competitionId), userId);
     }
 
     /**
@@ -531,7 +531,7 @@ public class PushService extends RestManager {
     public void requestUnsubscribe(ResponseListener listener, int matchId) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(matchId));
-        enqueueWithParams(18, params, listener, Integer.toString(matchId));
+        executeJoined(18, params, listener, Integer.toString(matchId));
     }
 
     /**
@@ -552,7 +552,7 @@ public class PushService extends RestManager {
     public void requestNotifications(ResponseListener listener, int competitionId) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionId));
-        enqueueWithParams(11, params, listener, Integer.toString(competitionId));
+        executeJoined(11, params, listener, Integer.toString(competitionId));
     }
 
     /**
@@ -564,7 +564,7 @@ public class PushService extends RestManager {
     public void requestMatchLive(ResponseListener listener, int competitionId) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionId));
-        enqueueWithParams(10, params, listener, Integer.toString(competitionId));
+        executeJoined(10, params, listener, Integer.toString(competitionId));
     }
 
     /**
@@ -579,7 +579,7 @@ public class PushService extends RestManager {
         params.add(Integer.toString(userId));
         params.add(message);
         // Unlike requestSendPrediction, the message also goes into params.
-        enqueueWithParams(15, params, listener, Integer.toString(userId), message);
+        executeJoined(15, params, listener, Integer.toString(userId), message);
     }
 
     /**
@@ -592,6 +592,6 @@ public class PushService extends RestManager {
     public void requestSendPrediction(ResponseListener listener, int subscriber, String message) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(subscriber));
-        enqueueWithParams(9, params, listener, Integer.toString(subscriber), message);
+        executeJoined(9, params, listener, Integer.toString(subscriber), message);
     }
 }

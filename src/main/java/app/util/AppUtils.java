@@ -33,10 +33,9 @@ import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.ui.app.AppConstants;
 import com.torravio.f24.ui.app.F24;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.safedk.android.utils.Logger;
 
-import e1.AppConfig;
-import e1.AppHolder;
+import app.core.AppConfig;
+import app.core.AppHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,10 +45,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import p1.AppServices;
+import app.state.AppServices;
 
-import x.c_2;
-import x.e_2;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 
 public abstract class AppUtils {
 	
@@ -88,7 +90,7 @@ public abstract class AppUtils {
     }
 
 	public static void applyBackgroundStyle(final View view, int argbcolor, int strokeColor, final boolean isRecolorable, final int strokeWidth) {
-        AppHolder.getApp();
+        AppHolder.getInstance();
         Resources resources = AppHolder.resources;
 
         // Zero means transparent; a nonzero fill is looked up as a colour resource only when
@@ -122,14 +124,14 @@ public abstract class AppUtils {
     }
 
     public static final void putIntPref(String key, int value) {
-        SharedPreferences preferences = AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static final void putBooleanPref(String key, boolean value) {
-        SharedPreferences preferences = AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -137,12 +139,12 @@ public abstract class AppUtils {
 
     public static void vibrateIfEnabled() {
         if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[1], AppConstants.SettingsKeys.settingsDefaults[1])) {
-            DeviceFeedback.vibrate(AppHolder.getApp().getApplicationContext(), 1000);
+            DeviceFeedback.vibrate(AppHolder.getInstance().getApplicationContext(), 1000);
         }
     }
 
     public static final void putStringPref(String key, String value) {
-        SharedPreferences preferences = AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -213,38 +215,38 @@ public abstract class AppUtils {
     }
 
     public static boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) AppHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) AppHolder.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     public static int dpToPx(float dp) {
         // 160 dpi is the baseline density, so 10dp at 480 dpi gives 30px, truncated toward zero.
-        return (int) (((float) AppHolder.getApp().getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160.0f) * dp);
+        return (int) (((float) AppHolder.getInstance().getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160.0f) * dp);
     }
 
     public static final boolean getBooleanPref(String key, boolean z) {
-        return AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getBoolean(key, z);
+        return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getBoolean(key, z);
     }
 
     public static int getColor(int argbcolor) {
-        AppHolder.getApp();
+        AppHolder.getInstance();
         return AppHolder.resources.getColor(argbcolor);
     }
 
     public static int getDominantColor(Bitmap bitmap) {
-        final List<Palette.Swatch> swatchesTemp = Palette.b(bitmap).a().g();
+        final List<Palette.Swatch> swatchesTemp = Palette.from(bitmap).generate().getSwatches();
         List<Palette.Swatch> swatches = new ArrayList<Palette.Swatch>(swatchesTemp);
         // Sorts by the swatch's d() value, largest first, so index 0 is the swatch picked as
         // dominant.
         Collections.sort(swatches, new Comparator<Palette.Swatch>() {
             @Override
             public int compare(Palette.Swatch swatch1, Palette.Swatch swatch2) {
-                return swatch2.d() - swatch1.d();
+                return swatch2.getPopulation() - swatch1.getPopulation();
             }
         });
         if (swatches.size() > 0) {
-            return ((Palette.Swatch) swatches.get(0)).e();
+            return ((Palette.Swatch) swatches.get(0)).getRgb();
         }
         // An image that yields no swatches falls back to the single-pixel average colour.
         return getAverageColor(bitmap);
@@ -289,7 +291,7 @@ public abstract class AppUtils {
     }
 
     public static final int getIntPref(String key, int defValue) {
-        return AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getInt(key, defValue);
+        return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getInt(key, defValue);
     }
 
     public static String getLanguage2() {
@@ -297,15 +299,15 @@ public abstract class AppUtils {
     }
 
     public static String getString2(int id) {
-        return AppHolder.getApp().getApplicationContext().getResources().getString(id);
+        return AppHolder.getInstance().getApplicationContext().getResources().getString(id);
     }
 
     public static int getResourceId(String name, String type) {
-        return AppHolder.getApp().getApplicationContext().getResources().getIdentifier(name, type, AppHolder.getApp().getPackageName());
+        return AppHolder.getInstance().getApplicationContext().getResources().getIdentifier(name, type, AppHolder.getInstance().getPackageName());
     }
 
     public static final String getStringPref(String key) {
-        return AppHolder.getApp().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getString(key, "");
+        return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getString(key, "");
     }
 
     public static Long getCurrentThreadId() {
@@ -319,7 +321,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isRtl() {
-        Context ctx = AppHolder.getApp().getApplicationContext();
+        Context ctx = AppHolder.getInstance().getApplicationContext();
         // A layout direction value of 1 means right to left.
         return ctx.getResources().getConfiguration().getLayoutDirection() == 1;
     }
@@ -337,18 +339,17 @@ public abstract class AppUtils {
                 // Started from an application context without an activity, so a new task is
                 // required.
                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppUtils.startActivityChecked(AppHolder.getContext(), browserIntent);
+                AppUtils.startActivityChecked(AppHolder.getAppContext(), browserIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // Toast duration 0 is the short length.
-                Toast.makeText(AppHolder.getContext(), "Error: " + ex.getLocalizedMessage(), 0).show();
+                Toast.makeText(AppHolder.getAppContext(), "Error: " + ex.getLocalizedMessage(), 0).show();
             }
         }
     }
 
     public static void startActivityChecked(Context ctx, Intent intent) {
         // Logs before the null check, so a line is written even when no activity starts.
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
@@ -357,28 +358,28 @@ public abstract class AppUtils {
 
     public static void openBrowser(String url) {
         if (url != null) {
-            Intent intent = new Intent(AppHolder.getContext(), BrowserActivity.class);
+            Intent intent = new Intent(AppHolder.getAppContext(), BrowserActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", url);
-            AppUtils.startActivityChecked(AppHolder.getContext(), intent);
+            AppUtils.startActivityChecked(AppHolder.getAppContext(), intent);
         }
     }
 
     public static void playSoundResource(int profileSoundId) {
         int soundId = F24.getInstance().getRawResourceId(profileSoundId);
         if (soundId > 0) {
-            DeviceFeedback.playSound(AppHolder.getApp().getApplicationContext(), soundId);
+            DeviceFeedback.playSound(AppHolder.getInstance().getApplicationContext(), soundId);
         }
     }
 
     public static void playSoundInBackground(int eventSound) {
-        if (AppConfig.getInstance().isEnabled() && getBooleanPref(AppConstants.SettingsKeys.settingsKeys[0], AppConstants.SettingsKeys.settingsDefaults[0])) {
+        if (AppConfig.getInstance().isReady() && getBooleanPref(AppConstants.SettingsKeys.settingsKeys[0], AppConstants.SettingsKeys.settingsDefaults[0])) {
             final int soundId = F24.getInstance().getProfileSoundId(eventSound);
             if (soundId > 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceFeedback.playSound(AppHolder.getApp().getApplicationContext(), soundId);
+                        DeviceFeedback.playSound(AppHolder.getInstance().getApplicationContext(), soundId);
                     }
                 }).run();
             }
@@ -387,9 +388,9 @@ public abstract class AppUtils {
 
     public static void loadBlurredLogo(SimpleDraweeView draweeView, String url, final Context context) {
         Uri uri = Uri.parse(url);
-        w0.a_2 processLogo = new w0.a_2() {
+        BasePostprocessor processLogo = new BasePostprocessor() {
             @Override
-            public r.a_2 a(Bitmap sourceBitmap, j0.b_2 bitmapFactory) {
+            public CloseableReference<Bitmap> process(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
                 Bitmap destBitmap = AppUtils.blurBitmap(context, sourceBitmap);
                 // Same reference means blurring failed, so a half-size bitmap filled with the
                 // dominant colour stands in for the blurred logo.
@@ -402,12 +403,12 @@ public abstract class AppUtils {
                 }
                 // The factory reference is cloned for the caller and the local one closed in
                 // finally, so exactly one open reference leaves this method.
-                r.a_2 ref = bitmapFactory.e(destBitmap);
+                CloseableReference<Bitmap> ref = bitmapFactory.createBitmap(destBitmap);
                 try {
-                    r.a_2 clonedRef = r.a_2.g(ref);
+                    CloseableReference<Bitmap> clonedRef = CloseableReference.cloneOrNull(ref);
                     return clonedRef;
                 } finally {
-                    r.a_2.h(ref);
+                    CloseableReference.closeSafely(ref);
                 }
             }
 
@@ -416,6 +417,6 @@ public abstract class AppUtils {
                 return "processLogo";
             }
         };
-        draweeView.setController(((e_2) ((e_2) c_2.d().x(ImageRequestBuilder.q(uri).w(processLogo).a())).b(draweeView.getController())).build());
+        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).setPostprocessor(processLogo).build())).setOldController(draweeView.getController())).build());
     }
 }

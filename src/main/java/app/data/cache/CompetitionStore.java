@@ -10,11 +10,11 @@ import com.torravio.f24.data.model.JsonResponse.doCompetitionsResponse;
 import app.list.section.Competition;
 import app.list.section.MessageFactory;
 import app.util.AppUtils;
-import messaging.MessageBus;
-import messaging.MessageStatus;
-import api.ApiMessage;
-import services.AppServices;
-import services.PushService;
+import app.messaging.MessageBus;
+import app.messaging.MessageStatus;
+import rest.PendingRequest;
+import app.state.AppServices;
+import app.state.PushService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +37,12 @@ public class CompetitionStore extends MessageFactory {
     public CompetitionStore(MessageBus bus) {
         super();
         this.setDataType(dataType);
-        this.setBus(bus);
-        this.register(this);
+        setListener(bus);
+        this.setParent(this);
     }
 
     public CompetitionData getCompetition(int compId) {
-        CompetitionData ct = (CompetitionData) super.getById(compId);
+        CompetitionData ct = (CompetitionData) super.getItem(compId);
         return ct;
     }
 
@@ -51,32 +51,32 @@ public class CompetitionStore extends MessageFactory {
      * table handler.
      */
     public void requestTable(int compId) {
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, createRequest(18, compId));
-        PushService.get().requestCompetitionTable(this, compId);
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(18, compId));
+        PushService.getInstance().requestUnsubscribe(this, compId);
     }
 
     /* DATA REQUESTS */
 
     public HashMap getCompetitions(boolean findCached) {
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, createRequest(16));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(16));
         // The cached map is returned only after a non-empty list has arrived and the caller asks
         // for it. Otherwise this returns null and the data comes later through onResponse.
         if (competitionsLoaded && findCached) {
             synchronized (lock) {
-                this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, createRequest(16));
+                this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, emptyResultForType(16));
                 // This returns the live map, not a copy. The lock is held only for this return, so
                 // callers that iterate it later do so unlocked.
-                return this.items;
+                return this.itemsById;
             }
         } else {
-            PushService.get().requestCompetitions(this);
+            PushService.getInstance().requestRefresh(this);
             return null;
         }
     }
 
     public void requestCompetitions() {
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, createRequest(16));
-        PushService.get().requestCompetitions(this);
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(16));
+        PushService.getInstance().requestRefresh(this);
     }
 
     /**
@@ -95,24 +95,24 @@ public class CompetitionStore extends MessageFactory {
     public void filterByCountry(int countryId) {
         synchronized (this.lock) {
             ArrayList<CompetitionData> filtered = new ArrayList<CompetitionData>();
-            Iterator it = this.items.keySet().iterator();
+            Iterator it = this.itemsById.keySet().iterator();
             while (it.hasNext()) {
                 Integer key = (Integer) it.next();
-                final CompetitionData cc = (CompetitionData)this.items.get(key);
+                final CompetitionData cc = (CompetitionData)this.itemsById.get(key);
                 if (cc.country_id == countryId) {
                     filtered.add(cc);
                 }
             }
             // The notification is sent even when nothing matched, so listeners get an empty list
             // rather than no reply.
-            this.notifyListChanged(buildFilterRequest(16, countryId, DATA_TYPES.COMPETITION_DTYPE), ChangeType.ADDED, filtered, true);
+            this.applyListAndNotify(intResult(16, countryId, DATA_TYPES.COMPETITION_DTYPE), MessageFactory.UpdateStatus.ADDED, filtered, true);
         }
     }
 
     public ArrayList getPlayingTodayCompetitions() {
         synchronized (this.lock) {
             ArrayList<CompetitionData> todaysCompetitions = new ArrayList<>();
-            Iterator it = items.entrySet().iterator();
+            Iterator it = itemsById.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pairs = (Map.Entry)it.next();
                 CompetitionData competition = (CompetitionData)pairs.getValue();
@@ -126,7 +126,7 @@ public class CompetitionStore extends MessageFactory {
 
     public void resetTodayFlags() {
         synchronized (this.lock) {
-            Iterator it = items.entrySet().iterator();
+            Iterator it = itemsById.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pairs = (Map.Entry)it.next();
                 CompetitionData competition = (CompetitionData)pairs.getValue();
@@ -152,10 +152,10 @@ public class CompetitionStore extends MessageFactory {
     public void search(String query) {
         synchronized (this.lock) {
             ArrayList<CompetitionData> filtered = new ArrayList<CompetitionData>();
-            Iterator it = this.items.keySet().iterator();
+            Iterator it = this.itemsById.keySet().iterator();
             while (it.hasNext()) {
                 Integer key = (Integer) it.next();
-                final CompetitionData cc = (CompetitionData)this.items.get(key);
+                final CompetitionData cc = (CompetitionData)this.itemsById.get(key);
                 // Case-insensitive substring match. An empty query matches every competition.
                 if (cc.name.toLowerCase().contains(query.toLowerCase())) {
                     filtered.add(cc);
@@ -164,18 +164,18 @@ public class CompetitionStore extends MessageFactory {
             // A search with no hits is reported as an API error status tagged "search" instead of
             // an empty list.
             if (filtered.size() > 0) {
-                this.notifyListChanged(createRequest(16), ChangeType.ADDED, filtered, true);
+                this.applyListAndNotify(emptyResultForType(16), MessageFactory.UpdateStatus.ADDED, filtered, true);
             } else {
-                this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_ERROR, createRequest(16, "search"));
+                this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_ERROR, stringResultWithType(16, "search"));
             }
         }
     }
 
     public void requestStandings(int competitionId, int seasonYear) {
         // competition id and season are joined into one request key
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, createRequest(19, competitionId + "@@@" + seasonYear));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + seasonYear));
         // The push service gets the season as a string.
-        PushService.get().requestStandings(this, competitionId, ((Integer) seasonYear).toString());
+        PushService.getInstance().requestSubscribe(this, competitionId, ((Integer) seasonYear).toString());
 
     }
 
@@ -183,34 +183,34 @@ public class CompetitionStore extends MessageFactory {
 
     /* Response processing methods */
 
-    private void handleTableResponse(ApiMessage message, CompetitionTableResponse response) {
+    private void handleTableResponse(PendingRequest message, CompetitionTableResponse response) {
 
         if (response.countries != null && response.countries.list.size() > 0) {
 
-            AppServices.get().countries().setItems(this.responseFor(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
+            AppServices.getInstance().getAdManager().processList(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
         }
 
         if (response.leagues != null && response.leagues.list.size() > 0) {
-            AppServices.get().leagues().update(response.leagues.list,null);
+            AppServices.getInstance().getDataManager().upsertAll(response.leagues.list,null);
         }
 
         if (response.teams != null && response.teams.list.size() > 0) {
-            AppServices.get().teams().update(response.teams.list,null);
+            AppServices.getInstance().getFileManager().upsertAll(response.teams.list,null);
         }
 
         // Standings go to listeners as TABLE_TYPE. Countries, leagues and teams from the same
         // reply are handed to their own stores first.
         if (response.standings != null && response.standings.list.size() > 0) {
-            this.notifyListChanged(this.responseFor(message, DATA_TYPES.TABLE_TYPE), ChangeType.ADDED, response.standings.list);
+            this.applyList(this.resultFromRequestWithType(message, DATA_TYPES.TABLE_TYPE), MessageFactory.UpdateStatus.ADDED, response.standings.list);
         }
     }
 
-    private void handleCompetitionsResponse(ApiMessage message, CompetitionsResponse response) {
+    private void handleCompetitionsResponse(PendingRequest message, CompetitionsResponse response) {
 
         AppUtils.logDebug("----------- COMPETITIONS RECEIVED");
 
         if (response.countries != null && response.countries.list.size() > 0) {
-            AppServices.get().countries().setItemsWithFlags(this.responseFor(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true,false);
+            AppServices.getInstance().getAdManager().processListWithFlags(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true,false);
         }
 
         if (response.competitions != null) {
@@ -219,28 +219,28 @@ public class CompetitionStore extends MessageFactory {
                 // fetching again.
                 competitionsLoaded = true;
                 for (Competition competition : response.competitions.list) {
-                    this.addOrUpdate(competition, null, null);
+                    this.upsert(competition, null, null);
                     // A change is announced only for ids the shared competitions service already
                     // holds, checked after the local add or update.
-                    if (AppServices.get().competitions().contains(competition.id)) {
-                        this.notifyChange(this.responseFor(message), competition, ChangeType.ADDED);
+                    if (AppServices.getInstance().getAdCache().getItem(competition.id) != null) {
+                        this.notifyItem(competition, MessageFactory.UpdateStatus.ADDED, this.resultFromRequest(message));
                     }
                 }
             }
         }
         // DATA_READY is sent even when the reply had no competitions.
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, this.responseFor(message));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, this.resultFromRequest(message));
     }
 
 
     /* API RESPONSES */
 
     @Override
-    public void onResponse(ApiMessage message, Object response) {
+    public void onSuccess(PendingRequest message, Object response) {
         AppUtils.logDebug("********** API_RESPONSE_COMPETITIONS [SUCCESS] " + message);
 
         // 16 = competitions list, 18 = competition table
-        switch (message.type) {
+        switch (message.requestCode) {
 
             case 16: {
                 final doCompetitionsResponse cResponse = (doCompetitionsResponse) response;
@@ -255,7 +255,7 @@ public class CompetitionStore extends MessageFactory {
 
         }
         // API_SUCCESS follows every response, including message types that no case handles.
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, this.responseFor(message));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, this.resultFromRequest(message));
     }
 
     /**
@@ -263,7 +263,7 @@ public class CompetitionStore extends MessageFactory {
      * change is treated as not modified. A null o1 means a new entry.
      */
     @Override
-    public ChangeType applyUpdate(Competition o1, Competition o2, Object extra) {
+    public MessageFactory.UpdateStatus resolveStatus(Competition o1, Competition o2, Object extra) {
         final int update;
         CompetitionData newO2;
         try {
@@ -272,10 +272,10 @@ public class CompetitionStore extends MessageFactory {
             newO2.complete(extra);
 
         } catch (Exception e) {
-            return ChangeType.NOTMODIFIED;
+            return MessageFactory.UpdateStatus.NOTMODIFIED;
         }
 
-        if (o1 == null) return ChangeType.ADDED;
+        if (o1 == null) return MessageFactory.UpdateStatus.ADDED;
         final CompetitionData dO1 = (CompetitionData) o1;
 
         // extra is cast to Integer here, so a non-Integer extra throws at this point; only the
@@ -284,11 +284,11 @@ public class CompetitionStore extends MessageFactory {
         update = dO1.updateWithCompetition(newO2, (Integer) extra);
         switch (update) {
             case 0:
-                return ChangeType.NOTMODIFIED;
+                return MessageFactory.UpdateStatus.NOTMODIFIED;
             case -1:
-                return ChangeType.REMOVED;
+                return MessageFactory.UpdateStatus.REMOVED;
             default:
-                return ChangeType.UPDATED;
+                return MessageFactory.UpdateStatus.UPDATED;
         }
 
 

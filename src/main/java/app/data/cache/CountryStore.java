@@ -8,10 +8,10 @@ import com.torravio.f24.data.model.JsonResponse.doCountriesResponse;
 import app.list.section.Competition;
 import app.list.section.MessageFactory;
 import app.util.AppUtils;
-import messaging.MessageBus;
-import messaging.MessageStatus;
-import api.ApiMessage;
-import services.AppServices;
+import app.messaging.MessageBus;
+import app.messaging.MessageStatus;
+import rest.PendingRequest;
+import app.state.AppServices;
 
 /**
  * Country cache. Country lists are written through the shared countries service, not through this
@@ -24,12 +24,12 @@ public class CountryStore extends MessageFactory {
     public CountryStore(MessageBus bus) {
         super();
         this.setDataType(dataType);
-        this.setBus(bus);
-        this.register(this);
+        setListener(bus);
+        this.setParent(this);
     }
 
     public CountryData getCountry(int countryId) {
-        CountryData cnt = (CountryData) super.getById(countryId);
+        CountryData cnt = (CountryData) super.getItem(countryId);
         return cnt;
     }
 
@@ -38,21 +38,21 @@ public class CountryStore extends MessageFactory {
    API RESPONSES
  */
 
-    private void handleCountriesResponse(ApiMessage message, CountriesResponse response) {
+    private void handleCountriesResponse(PendingRequest message, CountriesResponse response) {
 
         if (response.countries != null && response.countries.list.size() > 0) {
             // A null or empty country list is ignored, and the existing entries stay.
-            AppServices.get().countries().setItems(this.responseFor(message), response.countries.list);
+            AppServices.getInstance().getAdManager().processList(this.resultFromRequest(message), response.countries.list);
         }
 
     }
 
     @Override
-    public void onResponse(ApiMessage message, Object response) {
+    public void onSuccess(PendingRequest message, Object response) {
         AppUtils.logDebug("********** API_RESPONSE_COMPETITIONS [SUCCESS] " + message);
 
         // 20 = countries list
-        switch (message.type) {
+        switch (message.requestCode) {
 
             case 20: {
                 final doCountriesResponse cResponse = (doCountriesResponse) response;
@@ -62,7 +62,7 @@ public class CountryStore extends MessageFactory {
         }
 
         // Success is reported for every message type, even ones other than 20.
-        this.sendStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, this.responseFor(message));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, this.resultFromRequest(message));
     }
 
     /**
@@ -70,16 +70,16 @@ public class CountryStore extends MessageFactory {
      * complete() counts as not modified.
      */
     @Override
-    public ChangeType applyUpdate(Competition o1, Competition o2,Object extra) {
+    public MessageFactory.UpdateStatus resolveStatus(Competition o1, Competition o2, Object extra) {
         try {
             CountryData newO2 = (CountryData) o2;
             newO2.complete(extra);
 
-            if (o1 == null) return ChangeType.ADDED;
-            return ChangeType.NOTMODIFIED;
+            if (o1 == null) return MessageFactory.UpdateStatus.ADDED;
+            return MessageFactory.UpdateStatus.NOTMODIFIED;
 
         } catch (Exception e) {
-            return ChangeType.NOTMODIFIED;
+            return MessageFactory.UpdateStatus.NOTMODIFIED;
         }
 
     }

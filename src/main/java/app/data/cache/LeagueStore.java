@@ -4,7 +4,7 @@ import com.torravio.f24.data.model.DATA_TYPES;
 import com.torravio.f24.data.model.LeagueData;
 
 import app.list.section.MessageFactory;
-import messaging.MessageBus;
+import app.messaging.MessageBus;
 
 /**
  * Unlike the other stores, this one does not call register, so only its cached items are available
@@ -17,11 +17,11 @@ public class LeagueStore extends MessageFactory {
     public LeagueStore(MessageBus bus) {
         super();
         this.setDataType(dataType);
-        this.setBus(bus);
+        setListener(bus);
     }
 
     public LeagueData getLeague(int leagueId) {
-        LeagueData lg = (LeagueData) super.getById(leagueId);
+        LeagueData lg = (LeagueData) super.getItem(leagueId);
         return lg;
     }
 

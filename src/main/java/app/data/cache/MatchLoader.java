@@ -31,15 +31,15 @@ import com.torravio.f24.data.model.TeamStandingInfo;
 import com.torravio.f24.ui.app.AppConstants;
 import com.google.gson.internal.LinkedTreeMap;
 
-import app.api.Request;
+import rest.PendingRequest;
 import app.core.AppHolder;
 import app.list.section.Competition;
 import app.list.section.MessageFactory;
-import app.messages.Message;
-import app.messages.MessageBus;
-import app.messages.MessageStatus;
-import app.services.AppServices;
-import app.services.PushService;
+import app.messaging.Message2;
+import app.messaging.MessageBus;
+import app.messaging.MessageStatus;
+import app.state.AppServices;
+import app.state.PushService;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -60,59 +60,59 @@ public class MatchLoader extends MessageFactory {
         super();
 
         setDataType(DATA_TYPES.MATCH_DTYPE);
-        setMessageBus(eb);
-        setMerger(this);
+        setListener(eb);
+        setParent(this);
     }
 
 
-    private void storeResponse(Request request, MatchesResponse result_2) {
+    private void storeResponse(PendingRequest request, MatchesResponse result_2) {
         //Store nested elements
         if(result_2.countries != null && result_2.countries.list.size() > 0) {
-            AppServices.get().countries().storeItems(typedMessageFor(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
+            AppServices.getInstance().getAdManager().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
         }
         if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
-            AppServices.get().competitions().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
+            AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
         }
         if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.get().leagues().storeAll(result_2.leagues.list, null);
+            AppServices.getInstance().getDataManager().upsertAll(result_2.leagues.list, null);
         }
         if(result_2.teams != null  && result_2.teams.list.size() > 0) {
-            AppServices.get().teams().storeAll(result_2.teams.list, null);
+            AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, null);
         }
         //write element
         if(result_2.matches != null && result_2.matches.list.size() > 0) {
-            storeItems(messageFor(request), result_2.matches.list);
+            processList(resultFromRequest(request), result_2.matches.list);
         }
     }
-    private void storeActions(Request request, ListMatchActions actions) {
-        int _id = Integer.parseInt(request.value);
-        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+    private void storeActions(PendingRequest request, ListMatchActions actions) {
+        int _id = Integer.parseInt(request.tag);
+        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
         item.addActions(actions);
     }
-    private void storeDetails(Request request, MatchData result_2) {
+    private void storeDetails(PendingRequest request, MatchData result_2) {
         if(result_2 != null) {
             MatchesResponse _2h = result_2.statistics.head_to_head;
             if(_2h.countries != null && _2h.countries.list.size() > 0) {
-                AppServices.get().countries().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
+                AppServices.getInstance().getAdManager().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
             }
             if(_2h.competitions != null && _2h.competitions.list.size() > 0) {
-                AppServices.get().competitions().storeItems(typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
+                AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
             }
             if(_2h.leagues != null && _2h.leagues.list.size() > 0) {
-                AppServices.get().leagues().storeAll(_2h.leagues.list, null);
+                AppServices.getInstance().getDataManager().upsertAll(_2h.leagues.list, null);
             }
             if(_2h.teams != null  && _2h.teams.list.size() > 0) {
-                AppServices.get().teams().storeAll(_2h.teams.list, null);
+                AppServices.getInstance().getFileManager().upsertAll(_2h.teams.list, null);
             }
 
             // An existing cached match is updated in place rather than replaced, so fields not in
             // the details response are kept.
-            MatchData currentDetails = (MatchData) AppServices.get().matches().getItem(result_2.id);
+            MatchData currentDetails = (MatchData) AppServices.getInstance().getPageManager().getItem(result_2.id);
             if(currentDetails == null)
-                storeItem(messageFor(request), result_2, true);
+                upsertAndNotify(resultFromRequest(request), result_2, true);
             else {
                 currentDetails.updateDetails(result_2);
-                storeItem(messageFor(request), currentDetails, true);
+                upsertAndNotify(resultFromRequest(request), currentDetails, true);
             }
 
             // Stats are stored for the match id in the request value, not for result_2.id.
@@ -123,10 +123,10 @@ public class MatchLoader extends MessageFactory {
     }
 
 
-    private void storeOdds(Request request, MatchOddsResponse result) {
+    private void storeOdds(PendingRequest request, MatchOddsResponse result) {
         assets = result.assets;
-        int _id = Integer.parseInt(request.value);
-        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+        int _id = Integer.parseInt(request.tag);
+        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
 
         item.odds = result.providers;
         // Server sends the refresh interval in seconds, with -1 meaning use the default. For
@@ -134,16 +134,16 @@ public class MatchLoader extends MessageFactory {
         item.reload_odds  = result.r == -1 ? 5000: result.r * 1000;
         System.out.println("ODDS_REFRESH response: " + item.reload_odds);
     }
-    private void storePredictions(Request request, ListPredictions predictions) {
-        int _id = Integer.parseInt(request.value);
-        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+    private void storePredictions(PendingRequest request, ListPredictions predictions) {
+        int _id = Integer.parseInt(request.tag);
+        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
 
         item.addPredictions(predictions);
     }
 
-    private void storeStats(Request request, MatchStats stats) {
-        int _id = Integer.parseInt(request.value);
-        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+    private void storeStats(PendingRequest request, MatchStats stats) {
+        int _id = Integer.parseInt(request.tag);
+        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
 
         // A null stats block leaves the match unmarked. Otherwise the stats flag is set even if
         // every section below is empty.
@@ -152,8 +152,8 @@ public class MatchLoader extends MessageFactory {
         //goals stats
         if(stats.under_over != null) {
             for (Integer teamId : stats.under_over.keySet()) {
-                AppServices.get().teams();
-               TeamData team = AppServices.get().teams().getTeam(teamId);
+                AppServices.getInstance().getFileManager();
+               TeamData team = AppServices.getInstance().getFileManager().getTeam(teamId);
                // Teams that are not cached are skipped, not created.
                if(team != null)
                 team.underOver(stats.under_over.get(teamId));
@@ -163,7 +163,7 @@ public class MatchLoader extends MessageFactory {
         //Store last results for every team
         if (stats.results != null) {
             for (Integer teamId : (Set<Integer>) stats.results.keySet()) {
-                TeamData team = AppServices.get().teams().getTeam(teamId);
+                TeamData team = AppServices.getInstance().getFileManager().getTeam(teamId);
                 if(team != null)
                 team.last_results = (String[]) stats.results.get(teamId);
             }
@@ -176,7 +176,7 @@ public class MatchLoader extends MessageFactory {
 
         if(stats.standings != null) {
             for (TeamStandingInfo tsi : stats.standings.list) {
-                TeamData team = AppServices.get().teams().getTeam(tsi.team_id);
+                TeamData team = AppServices.getInstance().getFileManager().getTeam(tsi.team_id);
                 if(team != null)
                 team.addTable(tsi);
             }
@@ -184,27 +184,27 @@ public class MatchLoader extends MessageFactory {
 
     }
 
-    private void storeUpdate(Request request, MatchUpdateResponse result_2) {
-        int _id = Integer.parseInt(request.value);
-        MatchData item = (MatchData) AppServices.get().matches().getItem(_id);
+    private void storeUpdate(PendingRequest request, MatchUpdateResponse result_2) {
+        int _id = Integer.parseInt(request.tag);
+        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
 
         // Listeners are notified only when detailsUpdate reports a positive change count.
         int ret = item.detailsUpdate(result_2.match);
         if(ret > 0) {
-            notifyItem(item, MessageFactory.UpdateType.UPDATED, messageFor(request));
+            notifyItem(item, MessageFactory.UpdateStatus.UPDATED, resultFromRequest(request));
         }
     }
 
-    private void storeMatches(Request request, MatchesResponse result_2) {
+    private void storeMatches(PendingRequest request, MatchesResponse result_2) {
         Status st = result_2.status;
         if(st != null) {
-            AppServices.get().setStatus(st);
+            AppServices.getInstance().setStatus(st);
         }
         // When the request carries no value, everything is stored under day 0.
         Integer day = 0;
         boolean newRange = false;
 
-        String value = request.value;
+        String value = request.tag;
 
         if(value != null) {
             day = Integer.parseInt(value);
@@ -223,43 +223,43 @@ public class MatchLoader extends MessageFactory {
 
         //Store nested elements
         if(result_2.countries != null && result_2.countries.list.size() > 0) {
-            Message m_countries = typedMessageFor(request, DATA_TYPES.COUNTRY_DTYPE);
+            Message2 m_countries = resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE);
             m_countries.setDay(day);
             // Countries get the flag only when this is not a code 6 response and the range did not
             // change. Competitions and matches below use code != 6 OR newRange, so the two flags
             // differ whenever the range changed or on a plain code 6 response.
-            AppServices.get().countries().mergeItems(m_countries, result_2.countries.list, request.code != 6 && !newRange, false);
+            AppServices.getInstance().getAdManager().processListWithFlags(m_countries, result_2.countries.list, request.requestCode != 6 && !newRange, false);
         }
         if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
 
-            Message m_competition = typedMessageFor(request, DATA_TYPES.COMPETITION_DTYPE);
+            Message2 m_competition = resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE);
             m_competition.setDay(day);
             // Unlike countries, this flag is true when the range changed even for a code 6
             // response.
-            AppServices.get().competitions().mergeItems(m_competition, result_2.competitions.list, request.code != 6 || newRange, false);
+            AppServices.getInstance().getAdCache().processListWithFlags(m_competition, result_2.competitions.list, request.requestCode != 6 || newRange, false);
 
-            if(AppConstants.defaultFlagFalse && request.code == 4)
+            if(AppConstants.defaultFlagFalse && request.requestCode == 4)
             {
                 AppUtils.logDebug("FILTER_COMPS resp_count: " + result_2.competitions.list.size());
             }
         }
         if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.get().leagues().storeAll(result_2.leagues.list, day);
+            AppServices.getInstance().getDataManager().upsertAll(result_2.leagues.list, day);
         }
         if(result_2.teams != null  && result_2.teams.list.size() > 0) {
-            AppServices.get().teams().storeAll(result_2.teams.list, day);
+            AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, day);
         }
         //write element
         if(result_2.matches != null && result_2.matches.list.size() > 0) {
             // Matches follow the same flag as competitions, and the last argument is true only
             // here.
-            mergeItems(messageFor(request), result_2.matches.list, request.code != 6 || newRange, true);
+            processListWithFlags(resultFromRequest(request), result_2.matches.list, request.requestCode != 6 || newRange, true);
         }
 
 
     }
 
-    private void applyMatchOdds(Request request, MatchesOddsResponse result_2) {
+    private void applyMatchOdds(PendingRequest request, MatchesOddsResponse result_2) {
         // Items and the odds list are touched under the same lock that getOdds and clearOdds use.
         synchronized (lock) {
             oddsList = result_2.matches;
@@ -268,7 +268,7 @@ public class MatchLoader extends MessageFactory {
             for (OddInfo info : oddsList.list) {
                 // Odds for matches not in the cache are kept in oddsList but are not attached to
                 // any match.
-                MatchData match = (MatchData) items.get(info.id);
+                MatchData match = (MatchData) itemsById.get(info.id);
                 if (match != null)
                     match.setOdds(info);
             }
@@ -278,7 +278,7 @@ public class MatchLoader extends MessageFactory {
         iconList = result_2.getIcons();
 
         if(listener != null) {
-            listener.onMessage(MessageStatus.NTFY_MSG_STATUS_DATA_READY, messageFor(request));
+            listener.onStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, resultFromRequest(request));
         }
 
     }
@@ -290,36 +290,36 @@ public class MatchLoader extends MessageFactory {
         int rangeAdded = 1;
         // The existing type is read before storeRange replaces the entry, so the handler can be
         // told the old type and the new one.
-        if(AppServices.get().ranges().getRange(range.day) == null )
+        if(AppServices.getInstance().getNetworkManager().getRange(range.day) == null )
         {
             oldType = 0;
             rangeAdded = 1;
         }
         else {
-            oldType = AppServices.get().ranges().getRange(range.day).type ;
+            oldType = AppServices.getInstance().getNetworkManager().getRange(range.day).type ;
             rangeAdded = 0;
         }
 
-        Message ePacket = new Message(6, DATA_TYPES.RANGE_DTYPE, ((Integer)range.day).toString());
+        Message2 ePacket = new Message2(6, DATA_TYPES.RANGE_DTYPE, ((Integer)range.day).toString());
         // When storeRange reports a change, competitions and teams are reset and UPDATED is sent.
         // In that case ADDED and onRangeAdded are never sent, even for a day that was not stored
         // before.
-        if(AppServices.get().ranges().storeRange(range)) {
+        if(AppServices.getInstance().getNetworkManager().updateRange(range)) {
 
-            AppServices.get().competitions().resetCompetitions();
-            AppServices.get().teams().resetTeams();
+            AppServices.getInstance().getAdCache().resetTodayFlags();
+            AppServices.getInstance().getFileManager().resetTeams();
 
-            AppServices.get().rangeHandler().onRangeTypeChanged(range, oldType, range.type);
+            AppServices.getInstance().getStateCache().applyRangeOffsets(range, oldType, range.type);
 
-            notifyItem(range, MessageFactory.UpdateType.UPDATED, ePacket);
+            notifyItem(range, MessageFactory.UpdateStatus.UPDATED, ePacket);
             return true;
         }
 
         // Only a day seen for the first time, with no change reported by storeRange, produces
         // ADDED.
         if(rangeAdded == 1) {
-            notifyItem(range, MessageFactory.UpdateType.ADDED, ePacket);
-            AppServices.get().rangeHandler().onRangeAdded(range);
+            notifyItem(range, MessageFactory.UpdateStatus.ADDED, ePacket);
+            AppServices.getInstance().getStateCache().onRangeSelected(range);
 
         }
         return false;
@@ -329,18 +329,18 @@ public class MatchLoader extends MessageFactory {
         // Each prediction type uses its own request code (13, 31, 32), so their loading and
         // success statuses can be told apart. An unknown type sends nothing.
         if(predictionType == MatchPredictions.PREDICTION_FT) {
-            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(13, matchId));
-            PushService.instance().loadPredictions(this, matchId, message,
+            notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(13, matchId));
+            PushService.getInstance().requestMatchEvent(this, matchId, message,
                     13);
         }
         if(predictionType  == MatchPredictions.PREDICTION_UO) {
-            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(31, matchId));
-            PushService.instance().loadPredictions(this, matchId, message,
+            notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(31, matchId));
+            PushService.getInstance().requestMatchEvent(this, matchId, message,
                     31);
         }
         if(predictionType  == MatchPredictions.PREDICTION_NG) {
-            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(32, matchId));
-            PushService.instance().loadPredictions(this, matchId, message,
+            notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(32, matchId));
+            PushService.getInstance().requestMatchEvent(this, matchId, message,
                     32);
         }
 
@@ -350,20 +350,20 @@ public class MatchLoader extends MessageFactory {
      * A null rangeId means matches from every range are considered. A range id that is not stored
      * behaves the same way, because getRange then yields null.
      */
-    public void notifyCompetitionMatches(Integer rangeId, Integer competitionId, int eventType, MessageFactory.UpdateType updateType) {
+    public void notifyCompetitionMatches(Integer rangeId, Integer competitionId, int eventType, MessageFactory.UpdateStatus updateType) {
         if(competitionId == null) return;
 
         //Filter the competition's matches within the range
         synchronized (lock) {
             Range range = null;
             if(rangeId != null)
-                range =  AppServices.get().ranges().getRange(rangeId);
+                range =  AppServices.getInstance().getNetworkManager().getRange(rangeId);
 
-            Iterator<Integer> iter = items.keySet().iterator();
+            Iterator<Integer> iter = itemsById.keySet().iterator();
             ArrayList<Competition> events = new ArrayList<>();
             while (iter.hasNext()) {
                 int key = iter.next();
-                MatchData match = (MatchData) items.get(key);
+                MatchData match = (MatchData) itemsById.get(key);
 
                 // The lookup above gives null for an unknown range id, which disables range
                 // filtering here.
@@ -375,42 +375,42 @@ public class MatchLoader extends MessageFactory {
             }
 
             if(events.size() > 0) {
-                Message e = new Message(eventType, DATA_TYPES.MATCH_DTYPE, competitionId.toString());
+                Message2 e = new Message2(eventType, DATA_TYPES.MATCH_DTYPE, competitionId.toString());
                 // Nothing is sent when no match belongs to the competition.
-                notifyItems(e, updateType, events, true);
+                applyListAndNotify(e, updateType, events, true);
             }
         }
     }
 
     public void requestMatchDetails(int popupType) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(17, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(17, popupType));
 
-        PushService.instance().loadMatchDetails(this, popupType);
+        PushService.getInstance().requestMatchLive(this, popupType);
 
     }
 
     public void loadRange(Integer range_id) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, valueMessage(5, range_id.toString()));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(5, range_id.toString()));
 
-        Range range = AppServices.get().ranges().getRange(range_id);
+        Range range = AppServices.getInstance().getNetworkManager().getRange(range_id);
         // A cached range is replayed on a background thread. Otherwise it is fetched from the
         // server and arrives through storeMatches.
         if (range != null)
             notifyRangeAsync(range);
         else
-            PushService.instance().loadRange(this, range_id.toString());
+            PushService.getInstance().requestSearch(this, range_id.toString());
 
     }
     public void requestActions(int popupType) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(11, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(11, popupType));
 
-        PushService.instance().loadActions(this, popupType);
+        PushService.getInstance().requestNotifications(this, popupType);
 
     }
     public void requestStats(int popupType) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(10, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(10, popupType));
 
-        PushService.instance().loadStats(this, popupType);
+        PushService.getInstance().requestMatchStats(this, popupType);
 
     }
     public boolean requestOdds(int popupType) {
@@ -421,22 +421,22 @@ public class MatchLoader extends MessageFactory {
         {
             return false;
         }
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(9, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(9, popupType));
 
-        PushService.instance().loadOdds(this, popupType, publisherIds
+        PushService.getInstance().requestSendPrediction(this, popupType, publisherIds
         );
         return true;
     }
     public void requestMatchPredictions(int popupType) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(12, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(12, popupType));
 
-        PushService.instance().loadMatchPredictions(this, popupType);
+        PushService.getInstance().requestMatchDetails(this, popupType);
 
     }
     public void requestCompetitions(int popup) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(11));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(11));
 
-        PushService.instance().loadCompetitionMatches(this, popup);
+        PushService.getInstance().requestFavorites(this, popup);
     }
 
     /**
@@ -448,12 +448,12 @@ public class MatchLoader extends MessageFactory {
         synchronized (lock) {
 
             //Collect matches and competitions in range
-            Iterator<Integer> iter = items.keySet().iterator();
+            Iterator<Integer> iter = itemsById.keySet().iterator();
             ArrayList<CompetitionData> comps = new ArrayList<>();
             ArrayList<Competition> events = new ArrayList<>();
             while (iter.hasNext()) {
                 int key = iter.next();
-                MatchData match = (MatchData) items.get(key);
+                MatchData match = (MatchData) itemsById.get(key);
 
                 if(!match.isInRange(range)) continue;
                 events.add(match);
@@ -464,17 +464,17 @@ public class MatchLoader extends MessageFactory {
                     comps.add(match.competition);
             }
 
-            Message e = new Message(5, DATA_TYPES.MATCH_DTYPE, ((Integer)range.day).toString());
+            Message2 e = new Message2(5, DATA_TYPES.MATCH_DTYPE, ((Integer)range.day).toString());
             if(comps.size() > 0) {
-                Message eComp = new Message(5, DATA_TYPES.COMPETITION_DTYPE, ((Integer) range.day).toString());
-                notifyItems(eComp, MessageFactory.UpdateType.ADDED, comps, true);
+                Message2 eComp = new Message2(5, DATA_TYPES.COMPETITION_DTYPE, ((Integer) range.day).toString());
+                applyListAndNotify(eComp, MessageFactory.UpdateStatus.ADDED, comps, true);
             }
             if(events.size() > 0)
-                notifyItems(e, MessageFactory.UpdateType.ADDED, events, true);
+                applyListAndNotify(e, MessageFactory.UpdateStatus.ADDED, events, true);
 
             // Success is posted even when the range holds no matches, so loading indicators still
             // finish.
-            postStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, e);
+            notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, e);
         }
 
     }
@@ -482,23 +482,23 @@ public class MatchLoader extends MessageFactory {
     public void requestAllOdds() {
         String publisherIds = getPublisherIds("odds");
         if(publisherIds != null ) {
-            postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(7));
+            notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(7));
 
-            PushService.instance().loadAllOdds(this, publisherIds);
+            PushService.getInstance().requestTeam(this, publisherIds);
         }
     }
     public void requestUpdates(boolean first) {
 
-        long since = AppServices.get().updates().update_matches;
+        long since = AppServices.getInstance().getStatus().update_matches;
         // On the first call everything is requested from zero. Otherwise only changes since the
         // stored timestamp are requested.
         if(first) since =0;
 
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(6));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(6));
 
         // The long timestamp is narrowed to int before it is sent, so values beyond the int range
         // wrap.
-        PushService.instance().loadUpdates(this, ((Integer)(int)since).toString());
+        PushService.getInstance().requestPlayers(this, ((Integer)(int)since).toString());
 
     }
 
@@ -533,8 +533,8 @@ public class MatchLoader extends MessageFactory {
 
     public String getPublisherId(String type) {
 
-        HashMap<String, Object> pubs =  AppServices.get().publisherConfig().forType(type);
-        if(pubs == null) pubs = AppServices.get().publisherConfig().defaults();
+        HashMap<String, Object> pubs =  AppServices.getInstance().getCampaignStore().getExtraInfo(type);
+        if(pubs == null) pubs = AppServices.getInstance().getCampaignStore().getExtraInfoMap();
 
         if(pubs != null) {
             Double pId = (Double) pubs.get("publisher");
@@ -551,8 +551,8 @@ public class MatchLoader extends MessageFactory {
     }
     public String getPublisherIds(String type) {
 
-        HashMap<String, Object> pubs =  AppServices.get().publisherConfig().forType(type);
-        if(pubs == null) pubs = AppServices.get().publisherConfig().defaults();
+        HashMap<String, Object> pubs =  AppServices.getInstance().getCampaignStore().getExtraInfo(type);
+        if(pubs == null) pubs = AppServices.getInstance().getCampaignStore().getExtraInfoMap();
 
         if(pubs != null) {
 
@@ -588,13 +588,13 @@ public class MatchLoader extends MessageFactory {
 
     }
     @Override
-    public void onResponse(Request request, Object result) {
+    public void onSuccess(PendingRequest request, Object result) {
 
-        switch (request.code) {
+        switch (request.requestCode) {
 
             case 7:
                 applyMatchOdds(request, ((doMatchesOddsResponse) result).result);
-                AppHolder.sendMessage(AppHolder.handler, 1003, null, 0, 0, 0);
+                AppHolder.sendMessage(AppHolder.mainHandler, 1003, null, 0, 0, 0);
 
                 break;
             case 9:
@@ -633,23 +633,23 @@ public class MatchLoader extends MessageFactory {
                 // 500. For code 6 this schedules a delayed retry. The return skips the success
                 // status posted at the end of this method.
                 if (mresp3.result == null) {
-                    onError(request, 500, AppUtils.getString(com.torravio.f24.R.string.error_loading));
+                    onError(request, 500, AppUtils.getString2(com.torravio.f24.R.string.error_loading));
                     return;
                 }
                 // The retry backoff restarts from the short delay once an update succeeds.
                 retryCount = 0;
                 storeMatches(request, mresp3.result);
 
-                AppHolder.sendMessage(AppHolder.handler, 1000, null, 0, 0, 0);
+                AppHolder.sendMessage(AppHolder.mainHandler, 1000, null, 0, 0, 0);
 
                 // Message 1004 is sent at most once per loader, and only after a publisher
                 // configuration is present. If current is still null here, a later response gets
                 // another chance to send it.
-                if (!publishersSent && AppServices.get().publisherConfig().current != null) {
+                if (!publishersSent && AppServices.getInstance().getCampaignStore().campaign != null) {
                     //request publishers
                     publishersSent = true;
 
-                    AppHolder.sendMessage(AppHolder.handler, 1004, null, 0, 0, 0);
+                    AppHolder.sendMessage(AppHolder.mainHandler, 1004, null, 0, 0, 0);
 
                 }
 
@@ -660,26 +660,26 @@ public class MatchLoader extends MessageFactory {
 
         // Success is posted for every request code, including unknown ones. The only exception is
         // the early return above.
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, messageFor(request));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, resultFromRequest(request));
 
     }
 
 
-    public void notifyTeamMatches(Integer rangeId, Integer teamId, int eventType, MessageFactory.UpdateType updateType) {
+    public void notifyTeamMatches(Integer rangeId, Integer teamId, int eventType, MessageFactory.UpdateStatus updateType) {
         if(teamId == null) return;
 
         //Filter the team's matches within the range
         synchronized (lock) {
             Range range = null;
             if(rangeId != null)
-                range =  AppServices.get().ranges().getRange(rangeId);
+                range =  AppServices.getInstance().getNetworkManager().getRange(rangeId);
 
 
-            Iterator<Integer> iter = items.keySet().iterator();
+            Iterator<Integer> iter = itemsById.keySet().iterator();
             ArrayList<Competition> events = new ArrayList<>();
             while (iter.hasNext()) {
                 int key = iter.next();
-                MatchData match = (MatchData) items.get(key);
+                MatchData match = (MatchData) itemsById.get(key);
 
                 if(range != null && !match.isInRange(range)) continue;
 
@@ -690,15 +690,15 @@ public class MatchLoader extends MessageFactory {
                 }
             }
             if(events.size() > 0) {
-                Message e = new Message(eventType, DATA_TYPES.MATCH_DTYPE, teamId.toString());
-                notifyItems(e, updateType, events, true);
+                Message2 e = new Message2(eventType, DATA_TYPES.MATCH_DTYPE, teamId.toString());
+                applyListAndNotify(e, updateType, events, true);
             }
         }
     }
 
     @Override
-    public void onError(Request request, int code, String error) {
-        if(request.code == 6)
+    public void onError(PendingRequest request, int code, String error) {
+        if(request.requestCode == 6)
         {
             // Retries for code 6 use a 5000 ms delay for the first ten failures and 10000 ms after
             // that. The counter is only reset by a successful code 4 or 6 response in onResponse.
@@ -706,7 +706,7 @@ public class MatchLoader extends MessageFactory {
             // Message 1000 is the same handler message that onResponse sends after a successful
             // code 4 or 6 load. A failed update therefore re-enters the same path after the delay,
             // and super.onError is never called for code 6.
-            AppHolder.sendMessage(AppHolder.handler, 1000, null, 0, 0, delay);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1000, null, 0, 0, delay);
             retryCount++;
             //Send retry for matches
         }
@@ -716,9 +716,9 @@ public class MatchLoader extends MessageFactory {
     }
 
     public void requestLiveMatch(int match_id) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, idMessage(22, match_id));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(22, match_id));
 
-        PushService.instance().loadLiveMatch(this, match_id);
+        PushService.getInstance().requestCompetition(this, match_id);
     }
 
     public void refresh() {
@@ -726,14 +726,14 @@ public class MatchLoader extends MessageFactory {
     }
 
     public void refreshMatches(boolean force) {
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, codeMessage(4));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(4));
 
-        //Request Today matches
-        Range commonRange = AppServices.get().ranges().getRange(0);
+        //PendingRequest Today matches
+        Range commonRange = AppServices.getInstance().getNetworkManager().getRange(0);
         // Today's range (day 0) is served from memory unless the caller forces a reload or it has
         // never been loaded.
         if(commonRange == null || force)
-         PushService.instance().loadMatches(this);
+         PushService.getInstance().requestLeagues(this);
         else
             notifyRangeAsync(commonRange);
     }
@@ -750,7 +750,7 @@ public class MatchLoader extends MessageFactory {
             // keeps stale odds.
             if (this.oddsList != null) {
                 for (OddInfo info : oddsList.list) {
-                    MatchData match = (MatchData) items.get(info.id);
+                    MatchData match = (MatchData) itemsById.get(info.id);
                     if (match != null)
                         match.setOdds(null);
                 }
@@ -760,7 +760,7 @@ public class MatchLoader extends MessageFactory {
         }
     }
 
-    public void notifyCompetition(final int competitionId, final int eventType, final MessageFactory.UpdateType updateType) {
+    public void notifyCompetition(final int competitionId, final int eventType, final MessageFactory.UpdateStatus updateType) {
 
         Runnable r = new Runnable() {
             @Override
@@ -785,7 +785,7 @@ public class MatchLoader extends MessageFactory {
 
         new Thread(r).start();
     }
-    public void notifyTeam(final int id, final int eventType, final MessageFactory.UpdateType updateType) {
+    public void notifyTeam(final int id, final int eventType, final MessageFactory.UpdateStatus updateType) {
 
         Runnable r = new Runnable() {
             @Override
@@ -800,13 +800,13 @@ public class MatchLoader extends MessageFactory {
     public void requestLineup(Integer match_id, Integer matchSide_id) {
         // The status value combines the match id and side as "match@@@side". For example, 5 and 2
         // give "5@@@2".
-        postStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, valueMessage(15, match_id+"@@@"+matchSide_id));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, match_id+"@@@"+matchSide_id));
 
-        PushService.instance().loadLineup(this, match_id, matchSide_id.toString());
+        PushService.getInstance().requestSendMessage(this, match_id, matchSide_id.toString());
     }
 
     @Override
-    public UpdateType mergeMatch(Competition old, Competition ne, Object extra) {
+    public MessageFactory.UpdateStatus resolveStatus(Competition old, Competition ne, Object extra) {
         MatchData omatch = (MatchData)old;
         MatchData nmatch = (MatchData)ne;
 
@@ -817,18 +817,18 @@ public class MatchLoader extends MessageFactory {
             // checkEnd is called only for matches seen for the first time. Existing matches rely
             // on updateWithMatch.
             nmatch.checkEnd();
-            return UpdateType.ADDED;
+            return MessageFactory.UpdateStatus.ADDED;
         }
         else {
             // updateWithMatch returns -1 for a match that should be removed, 0 when nothing
             // changed, and any other value when the match changed.
             int indx = omatch.updateWithMatch(nmatch);
             if(indx == -1)
-                return UpdateType.REMOVED;
+                return MessageFactory.UpdateStatus.REMOVED;
             else if(indx != 0)
-                return UpdateType.UPDATED;
+                return MessageFactory.UpdateStatus.UPDATED;
             else
-                return UpdateType.NOTMODIFIED;
+                return MessageFactory.UpdateStatus.NOTMODIFIED;
 
         }
 

@@ -4,9 +4,9 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.DATA_TYPES;
 
 import app.util.AppUtils;
-import messaging.DataListener;
-import messaging.Message2;
-import messaging.MessageStatus;
+import app.messaging.DataListener;
+import app.messaging.Message2;
+import app.messaging.MessageStatus;
 import rest.PendingRequest;
 import rest.ResponseListener;
 
@@ -124,7 +124,7 @@ public abstract class MessageFactory implements ResponseListener {
 		}
 	}
 
-	public void upsertAll(ArrayList<Competition> responseMatches, final Object data) {
+	public void upsertAll(ArrayList<? extends Competition> responseMatches, final Object data) {
 
 		// The shared result ends up holding only the last item's status.
 		final UpdateResult combinedResult = new UpdateResult(UpdateStatus.NOTMODIFIED);
@@ -137,7 +137,7 @@ public abstract class MessageFactory implements ResponseListener {
 	public void upsertAndNotify(final Message2 msgData, Competition match, boolean allAddded) {
 
 		final UpdateResult result = new UpdateResult(UpdateStatus.NOTMODIFIED);
-		match = upsert(match, msgData.getData(), result);
+		match = upsert(match, msgData.getDay(), result);
 
 		// Unchanged items are skipped unless allAddded forces a notification.
 		if (result.getStatus() == UpdateStatus.NOTMODIFIED && !allAddded) {
@@ -154,13 +154,13 @@ public abstract class MessageFactory implements ResponseListener {
 		listener.onItemChanged(match, allAddded ? UpdateStatus.ADDED : result.getStatus(), msgData);
 	}
 
-	public void processList(Message2 msgData, ArrayList<Competition> list) {
+	public void processList(Message2 msgData, ArrayList<? extends Competition> list) {
 
 		processListWithFlags(msgData, list, true, true);
 
 	}
 
-	public void processListWithFlags(Message2 msgData, ArrayList<Competition> list, boolean allAdded,
+	public void processListWithFlags(Message2 msgData, ArrayList<? extends Competition> list, boolean allAdded,
 									 boolean sendNotifications) {
 
 		if (sendNotifications) {
@@ -202,12 +202,12 @@ public abstract class MessageFactory implements ResponseListener {
 	 * Notifies the listener of the list only; itemsById is never changed here.
 	 */
 	public void applyList(Message2 msgData, UpdateStatus newItems,
-						  ArrayList<Competition> list) {
+						  ArrayList<? extends Competition> list) {
 		applyListAndNotify(msgData, newItems, list, false);
 	}
 
 	public void applyListAndNotify(Message2 msgData, UpdateStatus newItems,
-								   ArrayList<Competition> list, boolean shouldNotify) {
+								   ArrayList<? extends Competition> list, boolean shouldNotify) {
 
 		Integer requestType = list.size();
 		if (listener != null) {
@@ -242,7 +242,7 @@ public abstract class MessageFactory implements ResponseListener {
 
 		// upsert always overwrites the initial status, so the listener gets the status upsert
 		// resolved.
-		item = upsert(item, msgData.getData(), result);
+		item = upsert(item, msgData.getDay(), result);
 
 		if (dataType == null || listener == null) {
 			return;

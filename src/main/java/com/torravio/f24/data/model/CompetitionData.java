@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import app.list.section.Competition;
 
-import app.AppServices;
+import app.state.AppServices;
 
 /**
  * The change flags are bits, so a combined value such as 2|4 = 6 marks a favourite that was added.
@@ -39,13 +39,13 @@ public class CompetitionData extends Competition {
     public void complete(Object o) {
 
         synchronized (this) {
-            country = AppServices.getDataProvider().getCountries().findById(country_id);
+            country = AppServices.getInstance().getAdManager().getCountry(country_id);
 
-            isFavorite = AppServices.getDataProvider().getFavorites().isFavorite(id);
+            isFavorite = AppServices.getInstance().getDbManager().hasCompetition(id);
 
             if (o != null && (int)o == 0) {
                 isToday = true;
-                if (AppServices.getDataProvider().getFilters().isHidden(this, true))
+                if (AppServices.getInstance().getStateCache().matchesCompetition(this, true))
                     this.showToday(false);
                 else
                     this.showToday(true);
@@ -55,8 +55,8 @@ public class CompetitionData extends Competition {
                 country.addCompetition(this);
 
             // A competition with notifications is forced into favourites.
-            if (AppServices.getDataProvider().getNotifications().hasCompetition(this.id) && !isFavorite) {
-                AppServices.getDataProvider().getFavorites().putFavorite(this.id, false);
+            if (AppServices.getInstance().getLayoutManager().isCompetitionEnabled(this.id) && !isFavorite) {
+                AppServices.getInstance().getDbManager().addCompetitionFavorite(this.id, false);
                 isFavorite = true;
             }
         }
@@ -119,11 +119,11 @@ public class CompetitionData extends Competition {
         changes = CompetitionData.F24TCompetitionFavorite;
         if (set) {
             changes = changes | CompetitionData.F24TCompetitionFavoriteAdded;
-            AppServices.getDataProvider().getFavorites().addFavorite(this.id);
+            AppServices.getInstance().getDbManager().addCompetition(this.id);
         }
         else {
             changes = changes | CompetitionData.F24TCompetitionFavoriteRemoved;
-            AppServices.getDataProvider().getFavorites().removeFavorite(this.id);
+            AppServices.getInstance().getDbManager().removeCompetition(this.id);
         }
     }
 

@@ -4,7 +4,7 @@ import app.list.section.Competition;
 
 import java.util.HashMap;
 
-import app.AppServices;
+import app.state.AppServices;
 
 /**
  * A country that tracks its competitions by id. A value of true means the competition is hidden or
@@ -66,10 +66,10 @@ public class CountryData extends Competition {
 
         for (Integer competitions : removedCompetitionsCount.keySet()) {
             try {
-                CompetitionData competitionData = AppServices.getDataProvider().getCompetitions().findById(competitions);
+                CompetitionData competitionData = AppServices.getInstance().getAdCache().getCompetition(competitions);
                 competitionData.showToday(false);
 
-                AppServices.getDataProvider().getFilters().hideCompetition(competitionData, false, true);
+                AppServices.getInstance().getStateCache().addCompetition(competitionData, false, true);
             } catch (Exception ex) {}
 
             removedCompetitionsCount.put(competitions, true);
@@ -81,10 +81,10 @@ public class CountryData extends Competition {
         // add competitions to filter
         for (Integer competitions : removedCompetitionsCount.keySet()) {
             try {
-                CompetitionData competitionData = AppServices.getDataProvider().getCompetitions().findById(competitions);
+                CompetitionData competitionData = AppServices.getInstance().getAdCache().getCompetition(competitions);
                 competitionData.showToday(true);
 
-                AppServices.getDataProvider().getFilters().showCompetition(competitionData,false, true);
+                AppServices.getInstance().getStateCache().removeCompetition(competitionData,false, true);
             } catch (Exception ex) {}
 
             removedCompetitionsCount.put(competitions, false);
@@ -113,7 +113,7 @@ public class CountryData extends Competition {
     public synchronized void addCompetition(CompetitionData competitionData) {
 
         // The initial removed flag comes from the current filter state.
-        removedCompetitionsCount.put(competitionData.id, AppServices.getDataProvider().getFilters().isFiltered(competitionData));
+        removedCompetitionsCount.put(competitionData.id, AppServices.getInstance().getStateCache().isCompetitionFiltered(competitionData));
     }
 
     public synchronized int getCompetitionsCount() {

@@ -4,7 +4,7 @@ import com.torravio.f24.R;
 
 import app.list.section.Competition;
 
-import app.AppHolder;
+import app.core.AppHolder;
 
 import label.ActionLabel;
 
@@ -82,22 +82,22 @@ public class MatchAction extends Competition {
 			name.color = R.color.greyishTwo;
 			switch (type_id) {
 			case TYPE_GOAL:
-				name.text = AppHolder.context.getString(R.string.match_details_gol);
+				name.text = AppHolder.appContext.getString(R.string.match_details_gol);
 				break;
 			case TYPE_OWN_GOAL:
-				name.text = AppHolder.context.getString(R.string.match_details_own);
+				name.text = AppHolder.appContext.getString(R.string.match_details_own);
 				break;
 			case TYPE_PENALTY:
-				name.text = AppHolder.context.getString(R.string.match_details_pen);
+				name.text = AppHolder.appContext.getString(R.string.match_details_pen);
 				break;
 			case TYPE_MISSED_PENALTY:
-				name.text = AppHolder.context.getString(R.string.match_details_mis);
+				name.text = AppHolder.appContext.getString(R.string.match_details_mis);
 				break;
 			case TYPE_RED_CARD:
-				name.text = AppHolder.context.getString(R.string.match_details_red);
+				name.text = AppHolder.appContext.getString(R.string.match_details_red);
 				break;
 			case TYPE_YELLOW_CARD:
-				name.text = AppHolder.context.getString(R.string.match_details_yel);
+				name.text = AppHolder.appContext.getString(R.string.match_details_yel);
 				break;
 			default:
 				name.text = "";
@@ -108,7 +108,7 @@ public class MatchAction extends Competition {
 		// name.color holds a resource id until here, where it is replaced by the resolved color
 		// value.
 		if (name.color > 0)
-			name.color = AppHolder.context.getColor(name.color);
+			name.color = AppHolder.appContext.getColor(name.color);
 
 		return name;
 	}

@@ -10,7 +10,7 @@ import com.torravio.f24.data.model.Statistics.MatchStats;
 
 import app.list.section.Competition;
 
-import app.AppHolder;
+import app.core.AppHolder;
 
 import app.util.AppUtils;
 
@@ -23,7 +23,7 @@ import app.ads.FavoritesManager;
 import app.ads.MatchEvent;
 import app.ads.MatchEventManager;
 
-import services.AppServices;
+import app.state.AppServices;
 
 import display.ResultInfo;
 
@@ -188,7 +188,7 @@ public class MatchData extends Competition {
 	 */
 	public void checkEnd() {
 
-		MatchEventManager e = AppServices.getInstance().getMatchEventManager();
+		MatchEventManager e = AppServices.getInstance().getListManager();
 		if (e == null) return;
 
 		long now = (System.currentTimeMillis()/1000);
@@ -220,16 +220,16 @@ public class MatchData extends Competition {
 		if (this.league == null || this.league.id != this.league_id) {
 			// Looked up again only when the cached league is missing or its id no longer matches
 			// league_id. The competition is resolved only when the league is found.
-			this.league = AppServices.getInstance().getLeagueManager().getById(this.league_id);
+			this.league = AppServices.getInstance().getDataManager().getLeague(this.league_id);
 
 			if (this.league != null) {
-				this.competition = AppServices.getInstance().getCompetitionManager().getById(this.league.competition_id);
+				this.competition = AppServices.getInstance().getAdCache().getCompetition(this.league.competition_id);
 			}
 
 		}
 		if (this.teamHome == null || this.home.team_id != this.teamHome.id) {
 			if (this.home != null) {
-				this.teamHome = AppServices.getInstance().getTeamManager().getTeam(this.home.team_id);
+				this.teamHome = AppServices.getInstance().getFileManager().getTeam(this.home.team_id);
 			} else {
 				// A placeholder team with an empty fitName, so later name lookups and sorting find
 				// a non-null string.
@@ -241,14 +241,14 @@ public class MatchData extends Competition {
 		if (this.teamGuest == null || this.guest.team_id != this.teamGuest.id) {
 
 			if (this.guest != null) {
-				this.teamGuest = AppServices.getInstance().getTeamManager().getTeam(this.guest.team_id);
+				this.teamGuest = AppServices.getInstance().getFileManager().getTeam(this.guest.team_id);
 			} else {
 				this.teamGuest = new TeamData();
 				this.teamGuest.fitName = "";
 			}
 		}
 
-			FavoritesManager f = AppServices.getInstance().getFavoritesManager();
+			FavoritesManager f = AppServices.getInstance().getDbManager();
 
 
 
@@ -258,7 +258,7 @@ public class MatchData extends Competition {
 
 			if (mf && !this.isFavorite) this.isFavorite = true;
 
-			if (AppServices.getInstance().getNotificationManager().countMatchNotifications(this) > 0) {
+			if (AppServices.getInstance().getLayoutManager().getMatchMask(this.id) > 0) {
 				if (!mf) {
 					f.addMatch(this);
 					this.isFavorite = true;
@@ -727,13 +727,13 @@ public class MatchData extends Competition {
 		ResultInfo info = new ResultInfo();
 		if (result.equals("W")) {
 			info.color = R.color.darkGrassGreen;
-			info.text = AppHolder.context.getString(R.string.table_won); //WIN
+			info.text = AppHolder.appContext.getString(R.string.table_won); //WIN
 		} else if (result.equals("D")) {
 			info.color = R.color.greyishTwo;
-            info.text = AppHolder.context.getString(R.string.table_drawn);
+            info.text = AppHolder.appContext.getString(R.string.table_drawn);
 		} else if (result.equals("L")) {
 			info.color = R.color.scarlet;
-            info.text = AppHolder.context.getString(R.string.table_lost);
+            info.text = AppHolder.appContext.getString(R.string.table_lost);
 		} else {
 			info.color = R.color.greyishTwo;
 			info.text = "-";
@@ -910,13 +910,13 @@ public class MatchData extends Competition {
 		boolean showOnlyAggregate = true;
 		String text = null;
 		if ((this.available_mask & this.F24AvailableMaskResultAggregate) == this.F24AvailableMaskResultAggregate && this.status_id != MatchData.STATUS_SCHEDULED) {
-			text = AppHolder.context.getString(R.string.match_details_aggregate) + " " + getAggregate();
+			text = AppHolder.appContext.getString(R.string.match_details_aggregate) + " " + getAggregate();
 			showOnlyAggregate = false;
 		}
 
 		if ((this.available_mask & this.F24AvailableMaskResultAggregateFL) == this.F24AvailableMaskResultAggregateFL) {
 			if (showOnlyAggregate) {
-				text = AppHolder.context.getString(R.string.match_details_first_leg) + " " + getFirstLeg();
+				text = AppHolder.appContext.getString(R.string.match_details_first_leg) + " " + getFirstLeg();
 			} else {
 				text += " (" + getFirstLeg() + ")";
 			}
@@ -1073,7 +1073,7 @@ public class MatchData extends Competition {
     }
 
     public boolean isFavorite() {
-		FavoritesManager f = AppServices.getInstance().getFavoritesManager();
+		FavoritesManager f = AppServices.getInstance().getDbManager();
 		return f.isFavoriteMatch(this);
 	}
 
@@ -1092,7 +1092,7 @@ public class MatchData extends Competition {
 	public boolean setFavorite(boolean favorite, boolean removeNotifications) {
 		if (favorite == isFavorite()) return true;
 
-		FavoritesManager f = AppServices.getInstance().getFavoritesManager();
+		FavoritesManager f = AppServices.getInstance().getDbManager();
 		if (!favorite && f.isMatchFavoriteByTeamOrCompetition(this)) {
 			return false;
 		}
@@ -1110,8 +1110,8 @@ public class MatchData extends Competition {
 
 			// Notifications are switched off only when asked and only when at least one exists.
 			if (removeNotifications) {
-				int rows = AppServices.getInstance().getNotificationManager().countMatchNotifications(this);
-				if (rows > 0) AppServices.getInstance().getNotificationManager().setMatchNotifications(this.id, 0);
+				int rows = AppServices.getInstance().getLayoutManager().getMatchMask(this.id);
+				if (rows > 0) AppServices.getInstance().getLayoutManager().setMatchNotifications(this.id, 0);
 			}
 
 
@@ -1194,7 +1194,7 @@ public class MatchData extends Competition {
 	public boolean hasTv() {
 
 		if (this.oddInfo == null) {
-			this.oddInfo = AppServices.getInstance().getOddsManager().getOddInfo(this.id);
+			this.oddInfo = AppServices.getInstance().getPageManager().getOdds(this.id);
 		}
 
 
@@ -1213,7 +1213,7 @@ public class MatchData extends Competition {
 	public boolean hasOdds() {
 
 		if (this.oddInfo == null) {
-			this.oddInfo = AppServices.getInstance().getOddsManager().getOddInfo(this.id);
+			this.oddInfo = AppServices.getInstance().getPageManager().getOdds(this.id);
 		}
 
 

@@ -18,6 +18,11 @@ public class Range {
         return start != s || end != e;
     }
 
+    /** Identifies the loaded range by its start (seconds). */
+    public int getId() {
+        return start;
+    }
+
     public int getType() {
         return type;
     }

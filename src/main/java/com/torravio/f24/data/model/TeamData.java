@@ -7,7 +7,7 @@ import app.list.section.Competition;
 import java.util.HashMap;
 import java.util.Objects;
 
-import services.AppServices;
+import app.state.AppServices;
 
 /**
  * Team model; changes holds a bit mask of the F24TTeam* flags set by the last update or favorite
@@ -70,9 +70,9 @@ public class TeamData extends Competition
     public void complete(Object obj) {
         synchronized (this) {
             if (country_id != null)
-                country = AppServices.instance().countries().countryById(country_id);
+                country = AppServices.getInstance().getAdManager().getCountry(country_id);
 
-            isFavorite = AppServices.instance().favorites().isFavorite(id);
+            isFavorite = AppServices.getInstance().getDbManager().hasTeam(id);
             if (obj != null && (int) obj == 0)
                 isToday = true;
 
@@ -83,10 +83,10 @@ public class TeamData extends Competition
                 this.fitName = sname;
 
             // a team with push notifications enabled is always treated as a favorite
-            if (AppServices.instance().notifications().isPushEnabled(id) && !isFavorite) {
+            if (AppServices.getInstance().getLayoutManager().isTeamEnabled(id) && !isFavorite) {
                 // The favorite is added with false as the second argument, unlike setFavorite,
                 // which uses the one-argument addFavorite.
-                AppServices.instance().favorites().addFavorite(id, false);
+                AppServices.getInstance().getDbManager().addTeamFavorite(id, false);
                 isFavorite = true;
             }
         }
@@ -123,9 +123,9 @@ public class TeamData extends Competition
 
             this.changes |= favorite ? TeamData.F24TTeamFavoriteAdded : F24TTeamFavoriteRemoved;
             if (favorite)
-                AppServices.instance().favorites().addFavorite(this.id);
+                AppServices.getInstance().getDbManager().addTeam(this.id);
             else
-                AppServices.instance().favorites().removeFavorite(this.id);
+                AppServices.getInstance().getDbManager().removeTeam(this.id);
         }
     }
 

@@ -7,32 +7,29 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import ads.AdManager;
 
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.R;
-import com.safedk.android.internal.DexBridge;
-import com.safedk.android.utils.Logger;
 
-import core.AppConfig;
-import core.AppHolder;
+import app.core.AppConfig;
+import app.core.AppHolder;
 
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
 
-import j.c_2;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import java.util.HashMap;
 import java.util.Set;
 
-import m0.h_2;
-
-import services.AppServices;
-import services.PushService;
+import app.state.AppServices;
+import app.state.PushService;
 
 import startup.StartupManager;
 
@@ -137,7 +134,7 @@ public class F24 extends AppHolder {
     * clears every posted notification.
     */
    private void applyAutoSleep() {
-      PushService.getInstance().start();
+      PushService.getInstance().requestStart();
 
       // index 2 is the auto-sleep setting
       if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[2],
@@ -155,8 +152,8 @@ public class F24 extends AppHolder {
    {
       // Disk image cache under the app cache directory in the subfolder "img", capped at
       // 10,000,000 bytes (about 10 MB).
-      x.c_2.a(appContext, h_2.y(appContext)
-          .A(c_2.m(appContext).o(appContext.getApplicationContext().getCacheDir()).n("img").p(10000000L).m()).z());
+      Fresco.initialize(appContext, ImagePipelineConfig.newBuilder(appContext)
+          .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(appContext).setBaseDirectoryPath(appContext.getApplicationContext().getCacheDir()).setBaseDirectoryName("img").setMaxCacheSize(10000000L).build()).build());
    }
 
    private void setupNotifications()
@@ -218,9 +215,6 @@ public class F24 extends AppHolder {
 
    @Override
    public void onCreate(){
-      Logger.d("SafeDK|SafeDK: App> Lcom/torravio/f24/ui/app/F24;->onCreate()V");
-      // The monitoring hook runs before the real creation logic in safedkOnCreate.
-      DexBridge.appClassOnCreateBefore(this);
       safedkOnCreate(this);
    }
 
@@ -232,10 +226,10 @@ public class F24 extends AppHolder {
       AppUtils.logDebug("******************************** F24 CREATED *********************");
       AppUtils.logTrace("F24 CREATE");
       inForeground = false;
-      PushService.getInstance().init();
-      AppServices.get();
+      PushService.getInstance().applyStoredProtocol();
+      AppServices.getInstance();
       StartupManager.getInstance();
-      AppServices.get().getNetworkSync().initialize();
+      AppServices.getInstance().getListManager().register();
       initImageCache(app.getApplicationContext());
       // Set directly, bypassing the synchronized setter.
       app.started = true;
@@ -259,21 +253,21 @@ public class F24 extends AppHolder {
     */
    private void scheduleRefresh(boolean immediate)
    {
-      if (AppConfig.get().isReady()) {
+      if (AppConfig.getInstance().isReady()) {
          AppHolder.mainHandler.removeMessages(1001);
          if (immediate) {
-            AppHolder.sendDelayed(AppHolder.mainHandler, 1001, null, 0, 0, 0);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1001, null, 0, 0, 0);
          } else {
-            AppHolder.sendDelayed(AppHolder.mainHandler, 1001, null, 0, 0, 5000);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1001, null, 0, 0, 5000);
          }
       } else {
-         savedCompetitionId = AppServices.get().getMatchLoader() != null ?
-             AppServices.get().getMatchLoader().getId(): -1;
-         savedTeamId = AppServices.get().getTeamLoader() != null ?
-             AppServices.get().getTeamLoader().getId(): -1;
-         savedThirdId = AppServices.get().getThirdLoader() != null ?
-             AppServices.get().getThirdLoader().getId(): -1;
-         savedFourthId = (AppServices.get().getFourthLoader() != null) ? AppServices.get().getFourthLoader().getId(): -1;
+         savedCompetitionId = AppServices.getInstance().getNetworkManager().getRange(0) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(0).getId(): -1;
+         savedTeamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(1).getId(): -1;
+         savedThirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(2).getId(): -1;
+         savedFourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ? AppServices.getInstance().getNetworkManager().getRange(3).getId(): -1;
       }
    }
 
@@ -385,22 +379,22 @@ public class F24 extends AppHolder {
     * normal delay is 60000 ms (one minute). Nothing is posted while config is not ready.
     */
    public void schedulePeriodicCheck(boolean immediate) {
-      if (AppConfig.get().isReady()) {
+      if (AppConfig.getInstance().isReady()) {
          AppHolder.mainHandler.removeMessages(1004);
          if (immediate) {
-            AppHolder.sendDelayed(mainHandler, 1004, null, 0, 0, 0);
+            AppHolder.sendMessage(mainHandler, 1004, null, 0, 0, 0);
          } else {
-            AppHolder.sendDelayed(mainHandler, 1004, null, 0, 0, 60000);
+            AppHolder.sendMessage(mainHandler, 1004, null, 0, 0, 60000);
          }
       }
    }
 
    @Override public void onBecameBackground() {
-      savedCompetitionId = AppServices.get().getMatchLoader() != null ? AppServices.get().getMatchLoader().getId(): -1;
-      savedTeamId = AppServices.get().getTeamLoader() != null ? AppServices.get().getTeamLoader().getId(): -1;
-      savedThirdId = AppServices.get().getThirdLoader() != null ? AppServices.get().getThirdLoader().getId(): -1;
-      savedFourthId = (AppServices.get().getFourthLoader() != null) ? AppServices.get().getFourthLoader().getId(): -1;
-      AppServices.get().getSessionTracker().pause();
+      savedCompetitionId = AppServices.getInstance().getNetworkManager().getRange(0) != null ? AppServices.getInstance().getNetworkManager().getRange(0).getId(): -1;
+      savedTeamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ? AppServices.getInstance().getNetworkManager().getRange(1).getId(): -1;
+      savedThirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ? AppServices.getInstance().getNetworkManager().getRange(2).getId(): -1;
+      savedFourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ? AppServices.getInstance().getNetworkManager().getRange(3).getId(): -1;
+      getAnalyticsTracker().dispatch();
       // Drops queued prediction requests so none run while the app is in the background.
       mainHandler.removeMessages(1002);
    }
@@ -410,15 +404,15 @@ public class F24 extends AppHolder {
       // inForeground is false until message 101 sets it, so a foreground event during startup does
       // nothing.
       if (inForeground) {
-         AppServices.get().getSessionTracker().resume();
-         int compId = AppServices.get().getMatchLoader() != null ?
-             AppServices.get().getMatchLoader().getId() : -1;
-         int fourthId = (AppServices.get().getFourthLoader() != null) ?
-             AppServices.get().getFourthLoader().getId() : -1;
-         int teamId = AppServices.get().getTeamLoader() != null ?
-             AppServices.get().getTeamLoader().getId() : -1;
-         int thirdId = AppServices.get().getThirdLoader() != null ?
-             AppServices.get().getThirdLoader().getId() : -1;
+         getAnalyticsTracker().startNewSession();
+         int compId = AppServices.getInstance().getNetworkManager().getRange(0) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(0).getId() : -1;
+         int fourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(3).getId() : -1;
+         int teamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(1).getId() : -1;
+         int thirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ?
+             AppServices.getInstance().getNetworkManager().getRange(2).getId() : -1;
          // A light refresh is used only when all four loaders exist with positive ids matching
          // those saved. Otherwise the full range is reloaded, which requires a non-null match
          // loader.
@@ -428,10 +422,10 @@ public class F24 extends AppHolder {
              fourthId == savedFourthId) {
             scheduleRefresh(true);
          } else {
-            AppServices.get().getMatchLoader().updateRange(true);
+            AppServices.getInstance().getPageManager().requestUpdates(true);
          }
          schedulePeriodicCheck(false);
-         AppServices.get().getNetworkSync().refresh();
+         AppServices.getInstance().getListManager().scheduleReset();
          if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[2],
              AppConstants.SettingsKeys.settingsDefaults[2])) {
             AppUtils.setKeepScreenOn(true);
@@ -439,7 +433,7 @@ public class F24 extends AppHolder {
             AppUtils.setKeepScreenOn(false);
          }
          NotificationManagerCompat.from(this).cancelAll();
-         AdManager.get().refresh();
+         AppServices.getInstance().getCampaignStore().refresh();
          // Written without the lock used by setStarted.
          started = true;
       }
@@ -449,7 +443,7 @@ public class F24 extends AppHolder {
     * Any Throwable is printed and swallowed, so a failure in one message never stops the main
     * handler.
     */
-   @Override protected void handleMessage(Message msg) {
+   @Override protected void dispatchMessage(Message msg) {
       try {
          switch (msg.what) {
             case 1: {
@@ -474,10 +468,10 @@ public class F24 extends AppHolder {
                break;
             }
             case 2000: {
-               if (AppConfig.get().isReady()) {
+               if (AppConfig.getInstance().isReady()) {
                   Runnable runnable = new Runnable() {
                      @Override public void run() {
-                        AppServices.get().getNetworkSync().sync();
+                        AppServices.getInstance().getListManager().resetEvents();
                      }
                   };
                   // Sync runs on a fresh thread so network work stays off the main thread.
@@ -487,15 +481,15 @@ public class F24 extends AppHolder {
                break;
             }
             case 3000: {
-               if (AppConfig.get().isReady()) {
-                  AppServices.get().getAdsController().update();
+               if (AppConfig.getInstance().isReady()) {
+                  AppServices.getInstance().getCampaignStore().refresh();
                }
                break;
             }
             case 4000: {
                if (msg.arg1 == 0) {
                   int matchId = msg.arg2;
-                  AppServices.get().getPushSync().sync(matchId);
+                  AppServices.getInstance().getLayoutManager().setMatchNotifications(matchId, AppServices.getInstance().getLayoutManager().getMatchMask(matchId));
                }
                break;
             }
@@ -507,17 +501,17 @@ public class F24 extends AppHolder {
                AppUtils.logTrace("APP_STARTED");
                AppMenu.getInstance().onAppStarted();
                inForeground = true;
-               AppServices.get().start();
-               AppConfig.get().init(this);
+               AppServices.getInstance().markInitialized();
+               AppConfig.getInstance().init(this);
                // arg1 == -1 marks a failed start. The error text is obj if present, otherwise the
                // generic network message, with a non-zero arg2 appended as a code, e.g. "(503)".
                // The dialog posts 102 back.
                if (msg.arg1 == -1) {
-                  String errMsg = AppUtils.getString(R.string.error_apologies) + "\n";
+                  String errMsg = AppUtils.getString2(R.string.error_apologies) + "\n";
                   if (msg.obj != null) {
                      errMsg += (String)msg.obj;
                   } else {
-                     errMsg += AppUtils.getString(R.string.error_net_connection);
+                     errMsg += AppUtils.getString2(R.string.error_net_connection);
                   }
                   if (msg.arg2 != 0) {
                      errMsg += "\n(" + msg.arg2 + ")";
@@ -528,7 +522,7 @@ public class F24 extends AppHolder {
                       AppMenu.getInstance().getSupportFragmentManager(), "dialog");
                } else {
                   AppMenu.getInstance().onStartCompleted();
-                  AppServices.get().getNetworkSync().refresh();
+                  AppServices.getInstance().getListManager().scheduleReset();
                }
                break;
             }
@@ -537,12 +531,12 @@ public class F24 extends AppHolder {
                break;
             }
             case 1001: {
-               AppServices.get().getMatchLoader().updateRange(false);
+               AppServices.getInstance().getPageManager().requestUpdates(false);
                break;
             }
             case 1002: {
-               if (AppConfig.get().isReady()) {
-                  AppServices.get().getMatchLoader().requestPredictions(msg.arg1);
+               if (AppConfig.getInstance().isReady()) {
+                  AppServices.getInstance().getPageManager().requestMatchPredictions(msg.arg1);
                }
                break;
             }
@@ -551,12 +545,12 @@ public class F24 extends AppHolder {
                break;
             }
             case 1004: {
-               AppServices.get().getMatchLoader().requestCompetitions();
+               AppServices.getInstance().getPageManager().requestAllOdds();
                break;
             }
             case 1005: {
-               if (AppConfig.get().isReady()) {
-                  AppServices.get().getMatchLoader().requestMatchDetails(msg.arg1);
+               if (AppConfig.getInstance().isReady()) {
+                  AppServices.getInstance().getPageManager().requestMatchDetails(msg.arg1);
                }
                break;
             }
@@ -564,7 +558,7 @@ public class F24 extends AppHolder {
                // arg1 0 from the retry dialog restarts the push service. Any other value exits the
                // process.
                if (msg.arg1 == 0) {
-                  PushService.getInstance().start();
+                  PushService.getInstance().requestStart();
                } else {
                   System.exit(0);
                }
@@ -591,7 +585,6 @@ public class F24 extends AppHolder {
    }
 
    public static void safedkStartActivity(Context context, Intent intent) {
-      Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
       // A null intent is ignored instead of reaching startActivity.
       if (intent == null) {
          return;

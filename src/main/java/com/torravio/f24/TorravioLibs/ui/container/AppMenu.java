@@ -1,0 +1,86 @@
+package com.torravio.f24.TorravioLibs.ui.container;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torravio.f24.R;
+
+import app.tabs.DayTabAdapter;
+import app.tabs.TabPagerController;
+
+/**
+ * The native app's main activity: a progress bar until the server session answers, then the main
+ * tabs (DayTabAdapter's pages in a pager under a TabLayout). Screens opened from a tab go into
+ * frame_container over the pager; goBack takes the last one off.
+ */
+public class AppMenu extends FragmentActivity {
+
+    private static AppMenu instance;
+
+    private final TabPagerController tabPager = new TabPagerController();
+
+    public static AppMenu getInstance() {
+        return instance;
+    }
+
+    public static Activity getCurrentActivity() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.app_menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** The start request has answered (with a session or an error): the progress bar goes. */
+    public void onAppStarted() {
+        findViewById(R.id.progress).setVisibility(View.GONE);
+    }
+
+    /** The session is there: the main tabs are bound and shown. */
+    public void onStartCompleted() {
+        TabLayout tabs = findViewById(R.id.tabs);
+        ViewPager pager = findViewById(R.id.pager);
+        tabPager.setController(DayTabAdapter.getInstance());
+        tabPager.init(tabs, pager, getLayoutInflater(), getSupportFragmentManager());
+        tabPager.bind();
+        tabs.setVisibility(View.VISIBLE);
+        pager.setVisibility(View.VISIBLE);
+    }
+
+    public void goBack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void showBetting() {
+        setBettingVisibility(View.VISIBLE);
+    }
+
+    public void hideBetting() {
+        setBettingVisibility(View.GONE);
+    }
+
+    private void setBettingVisibility(final int visibility) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                findViewById(R.id.betting).setVisibility(visibility);
+            }
+        });
+    }
+}
