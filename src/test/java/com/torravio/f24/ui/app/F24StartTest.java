@@ -1,6 +1,7 @@
 package com.torravio.f24.ui.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.AppHolder;
 import app.state.AppServices;
 import okhttp3.Credentials;
 import server.FootballServer;
@@ -72,6 +74,17 @@ public class F24StartTest {
         String identity = AppServices.getInstance().getUser().identity.token;
         assertEquals(Credentials.basic(identity, ""), Uri.decode(storedHeaders().getString("Authorization", null)));
         assertEquals(AppServices.getInstance().getSession().getToken(), Uri.decode(storedHeaders().getString("F24-Session-Auth", null)));
+
+        // A new start sends the stored Authorization: the server knows the identity and keeps the user.
+        long userId = AppServices.getInstance().getUser().id;
+        String session = AppServices.getInstance().getSession().getToken();
+        AppHolder.sendMessage(AppHolder.mainHandler, 102, null, 0, 0, 0);
+        for (int i = 0; i < 200 && session.equals(AppServices.getInstance().getSession().getToken()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNotEquals(session, AppServices.getInstance().getSession().getToken());
+        assertEquals(userId, AppServices.getInstance().getUser().id);
     }
 
     @Test
