@@ -222,7 +222,7 @@ class MainActivity : ReactActivity() {
     // Imposta icone BIANCHE (non light) forzando il controller su is_light=false
     fun updateSystemBars() {
       val controller = WindowCompat.getInsetsController(window, window.decorView)
-      controller.isAppearanceLightStatusBars = false
+      controller?.isAppearanceLightStatusBars = false
 
       // Rimuove anche il flag legacy di status bar chiara
       window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()

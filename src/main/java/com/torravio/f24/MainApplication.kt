@@ -10,7 +10,6 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactNativeHost
-import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import com.torravio.f24.analytics.F24HmsAnalyticsPackage
 import com.torravio.f24.push.F24PushPackage
@@ -59,7 +58,7 @@ class MainApplication : Application(), ReactApplication {
   override fun onCreate() {
     super.onCreate()
     // SoLoader must be initialised before any native library, including appmodules, is loaded.
-    SoLoader.init(this, OpenSourceMergedSoMapping)
+    SoLoader.init(this, false)
     SoLoader.loadLibrary("appmodules")
     // Load the native entry point for the New Architecture.
     DefaultNewArchitectureEntryPoint.load()

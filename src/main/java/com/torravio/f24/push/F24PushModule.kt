@@ -178,7 +178,7 @@ class F24PushModule(private val ctx: ReactApplicationContext) : ReactContextBase
   fun signalReactReady() {
     // The flag is set before the hider runs, so the activity can tell that React is ready even if
     // no hider is registered yet.
-    MainActivity.reactReady = true
+    MainActivity.isReactReady = true
     MainActivity.splashOverlayHider?.invoke()
   }
 
