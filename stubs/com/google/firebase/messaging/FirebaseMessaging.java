@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging, which no registry here serves (only the members the native
-// app's start calls; issue 5 holds the rest). There is no push service: every task fails.
+// Stand-in for Firebase Cloud Messaging (not served here). There is no FCM connection: every request
+// fails as the real one does without the service ("SERVICE_NOT_AVAILABLE").
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -14,19 +14,19 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    private static <T> Task<T> unavailable() {
-        return Tasks.forException(new IOException("Firebase Messaging is not available"));
+    public Task<String> getToken() {
+        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 
-    public Task<String> getToken() {
-        return unavailable();
+    public Task<Void> deleteToken() {
+        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        return unavailable();
+        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
-        return unavailable();
+        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 }
