@@ -10,6 +10,7 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import com.torravio.f24.analytics.F24HmsAnalyticsPackage
 import com.torravio.f24.push.F24PushPackage
@@ -58,7 +59,7 @@ class MainApplication : Application(), ReactApplication {
   override fun onCreate() {
     super.onCreate()
     // SoLoader must be initialised before any native library, including appmodules, is loaded.
-    SoLoader.init(this, false)
+    SoLoader.init(this, OpenSourceMergedSoMapping)
     SoLoader.loadLibrary("appmodules")
     // Load the native entry point for the New Architecture.
     DefaultNewArchitectureEntryPoint.load()
