@@ -6,7 +6,7 @@ import com.torravio.f24.data.model.PlacementData;
 import app.matches.FixtureListAdapterDelegate;
 import app.list.section.Competition;
 import app.list.section.CompositeSection;
-import slot.AdSlot;
+import app.slots.AdSlot;
 import app.util.AppUtils;
 
 /**
@@ -15,9 +15,9 @@ import app.util.AppUtils;
  */
 public class AdPlacementGroup extends CompositeSection {
     boolean startingSoon;
-    AdItemGroup endedGroup = new AdItemGroup();
-    AdTextGroup liveGroup = new AdTextGroup();
-    AdCardGroup scheduledGroup = new AdCardGroup();
+    FinishedMatchFilter endedGroup = new FinishedMatchFilter();
+    PlayingMatchFilter liveGroup = new PlayingMatchFilter();
+    ScheduledMatchFilter scheduledGroup = new ScheduledMatchFilter();
     boolean notifyChanges;
     FixtureListAdapterDelegate adapterDelegate;
     AdSlot bottomSlot;

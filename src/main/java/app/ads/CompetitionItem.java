@@ -27,9 +27,9 @@ public class CompetitionItem extends AdPlacementGroup {
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(name);
         builder.setSpan(new StyleSpan(Typeface.BOLD), 0, 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        setTitle(pCompetition.id, builder, iconRes);
+        setPlaceholder(pCompetition.id, builder, iconRes);
         if (pCompetition.country != null) {
-            placeholderItem.setFlag(pCompetition.country.getFlag());
+            placeholderItem.setImageUrl(pCompetition.country.getFlag());
         }
         competition = pCompetition;
     }

@@ -155,6 +155,12 @@ public class CompetitionList extends CompositeSection {
         insertCompetition(item, 0);
     }
 
+    // True when the list filters by this flag and the competition is one the flag hides (flag 4:
+    // not shown today).
+    public boolean isFiltered(CompetitionData item, int flag) {
+        return hasFlag(flag) && !item.isShowToday();
+    }
+
     public void refresh() {
     }
 

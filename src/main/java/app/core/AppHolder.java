@@ -103,6 +103,7 @@ public abstract class AppHolder extends MultiDexApplication implements AppConfig
     }
 
     public static ManagedConsent consent;
+    public static boolean consentUiShown;
 
     public static boolean consentPending = false;
 

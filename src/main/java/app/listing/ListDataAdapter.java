@@ -32,6 +32,8 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
      */
     public Object lock = new Object();
     public boolean pending = false;
+    // Set once a page's first load has been requested.
+    public boolean populated = false;
 
     public ArrayList items;
 

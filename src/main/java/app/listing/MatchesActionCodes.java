@@ -21,13 +21,14 @@ import app.tabs.TabCallback;
 import app.util.AppUtils;
 
 import com.torravio.f24.R;
+import com.torravio.f24.ui.Advertising.AdvertisingView;
 
 /**
  * List tab that switches among a progress bar, an error panel and the list, driven by
  * MessageHandler through SelectableTab. It also keeps a sticky header and top and bottom toasts
  * that point toward targetPosition().
  */
-public abstract class MatchesActionCodes extends ListFragment implements TabCallback, View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener, SelectableTab
+public abstract class MatchesActionCodes extends ListFragment implements TabCallback, View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener, SelectableTab, app.events.MatchesActionCodes
 {
     int lastFirstPosition = 0;
     boolean scrollingDown = false;
@@ -60,6 +61,26 @@ public abstract class MatchesActionCodes extends ListFragment implements TabCall
     public View rootView;
 
     public boolean resumed;
+
+    // True while the page is the selected one; set and cleared by subclasses.
+    public boolean ready = false;
+
+    AdvertisingView attachedAd;
+
+    public void attachAdView(AdvertisingView adView)
+    {
+        this.attachedAd = adView;
+    }
+
+    public boolean isAdEnabled()
+    {
+        return attachedAd != null;
+    }
+
+    // Called when the page's search is ended.
+    public void onHidden()
+    {
+    }
 
     public void hideToasts()
     {

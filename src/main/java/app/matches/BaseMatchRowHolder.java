@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 import app.ads.MatchEvent;
 import app.util.AppUtils;
-import list.ListAdapter;
+import app.listing.ContextAdapter;
 import list.RowHolder;
-import style.StatusStyle;
-import services.AppServices;
+import display.ResultInfo;
+import app.state.AppServices;
 
 /**
  * Shared match row holder; mode chooses the bind variant, and every variant resets only the views
@@ -68,7 +68,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 	}
 
 	@Override
-	public void bind(ListAdapter adapter, Object rawItem, int index) 
+	public void bind(ContextAdapter adapter, Object rawItem, int index) 
 	{
 		// mode 2: compact row, modes 3 and 4: team result row marking the home or guest side
 		switch(mode) {
@@ -89,7 +89,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 	}
 
 	@Override
-	public void initViews(View view, ListAdapter adapter) {
+	public void initViews(View view, ContextAdapter adapter) {
 		settingsBox = (LinearLayout) view.findViewById(R.id.settingsBox);
 		favoriteIcon = (ImageView) view.findViewById(R.id.favoriteIcon);
 		pushIcon = (ImageView) view.findViewById(R.id.pushIcon);
@@ -125,7 +125,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 		return inflater.inflate(R.layout.matches_row_2, null);
 	}
 
-	void bindMatch(ListAdapter adapter, Object rawItem, int index) {
+	void bindMatch(ContextAdapter adapter, Object rawItem, int index) {
 		MatchData match = (MatchData) rawItem;
 
 		// A null item shows dashes and leaves every other view as the recycled row had it.
@@ -157,7 +157,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 		}
 
-		int matchPush = AppServices.getInstance().getPushManager().getPushCount(match);
+		int matchPush = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
 		
 		if (matchPush > 0) {
 			pushIcon.setImageResource(R.drawable.ico_notif_on_10);
@@ -166,25 +166,25 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			pushIcon.setImageResource(R.drawable.ico_notif_off_10);
 		}
 				
-		StatusStyle matchResult = match.getResult();
+		ResultInfo matchResult = match.getResult();
 		resultBox.setText(matchResult.text);
-		resultBox.setTextColor(adapter.context.getResources().getColor(matchResult.textColor));
+		resultBox.setTextColor(adapter._ctx.getResources().getColor(matchResult.color));
 		resultBox.setVisibility(matchResult.visibility);
-		resultBox.setBackgroundResource(matchResult.background);
+		resultBox.setBackgroundResource(matchResult.secondaryColor);
 		
 		startTime.setText(match.getStartTime());
 		
 		matchCompetitionInfo.setVisibility(View.GONE);
 		
-		StatusStyle matchStatus = match.getStatus();
+		ResultInfo matchStatus = match.getStatus();
 		periodBox.setText(matchStatus.text);
-		periodBox.setTextColor(adapter.context.getResources().getColor(matchStatus.textColor));
+		periodBox.setTextColor(adapter._ctx.getResources().getColor(matchStatus.color));
 		periodBox.setVisibility(matchStatus.visibility);
-		periodBox.setBackgroundResource(matchStatus.background);				
+		periodBox.setBackgroundResource(matchStatus.secondaryColor);				
 		
-		StatusStyle matchResult2 = match.getLastPeriodResult();
+		ResultInfo matchResult2 = match.getLastPeriodResult();
 		fullPeriodBox.setText(matchResult2.text);
-		fullPeriodBox.setTextColor(adapter.context.getResources().getColor(matchResult2.textColor));
+		fullPeriodBox.setTextColor(adapter._ctx.getResources().getColor(matchResult2.color));
 		fullPeriodBox.setVisibility(matchResult2.visibility);
 				
 		
@@ -212,7 +212,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 		}
 		
 		oddIcon.setVisibility(View.GONE);
-		String oddIconUrl = AppServices.getInstance().getOddsManager().getOddIconUrl(match);
+		String oddIconUrl = AppServices.getInstance().getPageManager().getIconTag(match);
 		
 		if (oddIconUrl != null) {
 			Uri uri = Uri.parse(oddIconUrl);
@@ -263,7 +263,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 				if (type == 6 || type == 7) {
 					
 					periodBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-					periodBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+					periodBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
 
 					continue;
 				}
@@ -316,12 +316,12 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 				currentHomeGuestEvent.setVisibility(View.VISIBLE);
 				
 				resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-				resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+				resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
 			}
 		}		
 	}	
 	
-	void bindCompactMatch(ListAdapter adapter, Object rawItem, int index) {
+	void bindCompactMatch(ContextAdapter adapter, Object rawItem, int index) {
 		MatchData match = (MatchData) rawItem;
 
 		if (match == null) {
@@ -345,11 +345,11 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			teamGuest.setText("-");
 		}
 				
-		StatusStyle matchResult = match.getResult();
+		ResultInfo matchResult = match.getResult();
 		resultBox.setText(matchResult.text);
-		resultBox.setTextColor(adapter.context.getResources().getColor(matchResult.textColor));
+		resultBox.setTextColor(adapter._ctx.getResources().getColor(matchResult.color));
 		resultBox.setVisibility(matchResult.visibility);
-		resultBox.setBackgroundResource(matchResult.background);
+		resultBox.setBackgroundResource(matchResult.secondaryColor);
 		
 		if (!match.isPlaying()) {
 			
@@ -365,11 +365,11 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			matchCompetitionInfo.setVisibility(View.VISIBLE);
 			
 			if (match.isCancelled() || match.isPostPoned()) {			
-				StatusStyle matchStatus = match.getStatus();
+				ResultInfo matchStatus = match.getStatus();
 				periodBox.setText(matchStatus.text);
-				periodBox.setTextColor(adapter.context.getResources().getColor(matchStatus.textColor));
+				periodBox.setTextColor(adapter._ctx.getResources().getColor(matchStatus.color));
 				periodBox.setVisibility(matchStatus.visibility);
-				periodBox.setBackgroundResource(matchStatus.background);				
+				periodBox.setBackgroundResource(matchStatus.secondaryColor);				
 				
 				periodBox.setVisibility(View.VISIBLE);
 			}
@@ -384,11 +384,11 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			matchCompetitionInfo.setText(match.competition.name);
 			matchCompetitionInfo.setVisibility(View.VISIBLE);
 			
-			StatusStyle matchStatus = match.getStatus();
+			ResultInfo matchStatus = match.getStatus();
 			periodBox.setText(matchStatus.text);
-			periodBox.setTextColor(adapter.context.getResources().getColor(matchStatus.textColor));
+			periodBox.setTextColor(adapter._ctx.getResources().getColor(matchStatus.color));
 			periodBox.setVisibility(matchStatus.visibility);
-			periodBox.setBackgroundResource(matchStatus.background);				
+			periodBox.setBackgroundResource(matchStatus.secondaryColor);				
 		}
 		
 		if (match.isFavorite()) {
@@ -398,7 +398,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 		}
 
-		int matchPush = AppServices.getInstance().getPushManager().getPushCount(match);
+		int matchPush = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
 		
 		if (matchPush > 0) {
 			pushIcon.setImageResource(R.drawable.ico_notif_on_10);
@@ -407,9 +407,9 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			pushIcon.setImageResource(R.drawable.ico_notif_off_10);
 		}
 				
-		StatusStyle matchResult2 = match.getLastPeriodResult();
+		ResultInfo matchResult2 = match.getLastPeriodResult();
 		fullPeriodBox.setText(matchResult2.text);
-		fullPeriodBox.setTextColor(adapter.context.getResources().getColor(matchResult2.textColor));
+		fullPeriodBox.setTextColor(adapter._ctx.getResources().getColor(matchResult2.color));
 		fullPeriodBox.setVisibility(matchResult2.visibility);
 			
 		settingsBox.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 	}	
 	
 	
-	void bindTeamResultMatch(ListAdapter adapter, Object rawItem, int index) {
+	void bindTeamResultMatch(ContextAdapter adapter, Object rawItem, int index) {
 		MatchData match = (MatchData) rawItem;
 
 		if (match == null) {
@@ -447,11 +447,11 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			teamGuest.setText("-");
 		}
 				
-		StatusStyle matchResult = match.getResult();
+		ResultInfo matchResult = match.getResult();
 		resultBox.setText(matchResult.text);
-		resultBox.setTextColor(adapter.context.getResources().getColor(matchResult.textColor));
+		resultBox.setTextColor(adapter._ctx.getResources().getColor(matchResult.color));
 		resultBox.setVisibility(matchResult.visibility);
-		resultBox.setBackgroundResource(matchResult.background);
+		resultBox.setBackgroundResource(matchResult.secondaryColor);
 		
 		if (mode == 3) {
 			resultHome.setVisibility(View.VISIBLE);
@@ -474,9 +474,9 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 		extraInfo.setText(match.competition.name + " - " + match.getStartDate());
 		extraInfo.setVisibility(View.VISIBLE);
 			
-		StatusStyle matchResult2 = match.getLastPeriodResult();
+		ResultInfo matchResult2 = match.getLastPeriodResult();
 		fullPeriodBox.setText(matchResult2.text);
-		fullPeriodBox.setTextColor(adapter.context.getResources().getColor(matchResult2.textColor));
+		fullPeriodBox.setTextColor(adapter._ctx.getResources().getColor(matchResult2.color));
 		fullPeriodBox.setVisibility(matchResult2.visibility);
 	
 		periodBox.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.R;
 
 import app.list.section.PlaceholderItem;
-import list.Adapter;
-import list.ListAdapter;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
 import list.RowHolder;
 
 /**
@@ -41,7 +41,7 @@ public class FixtureListAdapterDelegate implements Adapter {
 	}
 	
 	@Override
-	public View getView(ListAdapter adapter, LayoutInflater inflater, int index, View view, ViewGroup spacialParent, Object rawItem) {
+	public View createView(ContextAdapter adapter, LayoutInflater inflater, int index, View view, ViewGroup spacialParent, Object rawItem) {
 		View result = null;
 		
 		RowHolder holder = null;
@@ -123,7 +123,7 @@ public class FixtureListAdapterDelegate implements Adapter {
         }
 
         @Override
-        public void initViews(View view, ListAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
 
         	headerText = (TextView) view.findViewById(R.id.matchesListHeaderText);
         	countryFlag = (SimpleDraweeView) view.findViewById(R.id.countryFlag);
@@ -133,7 +133,7 @@ public class FixtureListAdapterDelegate implements Adapter {
         }
 
         @Override
-        public void bind(ListAdapter adapter, Object placeholderObject, int index) 
+        public void bind(ContextAdapter adapter, Object placeholderObject, int index) 
         {
         	PlaceholderItem ph = (PlaceholderItem) placeholderObject;
         	

@@ -12,8 +12,8 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
 
 import app.list.section.PlaceholderItem;
-import list.Adapter;
-import list.ListAdapter;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
 import list.RowHolder;
 
 /**
@@ -23,7 +23,7 @@ import list.RowHolder;
 public class MatchListAdapterDelegate implements Adapter {
 
 	@Override
-	public View getView(ListAdapter adapter, LayoutInflater inflater, int index, View view, ViewGroup spacialParent, Object rawItem) {
+	public View createView(ContextAdapter adapter, LayoutInflater inflater, int index, View view, ViewGroup spacialParent, Object rawItem) {
 		View result = null;
 		
 		RowHolder holder = null;
@@ -98,7 +98,7 @@ public class MatchListAdapterDelegate implements Adapter {
         }
 
         @Override
-        public void initViews(View view, ListAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
 
         	this.headerText = (TextView) view.findViewById(R.id.matchesListHeaderText);
         	this.countryFlag = (SimpleDraweeView) view.findViewById(R.id.countryFlag);
@@ -106,7 +106,7 @@ public class MatchListAdapterDelegate implements Adapter {
         }
 
         @Override
-        public void bind(ListAdapter adapter, Object placeholderObject, int index) {
+        public void bind(ContextAdapter adapter, Object placeholderObject, int index) {
         	PlaceholderItem ph = (PlaceholderItem) placeholderObject;
         	
 			CompetitionData comp = (CompetitionData)ph.getTag();

@@ -10,22 +10,22 @@ import com.torravio.f24.ui.app.AppConstants;
 
 import app.ads.AdManager;
 import app.ads.AdPlacementGroup;
-import ads.MatchesGroup;
+import app.ads.CompetitionList;
 import app.data.cache.MatchLoader;
-import list.BaseListAdapter;
-import list.MatchesActionCodes;
+import app.listing.ListDataAdapter;
+import app.listing.MatchesActionCodes;
 import message.Message2;
 import app.list.section.MessageFactory;
-import app.list.section.MessageFactory.ChangeType;
-import services.AppServices;
+import app.list.section.MessageFactory.UpdateStatus;
+import app.state.AppServices;
 import app.util.AppUtils;
 
-public class MatchesAdapter extends BaseListAdapter {
+public class MatchesAdapter extends ListDataAdapter {
     public BaseListAdapter.Registration dataRequest;
     public Integer day;
-    public MatchesGroup matchesList;
+    public CompetitionList matchesList;
     public  AdPlacementGroup eventsList;
-    public MatchLoader dataLoader=AppServices.get().getMatchLoader();
+    public MatchLoader dataLoader=AppServices.getInstance().getPageManager();
     boolean isRefreshing;
     boolean isLoaded=false;
     boolean blocked = false;
@@ -37,7 +37,7 @@ public class MatchesAdapter extends BaseListAdapter {
         isRefreshing = false;
         AppUtils.logTrace("CREATE_ADAPTER "+data +" "+this);
         setTag("ADAPTER_DAY_"+data.toString());
-        matchesList = new MatchesGroup();
+        matchesList = new CompetitionList();
         eventsList = new AdPlacementGroup(true, true);
 
         applyPlacement();
@@ -47,11 +47,11 @@ public class MatchesAdapter extends BaseListAdapter {
             eventsList.addFlags(4);
         }
         if (order == 0) {
-            addSection(0, matchesList, context);
-            addSection(1, eventsList, context);
+            addSource(0, matchesList, context);
+            addSource(1, eventsList, context);
         } else {
-            addSection(1, eventsList, context);
-            addSection(0, matchesList, context);
+            addSource(1, eventsList, context);
+            addSource(0, matchesList, context);
         }
         registerDataRequest();
     }
@@ -76,12 +76,12 @@ public class MatchesAdapter extends BaseListAdapter {
      */
     public void resetLists() {
         eventsList.resetFilter();
-        matchesList.resetFilter();
+        matchesList.hideBadges();
 
-        rebuild();
-        notifyChanged(true);
+        resetSources();
+        refreshItems(true);
 
-        dispatcher.send(10);
+        handler.sendSelect(10);
     }
     /**
      * Ends a search started by applySearch. The filter, query and rebuild are undone only when a
@@ -90,12 +90,12 @@ public class MatchesAdapter extends BaseListAdapter {
     public void endRefresh() {
         synchronized (lock) {
             if (isRefreshing) {
-                eventsList.removeFlags(64);
+                eventsList.clearFlag(64);
                 eventsList.refreshGroups();
-                matchesList.clearQuery();
+                matchesList.refreshFilters();
 
-                rebuild();
-                notifyChanged(true);
+                resetSources();
+                refreshItems(true);
             }
             isRefreshing = false;
         }
@@ -108,11 +108,11 @@ public class MatchesAdapter extends BaseListAdapter {
         synchronized (lock) {
             isRefreshing = true;
 
-            eventsList.setQuery(query);
-            matchesList.applyFilter(query);
+            eventsList.applyFilter(query);
+            matchesList.filterByText(query);
 
-            rebuild();
-            notifyChanged(true);
+            resetSources();
+            refreshItems(true);
         }
     }
     public void setBlocked(boolean block) {
@@ -123,13 +123,13 @@ public class MatchesAdapter extends BaseListAdapter {
     public void setLiveFilter(boolean filter) {
         if (filter) {
             eventsList.showStartingSoon();
-            matchesList.showStartingSoon();
+            matchesList.showFlags();
         } else {
             eventsList.showScheduled();
-            matchesList.showScheduled();
+            matchesList.hideFlags();
         }
-        rebuild();
-        notifyChanged(true);
+        resetSources();
+        refreshItems(true);
     }
     /**
      * Builds the set of message types and items this adapter listens to and registers it under
@@ -141,23 +141,23 @@ public class MatchesAdapter extends BaseListAdapter {
         if (day==0) {
             registrationKey = AppConstants.ApiConfig.getEndpointName(4);
             dataRequest.addType(4);
-            dataRequest.addItem(MessageFactory.createItem(4, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.createItem(4, DATA_TYPES.MATCH_DTYPE));
-            dataRequest.addItem(MessageFactory.createItem(6, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.createItem(6, DATA_TYPES.MATCH_DTYPE));
-            dataRequest.addItem(MessageFactory.createItem(28, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.addItem(MessageFactory.emptyResult(4, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.addItem(MessageFactory.emptyResult(4, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.addItem(MessageFactory.emptyResult(6, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.addItem(MessageFactory.emptyResult(6, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.addItem(MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE));
         } else {
             registrationKey = AppConstants.ApiConfig.getEndpointName(5)+ day;
             dataRequest.addTypeData(5, day);
-            dataRequest.addItem(MessageFactory.createDayItem(5, day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.createDayItem(5, day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.addItem(MessageFactory.intResult(5, day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.addItem(MessageFactory.intResult(5, day, DATA_TYPES.MATCH_DTYPE));
         }
-        dataRequest.addItem(MessageFactory.createItem(7, DATA_TYPES.MATCH_ALL));
+        dataRequest.addItem(MessageFactory.emptyResult(7, DATA_TYPES.MATCH_ALL));
 
         dataRequest.addType(27);
         dataRequest.addType(29);
-        dataRequest.addItem(MessageFactory.createItem(0, DATA_TYPES.RANGE_DTYPE));
-        dataRequest.addItem(MessageFactory.createItem(26, DATA_TYPES.AD_TYPE));
+        dataRequest.addItem(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
+        dataRequest.addItem(MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
 
         AppUtils.logTrace("REGISTER_ADAPTER "+day + " "+this);
         AppServices.get().getMessageBus().register(registrationKey, dataRequest);
@@ -168,28 +168,27 @@ public class MatchesAdapter extends BaseListAdapter {
      */
     public void changeDay(int day, boolean refresh) {
         if (this.day!=day) {
-            dataRequest.removeItem(MessageFactory.createDayItem(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.removeItem(MessageFactory.createDayItem(5, this.day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.removeItem(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.removeItem(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
             // Removes the old day's type entry that addTypeData put in place, so the request does
             // not keep matching the previous day.
             dataRequest.removeItem(new Message2(5, this.day.toString(), true));
 
             this.day = day;
-            dataRequest.addItem(MessageFactory.createDayItem(5,this.day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.createDayItem(5,this.day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.addItem(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.addItem(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
             dataRequest.addTypeData(5, this.day);
         }
         // Clears and rebuilds the rows before any reload, so rows from the old day do not stay on
         // screen.
-        resetItems();
-        rebuild();
-        refreshView(true);
+        clearSources();
+        resetSources();
+        refreshItems(true);
 
-        refreshType(DATA_TYPES.MATCH_DTYPE);
+        requestData(DATA_TYPES.MATCH_DTYPE);
         if (refresh)
             reloadData(true);
     }
-    @Override
     public void unregister() {
         AppServices.get().getMessageBus().unregister(registrationKey);
     }
@@ -202,12 +201,12 @@ public class MatchesAdapter extends BaseListAdapter {
             switch (message.getDataType()) {
                 case AD_TYPE:
                     applyPlacement();
-                    dispatcher.send(MatchesActionCodes.AD_UPDATED);
-                    refreshView(true);
+                    handler.sendSelect(MatchesActionCodes.AD_UPDATED);
+                    refreshItems(true);
                     super.onDataReady(message);
                     break;
                 default:
-                    matchesList.updateCounts();
+                    matchesList.refresh();
 
                     // For day 0, a competition hidden by the filter sets hasHiddenMatch in
                     // onItemEvent. The first such batch sets blocked and notifies the host once.
@@ -215,11 +214,11 @@ public class MatchesAdapter extends BaseListAdapter {
                     if (day==0) {
                         if (!blocked && hasHiddenMatch) {
                             blocked = true;
-                            dispatcher.send(MatchesActionCodes.ITEMS_CHANGED);
+                            handler.sendSelect(MatchesActionCodes.ITEMS_CHANGED);
                         }
                         hasHiddenMatch = false;
                     }
-                    AppUtils.logDebug("MatchesAdapter DAY_ " + day + " DATA_READY reload "+describe());
+                    AppUtils.logDebug("MatchesAdapter DAY_ " + day + " DATA_READY reload "+toString());
                     super.onDataReady(message);
             }
         }
@@ -230,17 +229,17 @@ public class MatchesAdapter extends BaseListAdapter {
         synchronized (lock) {
             if (message.getCode() == 4) {
                 AppUtils.logTrace("ADAPTER_GET_TODAY SUCCESS  " + this);
-                dispatcher.send(MatchesActionCodes.ITEMS_CHANGED);
+                handler.sendSelect(MatchesActionCodes.ITEMS_CHANGED);
             }
             // Codes 4 and 5 are the today and day responses. Each one has the host recheck the
             // empty-list message.
             if (message.getCode() == 5 || message.getCode() == 4) {
-                dispatcher.send(10);
+                handler.sendSelect(10);
             }
             // Codes 27 and 29 are passed on as data rather than as plain messages.
             if (message.getCode() == 27 || message.getCode() == 29) {
                 super.onDataReady(message);
-                dispatcher.send(10);
+                handler.sendSelect(10);
             } else {
                 super.onMessage(message);
             }
@@ -251,7 +250,6 @@ public class MatchesAdapter extends BaseListAdapter {
      * Starts at most one load per populated cycle. Day 0 refreshes everything, while other days
      * request only that day's competitions.
      */
-    @Override
     public void populate() {
        AppUtils.logTrace("ADAPTER_POPULATE_DAY " + day + " :" + populated +" "+this);
        if (day == 0) {
@@ -261,7 +259,7 @@ public class MatchesAdapter extends BaseListAdapter {
            }
        } else {
            if (!populated) {
-               dataLoader.requestCompetitions(this.day);
+               dataLoader.loadRange(this.day);
                populated = true;
            }
        }
@@ -272,10 +270,10 @@ public class MatchesAdapter extends BaseListAdapter {
      * taken here, because matches reach the list through matchesList.
      */
     @Override
-    public ChangeType onItemEvent(Object item, ChangeType operation, Message2 message) {
+    public UpdateStatus applyChange(Object item, UpdateStatus operation, Message2 message) {
             switch (message.getDataType()) {
                 case MATCH_EVENT_DTYPE:
-                    return ChangeType.NOTMINE;
+                    return UpdateStatus.NOTMINE;
                 case COMPETITION_DTYPE:
                     CompetitionData c = (CompetitionData) item;
                         if (day == 0) {
@@ -284,33 +282,33 @@ public class MatchesAdapter extends BaseListAdapter {
                             // Only day 0 competitions that the list filter and the user's
                             // competition filter both hide set hasHiddenMatch.
                             if (matchesList.isFiltered(c, 4)) {
-                                if (AppServices.get().getCompetitionFilter().isHidden(c)) {
+                                if (AppServices.getInstance().getStateCache().isCompetitionFiltered(c)) {
                                     hasHiddenMatch = true;
                                     AppUtils.logDebug("FILTER_MATCH invisible " + c.name);
                                 }
                             }
-                            return ChangeType.NOTMINE;
+                            return UpdateStatus.NOTMINE;
                         } else {
                             try {
                                 matchesList.addCompetition(c);
                             } catch (Exception e) {
                                 AppUtils.logDebug("ss");
                             }
-                            return ChangeType.NOTMINE;
+                            return UpdateStatus.NOTMINE;
                         }
                 // When the date range changes, both sections are cleared. Day pages outside -1..1
                 // are clamped to -2 or 2, for example day 5 becomes day 2, and are reloaded
                 // through changeDay.
                 case RANGE_DTYPE:
-                    if (operation == ChangeType.UPDATED) {
+                    if (operation == UpdateStatus.UPDATED) {
                         AppUtils.logDebug("MatchesAdapter RANGE updated");
                         matchesList.clear();
                         eventsList.clear();
                         if (day==0) {
                             AppUtils.logTrace("MatchesAdapter RANGE updated " + this);
 
-                            dispatcher.send(MatchesActionCodes.ITEMS_CHANGED);
-                            refreshView(true);
+                            handler.sendSelect(MatchesActionCodes.ITEMS_CHANGED);
+                            refreshItems(true);
                         } else {
                             populated=false;
                             if (day<=-2) changeDay(-2, false);
@@ -319,19 +317,19 @@ public class MatchesAdapter extends BaseListAdapter {
                                 changeDay(day, false);
                         }
 
-                        dispatcher.send(MatchesActionCodes.RANGE_UPDATED);
+                        handler.sendSelect(MatchesActionCodes.RANGE_UPDATED);
                     }
-                    return ChangeType.NOTMINE;
+                    return UpdateStatus.NOTMINE;
                 case MATCH_DTYPE:
                     MatchData match = (MatchData) item;
                     // Code 27 matches are ignored by this adapter.
                     if (message.getCode() == 27)
-                        return ChangeType.NOTMINE;
+                        return UpdateStatus.NOTMINE;
 
                     switch (operation) {
                         case ADDED:
                             if (match.teamHome==null) {
-                                AppUtils.logDebug("MatchesAdapter DATA_ADDED [" + label + "] MATCH: NULL");
+                                AppUtils.logDebug("MatchesAdapter DATA_ADDED [" + _tag + "] MATCH: NULL");
                             }
                             break;
                         case UPDATED:
@@ -340,9 +338,9 @@ public class MatchesAdapter extends BaseListAdapter {
                         case REMOVED:
                             // A removal redraws the list only when the match lies in this day's
                             // range.
-                            if (!match.isInRange(AppServices.get().getRanges().rangeFor(day)))
-                                return ChangeType.NOTMINE;
-                            refreshView(true);
+                            if (!match.isInRange(AppServices.getInstance().getNetworkManager().getRange(day)))
+                                return UpdateStatus.NOTMINE;
+                            refreshItems(true);
                             return operation;
 
                         default:
@@ -351,11 +349,11 @@ public class MatchesAdapter extends BaseListAdapter {
 
                     // Added or updated matches outside this day's range, or with available unset,
                     // are treated as belonging to another day.
-                    if (!match.isInRange(AppServices.get().getRanges().rangeFor(day)) || !match.available)
-                        return ChangeType.NOTMINE;
+                    if (!match.isInRange(AppServices.getInstance().getNetworkManager().getRange(day)) || !match.available)
+                        return UpdateStatus.NOTMINE;
 
                     if (match.checkUpdate(2) || match.checkUpdate(1))
-                        refreshView(true);
+                        refreshItems(true);
                     return operation;
             }
         return operation;
@@ -373,18 +371,18 @@ public class MatchesAdapter extends BaseListAdapter {
      * ones first.
      */
     public void applyPlacement() {
-        AdManager manager=AppServices.get().getAdManager();
+        AdManager manager=AppServices.getInstance().getCampaignStore();
         if (!manager.hasType("main")||
                 manager.getPlacement("main")==PlacementData.POS_BOTTOM) {
-            matchesList.refreshGroups();
+            matchesList.resetPlacement();
             eventsList.removeSlots();
         }
         if (manager.getPlacement("main")==PlacementData.POS_BOTTOM) {
             eventsList.placeSlot(PlacementData.POS_BOTTOM);
-            matchesList.placeSlot(PlacementData.POS_BOTTOM);
+            matchesList.placeSection(PlacementData.POS_BOTTOM);
         }
         if (manager.getPlacement("main")==PlacementData.POS_TOP) {
-            matchesList.placeSlot(PlacementData.POS_TOP);
+            matchesList.placeSection(PlacementData.POS_TOP);
             eventsList.placeSlot(PlacementData.POS_TOP);
         }
     }

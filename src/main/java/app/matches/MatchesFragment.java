@@ -36,13 +36,13 @@ import app.core.AppConfig;
 import app.core.AppHolder;
 import app.dialogs.MessageDialog;
 import app.events.MatchesActionCodes;
-import app.services.AppServices;
+import app.state.AppServices;
 import app.tabs.DayTabAdapter;
 import app.tabs.TabCallback;
 import app.tabs.TabPage;
 import app.tabs.TabPagerController;
-import app.toolbar.ToolbarButton;
-import app.toolbar.ToolbarManager;
+import ui.button.ToolbarButton;
+import ui.button.ToolbarManager;
 import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -90,8 +90,8 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         F24 application = (F24) AppHolder.getInstance();
         if (!application.isLoaded()){
             application.markLoaded();
-            if(AppServices.getInstance().getProfile()!=null){
-                if(AppServices.getInstance().getProfile().device !=null && AppServices.getInstance().getProfile().device.notifications_enabled){
+            if(AppServices.getInstance().getSession()!=null){
+                if(AppServices.getInstance().getSession().device !=null && AppServices.getInstance().getSession().device.notifications_enabled){
                     boolean notificationsEnabled = NotificationManagerCompat.from(AppHolder.getInstance().getApplicationContext()).areNotificationsEnabled();
                     if (!notificationsEnabled){
                         // Shown at most once for each application load, and only when the profile
@@ -111,7 +111,7 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
 
         // Returning null before the services are ready leaves rootView unset, so a later call
         // builds the views.
-        if(!AppServices.getInstance().isReady()){
+        if(!AppServices.getInstance().isInitialized()){
             AppUtils.logTrace("MatchesActivity oncreate return null");
             return null;
         }
@@ -133,22 +133,22 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
             // Swiping is off, so pages change only through the tabs.
             viewPager.setPagingEnabled(false);
             tabController = new TabPagerController();
-            tabController.setup(tabLayout, viewPager, this);
-            tabController.setPackageName("com.torravio.f24");
+            tabController.initWithFragment(tabLayout, viewPager, this);
+            tabController.setName("com.torravio.f24");
             String labels[][] = getDayLabels();
             // Creates the adapter and adds the five day pages, today in the middle
             tabAdapter = new DayTabAdapter();
             setupDayFragments();
             tabAdapter.setDefaultLayout(R.layout.matches_tab_day_layout);
-            tabAdapter.addDayPage(dayMinus2Tab, R.layout.matches_tab_day_layout_by, labels[0]);
-            tabAdapter.addDayPage(dayMinus1Tab, R.layout.matches_tab_day_layout_y, labels[1]);
-            tabAdapter.addTodayPage(todayTab, R.layout.matches_tab_today_layout);
-            tabAdapter.addDayPage(dayPlus1Tab, R.layout.matches_tab_day_layout_t, labels[2]);
-            tabAdapter.addDayPage(dayPlus2Tab, R.layout.matches_tab_day_layout_at, labels[3]);
+            tabAdapter.addTabWithTitles(dayMinus2Tab, R.layout.matches_tab_day_layout_by, labels[0]);
+            tabAdapter.addTabWithTitles(dayMinus1Tab, R.layout.matches_tab_day_layout_y, labels[1]);
+            tabAdapter.addTabWithTitle(todayTab, R.layout.matches_tab_today_layout);
+            tabAdapter.addTabWithTitles(dayPlus1Tab, R.layout.matches_tab_day_layout_t, labels[2]);
+            tabAdapter.addTabWithTitles(dayPlus2Tab, R.layout.matches_tab_day_layout_at, labels[3]);
             // Position 2 is today, the middle of the five pages added above.
-            tabAdapter.setSelectedPosition(2);
-            tabController.setAdapter(tabAdapter);
-            tabController.start();
+            tabAdapter.setSelectedIndex(2);
+            tabController.setController(tabAdapter);
+            tabController.bind();
             liveTutorialLayout = (RelativeLayout) rootView.findViewById(R.id.liveTutorial);
             liveTutorialLayout.setVisibility(View.GONE);
             try {
@@ -180,9 +180,9 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
             if (data != null) {
                 isCustomFilter = data.getBooleanExtra("competitionsFilterIsCustom", false);
             }
-            todayTab().adapter.setCustomFilter(isCustomFilter);
-            todayTab().reload(false);
-            todayTab().adapter.refresh();
+            todayTab().adapter.setBlocked(isCustomFilter);
+            todayTab().setDayAndRefresh(0, false);
+            todayTab().adapter.reloadData(true);
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             eventsOpen = false;
@@ -190,7 +190,6 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         }
     }
 
-    @Override
     public void onEventsClosed() {
         eventsOpen = false;
     }
@@ -243,8 +242,8 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
             case R.id.tbOrderingType:
             case R.id.tbOrderingTypeArea:
                 ToolbarButton tbAL = ToolbarManager.getInstance().getButton(R.id.tbOrderingType);
-                tbAL.toggle();
-                tbAL.refresh();
+                tbAL.toggleState();
+                tbAL.notifyClick();
                 // The new toggle state is saved so that later setupToolbar and setupDayFragments
                 // calls start from it.
                 AppUtils.putIntPref("OrderType", tbAL.getState());
@@ -273,10 +272,10 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
             case R.id.tbLiveFilter:
             case R.id.tbLiveFilterArea:
                 ToolbarButton tbLive = ToolbarManager.getInstance().getButton(R.id.tbLiveFilter);
-                tbLive.toggle();
-                tbLive.refresh();
+                tbLive.toggleState();
+                tbLive.notifyClick();
                 AppUtils.putIntPref("LiveFilter", tbLive.getState());
-                todayTab().applyLiveFilter();
+                todayTab().updateToolbars(true);
                 break;
             case R.id.tbSearch:
             case R.id.tbSearchArea:
@@ -290,7 +289,7 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
                 clearSearch();
                 break;
             case R.id.searchClear:
-                currentFragment().adapter.clearSearch();
+                currentFragment().adapter.endRefresh();
                 searchInput.getText().clear();
                 break;
             case R.id.calendar:
@@ -395,7 +394,6 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         tutorialAnimator.start();
     }
 
-    @Override
     public void onDayChanged() {
         //resets tab title in relation with the current date
         updateDayTabs(tabAdapter);
@@ -434,7 +432,7 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
     public void clearSearch() {
         searchInput.getText().clear();
         hideKeyboard();
-        currentFragment().resetSearch();
+        currentFragment().onHidden();
     }
 
     /**
@@ -442,42 +440,42 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
      */
     public void setupToolbar() {
         int initOrder = AppUtils.getIntPref("OrderType", 0);
-        ToolbarButton toolbarButtonO=ToolbarManager.getInstance().addButton(rootView, R.id.tbOrderingType, R.drawable.ico_nav_comp_24, R.drawable.ico_nav_chrono_24, 0, this);
+        ToolbarButton toolbarButtonO=ToolbarManager.getInstance().createButton(rootView, R.id.tbOrderingType, R.drawable.ico_nav_comp_24, R.drawable.ico_nav_chrono_24, 0, this);
         // State 0 means the button is shown on. The LiveFilter preference uses the same 0 = on
         // rule.
         if (initOrder == 0) {
-            toolbarButtonO.setOn();
+            toolbarButtonO.setInactiveState();
         } else {
-            toolbarButtonO.setOff();
+            toolbarButtonO.setActiveState();
         }
-        ToolbarManager.getInstance().addArea(rootView, R.id.tbOrderingTypeArea, 0, 0, 0, this);
+        ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.tbOrderingTypeArea, 0, 0, 0, this);
 
         int initLive = AppUtils.getIntPref("LiveFilter", 0);
-        ToolbarButton toolbarButtonL=ToolbarManager.getInstance().addButton(rootView, R.id.tbLiveFilter, R.drawable.ico_nav_live_on_24, R.drawable.ico_nav_live_off_24, R.drawable.ico_nav_live_disabled_24, this);
+        ToolbarButton toolbarButtonL=ToolbarManager.getInstance().createButton(rootView, R.id.tbLiveFilter, R.drawable.ico_nav_live_on_24, R.drawable.ico_nav_live_off_24, R.drawable.ico_nav_live_disabled_24, this);
         if (initLive == 0)
-            toolbarButtonL.setOn();
+            toolbarButtonL.setInactiveState();
         else
-            toolbarButtonL.setOff();
-        ToolbarManager.getInstance().addArea(rootView, R.id.tbLiveFilterArea, 0, 0, 0, this);
+            toolbarButtonL.setActiveState();
+        ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.tbLiveFilterArea, 0, 0, 0, this);
 
         //Clear favorites button is not used here
         RelativeLayout flagsArea = (RelativeLayout) rootView.findViewById(R.id.tbClearFavortiesArea);
         flagsArea.setVisibility(View.GONE);
 
         //Special F24 Tools buttons
-        ToolbarManager.getInstance().addArea(rootView, R.id.tbEventsArea, 0, 0, 0, this);
-        ToolbarManager.getInstance().addButton(rootView, R.id.tbEvents, R.drawable.ico_nav_event_24, 0, R.drawable.ico_nav_event_disabled_24, this);
-        ToolbarButton toolbarButton = ToolbarManager.getInstance().addButton(rootView, R.id.tbCompetitionsFilter, R.drawable.icon_nav_comp_filter_on, R.drawable.icon_nav_comp_filter_off, R.drawable.icon_nav_comp_filter_disabled, this);
+        ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.tbEventsArea, 0, 0, 0, this);
+        ToolbarManager.getInstance().createButton(rootView, R.id.tbEvents, R.drawable.ico_nav_event_24, 0, R.drawable.ico_nav_event_disabled_24, this);
+        ToolbarButton toolbarButton = ToolbarManager.getInstance().createButton(rootView, R.id.tbCompetitionsFilter, R.drawable.icon_nav_comp_filter_on, R.drawable.icon_nav_comp_filter_off, R.drawable.icon_nav_comp_filter_disabled, this);
         // The competitions filter button starts disabled, and nothing in this class enables it.
         toolbarButton.disable();
-        ToolbarManager.getInstance().addArea(rootView, R.id.tbFilterSelection, 0, 0, 0, this);
+        ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.tbFilterSelection, 0, 0, 0, this);
         TextView title=(TextView)rootView.findViewById(R.id.tbMatchesViewTitle);
         title.setVisibility(View.GONE);
 
         //Search toolbar
         RelativeLayout tbSearch=(RelativeLayout)rootView.findViewById(R.id.tbSearchArea);
         tbSearch.setOnClickListener(this);
-        ToolbarManager.getInstance().addButton(rootView, R.id.tbSearch, R.drawable.ico_nav_magnify_24, R.drawable.ico_nav_magnify_24, R.drawable.ico_nav_magnify_disabled, this);
+        ToolbarManager.getInstance().createButton(rootView, R.id.tbSearch, R.drawable.ico_nav_magnify_24, R.drawable.ico_nav_magnify_24, R.drawable.ico_nav_magnify_disabled, this);
         TextView cancel = (TextView) rootView.findViewById(R.id.searchCancel);
         cancel.setOnClickListener(this);
         ImageView searchClear = (ImageView) rootView.findViewById(R.id.searchClear);
@@ -502,7 +500,7 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
                             String search = text.toString();
                             // The fragment is looked up when the search runs, so switching tabs
                             // within the 500 ms sends the search to the new tab.
-                            currentFragment().adapter.search(search);
+                            currentFragment().adapter.applySearch(search);
                         }
                     }, 500);
                 }
@@ -623,17 +621,17 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
     }
 
     @Override
-    public void onAction(int mode) {
+    public void setIndex(int mode) {
          if (mode == MatchesActionCodes.RESET) {
             // hide search field
             clearSearch();
-            todayTab().reload(false);
+            todayTab().setDayAndRefresh(0, false);
             updateDayTabs(tabAdapter);
         } else if (mode == MatchesActionCodes.SHOW_TODAY) {
             // needsReset on either outer tab selects today (position 2). Otherwise the current tab
             // stays.
             if (dayMinus2Tab.needsReset || dayPlus2Tab.needsReset) {
-                tabController.selectTab(2);
+                tabController.selectPage(2);
             }
         } else if (mode == MatchesActionCodes.HIDE_KEYBOARD) {
             hideKeyboard();
@@ -655,11 +653,11 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         // saving. For example, UTC+2 gives 7200.
         Integer tzOffsetSeconds = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         Integer dayStartSeconds;
-        if (AppServices.getInstance().getSchedule().getDay(0) != null) {
+        if (AppServices.getInstance().getNetworkManager().getRange(0) != null) {
             // The new-day boundary in local seconds since midnight. With hour_new_day 3 and UTC+2
             // this is 3*3600 + 7200 = 18000, so the local day switches at 05:00. Without a
             // schedule day it is a fixed 3*3600 = 10800, with no offset added.
-            dayStartSeconds = 3600 * AppServices.getInstance().getSchedule().getDay(0).hour_new_day + tzOffsetSeconds;
+            dayStartSeconds = 3600 * AppServices.getInstance().getNetworkManager().getRange(0).hour_new_day + tzOffsetSeconds;
         } else {
             dayStartSeconds = 3 * 3600;
         }
@@ -699,9 +697,9 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         // The schedule's start is in seconds, so it is scaled to milliseconds. endDate is
         // formatted in UTC while startDate uses the default zone, and both are used only for
         // logging.
-        if (retMillis==null && AppServices.getInstance().getSchedule().getDay(0) != null) {
-            long startMillis = AppServices.getInstance().getSchedule().getDay(0).start * 1000L;
-            long endMillis = AppServices.getInstance().getSchedule().getDay(0).end * 1000L;
+        if (retMillis==null && AppServices.getInstance().getNetworkManager().getRange(0) != null) {
+            long startMillis = AppServices.getInstance().getNetworkManager().getRange(0).start * 1000L;
+            long endMillis = AppServices.getInstance().getNetworkManager().getRange(0).end * 1000L;
 
             Calendar calStart = Calendar.getInstance();
             calStart.setTimeInMillis(startMillis);
@@ -755,13 +753,13 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         String labels[][] = getDayLabels();
         // The outer pages lose any calendar-selected marker, but only pages 1 and 3 are retitled.
         // Pages 0 and 4 keep their current titles and days.
-        TabPage page = adapter.getPage(0);
-        page.clearSelectedDay();
+        TabPage page = adapter.getTab(0);
+        page.hideIcon();
         page.setIndicatorVisibility(View.GONE);
-        adapter.setPageTitle(1, labels[1]);
-        adapter.setPageTitle(3, labels[2]);
-        page = adapter.getPage(4);
-        page.clearSelectedDay();
+        adapter.setTexts(1, labels[1]);
+        adapter.setTexts(3, labels[2]);
+        page = adapter.getTab(4);
+        page.hideIcon();
         page.setIndicatorVisibility(View.GONE);
         return labels[4];
     }
@@ -853,19 +851,19 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
             position = 4;
             newPosition = 4;
         }
-        TabPage page = tabAdapter.getPage(position);
+        TabPage page = tabAdapter.getTab(position);
         // The date and weekday are joined into the second title field and the first is blanked, so
         // the title reads "dd E". Only the outer page (0 or 4) is retitled, since those pages are
         // the ones whose day setDay changes.
         labels[ix][1] = labels[ix][0]+" "+labels[ix][1];
         labels[ix][0] = "";
-        tabAdapter.setPageTitle(newPosition, labels[ix]);
-        page.markSelectedDay();
+        tabAdapter.setTexts(newPosition, labels[ix]);
+        page.showIcon();
         page.setIndicatorVisibility(View.VISIBLE);
     }
 
     private MatchesFragment2 currentFragment() {
-        return (MatchesFragment2)tabAdapter.getCurrentFragment();
+        return (MatchesFragment2)tabAdapter.getSelectedFragment();
     }
 
     private MatchesFragment2 todayTab() {

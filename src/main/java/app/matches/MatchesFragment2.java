@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -25,22 +26,22 @@ import com.torravio.f24.ui.app.AppConstants;
 import com.taltator.addapptr.ManagedConsent;
 
 import dialog.FavoriteInfoDialog;
-import holder.AppHolder;
-import list.MatchesActionCodes;
-import listener.SwipeListener;
+import app.core.AppHolder;
+import app.listing.MatchesActionCodes;
+import listeners.SwipeListViewListener;
 import app.matchdetails.MatchDetailsFragment2;
 import app.list.section.Competition;
 import app.list.section.PlaceholderItem;
-import services.AppServices;
+import app.state.AppServices;
 import table.CompetitionTableFragment;
-import tabs.DayTabAdapter;
-import toolbar.ToolbarButton;
-import toolbar.ToolbarEvent;
-import toolbar.ToolbarListener;
-import toolbar.ToolbarManager;
+import app.tabs.DayTabAdapter;
+import ui.button.ButtonEvent;
+import ui.button.ButtonEventListener;
+import ui.button.ToolbarButton;
+import ui.button.ToolbarManager;
 import app.util.AppUtils;
 
-public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListener, ManagedConsent.ManagedConsentDelegate {
+public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventListener, ManagedConsent.ManagedConsentDelegate {
     public Integer day;
     public int defaultOrder = 0;
     public SwipeListView swipeList;
@@ -48,6 +49,9 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
     public ToolbarButton orderingToggle;
     public ToolbarButton liveFilterToggle;
     public AdvertisingView adView;
+    public LinearLayout toolbar;
+    public RelativeLayout searchToolbar;
+    public boolean needsReset;
     public static MatchesFragment2 newInstance(int position, int order) {
         AppUtils.logTrace("MATCHES_CONTAINER " + position);
         MatchesFragment2 f = new MatchesFragment2();
@@ -64,7 +68,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
      * it is not passed at all when that ad is sticky.
      */
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem) {
+    public void updateHeader(AbsListView view, int firstVisibleItem) {
         if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[9], AppConstants.SettingsKeys.settingsDefaults[9])) {
             if (scrollState == 1 && !swipeList.isFastScrollEnabled()) {
                 swipeList.setFastScrollEnabled(true);
@@ -72,18 +76,18 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
         } else {
             swipeList.setFastScrollEnabled(false);
         }
-        if (!AppServices.get().getAdManager().isSticky("main")) {
-           if (AppServices.get().getAdManager().getPlacement("main")==PlacementData.POS_TOP) {
-               super.onScroll(view, 0);
+        if (!AppServices.getInstance().getCampaignStore().isSticky("main")) {
+           if (AppServices.getInstance().getCampaignStore().getPlacement("main")==PlacementData.POS_TOP) {
+               super.updateHeader(view, 0);
            } else
-               super.onScroll(view, 1);
+               super.updateHeader(view, 1);
         }
     }
     /**
      * The previous state is stored after the check, so the comparison in it sees the old value.
      */
     @Override
-    public void onScrollStateChanged(int scrollState) {
+    public void onScrollState(int scrollState) {
         if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[9], AppConstants.SettingsKeys.settingsDefaults[9])) {
             if (scrollState == 0 && this.scrollState != scrollState && swipeList.isFastScrollEnabled()) {
                 swipeList.setFastScrollEnabled(true);
@@ -104,14 +108,14 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
      * yet.
      */
     @Override
-    public void scrollToTop() {
+    public void scrollToTarget() {
         if (ready) {
             try {
                 if (orderingToggle != null) {
-                    if (orderingToggle.getValue() == defaultOrder || day != 0) {
+                    if (orderingToggle.getState() == defaultOrder || day != 0) {
                         getListView().setSelection(0);
                     } else {
-                        super.scrollToTop();
+                        super.scrollToTarget();
                     }
                 }
             } catch (Exception e) {
@@ -134,14 +138,24 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
             setAdapter(adapter);
         }
     }
+    public void setToolbars(LinearLayout toolbar, RelativeLayout searchToolbar) {
+        this.toolbar = toolbar;
+        this.searchToolbar = searchToolbar;
+    }
+    public void applyDefaultOrder() {
+        adapter.refreshItems(true);
+    }
+    public void applyOrderChange() {
+        adapter.refreshItems(true);
+    }
     public void updatePageTracking() {
         if (day!=null) {
             if (day == 0) {
-                AppHolder.getInstance().trackPage("page_live", "");
-                AppHolder.getInstance().trackScreen("page_live");
+                AppHolder.getInstance().logEvent("page_live", "");
+                AppHolder.getInstance().logScreen("page_live");
             } else {
-                AppHolder.getInstance().trackPage("page_live_day", day.toString());
-                AppHolder.getInstance().trackScreen("page_live_day_" + day.toString());
+                AppHolder.getInstance().logEvent("page_live_day", day.toString());
+                AppHolder.getInstance().logScreen("page_live_day_" + day.toString());
             }
         }
     }
@@ -160,14 +174,14 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
                     if (m == null) return;
                     MatchDetailsFragment2 m2 = new MatchDetailsFragment2();
                     m2.setMatch(m);
-                    DayTabAdapter.getInstance().push(m2);
+                    DayTabAdapter.getInstance().addToSelected(m2);
                     getFragmentManager().beginTransaction().replace(R.id.frame_container, m2).addToBackStack("matchDetail").commit();
-                    sendAction(MatchesActionCodes.ITEM_OPENED);
+                    setIndex(MatchesActionCodes.ITEM_OPENED);
                     break;
                 case 1:
                     // mark the match as favorite
                     m.setFavorite(true);
-                    AppServices.get().getFavorites().update(m.id,AppServices.get().getFavorites().getStatus(0,m.id,true));
+                    AppServices.getInstance().getLayoutManager().setMatchNotifications(m.id,AppServices.getInstance().getLayoutManager().getNotifications(0,m.id,true));
                     break;
                 case 2:
                     // remove from favorites, or explain why it can't be removed
@@ -183,15 +197,15 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
                 try {
                 // The whole block sits in a try, so a missing competition ends in the catch and
                 // only the log line before it runs.
-                PlaceholderItem item = (Competition) adapter.getItem(position);
-                CompetitionData comp = AppServices.get().getCompetitions().findById(item.id);
+                PlaceholderItem item = (PlaceholderItem) adapter.getItem(position);
+                CompetitionData comp = AppServices.getInstance().getAdCache().getCompetition(item.id);
                 if (comp==null) {
-                    AppUtils.logDebug("exception c null"+AppServices.get().getCompetitions());
+                    AppUtils.logDebug("exception c null"+AppServices.getInstance().getAdCache());
                 }
                 CompetitionTableFragment tab = CompetitionTableFragment.newInstance(item.id, comp.available_standings?1:0);
-                DayTabAdapter.getInstance().push(tab);
+                DayTabAdapter.getInstance().addToSelected(tab);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, tab).addToBackStack("").commit();
-                sendAction(MatchesActionCodes.ITEM_OPENED);
+                setIndex(MatchesActionCodes.ITEM_OPENED);
                 }catch(Exception e) {
                     AppUtils.logDebug("exception "+e.getLocalizedMessage());
                 }
@@ -205,23 +219,23 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
      */
     public void updateToolbars(boolean fromHeader) {
         if (ready) {
-            ToolbarButton tb = ToolbarManager.get().findButton(R.id.tbEvents);
-            ToolbarButton tb2 = ToolbarManager.get().findButton(R.id.tbCompetitionsFilter);
-            ToolbarButton tb3 = ToolbarManager.get().findButton(R.id.tbFilterSelection);
-            orderingToggle = ToolbarManager.get().findButton(R.id.tbOrderingType);
-            liveFilterToggle = ToolbarManager.get().findButton(R.id.tbLiveFilter);
+            ToolbarButton tb = ToolbarManager.getInstance().getButton(R.id.tbEvents);
+            ToolbarButton tb2 = ToolbarManager.getInstance().getButton(R.id.tbCompetitionsFilter);
+            ToolbarButton tb3 = ToolbarManager.getInstance().getButton(R.id.tbFilterSelection);
+            orderingToggle = ToolbarManager.getInstance().getButton(R.id.tbOrderingType);
+            liveFilterToggle = ToolbarManager.getInstance().getButton(R.id.tbLiveFilter);
 
             if (day == 0) {
                 liveFilterToggle.hide();
                 tb.hide();
                 tb3.hide();
                 if (fromHeader) {
-                    adapter.setLiveFilter(liveFilterToggle.getValue() != 0);
+                    adapter.setLiveFilter(liveFilterToggle.getState() != 0);
                 } else {
                     if (adapter.isBlocked())
-                        tb2.activate();
+                        tb2.setActiveState();
                     else
-                        tb2.deactivate();
+                        tb2.setInactiveState();
                 }
 
             } else {
@@ -256,9 +270,9 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
                 if (F24.getInstance().isStarted()) {
                     if (AppUtils.getIntPref("LiveFilter", 0)==1) {
                         AppUtils.putIntPref("LiveFilter",0 );
-                        final ToolbarButton btn = ToolbarManager.get().findButton(R.id.tbLiveFilter);
-                        btn.deactivate();
-                        btn.reset();
+                        final ToolbarButton btn = ToolbarManager.getInstance().getButton(R.id.tbLiveFilter);
+                        btn.setInactiveState();
+                        btn.refreshState();
                     } else
                     {
                         TextView m=message.findViewById(R.id.messageTitle);
@@ -295,12 +309,12 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
         }
     }
     @Override
-    public void onVisible() {
+    public void onReselected() {
         if (day !=null) {
             if (day >= 2)
-                super.sendAction(100);
+                super.setIndex(100);
             else if (day <= -2)
-                super.sendAction(110);
+                super.setIndex(110);
         }
     }
     /**
@@ -308,13 +322,13 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
      * beyond -1..1 send 100 or 110 to the parent.
      */
     @Override
-    public void refreshViews() {
+    public void onSelected() {
         ready = true;
         if (day!=null) {
             if (day >= 2)
-                super.sendAction(100);
+                super.setIndex(100);
             else if (day <= -2)
-                super.sendAction(110);
+                super.setIndex(110);
         }
         if (adapter!=null) adapter.populate();
         if (rootView != null)
@@ -323,7 +337,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
         if (adView!=null) {
             if (isAdEnabled()) adView.refresh();
         }
-        super.sendAction(10);
+        super.setIndex(10);
 
         updatePageTracking();
     }
@@ -334,13 +348,13 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
         }
     }
     @Override
-    public void sendAction(int action) {
+    public void setIndex(int action) {
          if (action == MatchesActionCodes.AD_UPDATED) {
             if (isAdEnabled() && adView!=null)
                 adView.refresh();
          } else if (action == MatchesActionCodes.RANGE_UPDATED) {
             if (this.day == 0) {
-                super.sendAction(action);
+                super.setIndex(action);
             } else {
                 if (day<=-2) {
                      day=-2;
@@ -356,51 +370,51 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
             if (isAdded())
                 updateEmptyMessage();
         } else {
-            super.sendAction(action);
+            super.setIndex(action);
         }
         // Any row left open by a swipe is closed after every action.
         if (swipeList!=null)
             swipeList.resetSwipeState();
     }
     @Override
-    public void onToolbarChanged(ToolbarEvent e, int tag, int value) {
-        ToolbarButton tb=ToolbarManager.get().findButton(tag);
+    public void onEvent(ButtonEvent e, int tag, int value) {
+        ToolbarButton tb=ToolbarManager.getInstance().getButton(tag);
         // change sorting or live filter
         switch(tb.getId()) {
             case R.id.tbLiveFilter:
                 if (this.day==0) {
                     if (ready)
                     {
-                    adapter.setLiveFilter(tb.getValue()!=0);
-                    scrollToTop();
+                    adapter.setLiveFilter(tb.getState()!=0);
+                    scrollToTarget();
                     }
                 }
                 break;
             // The order is applied to the adapter for every day, but only day 0 reorders the list
             // and scrolls to the top.
             case R.id.tbOrderingType:
-                adapter.setOrder(tb.getValue());
+                adapter.selectSource(tb.getState());
                 if (this.day == 0) {
-                    if (tb.getValue() == defaultOrder) {
+                    if (tb.getState() == defaultOrder) {
                         applyDefaultOrder();
                     } else if (ready){
                         applyOrderChange();
                     }
-                    scrollToTop();
+                    scrollToTarget();
                 }
                 break;
         }
     }
     @Override
-    public void onFragmentReady() {
-        super.onFragmentReady();
+    public void onHide() {
+        super.onHide();
     }
     @Override
-    public void onPauseFragment() {
+    public void onUnselected() {
         ready = false;
         if (this.day!=null)
             if (this.day>=2||this.day<=-2)
-                super.sendAction(101);
+                super.setIndex(101);
     }
     @Override
     public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String error) {
@@ -424,19 +438,19 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
     public void managedConsentNeedsUserInterface(ManagedConsent managedConsent) {
         AppUtils.logDebug("managedConsentNeedsUserInterface TRUE");
         AppHolder.consentUiShown=true;
-        if (AppHolder.managedConsent!=managedConsent)
-            AppHolder.managedConsent=managedConsent;
+        if (AppHolder.consent!=managedConsent)
+            AppHolder.consent=managedConsent;
         AppUtils.logDebug("managedConsentNeedsUserInterface activity "+getActivity());
         // The latest consent object is stored before it is shown.
-        AppHolder.managedConsent.showIfNeeded(getActivity());
+        AppHolder.consent.showIfNeeded(getActivity());
     }
     @Override
-    public int getPageOrder() {
+    public int targetPosition() {
         return adapter.eventsList.getDefaultOrder();
     }
     @Override
-    public int getPageCount() {
-        return adapter.eventsList.getEventCount();
+    public int itemCount() {
+        return adapter.eventsList.getItemCount2();
     }
     // messageaction -> refresh data
     @Override
@@ -453,38 +467,38 @@ public class MatchesFragment2 extends MatchesActionCodes implements ToolbarListe
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        AppUtils.logTrace("Matches Container dataManager "+AppServices.get().isReady());
-        if (!AppServices.get().isReady()) {
+        AppUtils.logTrace("Matches Container dataManager "+AppServices.getInstance().isInitialized());
+        if (!AppServices.getInstance().isInitialized()) {
             AppUtils.logTrace("Matches Container oncreate return null + listview "+rootView);
             return null;
         }
         if (this.rootView == null) {
-            AppHolder.getInstance().init(getActivity(), this);
+            AppHolder.getInstance().initConsent(getActivity(), this);
             this.rootView = inflater.inflate(R.layout.glist_swipe_fragment, null, false);
 
             this.day = getArguments().getInt("day", 0);
             int order = getArguments().getInt("order", 0);
             // days outside the visible range take the order from the toolbar
             if (this.day <= -2 || this.day >= 2) {
-                ToolbarButton orderTb = ToolbarManager.get().findButton(R.id.tbOrderingType);
+                ToolbarButton orderTb = ToolbarManager.getInstance().getButton(R.id.tbOrderingType);
                 if (orderTb != null)
-                    order = orderTb.getValue();
+                    order = orderTb.getState();
             }
             createAdapter(getActivity(), order);
 
-            ToolbarManager.get().register(ToolbarEvent.NTFY_EVENT_ONCLICK, this);
+            ToolbarManager.getInstance().addListener(ButtonEvent.NTFY_EVENT_ONCLICK, this);
             swipeList = (SwipeListView) this.rootView.findViewById(android.R.id.list);
             swipeList.setFastScrollEnabled(false);
             swipeList.setFastScrollAlwaysVisible(false);
-            swipeList.setSwipeListViewListener(new SwipeListener() {
+            swipeList.setSwipeListViewListener(new SwipeListViewListener() {
                 @Override
-                public void onFrontClick(int position) {
+                public void onClickFrontView(int position) {
                     Log.d("swipe", String.format("onClickFrontView %d", position));
                     openItem(position, 0);
                 }
 
                 @Override
-                public void onRowOpen(int position, int action, boolean right) {
+                public void onStartOpen(int position, int action, boolean right) {
                     Log.d("swipe", String.format("onStartOpen %d - action %d", position, action));
                     if (right) {
                         openItem(position, 1);

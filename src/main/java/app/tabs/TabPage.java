@@ -219,4 +219,8 @@ public class TabPage implements Serializable {
             }
         }
     }
+
+    public void setIndicatorVisibility(int visibility) {
+        view.findViewById(R.id.tabIndicator).setVisibility(visibility);
+    }
 }

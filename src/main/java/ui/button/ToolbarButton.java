@@ -176,4 +176,11 @@ public class ToolbarButton {
         }
     }
 
+    public void hide() {
+        view.setVisibility(View.GONE);
+    }
+
+    public void show() {
+        view.setVisibility(View.VISIBLE);
+    }
 }

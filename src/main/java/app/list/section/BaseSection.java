@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import adapter.Adapter;
+import app.listing.Adapter;
 import app.util.AppUtils;
 
 /**
@@ -228,7 +228,7 @@ public abstract class BaseSection extends Competition implements Section {
                 }
                 if (tempHeader != null) {
                     ListEntry entry = new ListEntry(tempHeader, pos);
-                    entry.adapter = adapter;
+                    entry.source = adapter;
                     entries.add(entry);
                 }
             }
@@ -244,7 +244,7 @@ public abstract class BaseSection extends Competition implements Section {
 
                     Competition item = (Competition) itemsById.get(it.next());
                     ListEntry entry = new ListEntry(item, 2);
-                    entry.adapter = adapter;
+                    entry.source = adapter;
                     entries.add(entry);
                 }
             }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import adapter.Adapter;
+import app.listing.Adapter;
 
 public abstract class CompositeSection extends BaseSection {
 
@@ -75,9 +75,9 @@ public abstract class CompositeSection extends BaseSection {
             // is returned itself, and a null result from locatePosition throws
             // NullPointerException and yields null.
             try {
-                return ((CompositeSection) pos.section).findSectionAt(pos.index);
+                return ((CompositeSection) pos.source).findSectionAt(pos.position);
             } catch (Exception ignored) {
-                return pos != null ? pos.section : null;
+                return pos != null ? pos.source : null;
             }
         }
     }
@@ -252,7 +252,7 @@ public abstract class CompositeSection extends BaseSection {
                     }
                     if (item != null) {
                         ListEntry entry = new ListEntry(item, index);
-                        entry.adapter = adapter2;
+                        entry.source = adapter2;
                         flatItems.add(entry);
                     }
                 }
@@ -324,8 +324,8 @@ public abstract class CompositeSection extends BaseSection {
                 Section section;
                 Position2 p = locatePosition(position);
                 if (p != null) {
-                    section = p.section;
-                    adapter = section.getAdapterAt(p.index);
+                    section = p.source;
+                    adapter = section.getAdapterAt(p.position);
                     if (adapter != null) {
                         return adapter;
                     }
@@ -364,8 +364,8 @@ public abstract class CompositeSection extends BaseSection {
 
             Position2 p = locatePosition(position);
             if (p != null) {
-                Section section = p.section;
-                return section.indexOf(p.index);
+                Section section = p.source;
+                return section.indexOf(p.position);
             }
             return -1;
         }

@@ -2,7 +2,7 @@ package app.list.section;
 
 import java.util.ArrayList;
 
-import adapter.Adapter;
+import app.listing.Adapter;
 
 /**
  * A block of list rows that can be counted, flattened into ListEntry rows, and filtered and

@@ -128,7 +128,7 @@ public class AdvertisingView extends RelativeLayout
          * -------------------------------------------------------------------------------------------------
          */
 
-        if (!AppServices.getInstance().getCampaignStore().bindPlacement(this.adTag, this)) {
+        if (!AppServices.getInstance().getCampaignStore().bindView(this.adTag, this)) {
             // A failed bind hides the slot even though it was already inflated and positioned.
             this.setVisibility(View.GONE);
             return false;
