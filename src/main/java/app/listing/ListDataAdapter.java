@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.list.section.Competition;
-import app.list.section.DataItem.UpdateStatus;
+import app.list.section.MessageFactory.UpdateStatus;
 import app.list.section.ListEntry;
 import app.list.section.Section;
-import app.messaging.Message;
+import app.messaging.Message2;
 import app.messaging.MessageListener;
 import app.messaging.MessageStatus;
 import app.tabs.SelectableTab;
@@ -270,11 +270,11 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
         return section;
     }
 
-    public void onProcessing(Message msg)
+    public void onProcessing(Message2 msg)
     {
     }
 
-    public void onDataReady(Message msg)
+    public void onDataReady(Message2 msg)
     {
         synchronized (lock)
         {
@@ -288,12 +288,12 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
             // Loading is read before it is cleared, so arg1 = 1 makes the handler reload items
             // from the section. Clearing it first would make arg1 always 0. The payload must be an
             // Enum, because MSG_STATUS hands it to setTabType.
-            handler.sendMessage(handler.MSG_STATUS, msg.getPayload(), isLoading() ? 1 : 0, 0, 0);
+            handler.sendMessage(handler.MSG_STATUS, msg.getDataType(), isLoading() ? 1 : 0, 0, 0);
             setLoading(false);
         }
     }
 
-    public void onError(Message msg, int code, String error)
+    public void onError(Message2 msg, int code, String error)
     {
         synchronized (lock)
         {
@@ -308,12 +308,12 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
         }
     }
 
-    public void onLoading(Message msg)
+    public void onLoading(Message2 msg)
     {
         handler.sendMessage(handler.MSG_LOADING, msg, 0, 0, 0);
     }
 
-    public void onSuccess(Message msg)
+    public void onSuccess(Message2 msg)
     {
         synchronized (lock)
         {
@@ -368,7 +368,7 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
     public class AdapterMessageListener extends MessageListener
     {
         @Override
-        public void onStatus(MessageStatus status, Message msg, int code, String error)
+        public void onStatus(MessageStatus status, Message2 msg, int code, String error)
         {
             int type = msg.getCode();
             AppUtils.logDebug("MESSAGE_RECEIVED '" + _tag + "' ==> [" + type + "] " + status + " -> " + System.currentTimeMillis());
@@ -394,7 +394,7 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
         }
 
         @Override
-        public void onUpdate(Object item, UpdateStatus status, Message msg)
+        public void onItemChanged(Object item, UpdateStatus status, Message2 msg)
         {
             synchronized (lock)
             {
@@ -448,7 +448,7 @@ public abstract class ListDataAdapter extends ContextAdapter implements View.OnC
         }
     }
 
-    public abstract UpdateStatus applyChange(Object item, UpdateStatus status, Message msg);
+    public abstract UpdateStatus applyChange(Object item, UpdateStatus status, Message2 msg);
 
     public void selectSource(int sectionId)
     {

@@ -221,7 +221,7 @@ public abstract class MatchesActionCodes extends ListFragment implements TabCall
             // update item at top
             if (header != null)
             {
-                updateHeader(view, OnScrollListener.SCROLL_STATE_IDLE);
+                updateHeader(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             }
         }
 

@@ -14,14 +14,14 @@ import app.ads.CompetitionList;
 import app.data.cache.MatchLoader;
 import app.listing.ListDataAdapter;
 import app.listing.MatchesActionCodes;
-import message.Message2;
+import app.messaging.Message2;
 import app.list.section.MessageFactory;
 import app.list.section.MessageFactory.UpdateStatus;
 import app.state.AppServices;
 import app.util.AppUtils;
 
 public class MatchesAdapter extends ListDataAdapter {
-    public BaseListAdapter.Registration dataRequest;
+    public ListDataAdapter.AdapterMessageListener dataRequest;
     public Integer day;
     public CompetitionList matchesList;
     public  AdPlacementGroup eventsList;
@@ -137,30 +137,30 @@ public class MatchesAdapter extends ListDataAdapter {
      * each day page has its own registration.
      */
     public void registerDataRequest() {
-        dataRequest = new BaseListAdapter.Registration();
+        dataRequest = new AdapterMessageListener();
         if (day==0) {
             registrationKey = AppConstants.ApiConfig.getEndpointName(4);
-            dataRequest.addType(4);
-            dataRequest.addItem(MessageFactory.emptyResult(4, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.emptyResult(4, DATA_TYPES.MATCH_DTYPE));
-            dataRequest.addItem(MessageFactory.emptyResult(6, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.emptyResult(6, DATA_TYPES.MATCH_DTYPE));
-            dataRequest.addItem(MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.acceptType(4);
+            dataRequest.accept(MessageFactory.emptyResult(4, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.accept(MessageFactory.emptyResult(4, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.accept(MessageFactory.emptyResult(6, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.accept(MessageFactory.emptyResult(6, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.accept(MessageFactory.emptyResult(28, DATA_TYPES.MATCH_DTYPE));
         } else {
             registrationKey = AppConstants.ApiConfig.getEndpointName(5)+ day;
-            dataRequest.addTypeData(5, day);
-            dataRequest.addItem(MessageFactory.intResult(5, day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.intResult(5, day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.acceptTypeWithId(5, day);
+            dataRequest.accept(MessageFactory.intResult(5, day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.accept(MessageFactory.intResult(5, day, DATA_TYPES.MATCH_DTYPE));
         }
-        dataRequest.addItem(MessageFactory.emptyResult(7, DATA_TYPES.MATCH_ALL));
+        dataRequest.accept(MessageFactory.emptyResult(7, DATA_TYPES.MATCH_ALL));
 
-        dataRequest.addType(27);
-        dataRequest.addType(29);
-        dataRequest.addItem(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
-        dataRequest.addItem(MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
+        dataRequest.acceptType(27);
+        dataRequest.acceptType(29);
+        dataRequest.accept(MessageFactory.emptyResult(0, DATA_TYPES.RANGE_DTYPE));
+        dataRequest.accept(MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
 
         AppUtils.logTrace("REGISTER_ADAPTER "+day + " "+this);
-        AppServices.get().getMessageBus().register(registrationKey, dataRequest);
+        AppServices.getInstance().getNotifier().register(registrationKey, dataRequest);
     }
     /**
      * Swaps the day-specific items for the new day, then always resets and refreshes even when the
@@ -168,16 +168,16 @@ public class MatchesAdapter extends ListDataAdapter {
      */
     public void changeDay(int day, boolean refresh) {
         if (this.day!=day) {
-            dataRequest.removeItem(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.removeItem(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.removeEntry(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.removeEntry(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
             // Removes the old day's type entry that addTypeData put in place, so the request does
             // not keep matching the previous day.
-            dataRequest.removeItem(new Message2(5, this.day.toString(), true));
+            dataRequest.removeEntry(new Message2(5, null, this.day.toString()));
 
             this.day = day;
-            dataRequest.addItem(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
-            dataRequest.addItem(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
-            dataRequest.addTypeData(5, this.day);
+            dataRequest.accept(MessageFactory.intResult(5, this.day, DATA_TYPES.COMPETITION_DTYPE));
+            dataRequest.accept(MessageFactory.intResult(5, this.day, DATA_TYPES.MATCH_DTYPE));
+            dataRequest.acceptTypeWithId(5, this.day);
         }
         // Clears and rebuilds the rows before any reload, so rows from the old day do not stay on
         // screen.
@@ -190,7 +190,7 @@ public class MatchesAdapter extends ListDataAdapter {
             reloadData(true);
     }
     public void unregister() {
-        AppServices.get().getMessageBus().unregister(registrationKey);
+        AppServices.getInstance().getNotifier().unregister(registrationKey);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class MatchesAdapter extends ListDataAdapter {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onSuccess(Message2 message) {
         synchronized (lock) {
             if (message.getCode() == 4) {
                 AppUtils.logTrace("ADAPTER_GET_TODAY SUCCESS  " + this);
@@ -241,7 +241,7 @@ public class MatchesAdapter extends ListDataAdapter {
                 super.onDataReady(message);
                 handler.sendSelect(10);
             } else {
-                super.onMessage(message);
+                super.onSuccess(message);
             }
         }
     }

@@ -25,6 +25,12 @@ public class MessageBus implements DataListener {
         }
     }
 
+    public void unregister(String name) {
+        synchronized (listeners) {
+            listeners.remove(name);
+        }
+    }
+
     private ArrayList<MessageListener> accepting(Message2 msg) {
         ArrayList<MessageListener> result = new ArrayList<>();
         synchronized (listeners) {

@@ -5,6 +5,7 @@ import app.state.PushService;
 import rest.PendingRequest;
 import rest.ResponseListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -33,7 +34,42 @@ public abstract class MessageListener {
 
     boolean accepts(Message2 msg) {
         return (request != null && request.getDataType() == msg.getDataType())
-                || (code >= 0 && msg.getCode() == code);
+                || (code >= 0 && msg.getCode() == code) || acceptsEntry(msg);
+    }
+
+    /** Further entries taken: same code, and same data type and data where the entry sets them. */
+    private final ArrayList<Message2> accepted = new ArrayList<>();
+
+    public void accept(Message2 entry) {
+        synchronized (accepted) {
+            accepted.add(entry);
+        }
+    }
+
+    public void acceptType(int code) {
+        accept(new Message2(code, null, null));
+    }
+
+    public void acceptTypeWithId(int code, int id) {
+        accept(new Message2(code, null, String.valueOf(id)));
+    }
+
+    public void removeEntry(Message2 entry) {
+        synchronized (accepted) {
+            accepted.removeIf(e -> e.getId().equals(entry.getId()));
+        }
+    }
+
+    private boolean acceptsEntry(Message2 msg) {
+        synchronized (accepted) {
+            for (Message2 e : accepted) {
+                if (e.getCode() == msg.getCode() && (e.getDataType() == null || e.getDataType() == msg.getDataType())
+                        && (e.getData() == null || e.getData().equals(msg.getData()))) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /**
