@@ -8,6 +8,16 @@ import com.taltator.addapptr.consent.CMPGoogle;
 
 public class ManagedConsent {
     public interface ManagedConsentDelegate {
+        void managedConsentNeedsUserInterface(ManagedConsent managedConsent);
+
+        void managedConsentCMPFinished(ManagedConsentState state);
+
+        void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String error);
+
+        void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String error);
+    }
+
+    public enum ManagedConsentState {
     }
 
     public ManagedConsent(CMPGoogle cmp, Activity activity, ManagedConsentDelegate delegate) {

@@ -190,6 +190,14 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         }
     }
 
+    @Override
+    public void onBecameForeground() {
+    }
+
+    @Override
+    public void onBecameBackground() {
+    }
+
     public void onEventsClosed() {
         eventsOpen = false;
     }

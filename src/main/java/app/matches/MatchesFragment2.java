@@ -25,7 +25,7 @@ import com.torravio.f24.ui.app.F24;
 import com.torravio.f24.ui.app.AppConstants;
 import com.taltator.addapptr.ManagedConsent;
 
-import dialog.FavoriteInfoDialog;
+import app.dialogs.MessageDialog;
 import app.core.AppHolder;
 import app.listing.MatchesActionCodes;
 import listeners.SwipeListViewListener;
@@ -33,7 +33,7 @@ import app.matchdetails.MatchDetailsFragment2;
 import app.list.section.Competition;
 import app.list.section.PlaceholderItem;
 import app.state.AppServices;
-import table.CompetitionTableFragment;
+import competition.table.CompetitionTableFragment;
 import app.tabs.DayTabAdapter;
 import ui.button.ButtonEvent;
 import ui.button.ButtonEventListener;
@@ -187,7 +187,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
                     // remove from favorites, or explain why it can't be removed
                     if (!m.setFavorite(false, true)) {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        FavoriteInfoDialog a = FavoriteInfoDialog.newInstance(R.string.match_favorite_is_team_or_comp);
+                        MessageDialog a = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                         a.show(ft, "dialog");
                     }
                     break;
@@ -341,7 +341,6 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
 
         updatePageTracking();
     }
-    @Override
     public void onAdsHidden() {
         if (adView!=null) {
             if (isAdEnabled()) adView.refresh();
@@ -462,7 +461,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
         super.onClick(v);
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         openItem(i, 0);
     }
     @Override
