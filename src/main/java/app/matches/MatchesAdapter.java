@@ -286,6 +286,8 @@ public class MatchesAdapter extends ListDataAdapter {
                                     hasHiddenMatch = true;
                                     AppUtils.logDebug("FILTER_MATCH invisible " + c.name);
                                 }
+                            } else {
+                                matchesList.addCompetition(c);
                             }
                             return UpdateStatus.NOTMINE;
                         } else {

@@ -258,7 +258,7 @@ public class MatchData extends Competition {
 
 			if (mf && !this.isFavorite) this.isFavorite = true;
 
-			if (AppServices.getInstance().getLayoutManager().getMatchMask(this.id) > 0) {
+			if (AppServices.getInstance().getLayoutManager().getNotifications(0, this.id, false) > 0) {
 				if (!mf) {
 					f.addMatch(this);
 					this.isFavorite = true;

@@ -1,0 +1,123 @@
+package com.torravio.f24.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.torravio.f24.R;
+import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.matches.MatchesAdapter;
+import com.torravio.f24.data.model.MatchData;
+import server.FootballServer;
+
+/**
+ * The matches list of one day (MatchesAdapter over the match loader and the message bus) against
+ * the stub API server, read back through the rows the list shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchesListTest {
+    private FootballServer server;
+    private AppMenu menu;
+
+    @Before
+    public void start() throws Exception {
+        server = FootballServer.start(80);
+        menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        assertTrue(F24StartTest.awaitStart(menu));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The rows as shown: "# header" for a competition, "home - guest" for a match. */
+    private List<String> rows(MatchesAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(menu);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            TextView header = row.findViewById(R.id.matchesListHeaderText);
+            if (header != null) {
+                rows.add("# " + header.getText());
+            } else {
+                rows.add(((TextView) row.findViewById(R.id.teamHome)).getText() + " - "
+                        + ((TextView) row.findViewById(R.id.teamGuest)).getText());
+            }
+        }
+        return rows;
+    }
+
+    private List<String> loaded(MatchesAdapter adapter) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (adapter.getCount() > 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return rows(adapter);
+    }
+
+    @Test
+    public void todaysMatchesListedByCompetition() throws Exception {
+        MatchesAdapter adapter = new MatchesAdapter(menu, null, 0, 0);
+        // Loaded afresh (the retry path), as the services outlive one test.
+        adapter.reloadData(true);
+
+        assertEquals(Arrays.asList(
+                "# ENG Premier Division", "Castleford - Elmstead", "Harrow V. - Northbridge", "Ashford - Kingsmoor",
+                "# ITA Serie Nazionale", "Lagoverde - Portoalto", "Sanrocco - Collina", "Rivalta - Valmonte",
+                "# ESP Liga Primera", "Sierra Baja - Arenal", "Olivar - Montalbo", "Valdeluz - P. Claro"), loaded(adapter));
+    }
+
+    @Test
+    public void liveFilterSearchAndDaySwitch() throws Exception {
+        MatchesAdapter adapter = new MatchesAdapter(menu, null, 0, 0);
+        adapter.reloadData(true);
+        loaded(adapter);
+
+        // The live filter keeps only the matches being played.
+        adapter.setLiveFilter(true);
+        assertEquals(Arrays.asList("# ENG Premier Division", "Castleford - Elmstead", "Harrow V. - Northbridge",
+                "# ITA Serie Nazionale", "Lagoverde - Portoalto", "# ESP Liga Primera", "Sierra Baja - Arenal"), rows(adapter));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MatchData) {
+                assertTrue(((MatchData) adapter.getItem(i)).isPlaying());
+            }
+        }
+        adapter.setLiveFilter(false);
+
+        // Search narrows by team name, and by competition name.
+        adapter.applySearch("lago");
+        assertEquals(Arrays.asList("# ITA Serie Nazionale", "Lagoverde - Portoalto"), rows(adapter));
+        adapter.applySearch("primera");
+        assertEquals(Arrays.asList("# ESP Liga Primera", "Sierra Baja - Arenal", "Olivar - Montalbo", "Valdeluz - P. Claro"), rows(adapter));
+        adapter.endRefresh();
+        assertEquals(12, rows(adapter).size());
+
+        // Another day loads that day's matches.
+        adapter.changeDay(1, true);
+        assertEquals(Arrays.asList("# ENG Premier Division", "Northbridge - Kingsmoor", "# ITA Serie Nazionale",
+                "Valmonte - Portoalto", "# ESP Liga Primera", "Montalbo - Arenal"), loaded(adapter));
+    }
+}
