@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torravio.f24.R;
@@ -114,6 +115,16 @@ public class MatchesListTest {
         assertEquals(Arrays.asList("# ESP Liga Primera", "Sierra Baja - Arenal", "Olivar - Montalbo", "Valdeluz - P. Claro"), rows(adapter));
         adapter.endRefresh();
         assertEquals(12, rows(adapter).size());
+
+        // A match made favourite (as the swipe does) is stored in the favourites pref and its row
+        // shows the favourite mark.
+        MatchData match = (MatchData) adapter.getItem(1);
+        ImageView before = adapter.getView(1, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
+        assertEquals(R.drawable.ico_fav_off_10, shadowOf(before.getDrawable()).getCreatedFromResId());
+        assertTrue(match.setFavorite(true));
+        assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains(String.valueOf(match.id)));
+        ImageView mark = adapter.getView(1, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
+        assertEquals(R.drawable.ico_fav_on_10, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
         // Another day loads that day's matches.
         adapter.changeDay(1, true);
