@@ -20,6 +20,7 @@ import com.torravio.f24.R;
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,13 @@ import server.FootballServer;
 @RunWith(RobolectricTestRunner.class)
 public class F24StartTest {
     private FootballServer server;
+
+    /** The matches tab's live-filter tutorial has been seen: its animation restarts itself without end. */
+    @Before
+    public void tutorialSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putBoolean("showTutorial", false).commit();
+    }
 
     @After
     public void stopServer() {

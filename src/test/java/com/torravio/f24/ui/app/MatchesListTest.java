@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.matches.MatchesAdapter;
+import app.matches.MatchesFragment;
+import app.tabs.DayTabAdapter;
 import com.torravio.f24.data.model.MatchData;
 import server.FootballServer;
 
@@ -41,6 +43,7 @@ public class MatchesListTest {
     @Before
     public void start() throws Exception {
         server = FootballServer.start(80);
+        new F24StartTest().tutorialSeen();
         menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         assertTrue(F24StartTest.awaitStart(menu));
     }
@@ -77,6 +80,26 @@ public class MatchesListTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return rows(adapter);
+    }
+
+    @Test
+    public void launchShowsTodaysMatchesInTheFirstTab() throws Exception {
+        // The started AppMenu's first tab is the matches screen; its middle day page is today.
+        MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
+        MatchesAdapter today = matches.todayTab.adapter;
+
+        assertEquals(Arrays.asList("# ENG Premier Division", "# ITA Serie Nazionale", "# ESP Liga Primera"),
+                headers(loaded(today)));
+    }
+
+    private static List<String> headers(List<String> rows) {
+        List<String> headers = new ArrayList<>();
+        for (String row : rows) {
+            if (row.startsWith("# ")) {
+                headers.add(row);
+            }
+        }
+        return headers;
     }
 
     @Test

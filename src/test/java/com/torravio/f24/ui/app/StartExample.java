@@ -31,9 +31,15 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         FootballServer server = FootballServer.start(80);
+        new F24StartTest().tutorialSeen();
         try {
             AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
             F24StartTest.awaitStart(menu);
+            // The first tab's day page asks for today's matches: give the reply time to arrive.
+            for (int i = 0; i < 30; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             View root = menu.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -10,13 +10,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.torravio.f24.R;
 
+import app.matches.MatchesFragment;
 import app.tabs.DayTabAdapter;
 import app.tabs.TabPagerController;
 
 /**
  * The native app's main activity: a progress bar until the server session answers, then the main
- * tabs (DayTabAdapter's pages in a pager under a TabLayout). Screens opened from a tab go into
- * frame_container over the pager; goBack takes the last one off.
+ * tabs (DayTabAdapter's pages in a pager under a TabLayout; the first is the matches screen). Screens
+ * opened from a tab go into frame_container over the pager; goBack takes the last one off.
  */
 public class AppMenu extends FragmentActivity {
 
@@ -56,7 +57,11 @@ public class AppMenu extends FragmentActivity {
     public void onStartCompleted() {
         TabLayout tabs = findViewById(R.id.tabs);
         ViewPager pager = findViewById(R.id.pager);
-        tabPager.setController(DayTabAdapter.getInstance());
+        DayTabAdapter mainTabs = DayTabAdapter.getInstance();
+        if (mainTabs.getCount() == 0) {
+            mainTabs.addTab(new MatchesFragment(), R.string.app_menu_matches, 0, 0, R.layout.app_menu_tab);
+        }
+        tabPager.setController(mainTabs);
         tabPager.init(tabs, pager, getLayoutInflater(), getSupportFragmentManager());
         tabPager.bind();
         tabs.setVisibility(View.VISIBLE);
