@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
-import tracking.AppHolder;
-import toolbar.ToolbarButton;
-import toolbar.ToolbarManager;
-import pages.MatchesActionCodes;
-import services.AppServices;
+import app.core.AppHolder;
+import ui.button.ToolbarButton;
+import ui.button.ToolbarManager;
+import app.listing.MatchesActionCodes;
+import app.state.AppServices;
 
 import java.util.HashMap;
 
@@ -36,19 +36,19 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 	 */
 	private void trackCompetition() {
 		
-		final CompetitionData competition = AppServices.hub().competitions().get(competitionId);
+		final CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(competitionId);
 		
 		if(competition != null)
 		{
-			AppHolder.get().trackScreen("page_competition_table", competition.name);
+			AppHolder.getInstance().logEvent("page_competition_table", competition.name);
 			// The double-brace HashMap is an anonymous subclass that captures competition through
 			// the final local.
-			AppHolder.get().trackEvent("page_competition_table", new HashMap() {{ put("details_competition", competition.name);} });
+			AppHolder.getInstance().logEventWithParams("page_competition_table", new HashMap() {{ put("details_competition", competition.name);} });
 		}
 		else
 		{
-			AppHolder.get().trackScreen("page_competition_table", Integer.valueOf(competitionId).toString());
-			AppHolder.get().trackEvent("page_competition_table", new HashMap() {{ put("details_competition", Integer.valueOf(competitionId).toString());} });
+			AppHolder.getInstance().logEvent("page_competition_table", Integer.valueOf(competitionId).toString());
+			AppHolder.getInstance().logEventWithParams("page_competition_table", new HashMap() {{ put("details_competition", Integer.valueOf(competitionId).toString());} });
 		}
 	}
 	
@@ -61,8 +61,17 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 		
 		return fragment;
 	}
+
+	/**
+	 * The header tap passes 1 when the competition has standings, else 0. The flag is not kept:
+	 * onCreateView reads available_standings from the stored competition.
+	 */
+	public static CompetitionTableFragment newInstance(int competitionId, int hasStandings)
+	{
+		return newInstance(competitionId);
+	}
 	@Override
-	public void onVisible() {
+	public void onSelected() {
 		if(tableTabs != null)
 			tableTabs.trackPageView();
 		trackCompetition();
@@ -79,34 +88,34 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 		// active.
 		if(id == R.id.tableHome)
 		{
-			homeButton.select();
-			awayButton.deselect();
-			tableButton.deselect();
-			homeButton.setTextColor(R.color.whiteTwo);
+			homeButton.setActiveState();
+			awayButton.setInactiveState();
+			tableButton.setInactiveState();
+			homeButton.setTextColor2(R.color.whiteTwo);
 			// This branch greys the unselected buttons with mediumGreyFour, while the other two
 			// branches use tuatara.
-			awayButton.setTextColor(R.color.mediumGreyFour);
-			tableButton.setTextColor(R.color.mediumGreyFour);
+			awayButton.setTextColor2(R.color.mediumGreyFour);
+			tableButton.setTextColor2(R.color.mediumGreyFour);
 			tableTabs.showHome();
 		}
 		else if(id == R.id.tableAway)
 		{
-			homeButton.deselect();
-			awayButton.select();
-			tableButton.deselect();
-			homeButton.setTextColor(R.color.tuatara);
-			awayButton.setTextColor(R.color.whiteTwo);
-			tableButton.setTextColor(R.color.tuatara);
+			homeButton.setInactiveState();
+			awayButton.setActiveState();
+			tableButton.setInactiveState();
+			homeButton.setTextColor2(R.color.tuatara);
+			awayButton.setTextColor2(R.color.whiteTwo);
+			tableButton.setTextColor2(R.color.tuatara);
 			tableTabs.showAway();
 		}
 		else if(id == R.id.tableTable)
 		{
-			homeButton.deselect();
-			awayButton.deselect();
-			tableButton.select();
-			homeButton.setTextColor(R.color.tuatara);
-			awayButton.setTextColor(R.color.tuatara);
-			tableButton.setTextColor(R.color.whiteTwo);
+			homeButton.setInactiveState();
+			awayButton.setInactiveState();
+			tableButton.setActiveState();
+			homeButton.setTextColor2(R.color.tuatara);
+			awayButton.setTextColor2(R.color.tuatara);
+			tableButton.setTextColor2(R.color.whiteTwo);
 			tableTabs.showTable();
 		}
 	}
@@ -123,7 +132,7 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			rootView = inflater.inflate(R.layout.competition_table, null, false);			
 			LinearLayout header = (LinearLayout) rootView.findViewById(R.id.listHeader);			
 			
-			CompetitionData competition = AppServices.hub().competitions().get(competitionId);
+			CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(competitionId);
 			// An unknown competition counts as having no standings.
 			boolean hasStandings = competition == null ? false : competition.available_standings;
 			
@@ -142,15 +151,15 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			}
 			else 
 			{
-				homeButton = ToolbarManager.get().createButton(header, R.id.tableHome, R.color.tuatara, R.color.comps_header, 0, this);
-				tableButton = ToolbarManager.get().createButton(header, R.id.tableTable, R.color.tuatara, R.color.comps_header, 0, this);
-				awayButton = ToolbarManager.get().createButton(header, R.id.tableAway, R.color.tuatara, R.color.comps_header, 0, this);				
+				homeButton = ToolbarManager.getInstance().createButton(header, R.id.tableHome, R.color.tuatara, R.color.comps_header, 0, this);
+				tableButton = ToolbarManager.getInstance().createButton(header, R.id.tableTable, R.color.tuatara, R.color.comps_header, 0, this);
+				awayButton = ToolbarManager.getInstance().createButton(header, R.id.tableAway, R.color.tuatara, R.color.comps_header, 0, this);				
 
-				homeButton.enable(); homeButton.deselect();
+				homeButton.enable(); homeButton.setInactiveState();
 				// The Table tab starts selected, matching the tabs' first page.
-				tableButton.enable(); tableButton.select();
-				tableButton.setTextColor(R.color.whiteTwo);				
-				awayButton.enable(); awayButton.deselect();
+				tableButton.enable(); tableButton.setActiveState();
+				tableButton.setTextColor2(R.color.whiteTwo);				
+				awayButton.enable(); awayButton.setInactiveState();
 				
 				// Guard so a second build of the view does not create another tabs instance and
 				// listener.
@@ -158,7 +167,7 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 				{
 					tableTabs = new CompetitionTableTabs(getActivity(), this, competitionId);
 					tableTabs.trackPageView();
-					setTabsPage(tableTabs);
+					setAdapter(tableTabs);
 				}
 			}
 		}

@@ -8,16 +8,17 @@ import app.list.section.MessageFactory;
 import app.util.AppUtils;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.DATA_TYPES;
-import messaging.Message2;
-import pages.MatchesActionCodes;
-import pages.TabsPage;
-import services.AppServices;
+import app.messaging.Message2;
+import app.messaging.MessageListener;
+import app.listing.MatchesActionCodes;
+import app.listing.ListDataAdapter;
+import app.state.AppServices;
 
 /**
  * Three tab pages over one competition's standings: page 0 is the overall table with the legend,
  * page 1 home, page 2 away. Each list filters standings by its own type id.
  */
-public class CompetitionTableTabs extends TabsPage {
+public class CompetitionTableTabs extends ListDataAdapter {
 
 	public LeagueSectionList 	tableList;
 	public LeagueSectionList 	homeList;
@@ -35,65 +36,65 @@ public class CompetitionTableTabs extends TabsPage {
 
 		// The cast fails unless the owner passed in is a CompetitionTableFragment.
 		this.fragment = (CompetitionTableFragment) fragment;
-		setScreenName("COMPETITION_TABLE_" + competitionId);
+		setTag("COMPETITION_TABLE_" + competitionId);
 			
 		this.competitionId = competitionId;
 		this.tableList = new LeagueSectionList(legendTypeId);
 		this.homeList = new LeagueSectionList(homeTypeId);
 		this.awayList = new LeagueSectionList(awayTypeId);
 			
-		addPage(0, tableList, activity);
-		addPage(1, homeList, activity);
-		addPage(2, awayList, activity);		
+		addSource(0, tableList, activity);
+		addSource(1, homeList, activity);
+		addSource(2, awayList, activity);		
 		
 		// Subscribing in the constructor means a listener is registered as soon as the tabs exist;
-		// unsubscribe removes it.
+		// onDataChanged removes it.
 		subscribe();
 	}
 	@Override
-	public void unsubscribe()
+	public void onDataChanged()
 	{
-		AppServices.hub().messages().unsubscribe(listener);
+		AppServices.getInstance().getNotifier().unregister(_tag);
 	}
 
 	public void subscribe()
 	{
-		TypeFilter filter = new TypeFilter();
-		filter.addType(MessageFactory.key(18, 
+		MessageListener filter = new AdapterMessageListener();
+		filter.accept(MessageFactory.emptyResult(18, 
 				DATA_TYPES.MATCH_ALL));
 		
-		filter.addAction(27);
-		filter.addAction(29);
-		filter.addAction(18);
+		filter.acceptType(27);
+		filter.acceptType(29);
+		filter.acceptType(18);
 		
-		AppServices.hub().messages().subscribe(listener, filter);
+		AppServices.getInstance().getNotifier().register(_tag, filter);
 	}
 	
 	public void showHome()
 	{
-		showPage(1);
+		selectSource(1);
 	}
 	public void showAway()
 	{
-		showPage(2);
+		selectSource(2);
 	}
 	public void showTable()
 	{
-		showPage(0);
+		selectSource(0);
 	}
 	
 	@Override
-	public void onEvent(Message2 m)
+	public void onSuccess(Message2 m)
 	{
-		int what = m.getAction();
+		int what = m.getCommand();
 		int type = m.getType();
 		
 		// Actions 29 and 27 only flip the push and favorite toolbar buttons; the message still
 		// reaches the base class below.
 		if(what == 29)
-			toolbar.toggle(R.id.cTbPush);
+			handler.sendSelect(R.id.cTbPush);
 		if(what == 27)
-			toolbar.toggle(R.id.cTbFavorite);
+			handler.sendSelect(R.id.cTbFavorite);
 
 		// collapse every league when more than one is shown
 		if(what == 18 && this.tableList.leagueIds.size() > 1)
@@ -102,10 +103,11 @@ public class CompetitionTableTabs extends TabsPage {
 			this.homeList.collapse();
 			this.awayList.collapse();
 			this.tableList.collapseLegend();
-			refreshPages(true);
+			resetSources();
+			refreshItems(true);
 		}
 		// Runs after the local handling, so the base class sees lists that are already collapsed.
-		super.onEvent(m);
+		super.onSuccess(m);
 	}
 	@Override
 	public void onClick(View v)
@@ -117,8 +119,8 @@ public class CompetitionTableTabs extends TabsPage {
 			// The tag is the adapter position set when the league header was bound, so it indexes
 			// the list on screen.
 			int position = (Integer) v.getTag();
-			LeagueSectionList list = (LeagueSectionList) currentList;
-			LeagueTableSection section = (LeagueTableSection) list.getSection(position);
+			LeagueSectionList list = (LeagueSectionList) getCurrentSource();
+			LeagueTableSection section = (LeagueTableSection) list.findSectionAt(position);
 			
 			// A second tap on the open league toggles it again and hides the legend; a tap on
 			// another league first collapses all, then opens that one with the legend.
@@ -136,18 +138,18 @@ public class CompetitionTableTabs extends TabsPage {
 				section.setFooter("", 0);
 				selectedLeague = section;
 			}
-			notifyDataChanged();
+			resetSources();
 			
-			refreshList(true);
+			refreshItems(true);
 			
 			// Position is looked up after the refresh, because collapsing changes where the
 			// section sits.
 			int toPosition = list.getPosition(section);
-			fragment.getList().setSelection(toPosition);
+			fragment.getListView().setSelection(toPosition);
 		}
 	}
 	@Override
-	public MessageFactory.Result acceptEvent(Object component, MessageFactory.Result defaultResult, Message2 m) {
+	public MessageFactory.UpdateStatus applyChange(Object component, MessageFactory.UpdateStatus defaultResult, Message2 m) {
 
 		switch(m.getDataType())
 		{
@@ -155,18 +157,17 @@ public class CompetitionTableTabs extends TabsPage {
 		case TABLE_TYPE:
 			return defaultResult;
 		default:
-			return MessageFactory.Result.NOTMINE;
+			return MessageFactory.UpdateStatus.NOTMINE;
 		}
 	}
 
-	@Override
 	public void trackPageView() {
 		// The competition is requested only once per tabs instance, however often the page is
 		// shown.
-		if(!requested)
+		if(!populated)
 		{
-			AppServices.hub().competitions().request(competitionId);
-			requested = true;
+			AppServices.getInstance().getAdCache().requestTable(competitionId);
+			populated = true;
 		}
 		
 	}

@@ -3,7 +3,7 @@ package competition.table;
 import com.torravio.f24.data.model.TeamStandingInfo;
 import app.list.section.Competition;
 import app.list.section.CompositeSection;
-import services.AppServices;
+import app.state.AppServices;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ class LeagueSectionList extends CompositeSection {
 		int typeId = ((TeamStandingInfo) item).league_id;
 		
 		if (!leagueIds.contains(typeId)) {
-			String name = AppServices.hub().leagues().get(typeId).dname;
+			String name = AppServices.getInstance().getDataManager().getLeague(typeId).dname;
 			LeagueTableSection section = new LeagueTableSection(legendType, typeId);
 			section.setPlaceholder(typeId, name, 0);
 			section.setPlaceholderData(section);

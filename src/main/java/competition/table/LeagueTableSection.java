@@ -5,7 +5,7 @@ import com.torravio.f24.data.model.LeagueData;
 import com.torravio.f24.data.model.TeamStandingInfo;
 import app.list.section.BaseSection;
 import app.list.section.Competition;
-import services.AppServices;
+import app.state.AppServices;
 
 /**
  * One league's rows for one standings type, with the country flag of its competition as the header
@@ -22,9 +22,9 @@ class LeagueTableSection extends BaseSection {
 		this.leagueId = leagueId;
 		this.setPlaceholder(leagueId, "", 0);
 		
-		LeagueData league = AppServices.hub().leagues().get(this.leagueId);
+		LeagueData league = AppServices.getInstance().getDataManager().getLeague(this.leagueId);
 		// Throws if the league or its competition is not cached yet.
-		CompetitionData competition = AppServices.hub().competitions().get(league.competition_id);
+		CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(league.competition_id);
 		
 		this.placeholderItem.setImageUrl(competition.country.getFlag());
 		this.setAdapter(new TableRowViewFactory());

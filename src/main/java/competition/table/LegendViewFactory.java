@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.torravio.f24.R;
 import app.util.AppUtils;
-import pages.Adapter;
-import pages.RowHolder;
-import pages.SectionListAdapter;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 
 /**
  * Builds rows for the legend section. View type 2 is one legend entry; any other type is the
@@ -17,7 +17,7 @@ import pages.SectionListAdapter;
  */
 public class LegendViewFactory implements Adapter {
 	@Override
-	public View getView(SectionListAdapter viewAdapter, LayoutInflater inflater,
+	public View createView(ContextAdapter viewAdapter, LayoutInflater inflater,
 			int position, View convertView, ViewGroup parent, Object object) {
 
 		int type = viewAdapter.getItemViewType(position);
@@ -41,8 +41,8 @@ public class LegendViewFactory implements Adapter {
 			else
 				holder = new LegendHeaderHolder();
 
-			convertView = holder.inflate(inflater);
-			holder.findViews(convertView, viewAdapter);
+			convertView = holder.createView(inflater);
+			holder.initViews(convertView, viewAdapter);
 			convertView.setTag(holder);
 		}
 		if (holder != null)
@@ -57,17 +57,17 @@ public class LegendViewFactory implements Adapter {
 	private static class LegendHeaderHolder implements RowHolder {
 
 		@Override
-		public void bind(SectionListAdapter viewAdapter, Object object, int position) {
+		public void bind(ContextAdapter viewAdapter, Object object, int position) {
 
 		}
 
 		@Override
-		public void findViews(View v, SectionListAdapter viewAdapter) {
+		public void initViews(View v, ContextAdapter viewAdapter) {
 
 		}
 
 		@Override
-		public View inflate(LayoutInflater inflater) {
+		public View createView(LayoutInflater inflater) {
 
 			return inflater.inflate(R.layout.competition_table_legend_header, null);
 		}
@@ -82,7 +82,7 @@ public class LegendViewFactory implements Adapter {
 			}
 
 			@Override
-			public void bind(SectionListAdapter viewAdapter, Object object, int position) {
+			public void bind(ContextAdapter viewAdapter, Object object, int position) {
 
 				PositionLegendItem item = (PositionLegendItem) object;
 				descriptionView.setText(item.name);
@@ -90,14 +90,14 @@ public class LegendViewFactory implements Adapter {
 			}
 
 			@Override
-			public void findViews(View v, SectionListAdapter viewAdapter) {
+			public void initViews(View v, ContextAdapter viewAdapter) {
 
 				positionView = (TextView) v.findViewById(R.id.tablePositionId);
 				descriptionView = (TextView) v.findViewById(R.id.tablePositionDescription);
 			}
 
 			@Override
-			public View inflate(LayoutInflater inflater) {
+			public View createView(LayoutInflater inflater) {
 
 				return inflater.inflate(R.layout.competition_table_legend, null);
 			}

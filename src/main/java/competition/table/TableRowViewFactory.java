@@ -14,10 +14,10 @@ import com.torravio.f24.data.model.TeamStandingInfo;
 import app.list.section.BaseSection;
 import app.list.section.PlaceholderItem;
 import app.util.AppUtils;
-import pages.Adapter;
-import pages.RowHolder;
-import pages.SectionListAdapter;
-import services.AppServices;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
+import app.state.AppServices;
 
 /**
  * Builds table rows. View type 1 is a separator, 2 a team row, any other type a league header.
@@ -25,7 +25,7 @@ import services.AppServices;
 public class TableRowViewFactory implements Adapter {
 
 	@Override
-	public View getView(SectionListAdapter viewAdapter, LayoutInflater inflater,
+	public View createView(ContextAdapter viewAdapter, LayoutInflater inflater,
 			int position, View convertView, ViewGroup parent, Object object) {
 
 		int type = viewAdapter.getItemViewType(position);
@@ -52,8 +52,8 @@ public class TableRowViewFactory implements Adapter {
 			else
 				holder = new LeagueHeaderHolder();
 
-			convertView = holder.inflate(inflater);
-			holder.findViews(convertView, viewAdapter);
+			convertView = holder.createView(inflater);
+			holder.initViews(convertView, viewAdapter);
 			convertView.setTag(holder);
 		}
 		if (holder != null)
@@ -70,7 +70,7 @@ public class TableRowViewFactory implements Adapter {
 		LinearLayout headerLayout;
 
 		@Override
-		public void bind(SectionListAdapter viewAdapter, Object object, int position) {
+		public void bind(ContextAdapter viewAdapter, Object object, int position) {
 			PlaceholderItem item = (PlaceholderItem) object;
 
 			// The position tag is what the tabs' onClick reads to find the tapped section.
@@ -99,7 +99,7 @@ public class TableRowViewFactory implements Adapter {
 		}
 
 		@Override
-		public void findViews(View v, SectionListAdapter viewAdapter) {
+		public void initViews(View v, ContextAdapter viewAdapter) {
 
 			nameView = (TextView) v.findViewById(R.id.leagueName);
 			flagView = (SimpleDraweeView) v.findViewById(R.id.countryFlag);
@@ -110,7 +110,7 @@ public class TableRowViewFactory implements Adapter {
 		}
 
 		@Override
-		public View inflate(LayoutInflater inflater) {
+		public View createView(LayoutInflater inflater) {
 
 			return inflater.inflate(R.layout.competition_table_header, null);
 		}
@@ -127,10 +127,10 @@ public class TableRowViewFactory implements Adapter {
 			}
 
 			@Override
-			public void bind(SectionListAdapter viewAdapter, Object object, int position) {
+			public void bind(ContextAdapter viewAdapter, Object object, int position) {
 				TeamStandingInfo standing = (TeamStandingInfo) object;
 				// Assumes the team is already cached; a missing team makes the next line throw.
-				TeamData team = AppServices.hub().teams().get(standing.team_id);
+				TeamData team = AppServices.getInstance().getFileManager().getTeam(standing.team_id);
 
 				teamNameView.setText(team.fitName);
 				Integer nmb = standing.place;
@@ -153,7 +153,7 @@ public class TableRowViewFactory implements Adapter {
 			}
 
 			@Override
-			public void findViews(View v, SectionListAdapter viewAdapter) {
+			public void initViews(View v, ContextAdapter viewAdapter) {
 
 				teamNameView = (TextView) v.findViewById(R.id.statsTableNameH);
 				placeView = (TextView) v.findViewById(R.id.statsTablePositionH);
@@ -162,7 +162,7 @@ public class TableRowViewFactory implements Adapter {
 			}
 
 			@Override
-			public View inflate(LayoutInflater inflater) {
+			public View createView(LayoutInflater inflater) {
 
 				return inflater.inflate(R.layout.competition_team_table, null);
 			}
@@ -210,17 +210,17 @@ public class TableRowViewFactory implements Adapter {
 	private static class SeparatorHolder implements RowHolder {
 
 		@Override
-		public void bind(SectionListAdapter viewAdapter, Object object, int position) {
+		public void bind(ContextAdapter viewAdapter, Object object, int position) {
 
 		}
 
 		@Override
-		public void findViews(View v, SectionListAdapter viewAdapter) {
+		public void initViews(View v, ContextAdapter viewAdapter) {
 
 		}
 
 		@Override
-		public View inflate(LayoutInflater inflater) {
+		public View createView(LayoutInflater inflater) {
 
 			return inflater.inflate(R.layout.competition_table_separator, null);
 		}

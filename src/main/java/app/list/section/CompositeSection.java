@@ -115,6 +115,26 @@ public abstract class CompositeSection extends BaseSection {
     }
 
     /**
+     * Position of a child's first row among this section's rows: after the header and the rows of
+     * the enabled children before it, as locatePosition counts them. -1 if it is not a child.
+     */
+    public int getPosition(Section c) {
+        synchronized (lock2) {
+            int position = hasHeader ? 1 : 0;
+            for (Object aChildren : this.children) {
+                Section child = (Section) aChildren;
+                if (child == c) {
+                    return position;
+                }
+                if (((BaseSection) child).enabled) {
+                    position += child.getItemCount();
+                }
+            }
+            return -1;
+        }
+    }
+
+    /**
      * The live list is returned, so callers that change or iterate it outside lock2 bypass the
      * guard.
      */
