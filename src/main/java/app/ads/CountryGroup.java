@@ -18,6 +18,8 @@ import java.util.HashMap;
 public class CountryGroup extends BaseSection {
 
     public boolean expanded = false;
+    // True from a header tap until the country's competitions have arrived.
+    public boolean loading = false;
     boolean filterByCountry = false;
     boolean reverse = false;
     CountryData country;

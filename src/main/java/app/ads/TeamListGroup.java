@@ -4,7 +4,7 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.CountryData;
 import com.torravio.f24.data.model.TeamData;
 
-import adapter.Adapter;
+import app.listing.Adapter;
 import app.list.section.BaseSection;
 import app.list.section.Competition;
 import app.util.AppUtils;

@@ -11,4 +11,19 @@ public class MessageConstants {
         String[] parts = data.split(SEPARATOR);
         return parts[parts.length - 1];
     }
+
+    /** The id part of an "id@@@count" key. */
+    public static String getId(String key) {
+        return part(key, 0);
+    }
+
+    /** The count part of an "id@@@count" key; null when the key has none. */
+    public static String getCount(String key) {
+        return part(key, 1);
+    }
+
+    private static String part(String key, int index) {
+        String[] parts = key.split(SEPARATOR);
+        return index < parts.length ? parts[index] : null;
+    }
 }

@@ -14,11 +14,11 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.CountryData;
 import com.torravio.f24.data.model.TeamData;
 
-import hub.AppServices;
+import app.state.AppServices;
 
-import listbinding.Adapter;
-import listbinding.ClickableAdapter;
-import listbinding.Holder;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 
 import app.list.section.Competition;
 import app.list.section.PlaceholderItem;
@@ -41,14 +41,14 @@ public class CompetitionItemDelegate implements Adapter {
     }
 
     @Override
-    public View getView(ClickableAdapter list, LayoutInflater inflater,
+    public View createView(ContextAdapter list, LayoutInflater inflater,
                         final int position, View convertView, ViewGroup parent, Object item) {
 
         // The adapter decides the view type. The item is then cast to the class that type expects:
         // TeamData for 2, Competition for 3 and PlaceholderItem for 0.
         int type = list.getItemViewType(position);
 
-        Holder holder = null;
+        RowHolder holder = null;
 
         if (convertView != null) {
 
@@ -105,7 +105,7 @@ public class CompetitionItemDelegate implements Adapter {
             // at this call.
             convertView = holder.createView(inflater);
 
-            holder.init(convertView, list);
+            holder.initViews(convertView, list);
 
             // The holder is stored in the tag so the next recycle can find it through getTag.
             convertView.setTag(holder);
@@ -123,7 +123,7 @@ public class CompetitionItemDelegate implements Adapter {
      * Holder for one competition row. Its mode is fixed when it is created and is compared against
      * the delegate's mode when the view is recycled.
      */
-    private static class CompetitionRowHolder implements Holder {
+    private static class CompetitionRowHolder implements RowHolder {
 
         int mode;
 
@@ -141,7 +141,7 @@ public class CompetitionItemDelegate implements Adapter {
         SimpleDraweeView countryFlag;
 
         @Override
-        public void bind(ClickableAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             TeamData tData = (TeamData) item;
             if (tData != null) {
                 String compName = tData.fitName;
@@ -177,8 +177,8 @@ public class CompetitionItemDelegate implements Adapter {
                     }
 
                     notificationIcon.setVisibility(View.VISIBLE);
-                    boolean hasNotifs = AppServices.getInstance().notifications()
-                            .isNotificationEnabled(tData.id);
+                    boolean hasNotifs = AppServices.getInstance().getLayoutManager()
+                            .isTeamEnabled(tData.id);
                     if (hasNotifs) {
                         notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_on_20);
                     } else {
@@ -213,7 +213,7 @@ public class CompetitionItemDelegate implements Adapter {
         }
 
         @Override
-        public void init(View view, ClickableAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
 
             rowLayout = (RelativeLayout) view.findViewById(R.id.competitionRow);
             selectionIcon = (Button) view.findViewById(R.id.compsFilterSelectionIcon);
@@ -244,13 +244,13 @@ public class CompetitionItemDelegate implements Adapter {
      * Section header holder. The item's count field holds a drawable resource id, not a number of
      * items.
      */
-    private static class MatchesHeaderHolder implements Holder {
+    private static class MatchesHeaderHolder implements RowHolder {
 
         TextView headerText;
         ImageView flagIcon;
 
         @Override
-        public void bind(ClickableAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             PlaceholderItem ph = (PlaceholderItem) item;
             if (ph.text != null) {
                 headerText.setText(ph.text);
@@ -266,7 +266,7 @@ public class CompetitionItemDelegate implements Adapter {
         }
 
         @Override
-        public void init(View view, ClickableAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
             headerText = (TextView) view.findViewById(R.id.matchesListHeaderText);
             flagIcon = (ImageView) view.findViewById(R.id.countryFlag);
         }
@@ -281,7 +281,7 @@ public class CompetitionItemDelegate implements Adapter {
      * Holder for rows that only show a static layout. The layout resource comes from the item's id
      * when the holder is created.
      */
-    private static class LayoutIdHolder implements Holder {
+    private static class LayoutIdHolder implements RowHolder {
         int layoutId;
 
         public LayoutIdHolder(Object item) {
@@ -289,12 +289,12 @@ public class CompetitionItemDelegate implements Adapter {
         }
 
         @Override
-        public void bind(ClickableAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             //no data binding....just hold the layout id
         }
 
         @Override
-        public void init(View view, ClickableAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
         }
 
         @Override

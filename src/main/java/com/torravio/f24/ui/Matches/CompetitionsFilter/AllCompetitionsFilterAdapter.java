@@ -22,9 +22,9 @@ import app.ads.CountryGroup;
 import app.ads.CountryList;
 import app.listing.ListDataAdapter;
 import app.listing.MatchesActionCodes;
-import message.Message2;
-import message.MessageConstants;
-import message.MessageListener;
+import app.messaging.Message2;
+import app.messaging.MessageConstants;
+import app.messaging.MessageListener;
 import app.list.section.Competition;
 import app.list.section.MessageFactory;
 import app.state.AppServices;
@@ -88,12 +88,12 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
 
         MessageListener listener = new AdapterMessageListener();
         DATA_TYPES competitionType = DATA_TYPES.COMPETITION_DTYPE;
-        listener.addEmptyResult(MessageFactory.emptyResult(16, competitionType));
-        listener.addEmptyResult(MessageFactory.emptyResult(16, DATA_TYPES.COUNTRY_DTYPE));
-        listener.addEmptyResult(MessageFactory.emptyResult(27, competitionType));
-        listener.addProgress(29); // MARK FAVOURITE
-        listener.addProgress(16);
-        AppServices.getInstance().getNotifier().subscribe(tag, listener);
+        listener.accept(MessageFactory.emptyResult(16, competitionType));
+        listener.accept(MessageFactory.emptyResult(16, DATA_TYPES.COUNTRY_DTYPE));
+        listener.accept(MessageFactory.emptyResult(27, competitionType));
+        listener.acceptType(29); // MARK FAVOURITE
+        listener.acceptType(16);
+        AppServices.getInstance().getNotifier().register(_tag, listener);
     }
 
     public void setTodayFragment(TodayCompetitionsFilterFragment today) {
@@ -102,7 +102,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
 
     @Override
     public void onDataChanged() {
-		AppServices.getInstance().getNotifier().unsubscribe(tag);
+		AppServices.getInstance().getNotifier().unregister(_tag);
 
     }
 
@@ -120,15 +120,15 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 case 16: {
                     // For this code the key must be a numeric group id, because Integer.parseInt
                     // throws on anything else.
-                    String key = result.getKey();
+                    String key = result.getData();
                     if (key != null) {
                         Integer code     = Integer.parseInt(key);
-                        CountryGroup group = (CountryGroup) countryAdapter.findGroup(code);
+                        CountryGroup group = (CountryGroup) countryAdapter.findChildById(code);
                         // Unknown ids are ignored. A matched group is marked loaded, so a later
                         // header tap only toggles it.
                         if(group != null){
 							group.loading = false;
-							group.loaded = true;
+							group.expanded = true;
                         }
 
                     }
@@ -143,7 +143,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
     @Override
     public void onError(Message2 result, int errno, String message) {
 
-        String key = result.getKey();
+        String key = result.getData();
         // A failed "search" message is passed on as a success with the loading flag set.
         if (key != null && key.equals("search")) {
             setLoading(true);
@@ -174,7 +174,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
             if (result.getCode() == 29) {
                 setLoading(true);
 
-                String key = result.getKey();
+                String key = result.getData();
                 String countStr = MessageConstants.getCount(key);
                 String idStr = MessageConstants.getId(key);
 
@@ -193,7 +193,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
 
                 super.onDataReady(result);
 
-            } else if (result.getKey() == null) {
+            } else if (result.getData() == null) {
                 super.onSuccess(result);
             }
         }
@@ -248,16 +248,16 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 CompetitionData competition = (CompetitionData) v.getTag();
 
                 // update model
-                if (AppServices.getInstance().getStateCache().isHidden(competition)) {
+                if (AppServices.getInstance().getStateCache().isCompetitionFiltered(competition)) {
                     competition.showToday(true);
                     AppUtils.logDebug("FILTER_COMPS show " +competition.name + " " + competition.id);
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().showCompetition(competition, false, true);
+                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, true);
                 } else {
                     AppUtils.logDebug("FILTER_COMPS hide "+ competition.name + " " + competition.id);
                     competition.showToday(false);
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().hideCompetition(competition, false, true);
+                    AppServices.getInstance().getStateCache().addCompetition(competition, false, true);
                 }
 
                 updateButtonStates();
@@ -281,11 +281,11 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 if (competition.isFavorite()) {
                     competition.setFavorite(false);
                     // update also notification adapter
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id, 0);
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
                 } else {
                     competition.setFavorite(true);
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id,
-                            AppServices.getInstance().getLayoutManager().getDefaultNotifications(2, competition.id, true));
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
+                            AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
                 }
 
                 resetSources();
@@ -297,29 +297,29 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 CompetitionData competition = (CompetitionData) v.getTag();
                 // This always applies the default notifications and never clears them, unlike the
                 // today tab, which toggles.
-                AppServices.getInstance().getLayoutManager().setNotifications(competition.id,
-                        AppServices.getInstance().getLayoutManager().getDefaultNotifications(2, competition.id, true));
+                AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
+                        AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
             }
             break;
 
             case R.id.countryHeaderArea: {
                 Integer position = (Integer) v.getTag();
-                CountryGroup country  = (CountryGroup) countryAdapter.getGroup(position);
+                CountryGroup country  = (CountryGroup) countryAdapter.findSectionAt(position);
 
                 Competition      cc       = country.getCountry();
                 // On first expansion, loaded is set at once so repeated taps do not request data
                 // again. loading stays true until a code 16 message carrying this group's id
                 // arrives in onDataReady.
-                if (!country.loaded) {
+                if (!country.expanded) {
 
                     country.loading = true;
-                    country.toggle();
-                    country.loaded = true;
+                    country.toggleLimit();
+                    country.expanded = true;
                     resetSources();
                     refreshItems(true);
-                    AppServices.getInstance().getAdCache().loadCountryCompetitions(cc.id);
+                    AppServices.getInstance().getAdCache().filterByCountryInBackground(cc.id);
                 } else {
-                    country.toggle();
+                    country.toggleLimit();
                     resetSources();
                     refreshItems(true);
                 }
@@ -328,7 +328,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 ImageView minusIcon = (ImageView) v.findViewById(R.id.matchesListCompetitionClose);
 
                 // An expandState of -1 shows the minus icon; any other value shows the plus icon.
-                if (country.expandState == -1) {
+                if (country.limit == -1) {
                     minusIcon.setVisibility(View.VISIBLE);
                     plusIcon.setVisibility(View.GONE);
                 } else {
@@ -346,7 +346,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
         // The full cache sweep runs only while pending is false and then sets it, so later calls
         // skip it.
         if (!pending) {
-			HashMap list = dataSource.getCompetitionMap(true);
+			HashMap list = dataSource.getCompetitions(true);
 			if (list != null) {
 				for (Map.Entry entry : (Set<Map.Entry>) list.entrySet()) {
 					CompetitionData comp    = (CompetitionData) entry.getValue();
@@ -398,7 +398,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
     void addAllCompetitions() {
         // The loop is bounded by the group count but reads items through getItem. An entry that is
         // not CountryData throws and is skipped by the catch.
-        for(int i = 0; i < countryAdapter.getGroupCount(); i++){
+        for(int i = 0; i < countryAdapter.getChildren().size(); i++){
             try{
                 CountryData country = (CountryData) getItem(i);
                 country.addAllCompetitionsToFilter();
@@ -419,7 +419,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
     }
 
     void removeAllCompetitions() {
-        for(int i = 0; i < countryAdapter.getGroupCount(); i++){
+        for(int i = 0; i < countryAdapter.getChildren().size(); i++){
             try{
                 CountryData country = (CountryData) getItem(i);
                 country.removeAllCompetitionsFromFilter();
@@ -445,7 +445,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
     void updateButtonStates(){
         int removedCount = 0;
         int competitionCount = 0;
-        for(int i = 0; i < countryAdapter.getGroupCount(); i++){
+        for(int i = 0; i < countryAdapter.getChildren().size(); i++){
             try{
                 CountryData country = (CountryData) getItem(i);
                 removedCount += country.getRemovedCompetitionsCount();

@@ -46,7 +46,7 @@ public class AllCompetitionsFilterFragment extends MatchesActionCodes implements
     }
 
     @Override
-    public void onPageSelected() {
+    public void onSelected() {
 		resumed = true;
         trackPageView();
         if(allAdapter != null) {
@@ -56,8 +56,8 @@ public class AllCompetitionsFilterFragment extends MatchesActionCodes implements
     }
 
     @Override
-    public void onAdapterEvent(int matchId) {
-        super.onAdapterEvent(matchId);
+    public void setIndex(int matchId) {
+        super.setIndex(matchId);
     }
 
 	@Override
@@ -81,13 +81,13 @@ public class AllCompetitionsFilterFragment extends MatchesActionCodes implements
 	}
 
     @Override
-    public void onPageResumed() {
+    public void onHide() {
 
 		if(resumed){
 			allAdapter.updateButtonStates();
 		}
 
-        super.onPageResumed();
+        super.onHide();
     }
 
     @Override

@@ -10,13 +10,14 @@ import com.torravio.f24.data.model.DATA_TYPES;
 
 import java.util.ArrayList;
 
-import compare.ItemComparator;
+import app.adapters.CountryAdapter;
 import app.ads.CountryGroup;
+import app.ads.CountryTypeList;
 import app.listing.ListDataAdapter;
 import app.listing.MatchesActionCodes;
-import message.Message2;
-import message.MessageConstants;
-import message.MessageListener;
+import app.messaging.Message2;
+import app.messaging.MessageConstants;
+import app.messaging.MessageListener;
 import app.list.section.MessageFactory;
 import app.state.AppServices;
 import app.tabs.DayTabAdapter;
@@ -75,9 +76,9 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
         // The group is rebuilt on every call and the counters restart at zero. For example, 12
         // competitions with selectAll 1 give shownCount 12 and hiddenCount 0.
         competitionGroup = new CountryGroup();
-        competitionGroup.setComparator(new ItemComparator());
-        competitionGroup.setSorted(true);
-        ArrayList<CompetitionData> allCompetitions = AppServices.getInstance().getAdCache().getCompetitionList();
+        competitionGroup.setAdapter(new CountryAdapter());
+        competitionGroup.setType(CountryTypeList.TYPE_COMPETITION);
+        ArrayList<CompetitionData> allCompetitions = AppServices.getInstance().getAdCache().getPlayingTodayCompetitions();
         for(CompetitionData competition : allCompetitions){
             boolean showToday;
             if(selectAll == 0){
@@ -85,11 +86,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             }else{
                 if(selectAll == 1){
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().showCompetition(competition, false, false);
+                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, false);
                     showToday = true;
                 }else{
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().hideCompetition(competition, false, false);
+                    AppServices.getInstance().getStateCache().addCompetition(competition, false, false);
                     showToday = false;
                 }
                 competition.showToday(showToday);
@@ -100,7 +101,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             }else{
                 hiddenCount++;
             }
-            competitionGroup.addItem(competition);
+            competitionGroup.insertItem(competition);
         }
 
         // Source 0 is replaced entirely, and the title is refreshed before the list is reset.
@@ -133,12 +134,12 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
 
     public void loadCompetitions(){
         MessageListener listener = new AdapterMessageListener();
-        listener.addEmptyResult(MessageFactory.emptyResult(6, DATA_TYPES.RANGE_DTYPE));
-        listener.addEmptyResult(MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE));
-        listener.addProgress(29); // MARK FAVOURITE
-        listener.addProgress(16);
-        listener.addProgress(6);
-        AppServices.getInstance().getNotifier().subscribe(tag, listener);
+        listener.accept(MessageFactory.emptyResult(6, DATA_TYPES.RANGE_DTYPE));
+        listener.accept(MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE));
+        listener.acceptType(29); // MARK FAVOURITE
+        listener.acceptType(16);
+        listener.acceptType(6);
+        AppServices.getInstance().getNotifier().register(_tag, listener);
     }
 
 
@@ -159,7 +160,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
     }
     @Override
     public void onDataChanged() {
-		AppServices.getInstance().getNotifier().unsubscribe(tag);
+		AppServices.getInstance().getNotifier().unregister(_tag);
 
     }
 
@@ -197,7 +198,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             int mstatus = result.getCode();
             if (mstatus == 29) {
                 setLoading(true);
-                String key = result.getKey();
+                String key = result.getData();
                 String countStr = MessageConstants.getCount(key);
                 String idStr = MessageConstants.getId(key);
 
@@ -217,7 +218,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                 super.onDataReady(result);
             } else if(mstatus == 6){
                 if(rangeSelected)
-                    fragment.notifyChange(1);
+                    handler.sendSelect(1);
             } else {
                 super.onSuccess(result);
             }
@@ -232,11 +233,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             {
                 if(competition.isFavorite()) {
                     competition.setFavorite(false);
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id, 0);
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
                 } else {
                     competition.setFavorite(true);
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id,
-                                                                   AppServices.getInstance().getLayoutManager().getDefaultNotifications(2, competition.id, true));
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
+                                                                   AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
                 }
 
                 break;
@@ -253,7 +254,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                     shownCount--;
                     hiddenCount++;
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().hideCompetition(competition, false, false);
+                    AppServices.getInstance().getStateCache().addCompetition(competition, false, false);
 
                 } else {
                     AppUtils.logDebug("FILTER_COMPS show "+ competition.name + " " + competition.id);
@@ -262,7 +263,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                     shownCount++;
                     hiddenCount--;
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().showCompetition(competition, false, false);
+                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, false);
                 }
                 updateButtonStates();
                 refreshItems(true);
@@ -272,11 +273,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             case R.id.compsFilterNotificationIcon:
             {
                 // Unlike the all tab, the bell here toggles between none and the defaults.
-                if(AppServices.getInstance().getLayoutManager().hasNotifications(competition.id)){
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id, 0);
+                if(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(competition.id)){
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
                 } else {
-                    AppServices.getInstance().getLayoutManager().setNotifications(competition.id,
-                                                                   AppServices.getInstance().getLayoutManager().getDefaultNotifications(2, competition.id, true));
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
+                                                                   AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
                 }
 
                 break;

@@ -46,7 +46,7 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
 	    this.tabBuilder = tabBuilder;
     }
 	@Override
-	public void onPageSelected() {
+	public void onSelected() {
 		resumed = true;
 		trackPageView();
 		if (todayAdapter != null) {
@@ -56,7 +56,7 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
 	}
 
 	@Override
-	public void onAdapterEvent(int matchId) {
+	public void setIndex(int matchId) {
 
 		// Only event 1 is handled here; it is what the adapter sends after a range update.
 		if (matchId == 1) {
@@ -66,7 +66,7 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
 	}
 
     @Override
-    public void onPageResumed() {
+    public void onHide() {
         resumed = true;
         trackPageView();
 
@@ -75,7 +75,7 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
             todayAdapter.updateButtonStates();
         }
 
-        super.onPageResumed();
+        super.onHide();
     }
 
 
