@@ -2,7 +2,7 @@ package app.matchdetails;
 
 import com.torravio.f24.R;
 
-import core.AppHolder;
+import app.core.AppHolder;
 import app.list.section.BaseSection;
 
 /**
@@ -12,7 +12,8 @@ class EventsHeaderItem extends BaseSection {
 
     public EventsHeaderItem() {
         super();
-        setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_events), 0);
+        setPlaceholder(-100, AppHolder.appContext.
+getString(R.string.match_details_header_events), 0);
         MatchActionRowFactory factory = new MatchActionRowFactory();
         setAdapter(factory);
     }

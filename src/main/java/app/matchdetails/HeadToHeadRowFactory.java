@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchData;
 
-import app.format.DetailText;
-import app.list.adapter.Adapter;
-import app.list.adapter.RowAdapter;
-import app.list.adapter.RowHolder;
+import display.ResultInfo;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 import app.list.section.PlaceholderItem;
 
 /**
@@ -21,7 +21,7 @@ import app.list.section.PlaceholderItem;
 public class HeadToHeadRowFactory implements Adapter
 {
     @Override
-    public View getView(RowAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
     {
         int type = adapter.getItemViewType(position);
         RowHolder row = null;
@@ -75,12 +75,12 @@ public class HeadToHeadRowFactory implements Adapter
          * Needs non-null teamHome, teamGuest and competition on each head-to-head match.
          */
         @Override
-        public void bind(RowAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             MatchData match = (MatchData) item;
             homeName.setText(match.teamHome.fitName);
             guestName.setText(match.teamGuest.fitName);
 
-            DetailText result = match.getResult();
+            ResultInfo result = match.getResult();
             resultText.setText(result.text);
             dateText.setText(match.getStartDate() + " - " + match.competition.name);
         }
@@ -93,7 +93,7 @@ public class HeadToHeadRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter)
+        public void initViews(View convertView, ContextAdapter adapter)
         {
             this.homeName = (TextView) convertView.findViewById(R.id.teamHome);
             this.guestName = (TextView) convertView.findViewById(R.id.teamGuest);
@@ -121,7 +121,7 @@ public class HeadToHeadRowFactory implements Adapter
         }
 
         @Override
-        public void bind(RowAdapter adapter, Object item, int position)
+        public void bind(ContextAdapter adapter, Object item, int position)
         {
             PlaceholderItem ph = (PlaceholderItem) item;
             String txt = ph.text;
@@ -131,7 +131,7 @@ public class HeadToHeadRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             this.headerName = (TextView) convertView.findViewById(R.id.mdHeaderName);
         }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchAction;
 
-import app.format.DetailText;
-import app.list.adapter.Adapter;
-import app.list.adapter.RowAdapter;
-import app.list.adapter.RowHolder;
+import label.ActionLabel;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 import app.list.section.PlaceholderItem;
 
 /**
@@ -22,7 +22,7 @@ import app.list.section.PlaceholderItem;
 public class MatchActionRowFactory implements Adapter
 {
     @Override
-    public View getView(RowAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
     {
         int type = adapter.getItemViewType(position);
         RowHolder row = null;
@@ -83,10 +83,11 @@ public class MatchActionRowFactory implements Adapter
          * value leaves the recycled view's previous visibility and text in place.
          */
         @Override
-        public void bind(RowAdapter adapter, Object item, int position)
+        public void bind(ContextAdapter adapter, Object item, int position)
         {
             MatchAction action = (MatchAction) item;
-            DetailText name = action.getName();
+            ActionLabel name = action.getName();
+
 
             if(action.team_offensive == 1)
             {
@@ -123,7 +124,7 @@ public class MatchActionRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter)
+        public void initViews(View convertView, ContextAdapter adapter)
         {
             this.homeMinute = (TextView) convertView.findViewById(R.id.mdMinuteH);
             this.homeName = (TextView) convertView.findViewById(R.id.mdActionNameH);
@@ -157,7 +158,7 @@ public class MatchActionRowFactory implements Adapter
          * A null header text keeps whatever text the recycled view already had.
          */
         @Override
-        public void bind(RowAdapter adapter, Object item, int position)
+        public void bind(ContextAdapter adapter, Object item, int position)
         {
             PlaceholderItem ph = (PlaceholderItem) item;
             String txt = ph.text;
@@ -167,7 +168,7 @@ public class MatchActionRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             this.headerName = (TextView) convertView.findViewById(R.id.mdHeaderName);
         }
 

@@ -13,25 +13,26 @@ import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.Statistics.MatchPredictions;
 
 import app.list.section.Competition;
-import core.AppConfig;
-import core.AppHolder;
-import headtohead.HeadToHeadFragment;
-import list.MatchesActionCodes;
-import list.SectionListAdapter;
-import message.Message2;
-import message.MessageConstants;
-import message.RequestSet;
-import navigation.DayTabAdapter;
-import navigation.TabCallback;
+import app.core.AppConfig;
+import app.core.AppHolder;
+import app.taldatix.TeamResultsFragment;
+import app.listing.ListDataAdapter;
+import app.listing.MatchesActionCodes;
+import app.messaging.Message2;
+import app.messaging.MessageConstants;
+import app.messaging.MessageListener;
+import app.tabs.DayTabAdapter;
+import app.tabs.TabCallback;
 import app.list.section.MessageFactory;
-import services.AppServices;
+import app.state.AppServices;
+import competition.table.CompetitionTableFragment;
 import app.util.AppUtils;
 
 /**
  * Adapter for one match; it is created before the match arrives and builds MatchDetailsSet on the
  * first matching data update.
  */
-public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig.AdLifecycleListener {
+public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.AdLifecycleListener {
 
 
     MatchDetailsSet detailsSet;
@@ -59,12 +60,12 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
         // Tag is unique per adapter because of matchId and the creation second, so release
         // unregisters only its own requests.
         tag += "_" + this.matchId.toString() + "_" + String.valueOf(System.currentTimeMillis() / 1000L);
-        setName("ADAPTER_DETAILS");
+        setTag("ADAPTER_DETAILS");
         predictionUpdated = false;
         counter = 0;
         AppConfig.getInstance().addListener(this);
         registerRequests();
-        AppServices.getInstance().getData().getMatch(matchId);
+        AppServices.getInstance().getPageManager().getItem(matchId);
     }
 
     // odds keep refreshing until three hours after kick-off
@@ -80,13 +81,13 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                 System.out.println("ODDS_REFRESH: " + match.reload_odds);
                 // Message 1005 carries matchId as object so release can remove only this match's
                 // pending odds reloads.
-                AppHolder.sendDelayed(AppHolder.handler, 1005, matchId, matchId, 0, match.reload_odds);
+                AppHolder.sendMessage(AppHolder.mainHandler, 1005, matchId, matchId, 0, match.reload_odds);
             }
         }
     }
 
     @Override
-    public void release() {
+    public void onDataChanged() {
         // Clears references to the match's heavy data; the loaded MatchData object itself is kept.
         detailsSet = null;
         if (match != null) {
@@ -97,41 +98,41 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             if (match.teamGuest != null)
                 match.teamGuest.clear();
         }
-        AppServices.getInstance().getRequests().unregister(tag);
+        AppServices.getInstance().getNotifier().unregister(tag);
         // Drops pending match and odds reloads for this match so none fire after release.
-        AppHolder.handler.removeMessages(1002, matchId);
-        AppHolder.handler.removeMessages(1005, matchId);
+        AppHolder.mainHandler.removeMessages(1002, matchId);
+        AppHolder.mainHandler.removeMessages(1005, matchId);
         AppConfig.getInstance().removeListener(this);
     }
 
     @Override
-    public void onDataUpdated(Message2 tevt) {
+    public void onDataReady(Message2 tevt) {
         synchronized (lock) {
             if (tevt.getDataType() == DATA_TYPES.AD_TYPE) {
                 if (detailsSet != null)
                     detailsSet.updatePlacement();
-                setModified(true);
-                callback.post(MatchesActionCodes.DATASET_CHANGED);
+                setLoading(true);
+                handler.sendSelect(MatchesActionCodes.DATASET_CHANGED);
                 // Parent handling runs only for ad and match event updates; other data types are
                 // ignored here.
-                super.onDataUpdated(tevt);
+                super.onDataReady(tevt);
             }
 
             if (tevt.getDataType() == DATA_TYPES.MATCH_EVENT_DTYPE) {
-                callback.post(MatchesActionCodes.DATASET_CHANGED);
-                super.onDataUpdated(tevt);
+                handler.sendSelect(MatchesActionCodes.DATASET_CHANGED);
+                super.onDataReady(tevt);
             }
         }
     }
 
 
     @Override
-    public void onRequestFailed(final Message2 evt, int what, String identifier) {
-        int action = evt.getAction();
-        String mid = evt.getIdentifier();
+    public void onError(final Message2 evt, int what, String identifier) {
+        int action = evt.getCode();
+        String mid = evt.getData();
 
         if (action == 29) {
-            callback.post(112);
+            handler.sendSelect(112);
         }
 
         // When odds fail, their ads and section are removed and polling stops for the life of this
@@ -141,11 +142,11 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                 detailsSet.oddsRequested = false;
                 detailsSet.updatePlacement();
                 detailsSet.predictions.removeOdds();
-                setModified(true);
+                setLoading(true);
                 oddsRefreshEnabled = false;
-                callback.post(10000);
+                handler.sendSelect(10000);
                 // The failure is passed to the parent as completed.
-                super.onRequestCompleted(evt);
+                super.onSuccess(evt);
             }
             return;
         }
@@ -153,22 +154,23 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
         if (action == 12 && mid.equals(matchId.toString())) {
             // A 404 on predictions marks them unavailable; detailsSet must already exist here.
             if (what == 404)
-                detailsSet.predictions.setAvailable(false);
+                detailsSet.predictions.setEnabled(
+false);
         }
 
         if (action == 27) {
-            callback.post(MatchesActionCodes.REFRESH_SEASONS_DATA);
+            handler.sendSelect(MatchesActionCodes.REFRESH_SEASONS_DATA);
         }
 
         if (action == 10 && mid.equals(matchId.toString())) {
-            super.onRequestFailed(evt, what, identifier);
+            super.onError(evt, what, identifier);
         }
     }
 
     @Override
-    public void onRequestProgress(Message2 evt) {
-        int action = evt.getAction();
-        String id = evt.getIdentifier();
+    public void onLoading(Message2 evt) {
+        int action = evt.getCode();
+        String id = evt.getData();
 
         if (action == 29) {
             // The identifier for action 29 must be numeric or valueOf throws.
@@ -177,24 +179,24 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                 // Compares int with Integer, so matchId is unboxed and must not be null.
                 if (eid != matchId)
                     return;
-                callback.post(112);
+                handler.sendSelect(112);
             }
         }
         if (action == 10 && id.equals(matchId.toString())) {
-            super.onRequestProgress(evt);
+            super.onLoading(evt);
         }
     }
 
     @Override
-    public void onSuspend() {
+    public void onBecameBackground() {
         // Odds polling stays off after suspend; nothing in this class turns it back on.
         oddsRefreshEnabled = false;
     }
 
     @Override
-    public void onRequestCompleted(Message2 action) {
-        int actionid = action.getAction();
-        String id = action.getIdentifier();
+    public void onSuccess(Message2 action) {
+        int actionid = action.getCode();
+        String id = action.getData();
         String myid = matchId.toString();
 
         // Action 6 also skips the parent's completion handling.
@@ -204,7 +206,7 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
         if (actionid == 8 && id.equals(myid)) {
             // Loads the match if it has not arrived yet, otherwise keeps the reload cycle going.
             if (match == null) {
-                AppServices.getInstance().getData().loadMatch(matchId);
+                AppServices.getInstance().getPageManager().requestStats(matchId);
             } else {
                 scheduleReload();
             }
@@ -215,9 +217,11 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             detailsSet.refreshActions();
             if (detailsSet.predictions != null) {
                 if (match.predictions == null)
-                    detailsSet.predictions.setAvailable(false);
+                    detailsSet.predictions.setEnabled(
+false);
                 else
-                    detailsSet.predictions.setAvailable(true);
+                    detailsSet.predictions.setEnabled(
+true);
             }
             detailsSet.refreshSections();
             // headToHead.expanded is still false here, so this only shows or hides the footer
@@ -226,7 +230,7 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             scheduleReload();
         }
         if (actionid == 11 && id.equals(myid)) {
-            setModified(true);
+            setLoading(true);
             detailsSet.refreshActions();
         }
         if (actionid == 13 || actionid == 31 || actionid == 32) {
@@ -235,23 +239,24 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             if (!MessageConstants.parseId(id).equals(myid))
                 return;
             String pred = MessageConstants.parseValue(id);
-            setModified(true);
+            setLoading(true);
             if (actionid == 13) {
-                detailsSet.predictions.setPrediction(MatchPredictions.PREDICTION_FT, pred);
+                detailsSet.predictions.savePrediction(MatchPredictions.PREDICTION_FT, pred);
             } else if (actionid == 31) {
-                detailsSet.predictions.setPrediction(MatchPredictions.PREDICTION_UO, pred);
+                detailsSet.predictions.savePrediction(MatchPredictions.PREDICTION_UO, pred);
             } else if (actionid == 32) {
-                detailsSet.predictions.setPrediction(MatchPredictions.PREDICTION_NG, pred);
+                detailsSet.predictions.savePrediction(MatchPredictions.PREDICTION_NG, pred);
             }
-            detailsSet.predictions.setAvailable(true);
+            detailsSet.predictions.setEnabled(
+true);
         }
 
         if (actionid == 9 && id.equals(myid)) {
             if (detailsSet != null) {
                 detailsSet.oddsRequested = true;
                 detailsSet.updatePlacement();
-                setModified(true);
-                callback.post(10001);
+                setLoading(true);
+                handler.sendSelect(10001);
             }
 
             // One odds reply after a user action skips rescheduling, so a long reload_odds cycle
@@ -264,30 +269,31 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
         }
 
         if (actionid == 12 && id.equals(myid)) {
-            detailsSet.predictions.setAvailable(true);
-            setModified(true);
+            detailsSet.predictions.setEnabled(
+true);
+            setLoading(true);
         }
 
         if (actionid == 14 && id.equals(myid)) {
-            setModified(true);
+            setLoading(true);
             detailsSet.refreshSections();
             detailsSet.headToHead.toggleExpanded();
             scheduleReload();
         }
 
         if (actionid == 29) {
-            callback.post(112);
+            handler.sendSelect(112);
         }
 
         if (actionid == 27) {
-            callback.post(MatchesActionCodes.REFRESH_SEASONS_DATA);
+            handler.sendSelect(MatchesActionCodes.REFRESH_SEASONS_DATA);
         }
 
-        super.onRequestCompleted(action);
+        super.onSuccess(action);
     }
 
     @Override
-    public void onRestart() {
+    public void onBecameForeground() {
         AppUtils.logDebug("DETAILS ACTIONS RESTART" + " " + matchId);
         scheduleReload();
     }
@@ -300,8 +306,8 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                 view.getId() == R.id.MatchDetailsLastResultsHome) {
             if (match != null && match.home != null) {
                 // Requires match.guest whenever match.home is set.
-                HeadToHeadFragment fragment = HeadToHeadFragment.newInstance(match.home.team_id, match.guest.team_id);
-                DayTabAdapter.getInstance().push(fragment);
+                TeamResultsFragment fragment = TeamResultsFragment.newInstance(match.home.team_id, match.guest.team_id);
+                DayTabAdapter.getInstance().addToSelected(fragment);
                 FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("");
                 transaction.commit();
             }
@@ -310,8 +316,8 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                 CompetitionData compData = match.competition;
                 if (compData != null && compData.available_standings) {
                     // Opens standings only when the competition reports them available.
-                    Competition fragment = Competition.newInstance(compData.id,1);
-                    DayTabAdapter.getInstance().push(fragment);
+                    CompetitionTableFragment fragment = CompetitionTableFragment.newInstance(compData.id,1);
+                    DayTabAdapter.getInstance().addToSelected(fragment);
                     FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("");
                     transaction.commit();
                 }
@@ -321,9 +327,9 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             if (detailsSet != null) {
                 boolean odds = detailsSet.onClick(view);
                 detailsSet.updatePlacement();
-                refreshList();
-                notifyChanged(true);
-                callback.post(10002);
+                resetSources();
+                refreshItems(true);
+                handler.sendSelect(10002);
                 if (odds && match != null) {
                     // Longer odds intervals skip the next automatic reschedule, as the reply to
                     // this tap arrives sooner.
@@ -335,14 +341,14 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
     }
 
     @Override
-    public void start() {
+    public void retry() {
         if (match == null) {
-            AppServices.getInstance().getData().loadMatch(matchId);
+            AppServices.getInstance().getPageManager().requestStats(matchId);
         }
     }
 
     @Override
-    public MessageFactory.ChangeType onItemChanged(Object data, MessageFactory.ChangeType event, Message2 evt) {
+    public MessageFactory.UpdateStatus applyChange(Object data, MessageFactory.UpdateStatus event, Message2 evt) {
         MatchData newMatch;
         switch (evt.getDataType()) {
             case MATCH_DTYPE:
@@ -373,67 +379,68 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
                         if (match == null) {
                             match = newMatch;
                             detailsSet = new MatchDetailsSet(match);
-                            addSection(0, detailsSet, DEFAULT_MODE);
-                            setModified(true);
+                            addSource(0, detailsSet, activity);
+                            setLoading(true);
                         }
 
                         // The checkUpdate bit values name change types that are not shown in this
                         // code.
                         if (match.checkUpdate(16) || match.checkUpdate(32)) {
-                            callback.post(MatchesActionCodes.DATASET_CHANGED);
+                            handler.sendSelect(MatchesActionCodes.DATASET_CHANGED);
                         }
                         if (match.checkUpdate(2) ||
                                 match.checkUpdate(4096) ||
                                 match.checkUpdate(128) ||
                                 match.checkUpdate(16) ||
                                 match.checkUpdate(32)) {
-                            callback.post(MatchesActionCodes.DATASET_CHANGED);
+                            handler.sendSelect(MatchesActionCodes.DATASET_CHANGED);
                         }
 
                         if (match.checkUpdate(2)) {
-                            setModified(true);
+                            setLoading(true);
                             detailsSet.showPredictions();
                         }
 
                         // Any pending detail change triggers a fresh details load.
                         if(match.detailsChanges > 0){
-                            setModified(true);
-                            AppServices.getInstance().getData().loadDetails(matchId);
+                            setLoading(true);
+                            AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
                         }
 
                         break;
                 }
                 break;
         }
-        return MessageFactory.ChangeType.NOTMINE;
+        return MessageFactory.UpdateStatus.NOTMINE;
     }
 
     public TabCallback itemClicked(View view, int pos) {
         // detailsSet is null until the match arrives, so a click before then throws.
         TabCallback tab = detailsSet.handleItemClick(this, view, pos);
-        setModified(true);
+        setLoading(true);
         return tab;
     }
 
     public void registerRequests() {
-        RequestSet requests = new SectionListAdapter.DefaultRequestSet();
-        requests.addRequest(MessageFactory.create(10, DATA_TYPES.MATCH_ALL));
-        requests.addRequest(MessageFactory.create(6, DATA_TYPES.MATCH_DTYPE));
-        requests.addRequest(MessageFactory.create(26, DATA_TYPES.AD_TYPE));
-        requests.addRequest(MessageFactory.create(8, DATA_TYPES.MATCH_ALL));
-        requests.addRequest(MessageFactory.create(9, DATA_TYPES.MATCH_ALL));
-        requests.addAction(27);
-        requests.addAction(29);
+        MessageListener requests = new ListDataAdapter.AdapterMessageListener();
+        requests.accept(MessageFactory.emptyResult(10, DATA_TYPES.MATCH_ALL));
+        requests.accept(MessageFactory.emptyResult(6, DATA_TYPES.MATCH_DTYPE));
+        requests.accept(MessageFactory.emptyResult(26, DATA_TYPES.AD_TYPE));
+        requests.accept(MessageFactory.emptyResult(8, DATA_TYPES.MATCH_ALL));
+        requests.accept(MessageFactory.emptyResult(9, DATA_TYPES.MATCH_ALL));
+        requests.acceptType(27);
+        requests.acceptType(29);
         // Match-scoped actions are filtered by matchId at registration; 13, 31 and 32 are filtered
         // by parsed id in onRequestCompleted.
-        requests.addActionFor(11, matchId);
-        requests.addActionFor(8, matchId);
-        requests.addActionFor(10, matchId);
-        requests.addAction(13);
-        requests.addAction(31);
-        requests.addAction(32);
-        requests.addActionFor(9, matchId);
-        AppServices.getInstance().getRequests().register(tag, requests);
+        requests.acceptTypeWithId(11, matchId);
+        requests.acceptTypeWithId(8, matchId);
+        requests.acceptTypeWithId(10, matchId);
+        requests.acceptType(13);
+        requests.acceptType(31);
+        requests.acceptType(32);
+        requests.acceptTypeWithId(9, matchId);
+        AppServices.getInstance().getNotifier().register(tag, requests);
+
     }
 
     public void scheduleReload() {
@@ -443,11 +450,11 @@ public class MatchDetailsAdapter extends SectionListAdapter implements AppConfig
             Long timeSinceStart = System.currentTimeMillis() - match.start_date * 1000L;
             if ((!match.isEnded())
                     || (match.isEnded() && timeSinceStart < 3 * 60 * 60 * 1000L)) {
-                AppHolder.sendDelayed(AppHolder.handler, 1002, matchId, matchId, 0, 5000L);
+                AppHolder.sendMessage(AppHolder.mainHandler, 1002, matchId, matchId, 0, 5000L);
             }
         } else {
             // Without a match yet, keeps retrying every 5 s.
-            AppHolder.sendDelayed(AppHolder.handler, 1002, matchId, matchId, 0, 5000L);
+            AppHolder.sendMessage(AppHolder.mainHandler, 1002, matchId, matchId, 0, 5000L);
         }
     }
 

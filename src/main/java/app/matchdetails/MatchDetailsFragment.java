@@ -15,11 +15,11 @@ import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.PlacementData;
 import com.torravio.f24.ui.Advertising.AdvertisingView;
 
-import core.AppHolder;
-import list.MatchesActionCodes;
-import navigation.DayTabAdapter;
-import navigation.TabCallback;
-import services.AppServices;
+import app.core.AppHolder;
+import app.listing.MatchesActionCodes;
+import app.tabs.DayTabAdapter;
+import app.tabs.TabCallback;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 import java.util.HashMap;
@@ -32,6 +32,7 @@ public class MatchDetailsFragment extends MatchesActionCodes {
     MatchDetailsAdapter adapter = null;
     MatchData match;
     private int matchId;
+    boolean viewCreated = false;
     /**
      * -1 means neither odds result arrived, so updateAd shows no ad until one does.
      */
@@ -44,8 +45,8 @@ public class MatchDetailsFragment extends MatchesActionCodes {
 
     private void trackPage(){
         if(match != null && match.teamHome != null && match.teamGuest != null) {
-            AppHolder.getTracker().setScreen("page_match", match.teamHome.name + "_" + match.teamGuest.name);
-            AppHolder.getTracker().logEvent("page_match", new HashMap(){
+            AppHolder.getInstance().logEvent("page_match", match.teamHome.name + "_" + match.teamGuest.name);
+            AppHolder.getInstance().logEventWithParams("page_match", new HashMap(){
                 {
                     put("match_team_home", match.teamHome.name);
                     put("match_team_away", match.teamGuest.name);
@@ -53,8 +54,8 @@ public class MatchDetailsFragment extends MatchesActionCodes {
             });
         }else{
             // Falls back to the match id when team names are not loaded.
-            AppHolder.getTracker().setScreen("page_match", Integer.valueOf(matchId).toString());
-            AppHolder.getTracker().logEvent("page_match", new HashMap(){
+            AppHolder.getInstance().logEvent("page_match", Integer.valueOf(matchId).toString());
+            AppHolder.getInstance().logEventWithParams("page_match", new HashMap(){
                 {
                     put("match_id", Integer.valueOf(matchId).toString());
                 }
@@ -75,45 +76,45 @@ public class MatchDetailsFragment extends MatchesActionCodes {
 
 
     @Override
-    public void onScrollStateUpdate(AbsListView view, int scrollState) {
-        floatingView.getTranslationY();
-        floatingView.getHeight();
+    public void updateHeader(AbsListView view, int scrollState) {
+        header.getTranslationY();
+        header.getHeight();
         // Fixed ads ignore scrolling; a top slot reports idle and any other slot reports touch
         // scroll.
-        if (!AppServices.getInstance().getAds().isFixed("details")) {
-            int slot = AppServices.getInstance().getAds().getPosition("details");
+        if (!AppServices.getInstance().getCampaignStore().isSticky("details")) {
+            int slot = AppServices.getInstance().getCampaignStore().getPlacement("details");
             if (slot == PlacementData.POS_TOP) {
-                super.onScrollStateUpdate(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                super.updateHeader(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             } else {
-                super.onScrollStateUpdate(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                super.updateHeader(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
             }
         }
     }
 
-    @Override
     public void onFirstVisibleItem(int fvi) {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
+
     }
 
     // adMode 1 shows the details ad, adMode 0 tries the odds ad first
     public void updateAd() {
         if (advertising != null) {
-            if (isActive()) {
+            if (isCurrent()) {
                 if(match == null){
-                    match = (MatchData) AppServices.getInstance().getData().getMatch(matchId);
+                    match = (MatchData) AppServices.getInstance().getPageManager().getItem(matchId);
                 }
                 if (adMode == 1) {
                     advertising.setAdTag("details");
-                    advertising.b(R.id.list);
+                    advertising.updateVisibility(R.id.list);
                 } else if (adMode == 0) {
                     advertising.setAdTag("odds");
                     // When the odds ad cannot be shown, the details ad is tried instead.
-                    if (!advertising.b(R.id.list)) {
+                    if (!advertising.updateVisibility(R.id.list)) {
                         advertising.setAdTag("details");
-                        advertising.b(R.id.list);
+                        advertising.updateVisibility(R.id.list);
                     }
                 }
             }
@@ -121,14 +122,14 @@ public class MatchDetailsFragment extends MatchesActionCodes {
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onSelected() {
+        super.onSelected();
         updateAd();
         trackPage();
     }
 
     @Override
-    public void onAction(int why) {
+    public void setIndex(int why) {
         if (why == MatchesActionCodes.DATASET_CHANGED) {
             updateAd();
         } else if (why == 10000) {
@@ -141,11 +142,11 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         } else if (why == 10002) {
             updateAd();
         }
-        super.onAction(why);
+        super.setIndex(why);
     }
 
     @Override
-    public void onPageResumed() {
+    public void onReselected() {
         updateAd();
     }
 
@@ -159,8 +160,8 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         viewCreated = true;
         if (adapter == null) {
             adapter = new MatchDetailsAdapter(getActivity(), this, matchId);
-            adapter.start();
-            attachAdapter(adapter);
+            adapter.retry();
+            setAdapter(adapter);
         }
 
         advertising = (AdvertisingView) rootView.findViewById(R.id.advertising);
@@ -177,7 +178,7 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         // Release unregisters requests and cancels reloads; without it callbacks keep arriving for
         // a dead screen.
         if (adapter != null)
-            adapter.release();
+            adapter.onDataChanged();
     }
 
 
@@ -185,7 +186,8 @@ public class MatchDetailsFragment extends MatchesActionCodes {
     public void onItemClick(AdapterView l, View v, int position, long id) {
         TabCallback tab = adapter.itemClicked(v, position);
         if (tab != null) {
-            DayTabAdapter.getInstance().push(tab);
+            DayTabAdapter.getInstance().addToSelected(tab);
+
             FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.frame_container, (Fragment) tab).addToBackStack("");
             transaction.commit();
         }

@@ -28,16 +28,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.core.AppConfig;
 import app.core.AppHolder;
-import app.dialog.FavoriteTypeDialog;
-import app.format.DetailText;
-import app.list.adapter.MatchesActionCodes;
-import app.services.AppServices;
+import app.dialogs.MessageDialog;
+import display.ResultInfo;
+import app.listing.MatchesActionCodes;
+import app.state.AppServices;
 import app.tabs.DayTabAdapter;
 import app.tabs.TabCallback;
 import app.tabs.TabPagerController;
 import app.team.TeamFragment;
-import app.toolbar.ToolbarButton;
-import app.toolbar.ToolbarManager;
+import ui.button.ButtonEvent;
+import ui.button.ToolbarButton;
+import ui.button.ToolbarManager;
 import app.util.AppUtils;
 import competition.table.CompetitionTableFragment;
 
@@ -84,17 +85,18 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
     /**
      * Removes the toolbar entries this fragment registered, stops the presenter and countdown,
-     * then reports the leaving ad placement. The toggle keys here must match the keys used in
-     * removeToggle.
+     * then reports the leaving ad placement. The toggle keys here are the keys the toggles are
+     * registered under.
      */
     @Override
     public void destroy()
     {
         ToolbarManager.getInstance().removeButton(R.id.mdBack);
-        // The removal key is favoriteKey followed by a fixed digit string. If the toggle is
-        // registered under a different key, this removal will not match it.
-        ToolbarManager.getInstance().removeToggle(favoriteKey + "2131362574");
-        ToolbarManager.getInstance().removeToggle(notifyKey + "2131362585");
+        // The removal key is the registration key: favoriteKey (or notifyKey) followed by the
+        // toggle's id.
+
+        ToolbarManager.getInstance().removeButtonByKey(favoriteKey + R.id.mdFavorite);
+        ToolbarManager.getInstance().removeButtonByKey(notifyKey + R.id.mdPush);
 
         // The presenter is cleared after destroy, so refresh and the code 1000 branch must not run
         // after this point.
@@ -105,7 +107,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         if(countDownTimer != null)
             countDownTimer.cancel();
 
-        AppServices.getInstance().getAdManager().onPlacement(PlacementData.POS_FULL_DETAILS_BACK);
+        AppServices.getInstance().getCampaignStore().showInterstitial(PlacementData.POS_FULL_DETAILS_BACK);
     }
 
     /**
@@ -113,7 +115,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
      * once, when it first sees the match playing.
      */
     @Override
-    public void onMatchEvent(int code)
+    public void setIndex(int code)
     {
         if(code == MatchesActionCodes.UPDATE_HEADER)
         {
@@ -134,17 +136,17 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         }
         else if(code == 111)
         {
-            notifyButton.setDisabled();
+            notifyButton.disable();
         }
         else if(code == 112)
         {
-            int count = AppServices.getInstance().getNotifications().getMatchNotifyState(match);
+            int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
             if (count > 0) {
-                notifyButton.setOn();
+                notifyButton.setActiveState();
             } else if(count == 0) {
-                notifyButton.setDisabled();
+                notifyButton.disable();
             } else {
-                notifyButton.setOff();
+                notifyButton.setInactiveState();
             }
         }
         else if(code == 1000)
@@ -175,28 +177,29 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
             pager = rootView.findViewById(R.id.mdPager);
             tabPage = new DayTabAdapter();
             tabController = new TabPagerController();
-            tabController.setup(tabs, pager, this);
-            tabController.setPackageName("com.torravio.f24");
+            tabController.initWithFragment(tabs, pager, this);
+            tabController.setName("com.torravio.f24");
 
-            tabPage.setTabLayout(R.layout.match_details_tab_layout);
-            tabPage.addPage(presenter, R.string.match_details_tab_overview);
+            tabPage.setDefaultLayout(R.layout.match_details_tab_layout);
+            tabPage.addTabAt(presenter, R.layout.match_details_tab_layout, R.string.match_details_tab_overview);
             // There is only one page, the overview, backed by the presenter.
-            tabPage.setSelected(0);
+            tabPage.setSelectedIndex(0);
 
-            tabController.addTab(tabPage);
-            tabController.build();
+            tabController.setController(tabPage);
+            tabController.bind();
 
             oddsBox = rootView.findViewById(R.id.oddsBox);
             // The odds box starts hidden.
             oddsBox.setVisibility(View.GONE);
 
-            AppConfig.getInstance().addAdListener(this);
+            AppConfig.getInstance().addListener(this);
+
         }
 
         // This runs on every view creation, including when the view is reused. The enter placement
         // is therefore reported each time the fragment is shown.
         refreshLive();
-        AppServices.getInstance().getAdManager().onPlacement(PlacementData.POS_FULL_DETAILS_ENTER);
+        AppServices.getInstance().getCampaignStore().showInterstitial(PlacementData.POS_FULL_DETAILS_ENTER);
 
         return rootView;
     }
@@ -258,7 +261,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(match.teamHome.country_id != null)
             {
-                homeCountry.setText(AppServices.getInstance().getCountries().getCountry(match.teamHome.country_id.intValue()).name);
+                homeCountry.setText(AppServices.getInstance().getAdManager().getCountry(match.teamHome.country_id.intValue()).name);
             }
             else
             {
@@ -277,7 +280,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(enableFlags && match.teamHome.getFlag() != null)
             {
-                AppUtils.loadImage(homeFlag, match.teamHome.getFlag(), getContext());
+                AppUtils.loadBlurredLogo(homeFlag, match.teamHome.getFlag(), getContext());
             }
         }
 
@@ -288,7 +291,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(match.teamGuest.country_id != null)
             {
-                guestCountry.setText(AppServices.getInstance().getCountries().getCountry(match.teamGuest.country_id.intValue()).name);
+                guestCountry.setText(AppServices.getInstance().getAdManager().getCountry(match.teamGuest.country_id.intValue()).name);
             }
             else
             {
@@ -307,7 +310,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(enableFlags && match.teamGuest.getFlag() != null)
             {
-                AppUtils.loadImage(guestFlag, match.teamGuest.getFlag(), getContext());
+                AppUtils.loadBlurredLogo(guestFlag, match.teamGuest.getFlag(), getContext());
             }
         }
 
@@ -335,28 +338,28 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         }
 
         //MATCH RESULT AND STATUS
-        DetailText result = match.getResultDetail();
-        DetailText matchStatus = match.getStatusDetails();
-        DetailText matchTimeStatus = match.getPastResult();
+        ResultInfo result = match.getResultDetail();
+        ResultInfo matchStatus = match.getStatusDetails();
+        ResultInfo matchTimeStatus = match.getPastResult();
         resultText.setText(result.text);
         periodText.setText(matchStatus.text);
-        periodText.setTextColor(getResources().getColor(matchStatus.color));
+        periodText.setTextColor(getResources().getColor(matchStatus.secondaryColor));
         periodText.setVisibility(matchStatus.visibility);
-        periodText.setBackgroundResource(matchStatus.backgroundRes);
+        periodText.setBackgroundResource(matchStatus.color);
         // AppHolder is initialised before its resources field is read on the next line.
-        AppHolder.init();
+        AppHolder.getInstance();
         fullPeriodText.setTextColor(AppHolder.resources.getColor(matchTimeStatus.color));
 
         // A null countdown means no countdown applies, so any running timer is stopped and the
         // plain text is shown instead.
-        if(matchTimeStatus.countdown == null)
+        if(matchTimeStatus.timeLeft == null)
         {
             if(countDownTimer != null)
                 countDownTimer.cancel();
 
             fullPeriodText.setText(matchTimeStatus.text);
         }
-        else if(matchTimeStatus.countdown <= 0)
+        else if(matchTimeStatus.timeLeft <= 0)
         {
             fullPeriodText.setText(R.string.matches_starting_soon);
         }
@@ -369,7 +372,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
             if(countDownTimer != null)
                 countDownTimer.cancel();
 
-            countDownTimer = new CountDownTimer(matchTimeStatus.countdown, 1000) {
+            countDownTimer = new CountDownTimer(matchTimeStatus.timeLeft, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished)
@@ -378,7 +381,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                     // millisUntilFinished, so the display follows the wall clock. For example,
                     // with start_date 1000 and the clock at 940000 ms, the remaining value is 60.
                     long remaining = match.start_date - (System.currentTimeMillis() / 1000);
-                    countdownView.setText(AppUtils.formatCountdown(remaining));
+                    countdownView.setText(AppUtils.formatDuration(remaining));
                 }
 
                 @Override
@@ -414,7 +417,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                     // Links that begin with the configured odds click URL are opened through
                     // AppUtils.openUrl and are not loaded inside the web view. All other URLs load
                     // in place.
-                    if (url != null && url.startsWith(AppServices.getInstance().getConfig().oddsClickUrl())) {
+                    if (url != null && url.startsWith(AppServices.getInstance().getApplicationInfo().oddsClickUrl())) {
                         AppUtils.openUrl(url);
                         return true;
                     }
@@ -427,7 +430,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                     "margin: 0;" +
                     "padding: 0;} div {" +
                     " background-color: #16805e; color: white;} </style></head><div>" +
-                    "<ins class=\"eccc554d\" data-key=\"" + AppServices.getInstance().getConfig().oddsKey() + "\" data-cp-competition=\"" + (match.competition != null ? String.valueOf(match.competition.id) : "") + "\" data-cp-match=\"" + match.id + "\"></ins>" +
+                    "<ins class=\"eccc554d\" data-key=\"" + AppServices.getInstance().getApplicationInfo().oddsKey() + "\" data-cp-competition=\"" + (match.competition != null ? String.valueOf(match.competition.id) : "") + "\" data-cp-match=\"" + match.id + "\"></ins>" +
                     "<script async src=\"https://cdn77.v1.oddsserve.com/9b12c500.js\"></script>" +
                     "</div>";
 
@@ -457,8 +460,8 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         //TOOLBAR
         if(enableListeners)
         {
-            ToolbarManager.getInstance().addClickArea(rootView, R.id.mdBackArea, 0,0,0,this);
-            ToolbarManager.getInstance().addButton(rootView, R.id.mdBack, 0,0,0,this);
+            ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.mdBackArea, 0,0,0,this);
+            ToolbarManager.getInstance().createButton(rootView, R.id.mdBack, 0,0,0,this);
         }
 
         // Each toggle is created once per fragment. Its key combines the match id with the
@@ -468,31 +471,31 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
             long time = System.currentTimeMillis() / 1000;
             favoriteKey = "matchf_" + match.id + "_" + time;
 
-            ToolbarManager.getInstance().addClickArea(rootView, R.id.mdFavoriteArea, 0,0,0,this);
-            favoriteButton = ToolbarManager.getInstance().addToggle(rootView, favoriteKey, R.id.mdFavorite, R.drawable.ico_nav_fav_on_24, R.drawable.ico_nav_fav_off_24, R.drawable.ico_nav_fav_off_24, this);
+            ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.mdFavoriteArea, 0,0,0,this);
+            favoriteButton = ToolbarManager.getInstance().createPrefixedButton(rootView, favoriteKey, R.id.mdFavorite, R.drawable.ico_nav_fav_on_24, R.drawable.ico_nav_fav_off_24, R.drawable.ico_nav_fav_off_24, this);
         }
 
         if(match.isFavorite())
-            favoriteButton.setOn();
+            favoriteButton.setActiveState();
         else
-            favoriteButton.setOff();
+            favoriteButton.setInactiveState();
 
         if(notifyButton == null)
         {
             long time = System.currentTimeMillis() / 1000;
             notifyKey = "matchn_" + match.id + "_" + time;
 
-            ToolbarManager.getInstance().addClickArea(rootView, R.id.mdPushArea, 0,0,0,this);
-            notifyButton = ToolbarManager.getInstance().addToggle(rootView, notifyKey, R.id.mdPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
+            ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.mdPushArea, 0,0,0,this);
+            notifyButton = ToolbarManager.getInstance().createPrefixedButton(rootView, notifyKey, R.id.mdPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
         }
 
-        int count = AppServices.getInstance().getNotifications().getMatchNotifyState(match);
+        int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
         if(count > 0)
-            notifyButton.setOn();
+            notifyButton.setActiveState();
         else if(count == 0)
-            notifyButton.setDisabled();
+            notifyButton.disable();
         else
-            notifyButton.setOff();
+            notifyButton.setInactiveState();
 
         if(enableListeners)
         {
@@ -512,21 +515,21 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         {
             case R.id.homeGuestSelection:
             {
-                ToolbarManager.getInstance().onButtonClick(view.getId());
+                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
                 // The guest click opens match.guest.team_id and the home click opens
                 // match.home.team_id. These come from different fields than the teamHome and
                 // teamGuest used for display.
                 TeamFragment fragment = TeamFragment.newInstance(match.guest.team_id);
-                DayTabAdapter.current().addFragment(fragment);
+                DayTabAdapter.getInstance().addToSelected(fragment);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).addToBackStack("").commit();
                 break;
             }
 
             case R.id.homeTeamSelection:
             {
-                ToolbarManager.getInstance().onButtonClick(view.getId());
+                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
                 TeamFragment fragment = TeamFragment.newInstance(match.home.team_id);
-                DayTabAdapter.current().addFragment(fragment);
+                DayTabAdapter.getInstance().addToSelected(fragment);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).addToBackStack("").commit();
                 break;
             }
@@ -538,12 +541,12 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             case R.id.mdCompetitionInfo:
             {
-                ToolbarManager.getInstance().onButtonClick(view.getId());
+                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
 
                 if(match.competition != null)
                 {
                     CompetitionTableFragment fragment = CompetitionTableFragment.newInstance(match.competition.id);
-                    DayTabAdapter.current().addFragment(fragment);
+                    DayTabAdapter.getInstance().addToSelected(fragment);
                     getFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).addToBackStack("").commit();
                 }
                 break;
@@ -558,8 +561,8 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                 {
                     if(match.setFavorite(false))
                     {
-                        AppServices.getInstance().getNotifications().setMatchNotify(match.id, 0);
-                        favoriteButton.toggle();
+                        AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, 0);
+                        favoriteButton.toggleState();
                     }
                     else
                     {
@@ -573,7 +576,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                         }
                         ft.addToBackStack(null);
 
-                        FavoriteTypeDialog.newInstance(R.string.match_favorite_is_team_or_comp).show(ft,"dialog");
+                        MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0).show(ft,"dialog");
                     }
                 }
                 else
@@ -584,9 +587,9 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
                     if(success)
                     {
-                        int notifyId = AppServices.getInstance().getNotifications().getDefaultNotify(0, match.id, true);
-                        AppServices.getInstance().getNotifications().setMatchNotify(match.id, notifyId);
-                        favoriteButton.toggle();
+                        int notifyId = AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, true);
+                        AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, notifyId);
+                        favoriteButton.toggleState();
                     }
                 }
                 break;
@@ -598,17 +601,17 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                 // A positive state turns notifications off. Otherwise the match is favorited and
                 // the default notify is set, and the button is updated later by an event rather
                 // than here.
-                int count = AppServices.getInstance().getNotifications().getMatchNotifyState(match);
+                int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
 
                 if(count > 0)
                 {
-                    AppServices.getInstance().getNotifications().setMatchNotify(match.id, 0);
+                    AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, 0);
                 }
                 else
                 {
                     match.setFavorite(true);
-                    int notifyId = AppServices.getInstance().getNotifications().getDefaultNotify(0, match.id, true);
-                    AppServices.getInstance().getNotifications().setMatchNotify(match.id, notifyId);
+                    int notifyId = AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, true);
+                    AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, notifyId);
                 }
             }
             break;
@@ -616,12 +619,12 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
     }
 
     @Override
-    public void onTabChanged() {
+    public void onBecameBackground() {
 
     }
 
     @Override
-    public void onUpdate() {
+    public void onBecameForeground() {
         refreshLive();
     }
 

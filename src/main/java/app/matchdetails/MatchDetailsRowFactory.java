@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.list.ItemAdapter;
-import app.list.RowFactory;
-import app.list.RowHolder;
+import app.listing.ContextAdapter;
+import app.listing.Adapter;
+import list.RowHolder;
 import app.list.section.Competition;
 import app.list.section.PlaceholderItem;
-import app.model.ResultInfo;
+import display.ResultInfo;
 import app.util.AppUtils;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchData;
@@ -25,7 +25,7 @@ import com.torravio.f24.data.model.TeamStandingInfo;
  * under/over, 2 is last results and 3 is the league table. Every other view type gets a header
  * row.
  */
-public class MatchDetailsRowFactory implements RowFactory {
+public class MatchDetailsRowFactory implements Adapter {
 
     // measured width of the under/over bars, 0 until the first bar has been laid out
     public int barWidth = 0;
@@ -43,7 +43,7 @@ public class MatchDetailsRowFactory implements RowFactory {
     }
 
     @Override
-    public View getView(ItemAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup container, Object item) {
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup container, Object item) {
         int viewType = adapter.getItemViewType(position);
         RowHolder holder = null;
         // A recycled view may carry a holder of a different class. The failed cast lands in the
@@ -84,7 +84,7 @@ public class MatchDetailsRowFactory implements RowFactory {
                 holder = new HeaderHolder();
             }
             convertView = holder.createView(inflater);
-            holder.init(convertView, adapter);
+            holder.initViews(convertView, adapter);
             convertView.setTag(holder);
         }
 
@@ -108,14 +108,14 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void init(View convertView, ItemAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             headerRow = (RelativeLayout) convertView.findViewById(R.id.headerRow);
             headerName = (TextView) convertView.findViewById(R.id.mdHeaderName);
             headerTap = (ImageView) convertView.findViewById(R.id.headerTap);
         }
 
         @Override
-        public void bind(ItemAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             PlaceholderItem placeholder = (PlaceholderItem) item;
             if (placeholder.text != null) {
                 headerName.setText(placeholder.text);
@@ -156,7 +156,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void init(View convertView, ItemAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             resultsHomeLayout = (LinearLayout) convertView.findViewById(R.id.MatchDetailsLastResultsHome);
             resultsGuestLayout = (LinearLayout) convertView.findViewById(R.id.MatchDetailsLastResultsGuest);
             // This looks up the same id as resultsGuestLayout, so both fields point to one view.
@@ -176,7 +176,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void bind(final ItemAdapter adapter, Object item, int position) {
+        public void bind(final ContextAdapter adapter, Object item, int position) {
             Competition competition = (Competition) item;
             MatchData match = (MatchData) competition.object;
 
@@ -263,7 +263,7 @@ public class MatchDetailsRowFactory implements RowFactory {
             }
             if (textview != null) {
                 textview.setText(resultInfo.text);
-                AppUtils.applyBackground(textview, resultInfo.value, resultInfo.value, true);
+                AppUtils.applyBackground(textview, resultInfo.color, resultInfo.color, true);
             }
         }
     }
@@ -289,7 +289,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void init(View convertView, ItemAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             tableLayout = (RelativeLayout) convertView.findViewById(R.id.MatchDetailsTable);
 
             homeTeamName = (TextView) convertView.findViewById(R.id.statsTableNameH);
@@ -307,7 +307,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void bind(ItemAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             Competition competition = (Competition) item;
             MatchData match = (MatchData) competition.object;
 
@@ -345,7 +345,7 @@ public class MatchDetailsRowFactory implements RowFactory {
                 homePosition.setText("-");
                 homeInfo.showEmpty();
             } else {
-                homePosition.setText(homeTeam.place.toString());
+                homePosition.setText(String.valueOf(homeTeam.place));
                 int color = homeTeam.getPositionColor();
                 AppUtils.applyBackground(homePosition, color, R.color.greyishTwo, false);
                 homeInfo.bindTable(homeTeam);
@@ -355,7 +355,8 @@ public class MatchDetailsRowFactory implements RowFactory {
                 guestPosition.setText("-");
                 guestInfo.showEmpty();
             } else {
-                guestPosition.setText(guestTeam.place.toString());
+                guestPosition.setText(String.valueOf(guestTeam.place));
+
                 int color = guestTeam.getPositionColor();
                 AppUtils.applyBackground(guestPosition, color, R.color.greyishTwo, false);
                 guestInfo.bindTable(guestTeam);
@@ -442,7 +443,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void init(View convertView, ItemAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             overNumberHome = (TextView) convertView.findViewById(R.id.statsOverNumberH);
             overNumberGuest = (TextView) convertView.findViewById(R.id.statsOverNumberG);
             overPercentHome = (TextView) convertView.findViewById(R.id.statsOverPercentageH);
@@ -466,7 +467,7 @@ public class MatchDetailsRowFactory implements RowFactory {
         }
 
         @Override
-        public void bind(ItemAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             Competition competition = (Competition) item;
             MatchData match = (MatchData) competition.object;
 

@@ -6,12 +6,12 @@ import com.torravio.f24.data.model.MatchAction;
 import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.PlacementData;
 
-import ads.AdSlot;
-import list.SectionListAdapter;
-import navigation.TabCallback;
-import predictions.PredictionsSection;
+import app.slots.AdSlot;
+import app.listing.ListDataAdapter;
+import app.tabs.TabCallback;
+import app.match.details.MatchPredictionTabs;
 import app.list.section.CompositeSection;
-import services.AppServices;
+import app.state.AppServices;
 
 /**
  * Composite of every match details section in display order; ad slots are added or removed around
@@ -20,7 +20,7 @@ import services.AppServices;
 class MatchDetailsSet extends CompositeSection {
     volatile MatchData match;
     volatile EventsHeaderItem eventsHeader;
-    volatile PredictionsSection predictions;
+    volatile MatchPredictionTabs predictions;
     public volatile MatchStatsSection statsSection;
     public volatile LastResultsSection oddsSection;
     public volatile MatchesSection headToHead;
@@ -41,7 +41,7 @@ class MatchDetailsSet extends CompositeSection {
         statsSection = new MatchStatsSection(match);
         oddsSection = new LastResultsSection(match);
         headToHead = new MatchesSection(match.teamHome, match.teamGuest);
-        predictions = new PredictionsSection(match);
+        predictions = new MatchPredictionTabs(match);
         infoSection = new MatchInfoSection(match);
         descriptionSection = new DescriptionSection(match);
         predictionsShown = false;
@@ -68,15 +68,15 @@ class MatchDetailsSet extends CompositeSection {
             detailsSlot = new AdSlot("details");
         if (secondarySlot == null)
             secondarySlot = new AdSlot("details");
-        boolean showDetails = AppServices.getInstance().getAds().isEnabled("details");
-        boolean showOdds = AppServices.getInstance().getAds().isEnabled("odds");
+        boolean showDetails = AppServices.getInstance().getCampaignStore().hasType("details");
+        boolean showOdds = AppServices.getInstance().getCampaignStore().hasType("odds");
         // With details ads off, slots stay only while odds ads are on and odds have not been
         // received yet.
         if (!showDetails && (!showOdds || oddsRequested)) {
             removeSlots();
             return;
         }
-        int pos = AppServices.getInstance().getAds().getPosition("details");
+        int pos = AppServices.getInstance().getCampaignStore().getPlacement("details");
         if (pos == PlacementData.POS_TOP) {
             // The index check keeps one copy of the top slot when placement is updated repeatedly.
             if (indexOfChild(detailsSlot) < 0)
@@ -124,15 +124,15 @@ class MatchDetailsSet extends CompositeSection {
             insertChild(3, predictions);
             return true;
         } else if (!match.isScheduled()) {
-            predictions.refresh();
+            predictions.refresh(true);
         }
         return false;
     }
 
-    public TabCallback handleItemClick(SectionListAdapter adapter, View view, int pos) {
+    public TabCallback handleItemClick(ListDataAdapter adapter, View view, int pos) {
         // Only head-to-head rows react; type 2 opens the tapped match, type 1 is the footer that
         // expands the list.
-        if (locatePosition(pos).section == headToHead) {
+        if (locatePosition(pos).source == headToHead) {
             int type = adapter.getItemViewType(pos);
             if (type == 2) {
                 MatchData match = (MatchData) adapter.getItem(pos);
@@ -146,7 +146,8 @@ class MatchDetailsSet extends CompositeSection {
                 headToHead.toggleExpanded();
                 // Flatten rebuilds the flat row list so the adapter sees the newly revealed rows.
                 flatten();
-                adapter.notifyChanged(true);
+                adapter.refreshItems(true);
+
             }
         }
         return null;

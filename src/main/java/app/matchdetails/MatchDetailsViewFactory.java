@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchData;
 
-import list.Adapter;
-import list.BaseListAdapter;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
 import list.RowHolder;
 import app.list.section.PlaceholderItem;
 
@@ -21,7 +21,7 @@ import app.list.section.PlaceholderItem;
 public class MatchDetailsViewFactory implements Adapter {
 
     @Override
-    public View getView(BaseListAdapter adapter, LayoutInflater inflater, int position, View view, ViewGroup viewGorup, Object item) {
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View view, ViewGroup viewGorup, Object item) {
         RowHolder holder = null;
         int type = adapter.getItemViewType(position);
         if (view != null) {
@@ -48,7 +48,7 @@ public class MatchDetailsViewFactory implements Adapter {
             else
                 holder = new HeaderHolder();
             view = holder.createView(inflater);
-            holder.findViews(view, adapter);
+            holder.initViews(view, adapter);
             view.setTag(holder);
         }
         if (holder != null) {
@@ -67,7 +67,7 @@ public class MatchDetailsViewFactory implements Adapter {
         ImageButton expandButton;
 
         @Override
-        public void bind(BaseListAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
 
             MatchData data = (MatchData) item;
 
@@ -122,7 +122,7 @@ public class MatchDetailsViewFactory implements Adapter {
 
 
         @Override
-        public void findViews(View convertView, BaseListAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             description = (TextView) convertView.findViewById(R.id.match_description);
             expandButton = (ImageButton) convertView.findViewById(R.id.expand_button);
             container = (LinearLayout) convertView.findViewById(R.id.description_container);
@@ -141,7 +141,7 @@ public class MatchDetailsViewFactory implements Adapter {
         TextView headerName;
 
         @Override
-        public void bind(BaseListAdapter adapter, Object item, int position) {
+        public void bind(ContextAdapter adapter, Object item, int position) {
             PlaceholderItem data = (PlaceholderItem) item;
             // A null text keeps whatever the recycled view showed before.
             if (data.text != null) {
@@ -150,7 +150,7 @@ public class MatchDetailsViewFactory implements Adapter {
         }
 
         @Override
-        public void findViews(View convertView, BaseListAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             headerName = (TextView) convertView.findViewById(R.id.mdHeaderName);
         }
 

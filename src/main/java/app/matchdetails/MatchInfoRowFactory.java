@@ -9,9 +9,9 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchData;
 
 import app.core.AppHolder;
-import app.list.adapter.Adapter;
-import app.list.adapter.RowAdapter;
-import app.list.adapter.RowHolder;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 import app.list.section.PlaceholderItem;
 
 /**
@@ -21,7 +21,7 @@ import app.list.section.PlaceholderItem;
 public class MatchInfoRowFactory implements Adapter
 {
     @Override
-    public View getView(RowAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item)
     {
         int type = adapter.getItemViewType(position);
         RowHolder row = null;
@@ -74,7 +74,7 @@ public class MatchInfoRowFactory implements Adapter
         TextView dateText;
 
         @Override
-        public void bind(RowAdapter adapter, Object item, int position)
+        public void bind(ContextAdapter adapter, Object item, int position)
         {
             MatchData match = (MatchData) item;
             // The start time is prefixed with a localized label. This reads AppHolder.resources,
@@ -84,7 +84,7 @@ public class MatchInfoRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter)
+        public void initViews(View convertView, ContextAdapter adapter)
         {
             this.hourText = (TextView) convertView.findViewById(R.id.detailsMatchInfoHour);
             this.dateText = (TextView) convertView.findViewById(R.id.detailsMatchInfoDate);
@@ -106,7 +106,7 @@ public class MatchInfoRowFactory implements Adapter
         TextView headerName;
 
         @Override
-        public void bind(RowAdapter adapter, Object item, int position)
+        public void bind(ContextAdapter adapter, Object item, int position)
         {
             PlaceholderItem ph = (PlaceholderItem) item;
             String txt = ph.text;
@@ -117,7 +117,7 @@ public class MatchInfoRowFactory implements Adapter
         }
 
         @Override
-        public void initViews(View convertView, RowAdapter adapter) {
+        public void initViews(View convertView, ContextAdapter adapter) {
             this.headerName = (TextView) convertView.findViewById(R.id.mdHeaderName);
         }
 

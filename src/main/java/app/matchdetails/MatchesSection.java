@@ -4,9 +4,9 @@ import com.torravio.f24.R;
 import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.TeamData;
 
-import core.AppHolder;
+import app.core.AppHolder;
 import app.list.section.BaseSection;
-import section.SectionItem;
+import app.list.section.Competition;
 
 class MatchesSection extends BaseSection {
 
@@ -19,8 +19,8 @@ class MatchesSection extends BaseSection {
         super();
         this.home = home;
         this.guest = guest;
-        setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_matches), 0);
-        setFooter(AppHolder.context.getString(R.string.match_details_footer_h2h), 0);
+        setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_matches), 0);
+        setFooter(AppHolder.appContext.getString(R.string.match_details_footer_h2h), 0);
         setAdapter(new HeadToHeadRowFactory());
         expanded = false;
         // Starts collapsed at three rows; toggleExpanded removes the limit.
@@ -29,7 +29,7 @@ class MatchesSection extends BaseSection {
     }
 
     @Override
-    public int compareItems(SectionItem item1, SectionItem item2) {
+    public int compareItems(Competition item1, Competition item2) {
         MatchData m1 = (MatchData) item1;
         MatchData m2 = (MatchData) item2;
         // Later start dates sort first; equal or earlier returns 0, never a negative value.
@@ -43,7 +43,8 @@ class MatchesSection extends BaseSection {
         if (!expanded) {
             // Footer appears only when more than three matches exist, since three fit under the
             // collapsed limit.
-            if (items.size() > 3) {
+            if (itemIds.size() > 3)
+ {
                 showFooter();
             } else {
                 hideFooter();

@@ -18,7 +18,7 @@ import app.list.section.MessageFactory;
 import app.listing.Adapter;
 import app.listing.ListDataAdapter;
 import app.matchdetails.MatchDetailsFragment2;
-import app.messages.Message2;
+import app.messaging.Message2;
 import app.state.AppServices;
 import app.tabs.DayTabAdapter;
 import app.tabs.SelectableTab;
@@ -52,7 +52,7 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
 
         subscription = new ListDataAdapter.AdapterMessageListener();
 
-        subscription.onDataReady(MessageFactory.emptyResult(
+        subscription.accept(MessageFactory.emptyResult(
                 28,
                 DATA_TYPES.MATCH_EVENT_DTYPE));
 
@@ -65,7 +65,7 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
 
         // se la lista eventi e' gia' stata creata prima di questo adapter
         // i dati esistono quindi popolo la lista inserendo gli elementi
-        ArrayList<MatchEvent> items = (ArrayList<MatchEvent>) AppServices.getInstance().getListManager().getMatchEvents();
+        ArrayList<MatchEvent> items = (ArrayList<MatchEvent>) AppServices.getInstance().getListManager().getEvents();
         // Events that existed before this adapter are copied in here; later ones come through the
         // subscription registered above.
         for (MatchEvent event : items) {
@@ -133,7 +133,8 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
         if(viewType == 2){
             MatchEvent event = (MatchEvent)this.getItem(position);
             MatchDetailsFragment2 mdFragment2 = new MatchDetailsFragment2();
-            mdFragment2.setMatch((MatchData) AppServices.getInstance().getPageManager().findById(event.matchId));
+            mdFragment2.setMatch((MatchData) AppServices.getInstance().getPageManager().getItem(
+event.matchId));
             // The details fragment is queued on the day tabs before the activity switch below.
             DayTabAdapter.peekInstance().addToSelected(mdFragment2);
 

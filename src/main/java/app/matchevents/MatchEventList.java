@@ -40,7 +40,8 @@ public class MatchEventList extends BaseSection {
             MatchEvent event = (MatchEvent) competition;
             // findById must return the event's match whenever flag 2 or 4 is set.
             MatchData mdata = ((MatchData) AppServices.getInstance().getPageManager()
-                    .findById(event.matchId));
+                    .getItem(event.matchId)
+);
 
             // popular competitions only
             if (hasFlag(2) && !mdata.competition.isPopular()) {

@@ -18,7 +18,7 @@ import app.listing.Adapter;
 import app.listing.ContextAdapter;
 import app.listing.ItemRenderer;
 import app.state.AppServices;
-import app.style.BoxStyle;
+import display.ResultInfo;
 
 /**
  * Renders a MatchEvent row, keeping its view holder in the row view's tag.
@@ -109,7 +109,7 @@ public class MatchEventRowRenderer implements Adapter {
         @Override
         public void onItemEvent(ContextAdapter adapter, Object obj, int position) {
             MatchEvent item = (MatchEvent)obj;
-            MatchData matchdata = (MatchData)AppServices.getInstance().getPageManager().findById(item.matchId);
+            MatchData matchdata = (MatchData)AppServices.getInstance().getPageManager().getItem(item.matchId);
 
             // Age of the event, measured against the device clock.
             long difference = System.currentTimeMillis() - item.timestamp;
@@ -126,16 +126,17 @@ public class MatchEventRowRenderer implements Adapter {
             homeTeam.setText(matchdata.teamHome.fitName);
             guestTeam.setText(matchdata.teamGuest.fitName);
 
-            BoxStyle periodBoxEl = item.status;
+            ResultInfo periodBoxEl = item.status;
 
             periodBox.setText(periodBoxEl.text);
-            periodBox.setTextColor(adapter.context.getResources().getColor(periodBoxEl.textColor));
+            periodBox.setTextColor(adapter._ctx.getResources().getColor(periodBoxEl.color));
             periodBox.setVisibility(periodBoxEl.visibility);
-            periodBox.setBackgroundResource(periodBoxEl.background);
+            periodBox.setBackgroundResource(periodBoxEl.secondaryColor);
 
-            BoxStyle resultBoxEl = item.result;
+
+            ResultInfo resultBoxEl = item.result;
             resultBox.setText(resultBoxEl.text);
-            resultBox.setTextColor(adapter.context.getResources().getColor(resultBoxEl.textColor));
+            resultBox.setTextColor(adapter._ctx.getResources().getColor(resultBoxEl.color));
             resultBox.setVisibility(resultBoxEl.visibility);
             // The result box gets its plain background on every bind, so a highlight from a
             // recycled row does not carry over.
@@ -161,7 +162,7 @@ public class MatchEventRowRenderer implements Adapter {
                 case 7:
                     if(item.active){
                         periodBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        periodBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        periodBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 // goal
@@ -176,7 +177,7 @@ public class MatchEventRowRenderer implements Adapter {
                     }
                     if(item.active){
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 // goal cancelled
@@ -191,7 +192,7 @@ public class MatchEventRowRenderer implements Adapter {
                     }
                     if(item.active){
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 // missed penalty
@@ -205,7 +206,7 @@ public class MatchEventRowRenderer implements Adapter {
                     }
                     if(item.active){
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 // red card
@@ -219,7 +220,7 @@ public class MatchEventRowRenderer implements Adapter {
                     }
                     if (item.active) {
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 // red card cancelled
@@ -233,13 +234,13 @@ public class MatchEventRowRenderer implements Adapter {
                     }
                     if (item.active) {
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
                 default:
                     if (item.active) {
                         resultBox.setBackgroundResource(R.drawable.z_border_matches_list_event);
-                        resultBox.setTextColor(adapter.context.getResources().getColor(R.color.whiteTwo));
+                        resultBox.setTextColor(adapter._ctx.getResources().getColor(R.color.whiteTwo));
                     }
                     break;
 

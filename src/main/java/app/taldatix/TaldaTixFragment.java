@@ -22,10 +22,11 @@ import app.listing.MatchesActionCodes;
 import app.matchdetails.MatchDetailsFragment2;
 import app.state.AppServices;
 import app.tabs.DayTabAdapter;
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
+import app.util.AppUtils;
 import ui.button.ToolbarButton;
 
-import swipe.SwipeListViewListener;
+import listeners.SwipeListViewListener;
 
 /**
  * Fixture list for one team. Match rows open details on tap, add a favorite on right swipe and
@@ -56,7 +57,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
      */
     private void updateTeamTitle(){
         // pedir el teamData
-        TeamData td = AppServices.getInstance().getFileManager().getTeamData(teamId);
+        TeamData td = AppServices.getInstance().getFileManager().getTeam(teamId);
 
         if(td != null){
                AppHolder.peekInstance().logEvent(  "page_team", td.name);
@@ -106,7 +107,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
                         matchData.setFavorite ( true );
 
                         // Saves the favorite under a key built from the match id.
-                        AppServices.getInstance().getLayoutManager().saveFavorite(matchData.id, AppServices.getInstance().getLayoutManager().getFavoriteKey(0, matchData.id, true));
+                        AppServices.getInstance().getLayoutManager().setMatchNotifications(matchData.id, AppServices.getInstance().getLayoutManager().getNotifications(0, matchData.id, true));
 
                         break;
                     case 2:
@@ -115,7 +116,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
                         if (!matchData.setFavorite ( false, true) ) {
                             // the favorite comes from the team or the competition
                             ft = getFragmentManager().beginTransaction();
-                            DialogFragment newFragment = MessageDialog.withMessage(R.string.match_favorite_is_team_or_comp);
+                            DialogFragment newFragment = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                             newFragment.show(ft, "dialog");
                         }
 
@@ -145,7 +146,8 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView adapterView
+, View view, int i, long l)
     {
 
         handleItemAction( i, 0);

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.torravio.f24.data.model.DATA_TYPES;
 import com.torravio.f24.data.model.MatchData;
 
-import messaging.Message2;
-import messaging.MessageListener;
+import app.messaging.Message2;
+import app.messaging.MessageListener;
 
 import app.list.section.MessageFactory;
 
@@ -42,8 +42,8 @@ public class TaldaTixLoader extends ListDataAdapter {
         // listType -1 gives header mode 3, any other value gives mode 4. The home tab passes -1
         // and the guest tab passes 1.
         delegate.setHeaderMode( listType == -1 ? 3 : 4);
-        filter.setDelegate(delegate);
-        filter.setTeamId(teamId);
+        filter.setAdapter(delegate);
+        filter.setAnyTeamFilter(teamId);
         addSource(0, filter, activity);
 
         // This only registers the listener. The load request is sent later by retry(), so the
@@ -55,7 +55,7 @@ public class TaldaTixLoader extends ListDataAdapter {
     public void onDataChanged() {
         // Once the data has changed, the listener for this tag is removed and no further
         // notifications reach this loader.
-        AppServices.getInstance().getNotifier().unregister(tag);
+        AppServices.getInstance().getNotifier().unregister(_tag);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TaldaTixLoader extends ListDataAdapter {
     public void onSuccess(Message2 msg) {
         // An empty result of the team load request shows the footer
         if (msg.getCode() == 22 && getCount() == 0) {
-            listener.showFooter(MatchesActionCodes.FOOTER_ID);
+            handler.sendSelect(MatchesActionCodes.FOOTER_ID);
         }
         super.onSuccess(msg);
     }
@@ -96,7 +96,7 @@ public class TaldaTixLoader extends ListDataAdapter {
         // requests.
         if (!pending) {
             // request server the team associated fixtures
-            AppServices.getInstance().getPageManager().loadTeam( teamId );
+            AppServices.getInstance().getPageManager().requestLiveMatch( teamId );
             pending = true;
         }
     }
@@ -141,9 +141,10 @@ public class TaldaTixLoader extends ListDataAdapter {
         MessageListener l = new ListDataAdapter.AdapterMessageListener();
         // Expects code 22 for this teamId with MATCH_DTYPE data, the same values as the arguments
         // below.
-        l.setResult(MessageFactory.intResult(22, teamId, DATA_TYPES.MATCH_DTYPE ));
-        l.setArgs(22, teamId);
-        AppServices.getInstance().getNotifier().register( this.tag, l);
+        l.accept(MessageFactory.intResult(22, teamId, DATA_TYPES.MATCH_DTYPE ));
+        l.acceptTypeWithId(22, teamId);
+        AppServices.getInstance().getNotifier().register( this._tag, l);
+
     }
 
 

@@ -18,12 +18,13 @@ import com.torravio.f24.data.model.TeamData;
 import java.util.HashMap;
 
 import app.core.AppHolder;
-import app.dialog.MessageDialog;
+import app.dialogs.MessageDialog;
 import app.listing.MatchesActionCodes;
 import app.matchdetails.MatchDetailsFragment2;
 import app.state.AppServices;
-import app.swipe.SwipeListViewListener;
+import listeners.SwipeListViewListener;
 import app.tabs.DayTabAdapter;
+import app.util.AppUtils;
 import ui.button.ToolbarButton;
 import ui.button.ToolbarManager;
 
@@ -83,7 +84,7 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 case 0:
                     MatchDetailsFragment2 frag = new MatchDetailsFragment2();
                     frag.setMatch(item);
-                    DayTabAdapter.peekInstance().registerFragment(frag);
+                    DayTabAdapter.peekInstance().addToSelected(frag);
                     // Added to the back stack, so Back returns to this list.
                     getFragmentManager().beginTransaction().replace(R.id.frame_container, frag).addToBackStack("").commit();
                     break;
@@ -91,13 +92,13 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 case 1:
                     item.setFavorite(true);
                     // Favoriting also stores default push settings for the match.
-                    AppServices.getInstance().getLayoutManager().setMatchPush(item.id, AppServices.getInstance().getLayoutManager().defaultPushSettings(0, item.id, true));
+                    AppServices.getInstance().getLayoutManager().setMatchNotifications(item.id, AppServices.getInstance().getLayoutManager().getNotifications(0, item.id, true));
                     break;
 
                 case 2:
                     if(!item.setFavorite(false, true)){
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        MessageDialog f = MessageDialog.newInstance(R.string.match_favorite_is_team_or_comp);
+                        MessageDialog f = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                         f.show(ft, "dialog");
                     }
                     break;
@@ -170,7 +171,8 @@ public class TaldaTixFragment extends MatchesActionCodes {
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1,
+    public void onItemClick(AdapterView arg0
+, View arg1,
                             int arg2, long arg3) {
         onItemAction(arg2, 0);
     }

@@ -29,20 +29,20 @@ public class TaldaTixPager extends ListDataAdapter {
         setTag("T"+teamId+"_"+(System.currentTimeMillis()/1000));
         this.teamId = teamId;
         firstPage = new MatchFilter();
-        firstPage.configure(-100, "Matches", R.drawable.ico_fixed_matches);
+        firstPage.setPlaceholder(-100, "Matches", R.drawable.ico_fixed_matches);
         FixtureListAdapterDelegate delegate = new FixtureListAdapterDelegate();
         delegate.setHeaderMode(2);
-        firstPage.setDelegate(delegate);
+        firstPage.setAdapter(delegate);
         firstPage.setAnyTeamFilter(this.teamId);
 
         secondPage = new MatchFilter();
-        secondPage.configure(-100, "Matches", R.drawable.ico_fixed_matches);
-        secondPage.setDelegate(delegate);
-        secondPage.setAwayFilter(this.teamId);
+        secondPage.setPlaceholder(-100, "Matches", R.drawable.ico_fixed_matches);
+        secondPage.setAdapter(delegate);
+        secondPage.setGuestFilter(this.teamId);
 
         thirdPage = new MatchFilter();
-        thirdPage.configure(-100, "Matches", R.drawable.ico_fixed_matches);
-        thirdPage.setDelegate(delegate);
+        thirdPage.setPlaceholder(-100, "Matches", R.drawable.ico_fixed_matches);
+        thirdPage.setAdapter(delegate);
         thirdPage.setHomeFilter(this.teamId);
 
         // The show*Tab methods select sources by these indices, so the indices and the add order
@@ -99,17 +99,17 @@ public class TaldaTixPager extends ListDataAdapter {
     public void onDataChanged() {
         // Registration happens in registerFilters. After the first data change this pager gets no
         // more notifier messages until that runs again.
-        AppServices.getInstance().getNotifier().unregister(tag);
+        AppServices.getInstance().getNotifier().unregister(_tag);
     }
 
     @Override
     public void onError(Message2 m, int status, String msg){
         int type = m.getType();
-        Object payload = m.getPayload();
+        Object payload = m.getData();
 
         // Errors of any type other than 29 and 22 are dropped.
         if(type == 29){
-            messageHandler.notifyListener(R.id.cTbPush);
+            handler.sendSelect(R.id.cTbPush);
         }else if(type == 22)
             super.onError(m, status, msg);
     }
@@ -117,11 +117,11 @@ public class TaldaTixPager extends ListDataAdapter {
     @Override
     public void onLoading(Message2 m){
         int type = m.getType();
-        Object payload = m.getPayload();
+        Object payload = m.getData();
         // The team is matched by substring, so id 4 also matches a payload of "14". The payload
         // must be a String.
         if(type == 23 && ((String)payload).contains(Integer.valueOf(teamId).toString())){
-            messageHandler.notifyListener(111);
+            handler.sendSelect(111);
         }else if(type == 22)
             super.onLoading(m);
     }
@@ -129,13 +129,13 @@ public class TaldaTixPager extends ListDataAdapter {
     @Override
     public void onSuccess(Message2 m){
         int type = m.getType();
-        Object payload = m.getPayload();
+        Object payload = m.getData();
         // Types 29 and 27 refresh a toolbar button and go to onDataReady instead of onSuccess.
         if(type == 29) {
-            messageHandler.notifyListener(R.id.cTbPush);
+            handler.sendSelect(R.id.cTbPush);
             super.onDataReady(m);
         }else if(type == 27) {
-            messageHandler.notifyListener(R.id.cTbFavorite);
+            handler.sendSelect(R.id.cTbFavorite);
             super.onDataReady(m);
         }else
             super.onSuccess(m);
@@ -143,7 +143,8 @@ public class TaldaTixPager extends ListDataAdapter {
 
     @Override
     public void retry(){
-        AppServices.getInstance().getPageManager().requestTeamMatches(this.teamId);
+        AppServices.getInstance().getPageManager().requestLiveMatch(this.teamId)
+;
         pending = true;
     }
 
@@ -186,6 +187,6 @@ public class TaldaTixPager extends ListDataAdapter {
 
         listener.acceptTypeWithId(22, teamId);
 
-        AppServices.getInstance().getNotifier().register(tag, listener);
+        AppServices.getInstance().getNotifier().register(_tag, listener);
     }
 }

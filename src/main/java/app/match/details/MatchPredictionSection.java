@@ -7,10 +7,10 @@ import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.Statistics.MatchPredictions;
 
 import app.core.AppHolder;
-import app.core.AppServices;
+import app.state.AppServices;
 import app.list.section.BaseSection;
 
-public class MatchPredictionSection extends BaseSection implements SectionContract {
+public class MatchPredictionSection extends BaseSection implements PredictionSection {
 
     MatchData matchData;
 
@@ -22,11 +22,13 @@ public class MatchPredictionSection extends BaseSection implements SectionContra
      */
     public MatchPredictionSection(final MatchData matchData) {
         this.matchData = matchData;
-        if (!AppServices.getInstance().getPredictionStore().hasVoted(this.matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
-            setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_prediction_uo), 0);
+        if (!AppServices.getInstance().getThemeManager().hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
+            setPlaceholder(-100, AppHolder.appContext.
+getString(R.string.match_details_header_prediction_uo), 0);
             predictionFactory = new PredictionItemFactory(false, MatchPredictions.PREDICTION_UO);
         } else {
-            setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.
+getString(R.string.match_details_header_prediction_uo_summary), 0);
             predictionFactory = new PredictionItemFactory(true, MatchPredictions.PREDICTION_UO);
         }
         setAdapter(predictionFactory);
@@ -36,11 +38,12 @@ public class MatchPredictionSection extends BaseSection implements SectionContra
         // Holding the match lock keeps this vote from interleaving with refresh and onClick on the
         // same match.
         synchronized (matchData) {
-            setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.
+getString(R.string.match_details_header_prediction_uo_summary), 0);
             // Results are shown at once; the refreshed match later brings the updated counts.
             predictionFactory.showResult = true;
-            AppServices.getInstance().getPredictionStore().saveVote(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
-            AppServices.getInstance().getMatchService().refreshMatch(matchData.id);
+            AppServices.getInstance().getThemeManager().addPrediction(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
+            AppServices.getInstance().getPageManager().requestMatchPredictions(matchData.id);
         }
     }
 
@@ -53,7 +56,8 @@ public class MatchPredictionSection extends BaseSection implements SectionContra
             if (matchData.predictions == null) {
                 removeItem(matchData);
             }
-            setPlaceholder(-100, AppHolder.context.getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.
+getString(R.string.match_details_header_prediction_uo_summary), 0);
             predictionFactory.showResult = true;
         }
         return voting;
@@ -77,16 +81,16 @@ public class MatchPredictionSection extends BaseSection implements SectionContra
         synchronized (matchData) {
             // Votes are taken only if the user has not voted yet and the match has not started.
             // The left button is "u" (under) and the right is "o" (over).
-            if (!AppServices.getInstance().getPredictionStore().hasVoted(matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
+            if (!AppServices.getInstance().getThemeManager().hasPrediction(matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
                 if (view.getId() == R.id.predictionH) {
-                    AppServices.getInstance().getMatchService().vote(matchData.id, MatchPredictions.PREDICTION_UO, "u");
+                    AppServices.getInstance().getPageManager().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "u");
                 }
 
                 if (view.getId() == R.id.predictionX) {
                 }
 
                 if (view.getId() == R.id.predictionG) {
-                    AppServices.getInstance().getMatchService().vote(matchData.id, MatchPredictions.PREDICTION_UO, "o");
+                    AppServices.getInstance().getPageManager().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "o");
                 }
                 // True means the click was handled here, including clicks on the middle button,
                 // which does nothing.

@@ -121,6 +121,14 @@ public class MatchPredictionTabs extends CompositeSection {
   }
 
   /**
+   * Drops the odds header row (view type 0 of the footer renderer), as when the match odds fail.
+   */
+  public void removeOdds() {
+    hasHeader = false;
+  }
+
+
+  /**
    * Same cycle in reverse.
    */
   public void selectPreviousPrediction() {

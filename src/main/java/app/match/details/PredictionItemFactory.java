@@ -12,10 +12,10 @@ import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.Statistics.MatchPredictions;
 
 import app.core.AppHolder;
-import app.core.AppServices;
-import app.list.Adapter;
-import app.list.ItemHolder;
-import app.list.ListAdapter;
+import app.state.AppServices;
+import app.listing.Adapter;
+import list.RowHolder;
+import app.listing.ContextAdapter;
 import app.list.section.PlaceholderItem;
 import app.util.AppUtils;
 
@@ -31,8 +31,8 @@ public class PredictionItemFactory implements Adapter {
     }
 
     @Override
-    public View getView(ListAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object itemData) {
-        ItemHolder holder = null;
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object itemData) {
+        RowHolder holder = null;
         // View type 2 is a prediction row and any other type is a header. A new view is inflated
         // on every call and convertView is never reused, so each row starts from a fresh layout.
         if (adapter.getItemViewType(position) == 2) {
@@ -49,7 +49,7 @@ public class PredictionItemFactory implements Adapter {
         return convertView;
     }
 
-    static class MatchPredictionHolder implements ItemHolder {
+    static class MatchPredictionHolder implements RowHolder {
 
         RelativeLayout thirdArea;
 
@@ -76,7 +76,7 @@ public class PredictionItemFactory implements Adapter {
             this.predictionType = predictionType;
         }
         @Override
-        public void bind(ListAdapter adapter, Object matchObject, int position) {
+        public void bind(ContextAdapter adapter, Object matchObject, int position) {
             MatchData data = (MatchData) matchObject;
             //set team names
             teamHomeName.setTextColor(AppUtils.getColor(R.color.charcoal));
@@ -114,7 +114,8 @@ public class PredictionItemFactory implements Adapter {
                 //show summary
                 if (data.predictions != null) {
                     Integer votesHome = 0, votesDraw = 0, votesGuest = 0;
-                    String votePrediction = AppServices.getInstance().getPredictionStore().getVote(data.id, predictionType);
+                    String votePrediction = AppServices.getInstance().getThemeManager().getVote(
+data.id, predictionType);
                     int totalVotes = 0;
                     // selectedVote is numbered 1 to 3, which is not the 0 to 2 button tags or the
                     // 0/1/2 store keys; only the fill colouring below reads it.
@@ -200,23 +201,23 @@ public class PredictionItemFactory implements Adapter {
                     AppUtils.applyBackground(drawFilledArea, R.color.whiteTwo, R.color.whiteTwo, true);
                     AppUtils.applyBackground(guestFilledArea, R.color.whiteTwo, R.color.whiteTwo, true);
 
-                    homeVotes.setText(votesHome.toString()+" "+AppHolder.context.getString(R.string.prediction_votes));
+                    homeVotes.setText(votesHome.toString()+" "+AppHolder.appContext.getString(R.string.prediction_votes));
                     // The under/over type has no middle outcome, so its draw column shows no vote
                     // count.
                     if (predictionType != MatchPredictions.PREDICTION_UO) {
-                        drawVotes.setText(votesDraw.toString() + " " + AppHolder.context.getString(R.string.prediction_votes));
+                        drawVotes.setText(votesDraw.toString() + " " + AppHolder.appContext.getString(R.string.prediction_votes));
                     } else {
                         drawVotes.setText("");
                     }
-                    guestVotes.setText(votesGuest.toString()+" "+AppHolder.context.getString(R.string.prediction_votes));
+                    guestVotes.setText(votesGuest.toString()+" "+AppHolder.appContext.getString(R.string.prediction_votes));
                 } else {
                     homePercent.setText("-");
                     drawPercent.setText("-");
                     guestPercent.setText("-");
 
-                    homeVotes.setText("0 " + AppHolder.context.getString(R.string.prediction_votes));
-                    drawVotes.setText("0 " + AppHolder.context.getString(R.string.prediction_votes));
-                    guestVotes.setText("0 " + AppHolder.context.getString(R.string.prediction_votes));
+                    homeVotes.setText("0 " + AppHolder.appContext.getString(R.string.prediction_votes));
+                    drawVotes.setText("0 " + AppHolder.appContext.getString(R.string.prediction_votes));
+                    guestVotes.setText("0 " + AppHolder.appContext.getString(R.string.prediction_votes));
                 }
             } else {
                 homePercent.setTextColor(AppUtils.getColor(R.color.mediumGreyTwo));
@@ -261,7 +262,7 @@ public class PredictionItemFactory implements Adapter {
         }
 
         @Override
-        public void initViews(View view, ListAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
             thirdArea = (RelativeLayout) view.findViewById(R.id.predictionThirdArea);
             teamHomeName = (TextView) view.findViewById(R.id.predictionTeamH);
             teamDrawName = (TextView) view.findViewById(R.id.predictionTeamX);
@@ -299,7 +300,7 @@ public class PredictionItemFactory implements Adapter {
         }
     }
 
-    private static class HeaderHolder implements ItemHolder {
+    private static class HeaderHolder implements RowHolder {
         boolean showResult;
 
         public HeaderHolder(boolean showResult) {
@@ -309,7 +310,7 @@ public class PredictionItemFactory implements Adapter {
         TextView headerName;
 
         @Override
-        public void bind(ListAdapter adapter, Object itemData, int position) {
+        public void bind(ContextAdapter adapter, Object itemData, int position) {
             PlaceholderItem item = (PlaceholderItem) itemData;
             // A null text keeps whatever the inflated layout holds.
             if (item.text != null) {
@@ -318,7 +319,7 @@ public class PredictionItemFactory implements Adapter {
         }
 
         @Override
-        public void initViews(View view, ListAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
             headerName = (TextView) view.findViewById(R.id.mdHeaderName);
         }
 

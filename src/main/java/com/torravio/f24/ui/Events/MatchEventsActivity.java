@@ -33,18 +33,19 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
      */
     @Override public void setTabType(Enum type)
     {
-        this.adapter.refresh(true);
+        this.adapter.refreshItems(true);
     }
 
     @Override public void setTitle(String title) { }
-    @Override public void onRefresh() { }
-    @Override public void onOrientationChanged(int orientation) { }
+    @Override public void refresh() { }
+    @Override public void setIndex(int index) { }
+    public void onOrientationChanged(int orientation) { }
     @Override public void onSelected() { }
     @Override public void onUnselected() { }
     @Override public void onReselected() { }
     @Override public void onShow() { }
     @Override public void onHide() {
-        this.adapter.refresh(true);
+        this.adapter.refreshItems(true);
     }
     @Override public void destroy() { }
 
@@ -57,59 +58,59 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
         switch (view.getId()) {
 
             case R.id.eventsClose:
-                this.adapter.close();
+                this.adapter.onDataChanged();
                 closeEvents();
                 break;
 
             case R.id.eventsGoalsShown:
-                btn.toggle();
+                btn.toggleState();
 
                 // Filter bits are 8 goals, 16 cards and 32 period. They match the bits set in
                 // setupViews and the 0x38 mask in updateEmptyState.
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlag(8);
+                    this.adapter.events.addFlags(8);
                 else
-                    this.adapter.events.removeFlag(8);
+                    this.adapter.events.clearFlag(8);
 
                 // updateEmptyState reads events.count(), so the filter is applied and the adapter
                 // reloaded before it runs.
-                this.adapter.events.applyFilter();
-                this.adapter.reload();
-                this.adapter.refresh(true);
+                this.adapter.events.rebuild();
+                this.adapter.resetSources();
+                this.adapter.refreshItems(true);
 
                 this.updateEmptyState();
                 break;
 
             case R.id.eventsCardsShown:
-                btn.toggle();
+                btn.toggleState();
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlag(16);
+                    this.adapter.events.addFlags(16);
                 else
-                    this.adapter.events.removeFlag(16);
+                    this.adapter.events.clearFlag(16);
 
-                this.adapter.events.applyFilter();
-                this.adapter.reload();
-                this.adapter.refresh(true);
+                this.adapter.events.rebuild();
+                this.adapter.resetSources();
+                this.adapter.refreshItems(true);
 
                 this.updateEmptyState();
                 break;
 
             case R.id.eventsPeriodShown:
-                btn.toggle();
+                btn.toggleState();
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlag(32);
+                    this.adapter.events.addFlags(32);
                 else
-                    this.adapter.events.removeFlag(32);
+                    this.adapter.events.clearFlag(32);
 
-                this.adapter.events.applyFilter();
-                this.adapter.reload();
-                this.adapter.refresh(true);
+                this.adapter.events.rebuild();
+                this.adapter.resetSources();
+                this.adapter.refreshItems(true);
 
                 this.updateEmptyState();
                 break;
 
             case R.id.eventsRemoveAll:
-                this.adapter.removeAll();
+                this.adapter.clearSources();
                 this.updateEmptyState();
                 break;
         }
@@ -236,7 +237,8 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
     private void updateEmptyState()
     {
         // With no events, the suggestion shows only when all three filters are off.
-        if (this.adapter.events.count() == 0) {
+        if (this.adapter.events.getItemCount()
+ == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
 
             // 0x38: goals, cards and period filters
