@@ -12,8 +12,7 @@ class EventsHeaderItem extends BaseSection {
 
     public EventsHeaderItem() {
         super();
-        setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_events), 0);
+        setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_events), 0);
         MatchActionRowFactory factory = new MatchActionRowFactory();
         setAdapter(factory);
     }

@@ -88,7 +88,6 @@ public class MatchActionRowFactory implements Adapter
             MatchAction action = (MatchAction) item;
             ActionLabel name = action.getName();
 
-
             if(action.team_offensive == 1)
             {
                 homeName.setText(name.text);

@@ -154,8 +154,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
         if (action == 12 && mid.equals(matchId.toString())) {
             // A 404 on predictions marks them unavailable; detailsSet must already exist here.
             if (what == 404)
-                detailsSet.predictions.setEnabled(
-false);
+                detailsSet.predictions.setEnabled(false);
         }
 
         if (action == 27) {
@@ -217,11 +216,9 @@ false);
             detailsSet.refreshActions();
             if (detailsSet.predictions != null) {
                 if (match.predictions == null)
-                    detailsSet.predictions.setEnabled(
-false);
+                    detailsSet.predictions.setEnabled(false);
                 else
-                    detailsSet.predictions.setEnabled(
-true);
+                    detailsSet.predictions.setEnabled(true);
             }
             detailsSet.refreshSections();
             // headToHead.expanded is still false here, so this only shows or hides the footer
@@ -247,8 +244,7 @@ true);
             } else if (actionid == 32) {
                 detailsSet.predictions.savePrediction(MatchPredictions.PREDICTION_NG, pred);
             }
-            detailsSet.predictions.setEnabled(
-true);
+            detailsSet.predictions.setEnabled(true);
         }
 
         if (actionid == 9 && id.equals(myid)) {
@@ -269,8 +265,7 @@ true);
         }
 
         if (actionid == 12 && id.equals(myid)) {
-            detailsSet.predictions.setEnabled(
-true);
+            detailsSet.predictions.setEnabled(true);
             setLoading(true);
         }
 
@@ -440,7 +435,6 @@ true);
         requests.acceptType(32);
         requests.acceptTypeWithId(9, matchId);
         AppServices.getInstance().getNotifier().register(tag, requests);
-
     }
 
     public void scheduleReload() {

@@ -96,7 +96,6 @@ public class MatchDetailsFragment extends MatchesActionCodes {
 
     @Override
     public void refresh() {
-
     }
 
     // adMode 1 shows the details ad, adMode 0 tries the odds ad first
@@ -187,7 +186,6 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         TabCallback tab = adapter.itemClicked(v, position);
         if (tab != null) {
             DayTabAdapter.getInstance().addToSelected(tab);
-
             FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.frame_container, (Fragment) tab).addToBackStack("");
             transaction.commit();
         }

@@ -94,7 +94,6 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         ToolbarManager.getInstance().removeButton(R.id.mdBack);
         // The removal key is the registration key: favoriteKey (or notifyKey) followed by the
         // toggle's id.
-
         ToolbarManager.getInstance().removeButtonByKey(favoriteKey + R.id.mdFavorite);
         ToolbarManager.getInstance().removeButtonByKey(notifyKey + R.id.mdPush);
 
@@ -193,7 +192,6 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
             oddsBox.setVisibility(View.GONE);
 
             AppConfig.getInstance().addListener(this);
-
         }
 
         // This runs on every view creation, including when the view is reused. The enter placement

@@ -356,7 +356,6 @@ public class MatchDetailsRowFactory implements Adapter {
                 guestInfo.showEmpty();
             } else {
                 guestPosition.setText(String.valueOf(guestTeam.place));
-
                 int color = guestTeam.getPositionColor();
                 AppUtils.applyBackground(guestPosition, color, R.color.greyishTwo, false);
                 guestInfo.bindTable(guestTeam);

@@ -147,7 +147,6 @@ class MatchDetailsSet extends CompositeSection {
                 // Flatten rebuilds the flat row list so the adapter sees the newly revealed rows.
                 flatten();
                 adapter.refreshItems(true);
-
             }
         }
         return null;

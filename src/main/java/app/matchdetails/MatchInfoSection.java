@@ -9,8 +9,7 @@ class MatchInfoSection extends BaseSection {
 
     public MatchInfoSection(MatchData data) {
         // This uses the same -100 and 0 header arguments as MatchStatsSection.
-        setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_info), 0);
+        setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_info), 0);
 
         setAdapter(new MatchInfoRowFactory());
 

@@ -14,8 +14,7 @@ class MatchStatsSection extends BaseSection {
         this.matchData = matchData;
         // A header with the -100 argument and 0 as its last argument. Rows are built by a new
         // MatchDetailsRowFactory.
-        setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_stats), 0);
+        setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_stats), 0);
         setAdapter(new MatchDetailsRowFactory());
     }
 

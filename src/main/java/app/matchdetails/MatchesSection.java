@@ -43,8 +43,7 @@ class MatchesSection extends BaseSection {
         if (!expanded) {
             // Footer appears only when more than three matches exist, since three fit under the
             // collapsed limit.
-            if (itemIds.size() > 3)
- {
+            if (itemIds.size() > 3) {
                 showFooter();
             } else {
                 hideFooter();

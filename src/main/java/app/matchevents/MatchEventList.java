@@ -40,8 +40,7 @@ public class MatchEventList extends BaseSection {
             MatchEvent event = (MatchEvent) competition;
             // findById must return the event's match whenever flag 2 or 4 is set.
             MatchData mdata = ((MatchData) AppServices.getInstance().getPageManager()
-                    .getItem(event.matchId)
-);
+                    .getItem(event.matchId));
 
             // popular competitions only
             if (hasFlag(2) && !mdata.competition.isPopular()) {

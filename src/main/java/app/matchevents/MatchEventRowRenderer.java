@@ -133,7 +133,6 @@ public class MatchEventRowRenderer implements Adapter {
             periodBox.setVisibility(periodBoxEl.visibility);
             periodBox.setBackgroundResource(periodBoxEl.secondaryColor);
 
-
             ResultInfo resultBoxEl = item.result;
             resultBox.setText(resultBoxEl.text);
             resultBox.setTextColor(adapter._ctx.getResources().getColor(resultBoxEl.color));

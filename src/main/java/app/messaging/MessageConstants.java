@@ -22,5 +22,4 @@ public class MessageConstants {
         String[] parts = data.split(SEPARATOR);
         return parts.length > 1 ? parts[1] : null;
     }
-
 }

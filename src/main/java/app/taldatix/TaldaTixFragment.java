@@ -146,8 +146,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView
-, View view, int i, long l)
+    public void onItemClick(AdapterView adapterView, View view, int i, long l)
     {
 
         handleItemAction( i, 0);

@@ -144,7 +144,6 @@ public class TaldaTixLoader extends ListDataAdapter {
         l.accept(MessageFactory.intResult(22, teamId, DATA_TYPES.MATCH_DTYPE ));
         l.acceptTypeWithId(22, teamId);
         AppServices.getInstance().getNotifier().register( this._tag, l);
-
     }
 
 

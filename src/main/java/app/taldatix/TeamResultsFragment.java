@@ -102,10 +102,8 @@ public class TeamResultsFragment  extends Fragment  implements TabCallback , Vie
             ToolbarManager.getInstance().createButton(rootView, R.id.mdBack, 0, 0, 0, this);
 
             // The team names are used as the tab titles below.
-            TeamData home = AppServices.getInstance().getFileManager().getTeam(
-homeTeamId);
-            TeamData guest = AppServices.getInstance().getFileManager().getTeam(
-guestTeamId);
+            TeamData home = AppServices.getInstance().getFileManager().getTeam(homeTeamId);
+            TeamData guest = AppServices.getInstance().getFileManager().getTeam(guestTeamId);
 
             tabs = (TabLayout) rootView.findViewById(R.id.tabs);
 

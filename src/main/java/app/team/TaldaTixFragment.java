@@ -171,8 +171,7 @@ public class TaldaTixFragment extends MatchesActionCodes {
 
 
     @Override
-    public void onItemClick(AdapterView arg0
-, View arg1,
+    public void onItemClick(AdapterView arg0, View arg1,
                             int arg2, long arg3) {
         onItemAction(arg2, 0);
     }

@@ -136,8 +136,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
                 if(AppServices.getInstance().getLayoutManager().isTeamEnabled(teamId)){
                     AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, 0);
                 }else{
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, AppServices.getInstance().getLayoutManager().getNotifications(1, teamId, true)
-);
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, AppServices.getInstance().getLayoutManager().getNotifications(1, teamId, true));
                 }
                 break;
         }

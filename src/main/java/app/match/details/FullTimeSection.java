@@ -105,20 +105,17 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
         && !this.matchData.isStarted()) {
 
         if (v.getId() == R.id.predictionH) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "h");
         }
 
         if (v.getId() == R.id.predictionX) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "d");
         }
 
         if (v.getId() == R.id.predictionG) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "g");
         }
 

@@ -106,20 +106,17 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
         && !this.matchData.isStarted()) {
 
         if (v.getId() == R.id.predictionH) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "h");
         }
 
         if (v.getId() == R.id.predictionX) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "n");
         }
 
         if (v.getId() == R.id.predictionG) {
-          AppServices.getInstance().getPageManager().requestPredictions(
-this.matchData.id,
+          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "g");
         }
 

@@ -168,7 +168,6 @@ public class MatchFooterRenderer implements Adapter {
           public void onClick(View v) {
             AppServices.getInstance().getCampaignStore().trackActions("odds");
             AppServices.getInstance().getCampaignStore().onBannerClick("odds");
-
           }
         });
       } catch(Exception e) {

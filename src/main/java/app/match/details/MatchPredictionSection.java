@@ -23,12 +23,10 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
     public MatchPredictionSection(final MatchData matchData) {
         this.matchData = matchData;
         if (!AppServices.getInstance().getThemeManager().hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
-            setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_prediction_uo), 0);
+            setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo), 0);
             predictionFactory = new PredictionItemFactory(false, MatchPredictions.PREDICTION_UO);
         } else {
-            setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo_summary), 0);
             predictionFactory = new PredictionItemFactory(true, MatchPredictions.PREDICTION_UO);
         }
         setAdapter(predictionFactory);
@@ -38,8 +36,7 @@ getString(R.string.match_details_header_prediction_uo_summary), 0);
         // Holding the match lock keeps this vote from interleaving with refresh and onClick on the
         // same match.
         synchronized (matchData) {
-            setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo_summary), 0);
             // Results are shown at once; the refreshed match later brings the updated counts.
             predictionFactory.showResult = true;
             AppServices.getInstance().getThemeManager().addPrediction(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
@@ -56,8 +53,7 @@ getString(R.string.match_details_header_prediction_uo_summary), 0);
             if (matchData.predictions == null) {
                 removeItem(matchData);
             }
-            setPlaceholder(-100, AppHolder.appContext.
-getString(R.string.match_details_header_prediction_uo_summary), 0);
+            setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo_summary), 0);
             predictionFactory.showResult = true;
         }
         return voting;

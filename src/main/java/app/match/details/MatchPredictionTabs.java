@@ -127,7 +127,6 @@ public class MatchPredictionTabs extends CompositeSection {
     hasHeader = false;
   }
 
-
   /**
    * Same cycle in reverse.
    */

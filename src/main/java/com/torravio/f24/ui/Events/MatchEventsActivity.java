@@ -237,8 +237,7 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
     private void updateEmptyState()
     {
         // With no events, the suggestion shows only when all three filters are off.
-        if (this.adapter.events.getItemCount()
- == 0) {
+        if (this.adapter.events.getItemCount() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
 
             // 0x38: goals, cards and period filters
