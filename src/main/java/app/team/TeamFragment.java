@@ -171,9 +171,9 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
                 favoriteButton.setInactiveState();
             }
 
-            // Later lookups and removal use this extended key (prefix plus the area id's decimal
-            // value), not the prefix given to createPrefixedButton.
-            this.favoriteTag = this.favoriteTag + R.id.cTbFavoriteArea;
+            // Later lookups and removal use this extended key (prefix plus the button id's decimal
+            // value, as createPrefixedButton stores it), not the prefix given to createPrefixedButton.
+            this.favoriteTag = this.favoriteTag + R.id.cTbFavorite;
             ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.cTbPushArea, 0, 0, 0, this);
             this.pushTag = "tm_p_"+(System.currentTimeMillis()/1000);
             ToolbarButton pushButton = ToolbarManager.getInstance().createPrefixedButton(rootView,this.pushTag, R.id.cTbPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
@@ -185,7 +185,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             }
 
             // Same extension as the favorite key, for the push button lookups.
-            this.pushTag = this.pushTag + R.id.cTbPushArea;
+            this.pushTag = this.pushTag + R.id.cTbPush;
 
             SimpleDraweeView countryFlag = (SimpleDraweeView) rootView.findViewById(R.id.countryFlag);
             TextView countryName = (TextView) rootView.findViewById(R.id.cTbCountryName);
