@@ -81,7 +81,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             case R.id.cTbPush:
                 Competition competition = AppServices.getInstance().getFileManager().getTeam(teamId);
                 ToolbarButton pushButton = ToolbarManager.getInstance().getButtonByKey(this.pushTag);
-                if(AppServices.getInstance().getLayoutManager().hasTeamPush(competition.id)){
+                if(AppServices.getInstance().getLayoutManager().isTeamEnabled(competition.id)){
                     pushButton.setActiveState();
                 }else{
                     pushButton.setInactiveState();
@@ -123,7 +123,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
 
                 // Unfavoriting also clears team push. Favoriting leaves push unchanged.
                 if(team.isFavorite()){
-                    AppServices.getInstance().getLayoutManager().setTeamPush(teamId, 0);
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, 0);
                     team.setFavorite(false);
                 }else{
                     team.setFavorite(true);
@@ -133,10 +133,10 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             case R.id.cTbPushArea:
             case R.id.cTbPush:
                 // Toggles push between 0 (off) and the default team settings.
-                if(AppServices.getInstance().getLayoutManager().hasTeamPush(teamId)){
-                    AppServices.getInstance().getLayoutManager().setTeamPush(teamId, 0);
+                if(AppServices.getInstance().getLayoutManager().isTeamEnabled(teamId)){
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, 0);
                 }else{
-                    AppServices.getInstance().getLayoutManager().setTeamPush(teamId, AppServices.getInstance().getLayoutManager().defaultPushSettings(1, teamId, true));
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, AppServices.getInstance().getLayoutManager().getNotifications(1, teamId, true));
                 }
                 break;
         }
@@ -171,21 +171,21 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
                 favoriteButton.setInactiveState();
             }
 
-            // Later lookups and removal use this extended key (prefix plus the area id's decimal
-            // value), not the prefix given to createPrefixedButton.
-            this.favoriteTag = this.favoriteTag + R.id.cTbFavoriteArea;
+            // Later lookups and removal use this extended key (prefix plus the button id's decimal
+            // value, as createPrefixedButton stores it), not the prefix given to createPrefixedButton.
+            this.favoriteTag = this.favoriteTag + R.id.cTbFavorite;
             ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.cTbPushArea, 0, 0, 0, this);
             this.pushTag = "tm_p_"+(System.currentTimeMillis()/1000);
             ToolbarButton pushButton = ToolbarManager.getInstance().createPrefixedButton(rootView,this.pushTag, R.id.cTbPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
 
-            if(AppServices.getInstance().getLayoutManager().hasTeamPush(team.id)){
+            if(AppServices.getInstance().getLayoutManager().isTeamEnabled(team.id)){
                 pushButton.setActiveState();
             }else{
                 pushButton.setInactiveState();
             }
 
             // Same extension as the favorite key, for the push button lookups.
-            this.pushTag = this.pushTag + R.id.cTbPushArea;
+            this.pushTag = this.pushTag + R.id.cTbPush;
 
             SimpleDraweeView countryFlag = (SimpleDraweeView) rootView.findViewById(R.id.countryFlag);
             TextView countryName = (TextView) rootView.findViewById(R.id.cTbCountryName);
