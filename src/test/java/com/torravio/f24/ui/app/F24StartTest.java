@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppHolder;
+import app.tabs.DayTabAdapter;
 import app.state.AppServices;
 import okhttp3.Credentials;
 import server.FootballServer;
@@ -40,9 +41,16 @@ import server.FootballServer;
 public class F24StartTest {
     private FootballServer server;
 
-    /** The matches tab's live-filter tutorial has been seen: its animation restarts itself without end. */
+    /**
+     * Each test launches the app anew: the main tabs (app-wide, and kept by the JVM between tests)
+     * start empty, and the matches tab's live-filter tutorial has been seen (its animation restarts
+     * itself without end).
+     */
     @Before
-    public void tutorialSeen() {
+    public void newLaunch() throws Exception {
+        java.lang.reflect.Field tabs = DayTabAdapter.class.getDeclaredField("instance");
+        tabs.setAccessible(true);
+        tabs.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putBoolean("showTutorial", false).commit();
     }

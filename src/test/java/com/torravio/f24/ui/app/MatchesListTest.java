@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.matches.MatchesAdapter;
+import com.torravio.f24.ui.Events.MatchEventsActivity;
+import competition.table.CompetitionTableFragment;
 import app.matches.MatchesFragment;
 import app.tabs.DayTabAdapter;
 import com.torravio.f24.data.model.MatchData;
@@ -43,7 +45,7 @@ public class MatchesListTest {
     @Before
     public void start() throws Exception {
         server = FootballServer.start(80);
-        new F24StartTest().tutorialSeen();
+        new F24StartTest().newLaunch();
         menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         assertTrue(F24StartTest.awaitStart(menu));
     }
@@ -87,6 +89,8 @@ public class MatchesListTest {
         // The started AppMenu's first tab is the matches screen; its middle day page is today.
         MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
         MatchesAdapter today = matches.todayTab.adapter;
+        // Loaded afresh (the retry path), as the services outlive one test.
+        today.reloadData(true);
 
         assertEquals(Arrays.asList("# ENG Premier Division", "# ITA Serie Nazionale", "# ESP Liga Primera"),
                 headers(loaded(today)));
@@ -100,6 +104,13 @@ public class MatchesListTest {
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains(String.valueOf(match.id)));
         ImageView mark = today.getView(1, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
         assertEquals(R.drawable.ico_fav_on_10, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        // The toolbar opens the events screen; a competition header opens its standings.
+        matches.getView().findViewById(R.id.tbEvents).performClick();
+        assertEquals(MatchEventsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        matches.todayTab.openItem(0, 0);
+        menu.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CompetitionTableFragment);
     }
 
     private static List<String> headers(List<String> rows) {

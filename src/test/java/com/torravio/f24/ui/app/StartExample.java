@@ -31,7 +31,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         FootballServer server = FootballServer.start(80);
-        new F24StartTest().tutorialSeen();
+        new F24StartTest().newLaunch();
         try {
             AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
             F24StartTest.awaitStart(menu);
