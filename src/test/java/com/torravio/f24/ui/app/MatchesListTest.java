@@ -113,6 +113,25 @@ public class MatchesListTest {
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CompetitionTableFragment);
     }
 
+    @Test
+    public void failedDayLoadShowsRetryThatReloads() throws Exception {
+        MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
+        View page = matches.todayTab.getView();
+        server.stop();
+        matches.todayTab.adapter.reloadData(true);
+        loaded(matches.todayTab.adapter);
+
+        View message = page.findViewById(R.id.message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(menu.getString(R.string.dialog_retry), ((TextView) message.findViewById(R.id.messageAction)).getText().toString());
+
+        // Retry with the server back: the day's matches come and the message goes.
+        server = FootballServer.start(80);
+        message.findViewById(R.id.messageAction).performClick();
+        assertEquals(12, loaded(matches.todayTab.adapter).size());
+        assertEquals(View.GONE, message.getVisibility());
+    }
+
     private static List<String> headers(List<String> rows) {
         List<String> headers = new ArrayList<>();
         for (String row : rows) {
