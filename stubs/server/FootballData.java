@@ -331,15 +331,28 @@ final class FootballData {
 
     /** Standings rows of a league: its stored record plus every finished match of the data set. */
     List<Map<String, Object>> table(League l, long now) {
+        return table(l, 1, now);
+    }
+
+    /**
+     * Standings rows of a league by type: 1 the whole table as above; 2 home and 3 away, from the
+     * finished matches of the data set that each team played at home, or away (every team listed).
+     */
+    List<Map<String, Object>> table(League l, int type, long now) {
         Map<Integer, int[]> rows = new LinkedHashMap<>();
         for (int[] row : l.table) {
-            rows.put(row[0], Arrays.copyOfRange(row, 1, 6));
+            rows.put(row[0], type == 1 ? Arrays.copyOfRange(row, 1, 6) : new int[5]);
         }
         for (Match m : matches) {
             State s = state(m, now);
             if (m.league == l.id && s.status == FINAL) {
-                record(rows.computeIfAbsent(m.home, k -> new int[5]), s.goals[0], s.goals[1]);
-                record(rows.computeIfAbsent(m.guest, k -> new int[5]), s.goals[1], s.goals[0]);
+                int[] home = rows.computeIfAbsent(m.home, k -> new int[5]), guest = rows.computeIfAbsent(m.guest, k -> new int[5]);
+                if (type != 3) {
+                    record(home, s.goals[0], s.goals[1]);
+                }
+                if (type != 2) {
+                    record(guest, s.goals[1], s.goals[0]);
+                }
             }
         }
         List<Map.Entry<Integer, int[]>> sorted = new ArrayList<>(rows.entrySet());
@@ -351,11 +364,12 @@ final class FootballData {
         for (Map.Entry<Integer, int[]> e : sorted) {
             int[] r = e.getValue();
             int place = result.size() + 1, played = r[0] + r[1] + r[2];
-            Map<String, Object> row = obj("id", e.getKey(), "league_id", l.id, "team_id", e.getKey(), "type_id", 1,
+            // one row id per team and type: a list drops a row whose id comes again under another type
+            Map<String, Object> row = obj("id", e.getKey() * 10 + type, "league_id", l.id, "team_id", e.getKey(), "type_id", type,
                     "place", place, "games_played", played, "points", points(r), "record_wins", r[0],
                     "record_drawn", r[1], "record_losses", r[2], "goals_forward", r[3], "goals_against", r[4],
                     "goals_difference", r[3] - r[4], "winning_percentage", played == 0 ? 0f : 100f * r[0] / played);
-            for (Zone z : l.zones) {
+            for (Zone z : type == 1 ? l.zones : List.<Zone>of()) {  // zones mark the whole table only
                 if (place >= z.from && place <= z.to) {
                     row.putAll(obj("position_id", z.id, "position_name", z.name, "position_color", z.color));
                 }
@@ -379,7 +393,8 @@ final class FootballData {
     Map<String, Object> standings(Competition c, long now) {
         List<League> ls = leagues.stream().filter(l -> l.competition == c.id).collect(Collectors.toList());
         List<Map<String, Object>> rows = new ArrayList<>();
-        ls.forEach(l -> rows.addAll(table(l, now)));
+        // the whole table, then the home and the away table of each league
+        ls.forEach(l -> List.of(1, 2, 3).forEach(type -> rows.addAll(table(l, type, now))));
         Set<Team> ts = rows.stream().map(r -> team((Integer) r.get("team_id"))).collect(Collectors.toCollection(LinkedHashSet::new));
         return obj("standings", list(rows), "countries", list(map(countriesOf(List.of(c), ts), this::json)),
                 "leagues", list(map(ls, this::json)), "teams", list(map(ts, this::json)));
