@@ -513,7 +513,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         {
             case R.id.homeGuestSelection:
             {
-                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
+                ToolbarManager.getInstance().onButtonClick(view.getId());
                 // The guest click opens match.guest.team_id and the home click opens
                 // match.home.team_id. These come from different fields than the teamHome and
                 // teamGuest used for display.
@@ -525,7 +525,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             case R.id.homeTeamSelection:
             {
-                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
+                ToolbarManager.getInstance().onButtonClick(view.getId());
                 TeamFragment fragment = TeamFragment.newInstance(match.home.team_id);
                 DayTabAdapter.getInstance().addToSelected(fragment);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).addToBackStack("").commit();
@@ -539,7 +539,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             case R.id.mdCompetitionInfo:
             {
-                ToolbarManager.getInstance().dispatchEvent(ButtonEvent.NTFY_EVENT_ONCLICK, view.getId(), 0);
+                ToolbarManager.getInstance().onButtonClick(view.getId());
 
                 if(match.competition != null)
                 {

@@ -113,6 +113,18 @@ public class ToolbarManager {
         return (ToolbarButton) buttons.get(prefix + String.valueOf(resourceId));
     }
 
+    /**
+     * A tap on the view with this id: a button registered under it tells the listeners as its own
+     * click does; a view that is no toolbar button (a team or the competition line of the match
+     * details header) tells none.
+     */
+    public void onButtonClick(int resourceId) {
+        ToolbarButton button = getButton(resourceId);
+        if (button != null) {
+            button.notifyClick();
+        }
+    }
+
     public void addListener(ButtonEvent eve_type, ButtonEventListener looky) {
         // Adding the same listener twice creates two bindings, and it will then be notified twice.
         ButtonBinding nuevo = new ButtonBinding(eve_type, looky);
