@@ -69,7 +69,20 @@ public class AppMenu extends FragmentActivity {
     }
 
     public void goBack() {
+        // The screen leaves the selected tab's content stack too (its destroy runs), as it came on
+        // it with addToSelected.
+        DayTabAdapter.getInstance().popSelected();
         getSupportFragmentManager().popBackStack();
+    }
+
+    /** The back key takes an opened screen off as the screens' own back buttons do. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     public void showBetting() {
