@@ -153,6 +153,9 @@ public class TaldaTixPager extends ListDataAdapter {
         DATA_TYPES type = m.getDataType();
         switch(type){
             case MATCH_DTYPE:
+                // A favourite change (27) only redraws the rows: the team's matches stay listed.
+                if (m.getType() == 27)
+                    return MessageFactory.UpdateStatus.NOTMINE;
                 try {
                     MatchData match = ((MatchData) data);
                     if (match.home.team_id == teamId || match.guest.team_id == teamId) {
