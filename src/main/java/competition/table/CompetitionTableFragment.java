@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -11,11 +12,14 @@ import android.widget.TextView;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.TeamStandingInfo;
 import app.core.AppHolder;
 import ui.button.ToolbarButton;
 import ui.button.ToolbarManager;
 import app.listing.MatchesActionCodes;
 import app.state.AppServices;
+import app.tabs.DayTabAdapter;
+import app.team.TeamFragment;
 
 import java.util.HashMap;
 
@@ -120,6 +124,21 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 		}
 	}
 	
+	/**
+	 * A team row opens that team's screen over the table.
+	 */
+	@Override
+	public void onItemClick(AdapterView l, View v, int position, long id)
+	{
+		Object item = tableTabs.getItem(position);
+		if(item instanceof TeamStandingInfo)
+		{
+			TeamFragment fragment = TeamFragment.newInstance(((TeamStandingInfo) item).team_id);
+			DayTabAdapter.getInstance().addToSelected(fragment);
+			getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("").commit();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
