@@ -205,7 +205,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
         if (actionid == 8 && id.equals(myid)) {
             // Loads the match if it has not arrived yet, otherwise keeps the reload cycle going.
             if (match == null) {
-                AppServices.getInstance().getPageManager().requestStats(matchId);
+                AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
             } else {
                 scheduleReload();
             }
@@ -338,7 +338,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
     @Override
     public void retry() {
         if (match == null) {
-            AppServices.getInstance().getPageManager().requestStats(matchId);
+            AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
         }
     }
 
@@ -396,10 +396,10 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
                             detailsSet.showPredictions();
                         }
 
-                        // Any pending detail change triggers a fresh details load.
+                        // Any pending detail change reloads the match's actions.
                         if(match.detailsChanges > 0){
                             setLoading(true);
-                            AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
+                            AppServices.getInstance().getPageManager().requestActions(matchId);
                         }
 
                         break;

@@ -395,7 +395,7 @@ public class F24 extends AppHolder {
       savedThirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ? AppServices.getInstance().getNetworkManager().getRange(2).getId(): -1;
       savedFourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ? AppServices.getInstance().getNetworkManager().getRange(3).getId(): -1;
       getAnalyticsTracker().dispatch();
-      // Drops queued prediction requests so none run while the app is in the background.
+      // Drops queued match reloads so none run while the app is in the background.
       mainHandler.removeMessages(1002);
    }
 
@@ -536,7 +536,7 @@ public class F24 extends AppHolder {
             }
             case 1002: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getPageManager().requestMatchPredictions(msg.arg1);
+                  AppServices.getInstance().getPageManager().requestStats(msg.arg1);
                }
                break;
             }
@@ -550,7 +550,7 @@ public class F24 extends AppHolder {
             }
             case 1005: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getPageManager().requestMatchDetails(msg.arg1);
+                  AppServices.getInstance().getPageManager().requestOdds(msg.arg1);
                }
                break;
             }
