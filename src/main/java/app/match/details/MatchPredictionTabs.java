@@ -41,6 +41,7 @@ public class MatchPredictionTabs extends CompositeSection {
     goalNoGoalSection = new GoalNoGoalSection(matchData);
 
     selectPredictionType(MatchPredictions.PREDICTION_FT);
+    refresh(true);
     setFooterWithAdapter(AppHolder.resources.getString(R.string.match_details_footer_h2h), 0, footerRenderer);
   }
 
