@@ -17,7 +17,8 @@ import app.tabs.TabPagerController;
 /**
  * The native app's main activity: a progress bar until the server session answers, then the main
  * tabs (DayTabAdapter's pages in a pager under a TabLayout; the first is the matches screen). Screens
- * opened from a tab go into frame_container over the pager; goBack takes the last one off.
+ * opened from a tab go into frame_container over the pager; goBack takes the last one off (and off
+ * the selected tab's content stack, which destroys it).
  */
 public class AppMenu extends FragmentActivity {
 
@@ -69,6 +70,7 @@ public class AppMenu extends FragmentActivity {
     }
 
     public void goBack() {
+        DayTabAdapter.getInstance().popSelected();
         getSupportFragmentManager().popBackStack();
     }
 
