@@ -5,7 +5,7 @@ public final class RandomUtil {
 
     // random number with eight digits
     public static final int nextRandomInt() {
-        return t6.RandomSource.DEFAULT.nextInt(10000000, 100000000);
+        return kotlin.random.Random.Default.nextInt(10000000, 100000000);
     }
 
     /**

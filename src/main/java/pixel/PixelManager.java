@@ -91,7 +91,7 @@ public class PixelManager implements PixelTracker {
 	}
 	
 	protected boolean hasConnectivity() {
-		return NetworkUtils.isConnected(appContext);
+		return com.zendelia.visx.sdk.util.network.NetworkUtil.isNetworkAvailable(appContext);
 	}
 
 	synchronized private PendingPixel pollPending() {

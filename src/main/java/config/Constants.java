@@ -1,0 +1,8 @@
+package config;
+
+public abstract class Constants {
+
+    public enum DefaultMode {
+        NONE
+    }
+}
