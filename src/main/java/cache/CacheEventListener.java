@@ -1,5 +1,7 @@
 package cache;
 
+import com.facebook.cache.common.CacheEvent;
+
 /**
  * Cache events listener
  */
@@ -8,37 +10,37 @@ public interface CacheEventListener {
     /**
      * Invoked when an entry has been added
      */
-    void onEntryAdded(CacheEntry entry);
+    void onEntryAdded(CacheEvent entry);
 
     /**
      * Invoked when an entry has been removed
      */
-    void onEntryRemoved(CacheEntry entry);
+    void onEntryRemoved(CacheEvent entry);
 
     /**
      * Invoked when an entry has been fetched
      */
-    void onEntryHit(CacheEntry entry);
+    void onEntryHit(CacheEvent entry);
 
     /**
      * Invoked when an entry was missed
      */
-    void onEntryMissed(CacheEntry entry);
+    void onEntryMissed(CacheEvent entry);
 
     /**
      * Invoked when an entry has been evicted
      */
-    void onEntryEvicted(CacheEntry entry);
+    void onEntryEvicted(CacheEvent entry);
 
     /**
      * Invoked when an entry has expired
      */
-    void onEntryExpired(CacheEntry entry);
+    void onEntryExpired(CacheEvent entry);
 
     /**
      * Invoked when an cache has been cleared
      */
-    void onCacheCleared(CacheEntry entry);
+    void onCacheCleared(CacheEvent entry);
 
     /**
      * Declared inside the interface but not used by any callback shown here; evicted entries

@@ -1,7 +1,5 @@
 package cache;
 
-import codec.Base64Encoder;
-
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ public abstract class CacheKeys {
     }
 
     private static String computeHash(CacheKey cacheKey) throws UnsupportedEncodingException {
-        return Base64Encoder.encode(cacheKey.key().getBytes("UTF-8"));
+        return java.util.Base64.getEncoder().encodeToString(cacheKey.key().getBytes("UTF-8"));
     }
 
 }

@@ -1,5 +1,7 @@
 package cache;
 
+import com.facebook.cache.common.CacheEvent;
+
 /**
  * No-op {@link CacheEventListener}
  */
@@ -26,31 +28,31 @@ public class NoOpCacheListener implements CacheEventListener {
      * events are not wanted.
      */
     @Override
-    public void onEntryAdded(CacheEntry entry) {
+    public void onEntryAdded(CacheEvent entry) {
     }
 
     @Override
-    public void onEntryRemoved(CacheEntry entry) {
+    public void onEntryRemoved(CacheEvent entry) {
     }
 
     @Override
-    public void onEntryHit(CacheEntry entry) {
+    public void onEntryHit(CacheEvent entry) {
     }
 
     @Override
-    public void onEntryMissed(CacheEntry entry) {
+    public void onEntryMissed(CacheEvent entry) {
     }
 
     @Override
-    public void onEntryEvicted(CacheEntry entry) {
+    public void onEntryEvicted(CacheEvent entry) {
     }
 
     @Override
-    public void onEntryExpired(CacheEntry entry) {
+    public void onEntryExpired(CacheEvent entry) {
     }
 
     @Override
-    public void onCacheCleared(CacheEntry entry) {
+    public void onCacheCleared(CacheEvent entry) {
     }
 
 

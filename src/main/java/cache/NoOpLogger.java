@@ -1,6 +1,8 @@
 package cache;
 
-public class NoOpLogger implements CacheLogger {
+import com.facebook.cache.common.CacheErrorLogger;
+
+public class NoOpLogger implements CacheErrorLogger {
 
     /**
      * Created lazily on first getInstance call.
@@ -25,7 +27,7 @@ public class NoOpLogger implements CacheLogger {
      * Discards every message and throwable.
      */
     @Override
-    public void log(Level level, Class clazz, String message, Throwable throwable) {
+    public void logError(CacheErrorCategory category, Class<?> clazz, String message, Throwable throwable) {
 
     }
 

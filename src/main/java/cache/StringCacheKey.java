@@ -1,6 +1,6 @@
 package cache;
 
-import common.Preconditions;
+import com.facebook.common.internal.Preconditions;
 
 /**
  * Simple String key implementation of {@link CacheKey}

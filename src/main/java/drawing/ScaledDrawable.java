@@ -6,23 +6,25 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import common.ObjectUtils;
-import common.Preconditions;
+import com.facebook.common.internal.Objects;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Wraps a drawable and draws it through a matrix built from the scale type, the bounds and an
  * optional focal point.
  */
-public class ScaledDrawable extends DrawableWrapper {
+public class ScaledDrawable extends ForwardingDrawable {
     Matrix drawMatrix;
     PointF focalPoint = null;
     int intrinsicWidth = 0;
     int intrinsicHeight = 0;
     private Matrix tempMatrix = new Matrix();
 
-    Scaling.ScaleType scaleType;
+    ScalingUtils.ScaleType scaleType;
 
-    public ScaledDrawable(Drawable drawable, Scaling.ScaleType scaleType) {
+    public ScaledDrawable(Drawable drawable, ScalingUtils.ScaleType scaleType) {
         super((Drawable)Preconditions.checkNotNull(drawable));
         this.scaleType = scaleType;
     }
@@ -40,7 +42,7 @@ public class ScaledDrawable extends DrawableWrapper {
     }
 
     @Override
-    public void applyTransform(Matrix mat) {
+    public void getTransform(Matrix mat) {
         // The parent transform goes first, and drawMatrix is pre-concatenated so it acts on
         // content coordinates before the parent transform.
         getParentTransform(mat);
@@ -69,8 +71,8 @@ public class ScaledDrawable extends DrawableWrapper {
     }
 
     @Override
-    public Drawable setDrawable(Drawable newDelegate) {
-        Drawable current =  super.setDrawable(newDelegate);
+    public Drawable setCurrent(Drawable newDelegate) {
+        Drawable current =  super.setCurrent(newDelegate);
         // A new delegate may have a different intrinsic size, so its bounds and the matrix are
         // rebuilt right away.
         updateMatrix();
@@ -99,7 +101,7 @@ public class ScaledDrawable extends DrawableWrapper {
             return;
         }
 
-        if(scaleType ==  Scaling.ScaleType.FIT_XY) {
+        if(scaleType ==  ScalingUtils.ScaleType.FIT_XY) {
             d.setBounds(r);
             drawMatrix = null;
         }
@@ -122,13 +124,13 @@ public class ScaledDrawable extends DrawableWrapper {
         updateMatrix();
     }
 
-    public Scaling.ScaleType getScaleType() {
+    public ScalingUtils.ScaleType getScaleType() {
         return scaleType;
     }
 
     public void setFocalPoint(PointF newFocalPoint) {
         // An equal point needs no recalculation or invalidation.
-        if (ObjectUtils.equal(focalPoint, newFocalPoint)) {
+        if (Objects.equal(focalPoint, newFocalPoint)) {
             return;
         }
 

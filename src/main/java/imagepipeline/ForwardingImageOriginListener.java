@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger2;
+import com.facebook.common.logging.FLog;
 
 /**
  * Fans one callback out to several listeners.
@@ -30,7 +30,7 @@ public class ForwardingImageOriginListener implements ImageOriginListener {
       try {
         listener.onImageLoaded(requestId, imageOrigin, successful);
       } catch (Exception e) {
-        Logger2.error("ForwardingImageOriginListener", "InternalListener exception in onImageLoaded", e);
+        FLog.e("ForwardingImageOriginListener", "InternalListener exception in onImageLoaded", e);
       }
     }
   }

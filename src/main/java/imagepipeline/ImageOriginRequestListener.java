@@ -1,6 +1,6 @@
 package imagepipeline;
 
-import request.BaseRequestListener;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
 
 public class ImageOriginRequestListener extends BaseRequestListener {
   private final ImageOriginListener listener;
@@ -16,7 +16,7 @@ public class ImageOriginRequestListener extends BaseRequestListener {
    * dropped.
    */
   @Override
-  public void onProducerFinished(String requestId, String producerName, boolean successful) {
+  public void onUltimateProducerReached(String requestId, String producerName, boolean successful) {
     if (listener != null) {
       listener.onImageLoaded(this.requestId, ProducerIds.idOf(producerName), successful);
     }

@@ -2,13 +2,13 @@ package app.view;
 
 import android.graphics.drawable.Drawable;
 
-import items.ListItem;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Implementations decide per ListItem whether they handle it and build its Drawable.
  */
 public interface ItemDrawer {
-    boolean supports(ListItem listItem);
+    boolean supports(CloseableImage listItem);
 
-    Drawable createDrawable(ListItem listItem);
+    Drawable createDrawable(CloseableImage listItem);
 }

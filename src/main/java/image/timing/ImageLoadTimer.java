@@ -2,12 +2,12 @@ package image.timing;
 
 import android.graphics.drawable.Animatable;
 
-import b0.c_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
- * Measures the time from submit (e) to final image (d) and hands it to the listener.
+ * Measures the time from submit (onSubmit) to final image (onFinalImageSet) and hands it to the listener.
  */
-public class ImageLoadTimer extends c_2 {
+public class ImageLoadTimer extends BaseControllerListener {
 	/**
 	 * -1 means the time has not been recorded yet.
 	 */
@@ -20,14 +20,14 @@ public class ImageLoadTimer extends c_2 {
 	}
 
 	@Override
-	public void d(final String id, final Object callerContext, final Animatable anim) {
+	public void onFinalImageSet(final String id, final Object callerContext, final Animatable anim) {
 		finishTime = System.currentTimeMillis();
 		if (listener != null)
 			listener.onElapsed(finishTime - submitTime);
 	}
 
 	@Override
-	public void e(final String id, final Object callerContext) {
+	public void onSubmit(final String id, final Object callerContext) {
 		submitTime = System.currentTimeMillis();
 	}
 
