@@ -2,7 +2,7 @@ package app.io;
 
 import java.io.Closeable;
 
-import errors.ThrowableUtils;
+import kotlin.ExceptionsKt;
 
 public abstract class Closeables {
 
@@ -20,7 +20,7 @@ public abstract class Closeables {
                 try {
                     closeable.close();
                 } catch (Throwable closeError) {
-                    ThrowableUtils.addSuppressed(cause, closeError);
+                    ExceptionsKt.addSuppressed(cause, closeError);
                 }
             }
         } catch (Throwable undeclared) {

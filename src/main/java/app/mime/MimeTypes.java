@@ -5,15 +5,13 @@ import android.webkit.MimeTypeMap;
 import java.util.Locale;
 import java.util.Map;
 
-import collect.MapFactory;
-
 public abstract class MimeTypes {
 
     /**
      * Used only for extensions the platform MimeTypeMap has no entry for. Keys must be lowercase
      * to match the lowered lookup.
      */
-    public static final Map extraMimeTypes = MapFactory.of(
+    public static final Map extraMimeTypes = Map.of(
             "mkv", "video/x-matroska",
             "glb", "model/gltf-binary"
     );
