@@ -7,7 +7,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger2;
+import logging.LogWriter;
 
 import remotelog.LogNode;
 
@@ -30,7 +30,7 @@ public class BiddingLogNode extends LogNode {
         } catch (JSONException e) {
             // The failure is only logged. The constructor does not rethrow, so the node is still
             // created.
-            Logger2.getInstance().logError("SASLogBiddingNode", "Error while creating the SASLogBiddingNode");
+            LogWriter.getInstance().error("Error while creating the SASLogBiddingNode");
         }
     }
 

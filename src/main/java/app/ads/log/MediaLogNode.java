@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger2;
+import logging.LogWriter;
 
 import remotelog.LogNode;
 
@@ -56,7 +56,7 @@ public class MediaLogNode extends LogNode {
                 this.json = json;
             }
         } catch (JSONException e) {
-            Logger2.getInstance().logError("SASLogMediaNode", "Error while creating the SASLogMediaNode");
+            LogWriter.getInstance().error("Error while creating the SASLogMediaNode");
         }
     }
 
