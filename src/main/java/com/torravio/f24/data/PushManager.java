@@ -150,6 +150,28 @@ public class PushManager extends MessageDispatcher {
 	    	F24.instance.startService(registrationIntent);
 		}
 	}
+
+	/**
+	 * Hands the push token to the server; once it is taken the device counts as registered.
+	 */
+	public void register(final String token) {
+		NetworkManager.registerForPush(token, new NetworkCall.Listener() {
+			@Override
+			public void onSuccess(NetworkCall call) {
+				Utils.setStringPref(F24.instance, "push_registration_id", token);
+				sendUpdateMessage();
+			}
+
+			@Override
+			public void onFailure(NetworkCall call) {
+				onRegistrationFailed();
+			}
+		});
+	}
+
+	public void onRegistrationFailed() {
+		LOG.e("PushManager - push registration failed");
+	}
 	
 	public void unregister() {
 		NetworkManager.unregisterForPush(new NetworkCall.Listener() {

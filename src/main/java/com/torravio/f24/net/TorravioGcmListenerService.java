@@ -38,8 +38,8 @@ public class TorravioGcmListenerService extends GcmListenerService {
 
             Logger.log("F24 c2dm - TorravioGcmListenerService.onMessageReceived title:'" + title + "' text:'" + text + "' ticker:'" + ticker + "' type:'" + type + "'");
 
-            if (Utils.isEmpty(title)) title = "Live Scores";
-            if (Utils.isEmpty(ticker)) ticker = text;
+            if (Utils.isStringEmpty(title)) title = "Live Scores";
+            if (Utils.isStringEmpty(ticker)) ticker = text;
             if (text != null) text = text.replace("\n", " - ");
 
             // Only show a notification while the app is not active
@@ -53,13 +53,13 @@ public class TorravioGcmListenerService extends GcmListenerService {
                 Context context = getApplicationContext();
                 // The ticker falls back to the raw text before newlines are replaced, so it may
                 // still span several lines.
-                Notification notification = new Notification(icon, ticker, 0);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, F24.class), 0);
-                notification.setLatestEventInfo(context, title, text, contentIntent);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, F24.class), PendingIntent.FLAG_IMMUTABLE);
+                Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(ticker)
+                        .setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 int defaults = Notification.DEFAULT_LIGHTS;
 
-                if (Utils.getBooleanPreference(context, "preference_sound", false)) {
+                if (Utils.getBoolPref(context, "preference_sound", false)) {
                     // A sound id of 0 means no custom sound for this type, so the system default
                     // is used instead.
                     if (sound == 0) {
@@ -68,7 +68,7 @@ public class TorravioGcmListenerService extends GcmListenerService {
                         notification.sound = Uri.parse("android.resource://com.torravio.f24/" + sound);
                     }
                 }
-                if (Utils.getBooleanPreference(context, "preference_vibration", false)) {
+                if (Utils.getBoolPref(context, "preference_vibration", false)) {
                     defaults |= Notification.DEFAULT_VIBRATE;
                 }
                 notification.defaults = defaults;

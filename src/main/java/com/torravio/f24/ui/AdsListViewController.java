@@ -12,6 +12,7 @@ import com.torravio.f24.app.F24;
 import com.torravio.f24.data.ads.AdsResource;
 import com.libs.ui.ViewController;
 import com.libs.utils.LOG;
+import com.libs.utils.Utils;
 
 public class AdsListViewController extends ViewController {
 
@@ -35,12 +36,12 @@ public class AdsListViewController extends ViewController {
 		
 		// banner
 		RelativeLayout bannerLayout = new RelativeLayout(F24.instance);
-		bannerLayout.setBackgroundColor(R.color.white);
+		bannerLayout.setBackgroundColor(Utils.getColor(R.color.white));
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerView = new ImageView(F24.instance);
-		bannerView.setBackgroundColor(R.color.white);
+		bannerView.setBackgroundColor(Utils.getColor(R.color.white));
 		bannerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		bannerView.setAdjustViewBounds(true);
 		bannerLayout.addView(bannerView, lp);

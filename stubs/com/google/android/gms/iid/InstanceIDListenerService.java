@@ -1,0 +1,17 @@
+// Stand-in for legacy GCM's InstanceIDListenerService (play-services-iid is not served): a plain
+// service; no GCM server ever asks it to refresh the token.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
