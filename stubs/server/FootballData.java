@@ -89,6 +89,10 @@ final class FootballData {
     List<League> leagues;
     List<Team> teams;
     List<Match> matches;
+    // The view-controller app's house ads (ViewControllerApi): each shows in the named places
+    // (banner, list, button) as an image of its colour, and a tap opens its action URL.
+    static final class HouseAd { int id; String name, color, action; List<String> display = new ArrayList<>(); }
+    List<HouseAd> houseAds = new ArrayList<>();
 
     private transient int seq, version;
     private transient Map<Integer, Country> countryById;

@@ -62,6 +62,7 @@ public final class FootballServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext(PREFIX, this::handle);
+        http.createContext(ViewControllerApi.PREFIX, new ViewControllerApi(data, this::now)::handle);
         http.start();
     }
 
@@ -77,6 +78,18 @@ public final class FootballServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    // Seconds the server's clock runs ahead of the machine's.
+    private volatile long clockShift;
+
+    /** Moves the server's clock on: the matches go on as if that much time had passed. */
+    public void advanceClock(long seconds) {
+        clockShift += seconds;
+    }
+
+    long now() {
+        return System.currentTimeMillis() / 1000 + clockShift;
     }
 
     public int port() {
@@ -97,7 +110,7 @@ public final class FootballServer {
             }
             String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            long now = System.currentTimeMillis() / 1000;
+            long now = now();
             synchronized (data) {
                 data.refresh(now);
                 body = route(exchange, path, query, now);
