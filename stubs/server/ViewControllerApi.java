@@ -127,12 +127,10 @@ final class ViewControllerApi {
             device.pushFlags = Integer.parseInt(required(q, "flags"));
             return "ok";
         } else if (is(p, "push/match/*")) {
-            int id = data.match(Integer.parseInt(p[2])).id, flags = Integer.parseInt(required(q, "flags"));
-            if (flags == 0) {
-                device.pushMatches.remove(id);
-            } else {
-                device.pushMatches.put(id, flags);
-            }
+            device.pushMatches.put(data.match(Integer.parseInt(p[2])).id, Integer.parseInt(required(q, "flags")));
+            return "ok";
+        } else if (is(p, "push/match/*/remove")) {
+            device.pushMatches.remove(data.match(Integer.parseInt(p[2])).id);
             return "ok";
         } else if (is(p, "ad/*/*/*")) {
             return adImage(Integer.parseInt(p[1]), p[2], Integer.parseInt(p[3]));

@@ -67,9 +67,8 @@ public class NetworkManager {
 		call("push/match/" + matchId + "?flags=" + flagsMask, listener);
 	}
 
-	/** Flags 0 end the match's subscription. */
 	public static void unregisterPushForMatch(String matchId, NetworkCall.Listener listener) {
-		call("push/match/" + matchId + "?flags=0", listener);
+		call("push/match/" + matchId + "/remove", listener);
 	}
 
 	public static void doGetCountryFlag(String countryId, int size, ImageView view) {
