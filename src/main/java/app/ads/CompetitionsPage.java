@@ -2,8 +2,8 @@ package app.ads;
 
 import com.torravio.f24.R;
 
-import adslots.AdSlot;
-import ui.competitions.CompetitionItemDelegate;
+import app.slots.AdSlot;
+import ui.competitions.CompetitionAdapter;
 import app.list.section.CompositeSection;
 import app.list.section.Section;
 import app.util.AppUtils;
@@ -11,21 +11,21 @@ import app.util.AppUtils;
 public class CompetitionsPage extends CompositeSection
 {
 	public FavoriteItem favoritesTab;
-	public ItemListSection competitionsTab;
+	public CountryGroup competitionsTab;
 	AdSlot mainPage = null;
 
 	public CompetitionsPage() {
 
 		// Favorites go at index 0 and the full list at index 1; showMainPage later inserts the ad
 		// slot at 0, shifting both.
-		favoritesTab = new FavoriteItem(ItemKind.COMPETITIONS,
+		favoritesTab = new FavoriteItem(CountryTypeList.TYPE_COMPETITION,
 										AppUtils.getString2(R.string.menu_favorites),
-										new CompetitionItemDelegate(1));
+										new CompetitionAdapter(1));
 
-		competitionsTab = new ItemListSection("Competitions", new CompetitionItemDelegate(1));
+		competitionsTab = new CountryGroup("Competitions", new CompetitionAdapter(1));
 
 		competitionsTab.addFlags(256);
-		competitionsTab.setActive(true);
+		competitionsTab.setEnabled(true);
 
 		insertChild(0, favoritesTab);
 		insertChild(1, competitionsTab);
@@ -38,7 +38,7 @@ public class CompetitionsPage extends CompositeSection
 		}
 
 		// Guards against inserting the same ad slot twice at the top.
-		if (getChild(0) == mainPage){
+		if (getChildren().get(0) == mainPage){
 			return;
 		}
 
@@ -56,7 +56,7 @@ public class CompetitionsPage extends CompositeSection
 
 	public void removeMainPage(){
 
-		if (getChild(0) == mainPage){
+		if (getChildren().get(0) == mainPage){
 			removeChild(mainPage);
 		}
 	}

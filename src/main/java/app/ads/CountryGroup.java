@@ -161,6 +161,18 @@ public class CountryGroup extends BaseSection {
         return true;
     }
 
+    /**
+     * With playingOnly only the items playing today stay (flag 128).
+     */
+    public void setPlayingOnly(boolean playingOnly) {
+        if (playingOnly) {
+            addFlags(128);
+        } else {
+            clearFlag(128);
+        }
+        rebuild();
+    }
+
     @Override
     public void insertItem(Competition pItem) {
         setEnabled(true);

@@ -5,7 +5,7 @@ import com.torravio.f24.data.model.CountryData;
 import app.list.section.BaseSection;
 import app.list.section.Competition;
 import app.list.section.CompositeSection;
-import ui.competitions.CompetitionItemDelegate;
+import ui.competitions.CompetitionAdapter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class CountryTypeList extends CompositeSection {
 
     void insertCountry(int pos, CountryData data) {
         if (type == TYPE_COMPETITION) {
-            BaseSection group = new CountryGroup(data, new CompetitionItemDelegate(type));
+            BaseSection group = new CountryGroup(data, new CompetitionAdapter(type));
             // In playing-only mode a group starts disabled with flag 128, so matchesFlags enables
             // it once an item plays today.
             if (playingOnly == true) {
@@ -55,7 +55,7 @@ public class CountryTypeList extends CompositeSection {
         }
 
         if (type == TYPE_TEAM) {
-            BaseSection group = new TeamListGroup(data, new CompetitionItemDelegate(type));
+            BaseSection group = new TeamListGroup(data, new CompetitionAdapter(type));
             if (playingOnly == true) {
                 group.setEnabled(false);
                 group.addFlags(128);

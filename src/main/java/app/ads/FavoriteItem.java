@@ -2,11 +2,11 @@ package app.ads;
 
 import com.torravio.f24.data.model.CompetitionData;
 import com.torravio.f24.data.model.TeamData;
-import adapter.Adapter;
+import app.listing.Adapter;
 import app.list.section.Competition;
-import services.AppServices;
+import app.state.AppServices;
 
-public class FavoriteItem extends ListSection {
+public class FavoriteItem extends CountryGroup {
     public FavoriteItem(int kind, String title, Adapter adapter) {
         setAdapter(adapter);
         setPlaceholder(-100, title, 0);
@@ -18,16 +18,16 @@ public class FavoriteItem extends ListSection {
     public boolean accepts(Competition item) {
         // The item is cast according to type. The favorites check runs before the super filter,
         // and any other kind is rejected.
-        if (type == FavoriteKind.COMPETITION) {
+        if (type == CountryTypeList.TYPE_COMPETITION) {
             CompetitionData competition = (CompetitionData) item;
-            if (AppServices.getInstance().getFavorites().hasCompetition(competition.id)) {
+            if (AppServices.getInstance().getDbManager().hasCompetition(competition.id)) {
                 return super.accepts(item);
             }
         }
 
-        if (type == FavoriteKind.TEAM) {
+        if (type == CountryTypeList.TYPE_TEAM) {
             TeamData team = (TeamData) item;
-            if (AppServices.getInstance().getFavorites().hasTeam(team.id)) {
+            if (AppServices.getInstance().getDbManager().hasTeam(team.id)) {
                 return super.accepts(item);
             }
         }

@@ -3,12 +3,12 @@ package app.ads;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CountryData;
 
-import app.adapters.FavoritesAdapter;
 import app.core.AppHolder;
 import app.list.section.CompositeSection;
 import app.list.section.Section;
 import app.slots.AdSlot;
 import app.util.AppUtils;
+import ui.competitions.CompetitionAdapter;
 import ui.competitions.CompetitionItemDelegate;
 import ui.competitions.ExploreHeaderAdapter;
 
@@ -24,8 +24,8 @@ public class HomeList extends CompositeSection {
     public HomeList(int type) {
 
         countryList = new CountryTypeList(type);
-        // Competition lists use FavoritesAdapter. Any other type uses CompetitionItemDelegate.
-        favoritesList = new FavoriteItem(type, AppUtils.getString2(R.string.menu_favorites), type == CountryTypeList.TYPE_COMPETITION ? new FavoritesAdapter(2) : new CompetitionItemDelegate(2));
+        // Competition lists use CompetitionAdapter. Any other type uses CompetitionItemDelegate.
+        favoritesList = new FavoriteItem(type, AppUtils.getString2(R.string.menu_favorites), type == CountryTypeList.TYPE_COMPETITION ? new CompetitionAdapter(2) : new CompetitionItemDelegate(2));
 
         countryList.setPlaceholder(
                 -100,
@@ -43,7 +43,7 @@ public class HomeList extends CompositeSection {
         if (favoritesSection == null) {
             favoritesSection = new AdSlot("main");
         }
-        Section section = this.getChildAt(0);
+        Section section = (Section) this.getChildren().get(0);
         //already at the top
         if (section == favoritesSection)
             return;
@@ -55,6 +55,21 @@ public class HomeList extends CompositeSection {
         addChild(new AdSlot("main"));
     }
 
+    /**
+     * With favoritesOnly the country list is left out and only the favourites show.
+     */
+    public void setFavoritesOnly(boolean favoritesOnly) {
+        countryList.setEnabled(!favoritesOnly);
+    }
+
+    /**
+     * The country group that shows the row at this list position (a country row carries its
+     * position as its tag).
+     */
+    public Section getGroup(int position) {
+        return findSectionAt(position);
+    }
+
     public void addCountry(CountryData pCountry) {
         countryList.addCountry(pCountry);
     }
@@ -63,7 +78,7 @@ public class HomeList extends CompositeSection {
      * The slot is removed only while it is the first child.
      */
     public void hideFavorites() {
-        Section section = this.getChildAt(0);
+        Section section = (Section) this.getChildren().get(0);
         if (section == favoritesSection) {
             removeChild(favoritesSection);
         }

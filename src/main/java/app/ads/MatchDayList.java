@@ -5,13 +5,13 @@ import android.text.format.DateUtils;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
 import com.torravio.f24.data.model.MatchData;
-import core.AppHolder;
+import app.core.AppHolder;
 import app.matches.FixtureListAdapterDelegate;
 import app.list.section.BaseSection;
 import app.list.section.Competition;
 import app.list.section.CompositeSection;
 import app.list.section.Section;
-import services.AppServices;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -82,19 +82,19 @@ public class MatchDayList extends CompositeSection {
             boolean custom = false;
             if (DateUtils.isToday(date.getTime())) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.today);
+                label = AppHolder.appContext.getString(R.string.today);
             }
 
             // These checks run in order, so a later match wins over an earlier one. Tomorrow and
             // yesterday come after the DateUtils today check.
             if (tomorrow.compareTo(date) == 0) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.tomorrow);
+                label = AppHolder.appContext.getString(R.string.tomorrow);
             }
 
             if (yesterday.compareTo(date) == 0) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.yesterday);
+                label = AppHolder.appContext.getString(R.string.yesterday);
             }
 
             MatchDateFilter section = new MatchDateFilter(date, label, match.league_id, match.league.dname);
@@ -105,13 +105,13 @@ public class MatchDayList extends CompositeSection {
             if (!match.league.dname.equals(match.competition.name)) {
                 section.setPlaceholder(-100, match.league.dname + "@" + label,
                         R.drawable.flag_placeholder_20);
-                section.placeholderItem.setFlag(match.competition.country.getFlag());
+                section.placeholderItem.setImageUrl(match.competition.country.getFlag());
                 placeholderSet = true;
             }
 
             if (!placeholderSet) {
                 section.setPlaceholder(-100, label, 0);
-                section.placeholderItem.setFlag(null);
+                section.placeholderItem.setImageUrl(null);
             }
             long delta = date.getTime() - today.getTime();
             long deltaAbs = Math.abs(delta);
@@ -176,17 +176,17 @@ public class MatchDayList extends CompositeSection {
             boolean custom = false;
             if (DateUtils.isToday(date.getTime())) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.today);
+                label = AppHolder.appContext.getString(R.string.today);
             }
 
             if (tomorrow.compareTo(date) == 0) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.tomorrow);
+                label = AppHolder.appContext.getString(R.string.tomorrow);
             }
 
             if (yesterday.compareTo(date) == 0) {
                 custom = true;
-                label = AppHolder.context.getString(R.string.yesterday);
+                label = AppHolder.appContext.getString(R.string.yesterday);
             }
 
             if(mode != 0) {
@@ -199,7 +199,7 @@ public class MatchDayList extends CompositeSection {
                     if (getChildren().size() > 0) {
                         MatchDateFilter dateFilter = (MatchDateFilter) getChildren().get(0);
                         if (match.competition.id != dateFilter.competitionId) {
-                            CompetitionData competition = AppServices.getInstance().getCompetitions().getCompetitionById(dateFilter.competitionId);
+                            CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(dateFilter.competitionId);
                             dateFilter.setPlaceholder(-100, competition.name + "@" + dateFilter.title, 0);
                         } else {
                             dateFilter.setPlaceholder(-100, dateFilter.title, 0);
@@ -218,12 +218,12 @@ public class MatchDayList extends CompositeSection {
                         }
 
                         if (match.competition.id != nextFilter.competitionId) {
-                            CompetitionData competition = AppServices.getInstance().getCompetitions().getCompetitionById(nextFilter.competitionId);
+                            CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(nextFilter.competitionId);
                             nextFilter.setPlaceholder(-100, competition.name + "@" + nextFilter.title, 0);
-                            nextFilter.placeholderItem.setFlag(competition.country.getFlag());
+                            nextFilter.placeholderItem.setImageUrl(competition.country.getFlag());
                         } else {
                             nextFilter.setPlaceholder(-100, nextFilter.title, 0);
-                            nextFilter.placeholderItem.setFlag(null);
+                            nextFilter.placeholderItem.setImageUrl(null);
                         }
                     } else {
                         MatchDateFilter prevFilter = (MatchDateFilter) getChildren().get(idx - 1);
@@ -236,13 +236,13 @@ public class MatchDayList extends CompositeSection {
                 if (placeholderWithFlag) {
                     section.setPlaceholder(-100, match.competition.name + "@" + label,
                             R.drawable.flag_placeholder_20);
-                    section.placeholderItem.setFlag(match.competition.country.getFlag());
+                    section.placeholderItem.setImageUrl(match.competition.country.getFlag());
                     placeholderSet = true;
                 }
 
                 if (!placeholderSet) {
                     section.setPlaceholder(-100, label, 0);
-                    section.placeholderItem.setFlag(null);
+                    section.placeholderItem.setImageUrl(null);
                 }
             }
             long delta = date.getTime() - today.getTime();

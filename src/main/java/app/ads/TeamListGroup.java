@@ -17,6 +17,8 @@ import java.util.HashMap;
  */
 public class TeamListGroup extends BaseSection {
     public boolean expanded = false;
+    // True from a header tap until the country's teams have arrived.
+    public boolean loading = false;
     boolean playingFound;
     boolean filterByCountry = false;
     public TeamListGroup(CountryData countryData, Adapter adapter) {

@@ -2,33 +2,33 @@ package app.ads;
 
 import com.torravio.f24.R;
 
-import adslots.AdSlot;
+import app.slots.AdSlot;
 import app.list.section.CompositeSection;
 import app.list.section.Section;
-import teams.TeamItemDelegate;
+import ui.competitions.CompetitionItemDelegate;
 import app.util.AppUtils;
 
 public class TeamsPage extends CompositeSection
 {
 	public FavoriteItem favoritesTab;
-	public ItemListSection teamsTab;
+	public CountryGroup teamsTab;
 	AdSlot mainPage = null;
 
 	public TeamsPage() {
 
 		// Favorites sit at index 0 and the team list at index 1 until showMainPage puts the ad
 		// slot first.
-		favoritesTab = new FavoriteItem(ItemKind.TEAMS,
+		favoritesTab = new FavoriteItem(CountryTypeList.TYPE_TEAM,
 										AppUtils.getString2(R.string.menu_favorites),
-										new TeamItemDelegate(1));
+										new CompetitionItemDelegate(1));
 
-		teamsTab = new ItemListSection("Teams", new TeamItemDelegate(1));
+		teamsTab = new CountryGroup("Teams", new CompetitionItemDelegate(1));
 
 		// Shows a progress bar layout as trailer while teams load.
 		teamsTab.setTrailer(R.layout.gprogress_bar);
-		teamsTab.setKind(ItemKind.TEAMS);
+		teamsTab.setType(CountryTypeList.TYPE_TEAM);
 		teamsTab.addFlags(256);
-		teamsTab.setActive(true);
+		teamsTab.setEnabled(true);
 
 		insertChild(0, favoritesTab);
 		insertChild(1, teamsTab);
@@ -40,7 +40,7 @@ public class TeamsPage extends CompositeSection
 			mainPage = new AdSlot("main");
 		}
 
-		if (getChild(0) == mainPage){
+		if (getChildren().get(0) == mainPage){
 			return;
 		}
 
@@ -57,7 +57,7 @@ public class TeamsPage extends CompositeSection
 
 	public void removeMainPage(){
 
-		if (getChild(0) == mainPage){
+		if (getChildren().get(0) == mainPage){
 			removeChild(mainPage);
 		}
 	}

@@ -1,18 +1,21 @@
 package ui.competitions;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.PlacementData;
 import com.torravio.f24.ui.Advertising.AdvertisingView;
 
-import base.MatchesActionCodes;
-import core.AppHolder;
-import services.AppServices;
+import app.listing.MatchesActionCodes;
+import app.core.AppHolder;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 /**
@@ -26,9 +29,11 @@ public class CompetitionExploreFragment extends MatchesActionCodes
 
     AdvertisingView adView;
 
+    boolean needsReload;
+
     private void trackPage() {
         AppHolder.getInstance().logEvent("page_competitions", "");
-        AppHolder.getInstance().trackScreen("page_competitions");
+        AppHolder.getInstance().logScreen("page_competitions");
     }
 
     public static CompetitionExploreFragment newInstance() {
@@ -39,33 +44,33 @@ public class CompetitionExploreFragment extends MatchesActionCodes
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem) {
+    public void updateHeader(AbsListView view, int firstVisibleItem) {
 
         // Position is adjusted only when no main placement is set; a top placement maps to 0, any
         // other to 1.
-        if (!AppServices.getInstance().getSettings().hasPlacement("main")) {
-            if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP))
-                super.onScroll(view,0);
-            else super.onScroll(view,1);
+        if (!AppServices.getInstance().getCampaignStore().hasType("main")) {
+            if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP))
+                super.updateHeader(view,0);
+            else super.updateHeader(view,1);
         }
 
     }
 
     @Override
-    public void onReset() {
+    public void onReselected() {
 
         // The explorer is null until the first onCreateView has run.
         if (competitionExplorer != null)
             competitionExplorer.resetSearch();
 
-        super.onReset();
+        super.onReselected();
     }
 
     public void onRefresh() {
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // Marked first so that a refresh run later still sees a pending reload.
         needsReload = true;
 
@@ -73,25 +78,24 @@ public class CompetitionExploreFragment extends MatchesActionCodes
             onRefresh();
 
         //refresh ad
-        if  ( (adView != null) && (isAdVisible()) ) adView.load();
+        if  ( (adView != null) && (isAdEnabled()) ) adView.refresh();
         // Every reload counts as a page view, in addition to the one on first creation.
         trackPage();
     }
 
-    @Override
     public void refreshAd() {
-        if  ( (adView != null) && (isAdVisible()) ) adView.load();
+        if  ( (adView != null) && (isAdEnabled()) ) adView.refresh();
     }
 
 
     @Override
-    public void onAdEvent(int event) {
+    public void setIndex(int event) {
         if (event == ACTION_REFRESH_AD) {
-            if  ( (isAdVisible()) && (adView != null) ) {
-                adView.load();
+            if  ( (isAdEnabled()) && (adView != null) ) {
+                adView.refresh();
             }
         }
-        else super.onAdEvent(event);
+        else super.setIndex(event);
     }
 
     @Override
@@ -100,7 +104,7 @@ public class CompetitionExploreFragment extends MatchesActionCodes
 
         // Returning null before services are ready leaves the fragment with no view; a later
         // onCreateView builds it.
-        if (!AppServices.getInstance().isReady())
+        if (!AppServices.getInstance().isInitialized())
         {
             AppUtils.logTrace("Explore Competition Container oncreate return null ");
             return null;
@@ -119,15 +123,26 @@ public class CompetitionExploreFragment extends MatchesActionCodes
                     // Loading begins as soon as the explorer exists, unlike the team screen, which
                     // waits for reload.
                     competitionExplorer.ensureLoaded();
-                    attachExplorer(competitionExplorer);
+                    setAdapter(competitionExplorer);
                 }
 
                 adView = (AdvertisingView) rootView.findViewById(R.id.advertising);
                 if (adView != null) {
-                    attachAd(adView);
+                    attachAdView(adView);
                     adView.setAdTag("main");
-                    if (isAdVisible()) adView.load();
+                    if (isAdEnabled()) adView.refresh();
                 }
+
+                // The search field: an empty text brings the countries back, any other goes to the
+                // explorer's search (which ignores texts shorter than two characters).
+                ((EditText) rootView.findViewById(R.id.exploreSearch)).addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                    public void afterTextChanged(Editable s) {
+                        if (s.length() == 0) competitionExplorer.resetSearch();
+                        else competitionExplorer.search(s.toString());
+                    }
+                });
                 trackPage();
             }
 

@@ -11,51 +11,51 @@ import com.torravio.f24.data.model.CountryData;
 import com.torravio.f24.data.model.DATA_TYPES;
 import com.torravio.f24.data.model.PlacementData;
 
-import base.BaseExplorer;
-import base.MatchesActionCodes;
-import competition.CompetitionTable;
+import app.listing.ListDataAdapter;
+import app.listing.MatchesActionCodes;
+import competition.table.CompetitionTableFragment;
 import app.list.section.MessageFactory;
-import app.list.section.MessageFactory.POS;
-import messaging.Message;
-import navigation.DayTabAdapter;
-import sections.CompetitionListGroup;
+import app.list.section.MessageFactory.UpdateStatus;
+import app.messaging.Message2;
+import app.tabs.DayTabAdapter;
+import app.ads.CountryGroup;
 import app.ads.CompetitionsPage;
-import sections.GroupedSection;
-import sections.ListType;
-import services.AppServices;
+import app.ads.CountryTypeList;
+import app.ads.HomeList;
+import app.state.AppServices;
 import app.data.cache.CompetitionStore;
 
 /**
  * Screen that lists competitions grouped by country (section 0) and a text search results page
  * (section 1), fed by messages registered for this explorer's tag.
  */
-public class CompetitionExplorer extends BaseExplorer {
+public class CompetitionExplorer extends ListDataAdapter {
 
 
     ListFragment fragment;
     CompetitionStore dataSource;
-    public GroupedSection competitionList;
+    public HomeList competitionList;
     public CompetitionsPage searchResults;
 
-    Query competitionQuery;
+    AdapterMessageListener competitionQuery;
     public CompetitionExplorer(FragmentActivity activity, MatchesActionCodes fragment) {
         super(activity,fragment);
-        dataSource = AppServices.getInstance().getCompetitionStore();
-        setScreen("EXPLORE_COMPS");
+        dataSource = AppServices.getInstance().getAdCache();
+        setTag("EXPLORE_COMPS");
         this.fragment = fragment;
-        competitionList = new GroupedSection(ListType.COMPETITIONS);
+        competitionList = new HomeList(CountryTypeList.TYPE_COMPETITION);
         searchResults   = new CompetitionsPage();
         // The main placement is read before the first section is shown, so a top placement is
         // already in both pages on first draw.
-        if ( (AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
-            competitionList.showMainPage();
+        if ( (AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+            competitionList.showFavoritesSection();
             searchResults.showMainPage();
         }
-        competitionList.setMainPage(true);
+        competitionList.resetSections(true);
         searchResults.setMainPage(true);
 
         // Section 0 is the grouped list; section 1 is only installed by search or resetSearch.
-        showSection(0,competitionList,activity);
+        addSource(0,competitionList,activity);
 
         // Must run after the sections exist, since registered messages may arrive and touch
         // competitionList at once.
@@ -65,30 +65,30 @@ public class CompetitionExplorer extends BaseExplorer {
 
     public void setupQuery() {
 
-        competitionQuery = new Query();
-        competitionQuery.add(MessageFactory.create(16,DATA_TYPES.COMPETITION_DTYPE));
-        competitionQuery.add(MessageFactory.create(16,DATA_TYPES.COUNTRY_DTYPE));
+        competitionQuery = new AdapterMessageListener();
+        competitionQuery.accept(MessageFactory.emptyResult(16,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.accept(MessageFactory.emptyResult(16,DATA_TYPES.COUNTRY_DTYPE));
         // The same competition type is subscribed under codes 16, 27 and 29; code 16 also brings
         // country rows that shouldProcess turns into groups.
-        competitionQuery.add(MessageFactory.create(27,DATA_TYPES.COMPETITION_DTYPE));
-        competitionQuery.add(MessageFactory.create(29,DATA_TYPES.COMPETITION_DTYPE));
-        competitionQuery.add(MessageFactory.create(26,DATA_TYPES.AD_TYPE));
+        competitionQuery.accept(MessageFactory.emptyResult(27,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.accept(MessageFactory.emptyResult(29,DATA_TYPES.COMPETITION_DTYPE));
+        competitionQuery.accept(MessageFactory.emptyResult(26,DATA_TYPES.AD_TYPE));
         // Codes 19 and 16 are also accepted as responses; onData gives code 19 special handling.
-        competitionQuery.addResponseCode(19);
-        competitionQuery.addResponseCode(16);
+        competitionQuery.acceptType(19);
+        competitionQuery.acceptType(16);
 
-        AppServices.getInstance().getRegistry().register(tag,competitionQuery);
+        AppServices.getInstance().getNotifier().register(_tag,competitionQuery);
     }
 
 
     public void resetFilter() {
         competitionList.setFavoritesOnly(false);
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 
     @Override
-    public void onUpdate(Message message) {
+    public void onDataReady(Message2 message) {
         // Updates come from the registry while clicks and search touch the same pages, so all
         // changes happen under the shared lock.
         synchronized (lock) {
@@ -96,21 +96,21 @@ public class CompetitionExplorer extends BaseExplorer {
             {
                 case AD_TYPE:
                     //ads messages received, update main page group
-                    if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
-                        competitionList.showMainPage();
+                    if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+                        competitionList.showFavoritesSection();
                         searchResults.showMainPage();
                     }
 
-                    if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_BOTTOM)) {
-                        competitionList.removeMainPage();
+                    if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_BOTTOM)) {
+                        competitionList.hideFavorites();
                         searchResults.removeMainPage();
                     }
 
-                    tracker.track(MatchesActionCodes.ACTION_REFRESH_AD);
-                    setDirty(true);
+                    handler.sendSelect(MatchesActionCodes.ACTION_REFRESH_AD);
+                    setLoading(true);
                     // For ad messages the base onUpdate runs here and again after the switch, so
                     // it is called twice.
-                    super.onUpdate(message);
+                    super.onDataReady(message);
                     break;
                 default:
                     // A code 16 update carries the id of the country whose competitions finished
@@ -119,12 +119,12 @@ public class CompetitionExplorer extends BaseExplorer {
                     if (message.getCode() == 16) {
 
 
-                        String comp = (String) message.getValue();
+                        String comp = message.getData();
                         if (comp != null) {
                             Integer k = Integer.parseInt(comp);
 
                             // The group may be gone after a reload; a missing id is ignored.
-                            CompetitionListGroup g = (CompetitionListGroup) competitionList.items.findById(k);
+                            CountryGroup g = (CountryGroup) competitionList.countryList.findById(k);
                             if (g != null) {
                                 g.loading = false;
                                 g.expanded = true;
@@ -135,7 +135,7 @@ public class CompetitionExplorer extends BaseExplorer {
                     break;
             }
 
-            super.onUpdate(message);
+            super.onDataReady(message);
         }
 
 
@@ -144,23 +144,23 @@ public class CompetitionExplorer extends BaseExplorer {
 
 
     @Override
-    public void onRetry(Message message,int code,String desc) {
+    public void onError(Message2 message,int code,String desc) {
         // A retry tagged "search" is closed as an empty result instead of being retried, so the
         // results page shows nothing rather than stale matches.
-        String pv = (String) message.getValue();
+        String pv = message.getData();
         if (pv != null) {
             if (pv.equals("search")) {
                 searchResults.clear();
-                setDirty(true);
-                super.onData(message);
+                setLoading(true);
+                super.onSuccess(message);
                 return;
             }
         }
-        super.onRetry(message,code,desc);
+        super.onError(message,code,desc);
     }
 
     @Override
-    public void onData(Message message) {
+    public void onSuccess(Message2 message) {
 
 
 
@@ -168,16 +168,16 @@ public class CompetitionExplorer extends BaseExplorer {
         // run twice.
         if (message.getCode() == 19) {
 
-            setDirty(true);
-            super.onData(message);
+            setLoading(true);
+            super.onSuccess(message);
         }
 
          // Messages that carry a value stop here; only valueless ones reach the base handler.
-         if (message.getValue() != null) {
+         if (message.getData() != null) {
              return;
         }
 
-        super.onData(message);
+        super.onSuccess(message);
     }
 
     @Override
@@ -189,14 +189,14 @@ public class CompetitionExplorer extends BaseExplorer {
         {
             case R.id.competitionRow:
 
-                tracker.track(MatchesActionCodes.ACTION_OPEN_DETAILS);
+                handler.sendSelect(MatchesActionCodes.ACTION_OPEN_DETAILS);
 
                 tag= view.getTag();
                 data = (CompetitionData) tag;
                 // The row tag must hold the CompetitionData; a missing tag throws
                 // NullPointerException.
-                CompetitionTable table = CompetitionTable.create(data.id);
-                DayTabAdapter.getInstance().push(table);
+                CompetitionTableFragment table = CompetitionTableFragment.newInstance(data.id);
+                DayTabAdapter.getInstance().addToSelected(table);
                 fragment.getFragmentManager().beginTransaction().replace(R.id.frame_container,table).addToBackStack("").commit();
                 break;
 
@@ -213,15 +213,15 @@ public class CompetitionExplorer extends BaseExplorer {
                 if (data.isFavorite()) {
                     data.setFavorite(false);
                     //remove from favorites
-                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, 0);
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, 0);
                 }
                 else {
                     data.setFavorite(true);
-                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2, data.id,true);
-                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id,level);
+                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2, data.id,true);
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id,level);
                 }
-                reload();
-                refreshList(true);
+                resetSources();
+                refreshItems(true);
                 break;
 
             case R.id.compsFilterNotificationIcon:
@@ -231,12 +231,12 @@ public class CompetitionExplorer extends BaseExplorer {
 
                 // Only the stored level changes here and no reload follows, so a visible favorite
                 // star is not redrawn.
-                if (AppServices.getInstance().getFavorites().isCompetitionNotified(data.id)) {
-                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, 0);
+                if (AppServices.getInstance().getLayoutManager().isCompetitionEnabled(data.id)) {
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, 0);
                 }
                 else {
-                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2,data.id,true);
-                    AppServices.getInstance().getFavorites().setCompetitionLevel(data.id, level);
+                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2,data.id,true);
+                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, level);
                 }
                 break;
 
@@ -249,9 +249,9 @@ public class CompetitionExplorer extends BaseExplorer {
                 int index = (int) tag;
 
 
-                CompetitionListGroup cdata = (CompetitionListGroup) competitionList.getGroup(index);
+                CountryGroup cdata = (CountryGroup) competitionList.getGroup(index);
                 // Item 0 of each group is the country entry that heads it.
-                CountryData country =  (CountryData) cdata.getItem(0);
+                CountryData country =  (CountryData) cdata.getItemAt(0);
 
 
                 if (!cdata.expanded) {
@@ -259,19 +259,19 @@ public class CompetitionExplorer extends BaseExplorer {
                     // The group is marked loading and expanded before the background filter
                     // starts, so the row shows progress until the code 16 update clears loading.
                     cdata.loading = true;
-                    cdata.toggle();
+                    cdata.toggleLimit();
                     cdata.expanded = true;
-                    reload();
-                    refreshList(true);
-                    AppServices.getInstance().getCompetitionStore().filterByCountryInBackground(country.id);
+                    resetSources();
+                    refreshItems(true);
+                    AppServices.getInstance().getAdCache().filterByCountryInBackground(country.id);
                 }
                 else
                 {
                     // A collapse needs no fetch, because the loaded competitions stay in the
                     // group.
-                    cdata.toggle();
-                    reload();
-                    refreshList(true);
+                    cdata.toggleLimit();
+                    resetSources();
+                    refreshItems(true);
                 }
 
                 break;
@@ -279,24 +279,23 @@ public class CompetitionExplorer extends BaseExplorer {
         }
     }
 
-    @Override
     public void ensureLoaded() {
         // Competitions are requested only once per explorer, and the fragment keeps a single
         // static explorer.
-        if (!loaded) {
+        if (!populated) {
             dataSource.requestCompetitions();
-            loaded = true;
+            populated = true;
         }
     }
 
     @Override
-    public POS shouldProcess(Object result,POS pos,Message message) {
+    public UpdateStatus applyChange(Object result,UpdateStatus pos,Message2 message) {
 
         int code = message.getCode();
 
         // Codes 16 and 27 change list content, so the list is marked for redraw.
         if (code == 16 || code == 27)
-            setDirty(true);
+            setLoading(true);
 
         switch(message.getDataType())
         {
@@ -305,7 +304,7 @@ public class CompetitionExplorer extends BaseExplorer {
                CountryData data = (CountryData) result;
                // Country rows are claimed as NOTMINE so the default placement skips them; they
                // become group headers through addCountry.
-               pos = POS.NOTMINE;
+               pos = UpdateStatus.NOTMINE;
                competitionList.addCountry(data);
                break;
 
@@ -318,12 +317,12 @@ public class CompetitionExplorer extends BaseExplorer {
         // Replaces the page instead of clearing it, which drops any filter text; the view returns
         // to tab 0.
         searchResults = new CompetitionsPage();
-        showSection(1,searchResults,activity);
+        addSource(1,searchResults,activity);
 
-        setCurrentIndex(0);
+        selectSource(0);
 
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 
 
@@ -337,21 +336,21 @@ public class CompetitionExplorer extends BaseExplorer {
             // The switch to the results tab happens only once, so repeated keystrokes don't reload
             // the list again.
             if (section != searchResults) {
-                showSection(1, searchResults, activity);
-                setCurrentIndex(1);
-                reload();
-                refreshList(true);
+                addSource(1, searchResults, activity);
+                selectSource(1);
+                resetSources();
+                refreshItems(true);
             }
 
             // The local filter shows matches right away; the background search adds results
             // through later messages.
-            AppServices.getInstance().getCompetitionStore().searchInBackground(str);
+            AppServices.getInstance().getAdCache().searchInBackground(str);
         }
     }
 
     public void showFavorites() {
         competitionList.setFavoritesOnly(true);
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 }

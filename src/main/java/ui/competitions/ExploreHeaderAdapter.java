@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.torravio.f24.R;
 
-import base.Adapter;
-import base.ItemHolder;
-import base.SectionListAdapter;
+import app.listing.Adapter;
+import app.listing.ContextAdapter;
+import list.RowHolder;
 import app.list.section.PlaceholderItem;
 import app.util.AppUtils;
 
@@ -19,12 +19,12 @@ import app.util.AppUtils;
 public class ExploreHeaderAdapter implements Adapter
 {
     @Override
-    public View getHeaderView(SectionListAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item) {
+    public View createView(ContextAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item) {
 
 
         int type = adapter.getItemViewType(position);
 
-        ItemHolder holder = null;
+        RowHolder holder = null;
 
         // Type 2 views are never reused; a view of another type is rebuilt.
         if ((convertView!=null) && (type != 2) )
@@ -46,8 +46,8 @@ public class ExploreHeaderAdapter implements Adapter
             // type 2 gets no holder of its own
             if (type != 2) holder = new HeaderHolder();
             // For type 2 the holder is still null here, so this line throws NullPointerException.
-            convertView = holder.inflate(inflater);
-            holder.findViews(convertView,adapter);
+            convertView = holder.createView(inflater);
+            holder.initViews(convertView,adapter);
             convertView.setTag(holder);
         }
 
@@ -56,25 +56,25 @@ public class ExploreHeaderAdapter implements Adapter
         return convertView;
     }
 
-    private static class HeaderHolder implements ItemHolder
+    private static class HeaderHolder implements RowHolder
     {
 
         TextView nameView;
 
         @Override
-        public View inflate(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View v = null;
             v = inflater.inflate(R.layout.explore_list_header, null);
             return v;
         }
 
         @Override
-        public void findViews(View view, SectionListAdapter adapter) {
+        public void initViews(View view, ContextAdapter adapter) {
             nameView        = (TextView) view.findViewById(R.id.exploreHeaderName);
         }
 
         @Override
-        public void bind(SectionListAdapter adapter, Object item, int pos) {
+        public void bind(ContextAdapter adapter, Object item, int pos) {
 
             try
             {

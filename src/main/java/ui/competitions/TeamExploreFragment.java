@@ -1,18 +1,21 @@
 package ui.competitions;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.PlacementData;
 import com.torravio.f24.ui.Advertising.AdvertisingView;
 
-import base.MatchesActionCodes;
-import core.AppHolder;
-import services.AppServices;
+import app.listing.MatchesActionCodes;
+import app.core.AppHolder;
+import app.state.AppServices;
 import app.util.AppUtils;
 
 /**
@@ -26,10 +29,12 @@ public class TeamExploreFragment extends MatchesActionCodes
 
     AdvertisingView adView;
 
+    boolean needsReload;
+
 
     private void trackPage() {
         AppHolder.getInstance().logEvent("page_teams", "");
-        AppHolder.getInstance().trackScreen("page_teams");
+        AppHolder.getInstance().logScreen("page_teams");
     }
 
     public static TeamExploreFragment newInstance() {
@@ -41,32 +46,32 @@ public class TeamExploreFragment extends MatchesActionCodes
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem) {
+    public void updateHeader(AbsListView view, int firstVisibleItem) {
 
         // Scroll position is forced to 0 for a top placement and 1 otherwise, but only when no
         // main placement exists.
-        if (!AppServices.getInstance().getSettings().hasPlacement("main"))
+        if (!AppServices.getInstance().getCampaignStore().hasType("main"))
         {
-            if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP))
-                super.onScroll(view,0);
-            else super.onScroll(view,1);
+            if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP))
+                super.updateHeader(view,0);
+            else super.updateHeader(view,1);
         }
     }
 
     @Override
-    public void onReset() {
+    public void onReselected() {
 
         if (teamExplorer != null)
             teamExplorer.resetSearch();
 
-        super.onReset();
+        super.onReselected();
     }
 
     public void onRefresh() {
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         needsReload = true;
 
         if (rootView != null)
@@ -75,41 +80,40 @@ public class TeamExploreFragment extends MatchesActionCodes
         if (teamExplorer != null) {
             // The team load is deferred until the first reload, because onCreateView only builds
             // the explorer.
-            if (!teamExplorer.loaded) teamExplorer.ensureLoaded();
+            if (!teamExplorer.populated) teamExplorer.ensureLoaded();
         }
 
 
-        if  ( (adView != null) && (isAdVisible()) ) adView.load();
+        if  ( (adView != null) && (isAdEnabled()) ) adView.refresh();
 
         trackPage();
     }
 
-    @Override
     public void refreshAd() {
-        if  ( (adView != null) && (isAdVisible()) ) adView.load();
+        if  ( (adView != null) && (isAdEnabled()) ) adView.refresh();
     }
 
 
     @Override
-    public void onAdEvent(int event) {
+    public void setIndex(int event) {
         if (event == ACTION_REFRESH_AD) {
-            if  ( (isAdVisible()) && (adView != null) ) adView.load();
+            if  ( (isAdEnabled()) && (adView != null) ) adView.refresh();
         }
-        else super.onAdEvent(event);
+        else super.setIndex(event);
     }
 
     @Override
     public void onShow() {
         super.onShow();
-        // Show and hide send 1001 and 1002 through onAdEvent; these differ from ACTION_REFRESH_AD
+        // Show and hide send 1001 and 1002 through setIndex; these differ from ACTION_REFRESH_AD
         // and go to the base handler.
-        onAdEvent(1001);
+        setIndex(1001);
     }
 
     @Override
     public void onHide() {
         super.onHide();
-        onAdEvent(1002);
+        setIndex(1002);
     }
 
     @Override
@@ -118,7 +122,7 @@ public class TeamExploreFragment extends MatchesActionCodes
 
         // Returning null before services are ready leaves no view; the fragment builds it on a
         // later onCreateView.
-        if (!AppServices.getInstance().isReady())
+        if (!AppServices.getInstance().isInitialized())
         {
             AppUtils.logTrace("Explore Teams Container oncreate return null ");
             return null;
@@ -132,16 +136,27 @@ public class TeamExploreFragment extends MatchesActionCodes
 
             if (teamExplorer == null) {
                 teamExplorer = new TeamExplorer(getActivity(), this);
-                attachExplorer(teamExplorer);
+                setAdapter(teamExplorer);
             }
 
 
             adView = (AdvertisingView) rootView.findViewById(R.id.advertising);
             if (adView != null) {
-                attachAd(adView);
+                attachAdView(adView);
                 adView.setAdTag("main");
-                if (isAdVisible()) adView.load();
+                if (isAdEnabled()) adView.refresh();
             }
+
+            // The search field: an empty text brings the countries back, any other goes to the
+            // explorer's search (which ignores texts shorter than two characters).
+            ((EditText) rootView.findViewById(R.id.exploreSearch)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                public void afterTextChanged(Editable s) {
+                    if (s.length() == 0) teamExplorer.resetSearch();
+                    else teamExplorer.search(s.toString());
+                }
+            });
 
         }
 

@@ -11,23 +11,23 @@ import com.torravio.f24.data.model.DATA_TYPES;
 import com.torravio.f24.data.model.PlacementData;
 import com.torravio.f24.data.model.TeamData;
 
-import base.BaseExplorer;
-import base.MatchesActionCodes;
+import app.listing.ListDataAdapter;
+import app.listing.MatchesActionCodes;
 import app.list.section.MessageFactory;
-import app.list.section.MessageFactory.POS;
-import messaging.Message;
-import navigation.DayTabAdapter;
-import sections.GroupedSection;
-import sections.ListType;
+import app.list.section.MessageFactory.UpdateStatus;
+import app.messaging.Message2;
+import app.tabs.DayTabAdapter;
+import app.ads.CountryTypeList;
+import app.ads.HomeList;
 import app.ads.TeamListGroup;
 import app.ads.TeamsPage;
-import services.AppServices;
-import team.TeamDetails;
+import app.state.AppServices;
+import app.team.TeamFragment;
 
 /**
  * Team version of the explorer: teams grouped by country on tab 0, search results on tab 1.
  */
-public class TeamExplorer extends BaseExplorer {
+public class TeamExplorer extends ListDataAdapter {
 
 
     ListFragment fragment;
@@ -38,30 +38,30 @@ public class TeamExplorer extends BaseExplorer {
      */
     static int firstTab = 0;
     static int secondTab = 1;
-    public GroupedSection teamList;
+    public HomeList teamList;
     public TeamsPage teamSearchResults;
 
-    Query teamQuery;
+    AdapterMessageListener teamQuery;
 
     public TeamExplorer(FragmentActivity activity, MatchesActionCodes fragment) {
         super(activity,fragment);
-        setScreen("EXPLORE_TEAMS");
+        setTag("EXPLORE_TEAMS");
 
 
         this.fragment = fragment;
 
 
-        teamList = new GroupedSection(ListType.TEAMS);
+        teamList = new HomeList(CountryTypeList.TYPE_TEAM);
 
         teamSearchResults   = new TeamsPage();
-        if ( (AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
-            teamList.showMainPage();
+        if ( (AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+            teamList.showFavoritesSection();
             teamSearchResults.showMainPage();
         }
-        teamList.setMainPage(true);
+        teamList.resetSections(true);
         teamSearchResults.setMainPage(true);
 
-        showSection(firstTab,teamList,activity);
+        addSource(firstTab,teamList,activity);
 
         setupQuery();
 
@@ -70,16 +70,16 @@ public class TeamExplorer extends BaseExplorer {
 
     public void setupQuery() {
 
-        teamQuery = new Query();
+        teamQuery = new AdapterMessageListener();
         // Teams use code 21 where competitions use 16, and response code 23 in place of 19.
-        teamQuery.add(MessageFactory.create(21,DATA_TYPES.TEAM_DTYPE));
-        teamQuery.add(MessageFactory.create(21,DATA_TYPES.COUNTRY_DTYPE));
-        teamQuery.add(MessageFactory.create(27,DATA_TYPES.TEAM_DTYPE));
-        teamQuery.add(MessageFactory.create(29,DATA_TYPES.TEAM_DTYPE));
-        teamQuery.add(MessageFactory.create(26,DATA_TYPES.AD_TYPE));
-        teamQuery.addResponseCode(23);
-        teamQuery.addResponseCode(21);
-        AppServices.getInstance().getRegistry().register(tag,teamQuery);
+        teamQuery.accept(MessageFactory.emptyResult(21,DATA_TYPES.TEAM_DTYPE));
+        teamQuery.accept(MessageFactory.emptyResult(21,DATA_TYPES.COUNTRY_DTYPE));
+        teamQuery.accept(MessageFactory.emptyResult(27,DATA_TYPES.TEAM_DTYPE));
+        teamQuery.accept(MessageFactory.emptyResult(29,DATA_TYPES.TEAM_DTYPE));
+        teamQuery.accept(MessageFactory.emptyResult(26,DATA_TYPES.AD_TYPE));
+        teamQuery.acceptType(23);
+        teamQuery.acceptType(21);
+        AppServices.getInstance().getNotifier().register(_tag,teamQuery);
 
     }
 
@@ -87,31 +87,31 @@ public class TeamExplorer extends BaseExplorer {
 
     public void resetFilter() {
         teamList.setFavoritesOnly(false);
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 
     @Override
-    public void onUpdate(Message message) {
+    public void onDataReady(Message2 message) {
 
         // Unlike CompetitionExplorer, this update is not taken under the lock.
         switch(message.getDataType())
         {
             case AD_TYPE:
-                if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_TOP)) {
-                    teamList.showMainPage();
+                if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+                    teamList.showFavoritesSection();
                     teamSearchResults.showMainPage();
                 }
 
-                if ((AppServices.getInstance().getSettings().getPlacement("main") == PlacementData.POS_BOTTOM)) {
-                    teamList.removeMainPage();
+                if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_BOTTOM)) {
+                    teamList.hideFavorites();
                     teamSearchResults.removeMainPage();
                 }
 
-                tracker.track(MatchesActionCodes.ACTION_REFRESH_AD);
-                setDirty(true);
+                handler.sendSelect(MatchesActionCodes.ACTION_REFRESH_AD);
+                setLoading(true);
                 // Ad messages reach the base onUpdate twice, here and after the switch.
-                super.onUpdate(message);
+                super.onDataReady(message);
                 break;
             default:
                 // A code 21 update carries the country id as a decimal string; an unparseable
@@ -119,11 +119,11 @@ public class TeamExplorer extends BaseExplorer {
                 if (message.getCode() == 21) {
 
 
-                    String comp = (String) message.getValue();
+                    String comp = message.getData();
                     if (comp != null) {
                         Integer k = Integer.parseInt(comp);
 
-                        TeamListGroup g = (TeamListGroup) teamList.items.findById(k);
+                        TeamListGroup g = (TeamListGroup) teamList.countryList.findById(k);
                         if (g != null) {
                             g.loading = false;
                             g.expanded = true;
@@ -135,42 +135,42 @@ public class TeamExplorer extends BaseExplorer {
         }
 
 
-        super.onUpdate(message);
+        super.onDataReady(message);
 
 
     }
 
     @Override
-    public void onRetry(Message message,int code,String desc) {
+    public void onError(Message2 message,int code,String desc) {
         // A failed search is shown as empty results instead of being retried.
-        String pv = (String) message.getValue();
+        String pv = message.getData();
         if (pv != null) {
             if (pv.equals("search")) {
                 teamSearchResults.clear();
-                setDirty(true);
-                super.onData(message);
+                setLoading(true);
+                super.onSuccess(message);
                 return;
             }
         }
-        super.onRetry(message,code,desc);
+        super.onError(message,code,desc);
     }
 
     @Override
-    public void onData(Message message) {
+    public void onSuccess(Message2 message) {
 
         // Code 23 forces a redraw; a valueless message then reaches the base handler a second
         // time.
         if (message.getCode() == 23) {
 
-            setDirty(true);
-            super.onData(message);
+            setLoading(true);
+            super.onSuccess(message);
         }
 
-        if (message.getValue() != null) {
+        if (message.getData() != null) {
             return;
         }
 
-        super.onData(message);
+        super.onSuccess(message);
 
     }
 
@@ -182,14 +182,14 @@ public class TeamExplorer extends BaseExplorer {
         {
             case R.id.competitionRow:
 
-                tracker.track(MatchesActionCodes.ACTION_OPEN_DETAILS);
+                handler.sendSelect(MatchesActionCodes.ACTION_OPEN_DETAILS);
 
                 tag= view.getTag();
                 data = (TeamData) tag;
                 // Row ids are shared with the competition layouts, but here the tag holds
                 // TeamData.
-                TeamDetails teamDetails = TeamDetails.create(data.id);
-                DayTabAdapter.getInstance().push(teamDetails);
+                TeamFragment teamDetails = TeamFragment.newInstance(data.id);
+                DayTabAdapter.getInstance().addToSelected(teamDetails);
                 fragment.getFragmentManager().beginTransaction().replace(R.id.frame_container,teamDetails).addToBackStack("").commit();
                 break;
 
@@ -205,16 +205,16 @@ public class TeamExplorer extends BaseExplorer {
                 if (data.isFavorite()) {
                     data.setFavorite(false);
                     //remove from favorites
-                    AppServices.getInstance().getFavorites().setTeamLevel(data.id, 0);
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, 0);
                 }
                 else {
                     data.setFavorite(true);
-                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2, data.id,true);
-                    AppServices.getInstance().getFavorites().setTeamLevel(data.id,level);
+                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2, data.id,true);
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id,level);
                 }
 
-                reload();
-                refreshList(true);
+                resetSources();
+                refreshItems(true);
 
                 break;
 
@@ -223,12 +223,12 @@ public class TeamExplorer extends BaseExplorer {
                 tag= view.getTag();
                 data = (TeamData) tag;
 
-                if (AppServices.getInstance().getFavorites().isTeamNotified(data.id)) {
-                    AppServices.getInstance().getFavorites().setTeamLevel(data.id, 0);
+                if (AppServices.getInstance().getLayoutManager().isTeamEnabled(data.id)) {
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, 0);
                 }
                 else {
-                    int level = AppServices.getInstance().getFavorites().getDefaultLevel(2,data.id,true);
-                    AppServices.getInstance().getFavorites().setTeamLevel(data.id, level);
+                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2,data.id,true);
+                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, level);
                 }
                 break;
 
@@ -242,25 +242,25 @@ public class TeamExplorer extends BaseExplorer {
 
 
                 TeamListGroup cdata = (TeamListGroup) teamList.getGroup(index);
-                CountryData country =  (CountryData) cdata.getItem(0);
+                CountryData country =  (CountryData) cdata.getItemAt(0);
 
 
                 if (!cdata.expanded) {
 
                     // Loading stays true until a code 21 update for this country arrives.
                     cdata.loading = true;
-                    cdata.toggle();
+                    cdata.toggleLimit();
                     cdata.expanded = true;
-                    reload();
-                    refreshList(true);
+                    resetSources();
+                    refreshItems(true);
 
-                    AppServices.getInstance().getTeamStore().filterByCountryInBackground(country.id);
+                    AppServices.getInstance().getFileManager().filterByCountryInBackground(country.id);
                 }
                 else
                 {
-                    cdata.toggle();
-                    reload();
-                    refreshList(true);
+                    cdata.toggleLimit();
+                    resetSources();
+                    refreshItems(true);
                 }
 
                 break;
@@ -268,25 +268,24 @@ public class TeamExplorer extends BaseExplorer {
         }
     }
 
-    @Override
     public void ensureLoaded() {
-        if (!loaded) {
-            // No request is made at construction; TeamExploreFragment.reload calls this when the
+        if (!populated) {
+            // No request is made at construction; TeamExploreFragment.refresh calls this when the
             // list is first needed.
-            AppServices.getInstance().getTeamStore().requestTeams();
-            loaded = true;
+            AppServices.getInstance().getFileManager().requestTeams();
+            populated = true;
         }
     }
 
    @Override
-    public POS shouldProcess(Object result,POS pos,Message message) {
+    public UpdateStatus applyChange(Object result,UpdateStatus pos,Message2 message) {
 
        int code = message.getCode();
 
        // Code 16 also marks the team list for redraw, unlike the competition side.
        if (code == 21 || code == 27  ||
                 code == 16)
-           setDirty(true);
+           setLoading(true);
 
         switch(message.getDataType())
         {
@@ -296,7 +295,7 @@ public class TeamExplorer extends BaseExplorer {
             case COUNTRY_DTYPE:
                 CountryData d = (CountryData) result;
                 // Country rows become group headers and are left out of default placement.
-                pos = POS.NOTMINE;
+                pos = UpdateStatus.NOTMINE;
                 teamList.addCountry(d);
                 break;
 
@@ -309,14 +308,14 @@ public class TeamExplorer extends BaseExplorer {
 
         // The old page is flagged before replacement, so holders that still refer to it can see
         // that.
-        teamSearchResults.setFlag(64);
+        teamSearchResults.addFlags(64);
         teamSearchResults = new TeamsPage();
-        showSection(1,teamSearchResults,activity);
+        addSource(1,teamSearchResults,activity);
 
-        setCurrentIndex(firstTab);
+        selectSource(firstTab);
 
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 
 
@@ -330,10 +329,10 @@ public class TeamExplorer extends BaseExplorer {
                 teamSearchResults.filterByText(str);
 
                 if (section != teamSearchResults) {
-                    showSection(secondTab, teamSearchResults, activity);
-                    setCurrentIndex(secondTab);
-                    reload();
-                    refreshList(true);
+                    addSource(secondTab, teamSearchResults, activity);
+                    selectSource(secondTab);
+                    resetSources();
+                    refreshItems(true);
                 }
 
 
@@ -341,14 +340,14 @@ public class TeamExplorer extends BaseExplorer {
 
             // This call is not the InBackground variant the competition screen uses, and it runs
             // while the lock is held.
-            AppServices.getInstance().getTeamStore().search(str);
+            AppServices.getInstance().getFileManager().search(str);
         }
     }
 
     public void showFavorites() {
         teamList.setFavoritesOnly(true);
-        reload();
-        refreshList(true);
+        resetSources();
+        refreshItems(true);
     }
 
 

@@ -12,12 +12,16 @@ import com.torravio.f24.R;
 
 import app.matches.MatchesFragment;
 import app.tabs.DayTabAdapter;
+import app.tabs.TabCallback;
 import app.tabs.TabPagerController;
+import ui.competitions.CompetitionExploreFragment;
+import ui.competitions.TeamExploreFragment;
 
 /**
  * The native app's main activity: a progress bar until the server session answers, then the main
- * tabs (DayTabAdapter's pages in a pager under a TabLayout; the first is the matches screen). Screens
- * opened from a tab go into frame_container over the pager; goBack takes the last one off.
+ * tabs (DayTabAdapter's pages in a pager under a TabLayout: the matches screen, then the competitions
+ * and teams explorers). Screens opened from a tab go into frame_container over the pager; goBack takes
+ * the last one off.
  */
 public class AppMenu extends FragmentActivity {
 
@@ -60,10 +64,23 @@ public class AppMenu extends FragmentActivity {
         DayTabAdapter mainTabs = DayTabAdapter.getInstance();
         if (mainTabs.getCount() == 0) {
             mainTabs.addTab(new MatchesFragment(), R.string.app_menu_matches, 0, 0, R.layout.app_menu_tab);
+            mainTabs.addTab(CompetitionExploreFragment.newInstance(), R.string.app_menu_competitions, 0, 0, R.layout.app_menu_tab);
+            mainTabs.addTab(TeamExploreFragment.newInstance(), R.string.app_menu_teams, 0, 0, R.layout.app_menu_tab);
         }
         tabPager.setController(mainTabs);
         tabPager.init(tabs, pager, getLayoutInflater(), getSupportFragmentManager());
         tabPager.bind();
+        // The main tabs hold TabCallbacks (the matches screen is no SelectableTab): the controller's
+        // tab listener gives way to one that selects the page and refreshes the tab's content.
+        tabs.clearOnTabSelectedListeners();
+        tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager) {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                DayTabAdapter.getInstance().highlightTab(tab.getPosition());
+                ((TabCallback) DayTabAdapter.getInstance().getFragment(tab.getPosition())).refresh();
+            }
+        });
         tabs.setVisibility(View.VISIBLE);
         pager.setVisibility(View.VISIBLE);
     }
