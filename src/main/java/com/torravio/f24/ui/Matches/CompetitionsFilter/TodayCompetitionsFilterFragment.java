@@ -115,6 +115,7 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
 
 				todayAdapter = new TodayCompetitionsFilterAdapter(getActivity(), this);
 				setAdapter(todayAdapter);
+				todayAdapter.retry();
 				if(resumed) {
                     todayAdapter.updateButtonStates();
 				}
