@@ -56,6 +56,8 @@ public final class FootballServer {
     private final Map<String, User> usersByIdentity = new HashMap<>(), usersBySession = new HashMap<>();
     private final User anonymous = new User(0);
     private long lastUserId;
+    /** Seconds the server's clock runs ahead of the machine's (advance). */
+    private volatile long ahead;
 
     private FootballServer(FootballData data, int port) throws IOException {
         this.data = data;
@@ -79,6 +81,11 @@ public final class FootballServer {
         pool.shutdownNow();
     }
 
+    /** Moves the server's clock by that many minutes (back when negative): the matches play by it. */
+    public void advance(int minutes) {
+        ahead += minutes * 60L;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -97,7 +104,7 @@ public final class FootballServer {
             }
             String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            long now = System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000 + ahead;
             synchronized (data) {
                 data.refresh(now);
                 body = route(exchange, path, query, now);

@@ -1,9 +1,11 @@
 package com.torravio.f24.TorravioLibs.ui.container;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,6 +85,19 @@ public class AppMenu extends FragmentActivity {
         });
         tabs.setVisibility(View.VISIBLE);
         pager.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Brought to the front by a screen that put content on the selected tab (the events list
+     * opening a match): that content is shown over the tabs.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        DayTabAdapter mainTabs = DayTabAdapter.getInstance();
+        if (mainTabs.getCount() > 0 && !mainTabs.isSingleContent()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, (Fragment) mainTabs.getSelectedFragment()).addToBackStack("").commit();
+        }
     }
 
     public void goBack() {
