@@ -1,32 +1,44 @@
-// Stand-in for Firebase Cloud Messaging (not served here). There is no FCM connection: every request
-// fails as the real one does without the service ("SERVICE_NOT_AVAILABLE").
+// Stand-in for Firebase Cloud Messaging (not served here). There is no FCM connection: the instance
+// token is made on the device (a random id) and kept until deleteToken, and the topics subscribed are
+// kept in a set; both last as long as the process. Every call completes at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private String token;
+    private final Set<String> topics = new TreeSet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return Tasks.forResult(token);
     }
 
-    public Task<Void> deleteToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    public synchronized Task<Void> deleteToken() {
+        token = null;
+        return Tasks.forResult(null);
     }
 
-    public Task<Void> subscribeToTopic(String topic) {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return Tasks.forResult(null);
     }
 
-    public Task<Void> unsubscribeFromTopic(String topic) {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+        return Tasks.forResult(null);
     }
 }

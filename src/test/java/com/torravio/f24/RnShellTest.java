@@ -2,6 +2,7 @@ package com.torravio.f24;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,16 +90,18 @@ public class RnShellTest {
     }
 
     @Test
-    public void tokensFallBackToTheStoredTokenWithoutAPushService() throws Exception {
+    public void tokensComeFromFcmAndHmsFallsBackToTheStoredToken() throws Exception {
         JsHost js = JsHost.start();
         Robolectric.buildService(TorravioGcmListenerService.class).create().get().onNewToken("tok-1");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("[F24FcmTokenChanged tok-1]", js.events.toString());
         assertEquals("tok-1", js.call("F24Push", "getStoredFcmToken"));
         assertEquals("tok-1", js.call("F24Push", "getHmsToken"));
-        assertEquals("rejected FCM_TOKEN_ERROR", js.call("F24Push", "getFcmToken"));
-        assertEquals("rejected FCM_DELETE_ERROR", js.call("F24Push", "deleteFcmToken"));
-        assertEquals("tok-1", js.call("F24Push", "getStoredFcmToken"));
+        Object fcmToken = js.call("F24Push", "getFcmToken");
+        assertEquals(fcmToken, js.call("F24Push", "getFcmToken"));
+        assertEquals(true, js.call("F24Push", "deleteFcmToken"));
+        assertNull(js.call("F24Push", "getStoredFcmToken"));
+        assertNotEquals(fcmToken, js.call("F24Push", "getFcmToken"));
     }
 
     @Test
