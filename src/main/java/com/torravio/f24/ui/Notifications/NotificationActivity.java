@@ -175,13 +175,13 @@ public class NotificationActivity extends ListActivity implements View.OnClickLi
 		} else {
 			switch (type) {
 			case 0:
-				AppServices.getInstance().getLayoutManager().setMatchEventMask(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getLayoutManager().setMatchNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			case 1:
-				AppServices.getInstance().getLayoutManager().setTeamEventMask(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getLayoutManager().setTeamNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			case 2:
-				AppServices.getInstance().getLayoutManager().setCompetitionEventMask(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getLayoutManager().setCompetitionNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			}
 		}
