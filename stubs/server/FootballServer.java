@@ -1,20 +1,27 @@
 // Stand-in for the football API server: a small HTTP server (JDK com.sun.net.httpserver + Gson) that
 // answers the app's Retrofit calls (RestSchema) under /v2/ from the data set in data.json, keeping
-// users, sessions, notification subscriptions, push tokens and prediction votes in memory.
+// users, sessions, notification subscriptions, push tokens and prediction votes in memory. It also
+// answers for the ad host (AdHost): on this port, and over https on port 443 (the ad base URL is https,
+// with no port) with the self-signed certificate in ad-host.p12.
 package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -24,6 +31,9 @@ import java.util.NoSuchElementException;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static server.FootballData.list;
 import static server.FootballData.map;
@@ -56,13 +66,43 @@ public final class FootballServer {
     private final Map<String, User> usersByIdentity = new HashMap<>(), usersBySession = new HashMap<>();
     private final User anonymous = new User(0);
     private long lastUserId;
+    private final AdHost ads;
+    private final HttpsServer https;
 
     private FootballServer(FootballData data, int port) throws IOException {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext(PREFIX, this::handle);
+        ads = AdHost.load();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(adHostTls()));
+        https.setExecutor(pool);
+        for (String path : new String[] {"/campaign/", "/ads/", "/track/"}) {
+            http.createContext(path, ads::handle);
+            https.createContext(path, ads::handle);
+        }
         http.start();
+        https.start();
+    }
+
+    private static SSLContext adHostTls() throws IOException {
+        try (InputStream in = FootballServer.class.getClassLoader().getResourceAsStream("server/ad-host.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stand-in".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The paths asked of the ad host so far (campaign requests and tracking hits), oldest first. */
+    public List<String> adHostRequests() {
+        return ads.requests();
     }
 
     /** Starts serving http://127.0.0.1:port/v2/ (port 0 picks a free one). */
@@ -76,6 +116,7 @@ public final class FootballServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 

@@ -1,0 +1,106 @@
+package com.torravio.f24.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+import com.torravio.f24.R;
+import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
+import com.torravio.f24.data.model.Campaign;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import app.core.AppHolder;
+import app.list.section.CompositeSection;
+import app.matches.MatchesFragment;
+import app.matches.MatchesFragment2;
+import app.slots.AdSlot;
+import app.state.AppServices;
+import app.tabs.DayTabAdapter;
+import images.ImageLoader;
+import server.FootballServer;
+
+/** The campaign of the ad host (the stub server) in today's matches list. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest {
+    private FootballServer server;
+    private MatchesFragment2 today;
+    private View banner;
+
+    /** A new launch: the image loader, which outlives one test, has loaded no banner yet. */
+    @Before
+    public void start() throws Exception {
+        server = FootballServer.start(80);
+        new F24StartTest().newLaunch();
+        java.lang.reflect.Field images = ImageLoader.class.getDeclaredField("loaded");
+        images.setAccessible(true);
+        ((java.util.Map<?, ?>) images.get(AppServices.getInstance().getPreferences())).clear();
+        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        assertTrue(F24StartTest.awaitStart(menu));
+        today = ((MatchesFragment) DayTabAdapter.getInstance().getFragment(0)).todayTab;
+        banner = today.getView().findViewById(R.id.advertising);
+        assertTrue(NotificationsTest.await(() -> banner.getVisibility() == View.VISIBLE));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private boolean alignedTo(int rule) {
+        return ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[rule] != 0;
+    }
+
+    @Test
+    public void theBannerShowsAtopTodaysListItsClickIsTrackedAndMessage3000RefreshesIt() throws Exception {
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.my_image_view).getVisibility());
+        assertTrue(alignedTo(RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals(List.of(0), slots(today.adapter.eventsList));
+        assertEquals(List.of(0), slots(today.adapter.matchesList));
+        // The banner image from the ad host has loaded: the view is tracked.
+        assertTrue(NotificationsTest.await(() -> server.adHostRequests().contains("track/stand-in-ads/main/view")));
+
+        banner.findViewById(R.id.my_image_view).performClick();
+        assertEquals("http://ad.provider.example/ads/details.html",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(NotificationsTest.await(() -> server.adHostRequests().contains("track/stand-in-ads/main/click")));
+
+        int asked = Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads");
+        AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, 0);
+        assertTrue(NotificationsTest.await(() -> Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads") > asked));
+    }
+
+    /** The indexes of the list's ad slots among its sections. */
+    private static List<Integer> slots(CompositeSection list) {
+        List<?> children = list.getChildren();
+        return IntStream.range(0, children.size()).filter(i -> children.get(i) instanceof AdSlot).boxed().toList();
+    }
+
+    @Test
+    public void aBottomPlacementMovesTheSlotToTheEndOfTheList() throws Exception {
+        Campaign bottom = new Gson().fromJson("{\"refresh_rate\": 60, \"placements\": {\"list\": [{\"tag\": \"main\", \"position\": 2}]},"
+                + " \"assets\": {\"list\": [{\"type_id\": 1, \"tag\": \"main\", \"resource_urls\": {\"high\": \"http://ad.provider.example/ads/banner-main.png\"}}]}}",
+                Campaign.class);
+        AppServices.getInstance().getCampaignStore().setCampaign(bottom);
+        assertTrue(NotificationsTest.await(() -> alignedTo(RelativeLayout.ALIGN_PARENT_BOTTOM)));
+        assertFalse(alignedTo(RelativeLayout.ALIGN_PARENT_TOP));
+        // After the live, scheduled and ended groups; after the competitions.
+        assertEquals(List.of(3), slots(today.adapter.eventsList));
+        assertEquals(List.of(today.adapter.matchesList.getChildren().size() - 1), slots(today.adapter.matchesList));
+    }
+}
