@@ -113,6 +113,8 @@ final class FootballData {
 
     private FootballData init(long now) {
         seq = version = (int) now;
+        // The system property football.hourNewDay, where set, takes the place of the data set's hour.
+        hourNewDay = Integer.getInteger("football.hourNewDay", hourNewDay);
         countryById = index(countries, c -> c.id);
         competitionById = index(competitions, c -> c.id);
         leagueById = index(leagues, l -> l.id);
