@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.ListView;
 
 import com.torravio.f24.R;
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.ui.Events.MatchEventsActivity;
+import com.torravio.f24.ui.Settings.SoundsSelectionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import app.ads.MatchEvent;
 import app.matchdetails.MatchDetailsFragment2;
 import app.matches.MatchesFragment;
 import app.tabs.DayTabAdapter;
+import app.util.AppUtils;
 import server.FootballServer;
 
 /**
@@ -114,6 +119,26 @@ public class MatchEventsTest {
         menu.newIntent(back);
         menu.get().getSupportFragmentManager().executePendingTransactions();
         assertTrue(menu.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MatchDetailsFragment2);
+    }
+
+    /**
+     * The user has chosen the third goal sound (the sounds screen) and vibration (its pref: no screen in
+     * the build sets it); a goal in a live match from the server's updates plays that sound and vibrates.
+     */
+    @Test
+    public void aGoalPlaysTheChosenGoalSoundAndVibrates() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
+        Robolectric.buildActivity(SoundsSelectionActivity.class).setup().get().findViewById(R.id.profile_sounds_goal_3).performClick();
+        AppUtils.putBooleanPref(AppConstants.SettingsKeys.settingsKeys[1], true);
+        played.clear();
+
+        openEventsAnHourOn();
+        assertTrue(played.contains(DataSource.toDataSource("android.resource://com.torravio.f24/" + R.raw.goal03)));
+        assertEquals(1000, shadowOf(menu.get().getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     @Test
