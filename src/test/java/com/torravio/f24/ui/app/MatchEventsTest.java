@@ -32,6 +32,7 @@ import java.util.List;
 import app.ads.MatchEvent;
 import app.matchdetails.MatchDetailsFragment2;
 import app.matches.MatchesFragment;
+import app.state.AppServices;
 import app.tabs.DayTabAdapter;
 import app.util.AppUtils;
 import server.FootballServer;
@@ -70,13 +71,20 @@ public class MatchEventsTest {
         matches.todayTab.adapter.reloadData(true);
         ExplorersTest.settle();
         server.advanceClock(60 * 60);
-        for (int i = 0; i < 40; i++) {
+        // At least twenty seconds of the app's time, and on a slow machine longer, until the updates
+        // have brought both goals and ends of play.
+        for (int i = 0; i < 40 || (i < 400 && !(hasKind(events(), 1, 3) && hasKind(events(), 6, 7))); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
         matches.getView().findViewById(R.id.tbEvents).performClick();
         Intent intent = shadowOf(menu.get()).getNextStartedActivity();
         return Robolectric.buildActivity(MatchEventsActivity.class, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<MatchEvent> events() {
+        return new ArrayList<MatchEvent>(AppServices.getInstance().getListManager().getEvents());
     }
 
     private static List<MatchEvent> shown(ListView list) {
