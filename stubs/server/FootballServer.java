@@ -180,7 +180,7 @@ public final class FootballServer {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -193,7 +193,7 @@ public final class FootballServer {
     }
 
     /** True when the path matches the pattern, segment for segment; '*' matches any one segment. */
-    private static boolean is(String[] path, String pattern) {
+    static boolean is(String[] path, String pattern) {
         String[] parts = pattern.split("/");
         if (parts.length != path.length) {
             return false;

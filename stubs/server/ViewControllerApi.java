@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +31,7 @@ import javax.imageio.ImageIO;
 import static server.FootballData.list;
 import static server.FootballData.map;
 import static server.FootballData.obj;
+import static server.FootballServer.is;
 
 final class ViewControllerApi {
 
@@ -64,7 +64,7 @@ final class ViewControllerApi {
             long now = clock.getAsLong();
             synchronized (data) {
                 data.refresh(now);
-                reply = route(exchange, path, query(exchange.getRequestURI().getRawQuery()), now);
+                reply = route(exchange, path, FootballServer.query(exchange.getRequestURI().getRawQuery()), now);
             }
         } catch (NoSuchElementException e) {
             status = 404;
@@ -83,18 +83,6 @@ final class ViewControllerApi {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
     }
 
     private Object route(HttpExchange exchange, String[] p, Map<String, String> q, long now) {
@@ -136,19 +124,6 @@ final class ViewControllerApi {
             return adImage(Integer.parseInt(p[1]), p[2], Integer.parseInt(p[3]));
         }
         throw new NoSuchElementException("no endpoint " + String.join("/", p));
-    }
-
-    private static boolean is(String[] path, String pattern) {
-        String[] parts = pattern.split("/");
-        if (parts.length != path.length) {
-            return false;
-        }
-        for (int i = 0; i < parts.length; i++) {
-            if (!parts[i].equals("*") && !parts[i].equals(path[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static String required(Map<String, String> q, String name) {
