@@ -67,9 +67,11 @@ public abstract class MatchesActionCodes extends ListFragment implements TabCall
 
     AdvertisingView attachedAd;
 
+    // The ad view is also the header that updateHeader moves with the list's rows.
     public void attachAdView(AdvertisingView adView)
     {
         this.attachedAd = adView;
+        setHeader(adView);
     }
 
     public boolean isAdEnabled()

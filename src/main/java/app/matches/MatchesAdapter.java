@@ -201,6 +201,7 @@ public class MatchesAdapter extends ListDataAdapter {
             switch (message.getDataType()) {
                 case AD_TYPE:
                     applyPlacement();
+                    resetSources();
                     handler.sendSelect(MatchesActionCodes.AD_UPDATED);
                     refreshItems(true);
                     super.onDataReady(message);

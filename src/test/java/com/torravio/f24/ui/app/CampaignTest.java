@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
@@ -72,6 +73,11 @@ public class CampaignTest {
         assertTrue(alignedTo(RelativeLayout.ALIGN_PARENT_TOP));
         assertEquals(List.of(0), slots(today.adapter.eventsList));
         assertEquals(List.of(0), slots(today.adapter.matchesList));
+        // The list's first row is the ad row under the banner; the competition header after it starts below the banner.
+        assertEquals(3, today.adapter.getItemViewType(0));
+        ListView list = shown();
+        assertEquals(top(banner), top(list.getChildAt(0)));
+        assertTrue(top(list.getChildAt(1)) >= top(banner) + banner.getHeight());
         // The banner image from the ad host has loaded: the view is tracked.
         assertTrue(NotificationsTest.await(() -> server.adHostRequests().contains("track/stand-in-ads/main/view")));
 
@@ -83,6 +89,20 @@ public class CampaignTest {
         int asked = Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads");
         AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, 0);
         assertTrue(NotificationsTest.await(() -> Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads") > asked));
+    }
+
+    /** Today's list once its matches are shown. */
+    private ListView shown() throws InterruptedException {
+        today.adapter.reloadData(true);
+        ListView list = today.getListView();
+        assertTrue(NotificationsTest.await(() -> list.getAdapter() != null && list.getChildCount() > 2));
+        return list;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     /** The indexes of the list's ad slots among its sections. */
@@ -102,5 +122,24 @@ public class CampaignTest {
         // After the live, scheduled and ended groups; after the competitions.
         assertEquals(List.of(3), slots(today.adapter.eventsList));
         assertEquals(List.of(today.adapter.matchesList.getChildren().size() - 1), slots(today.adapter.matchesList));
+        // The ad row is the list's last: scrolled to it, the banner lies over it and the match row before it ends above the banner.
+        ListView list = shown();
+        int last = today.adapter.getCount() - 1;
+        assertEquals(3, today.adapter.getItemViewType(last));
+        list.setSelection(last);
+        assertTrue(NotificationsTest.await(() -> list.getLastVisiblePosition() == last && list.getChildCount() > 1
+                && top(banner) == top(list.getChildAt(list.getChildCount() - 1))));
+        View before = list.getChildAt(list.getChildCount() - 2);
+        assertEquals(2, today.adapter.getItemViewType(last - 1));
+        assertTrue(top(before) + before.getHeight() <= top(banner));
+    }
+
+    @Test
+    public void withoutAnAdForTheMainPlacementTheAdRowTakesNoSpace() throws Exception {
+        AppServices.getInstance().getCampaignStore().setCampaign(new Gson().fromJson("{\"refresh_rate\": 60}", Campaign.class));
+        assertTrue(NotificationsTest.await(() -> banner.getVisibility() == View.GONE));
+        ListView list = shown();
+        assertEquals(3, today.adapter.getItemViewType(0));
+        assertEquals(0, list.getChildAt(0).getHeight());
     }
 }

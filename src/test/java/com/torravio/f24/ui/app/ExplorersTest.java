@@ -98,14 +98,21 @@ public class ExplorersTest {
         return ((ListFragment) DayTabAdapter.getInstance().getFragment(position)).getListView();
     }
 
+    /** The row at this position among the rows other than the ad rows (view type 3). */
     private View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, new FrameLayout(menu));
+        int i = 0;
+        while (list.getAdapter().getItemViewType(i) == 3 || position-- > 0) {
+            i++;
+        }
+        return list.getAdapter().getView(i, null, new FrameLayout(menu));
     }
 
     private List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(row(list, i)));
+            if (list.getAdapter().getItemViewType(i) != 3) {
+                rows.add(texts(list.getAdapter().getView(i, null, new FrameLayout(menu))));
+            }
         }
         return rows;
     }

@@ -149,7 +149,7 @@ public class MatchDetailsTest {
         MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
         MatchesAdapter today = matches.todayTab.adapter;
         today.reloadData(true);
-        assertTrue(await(() -> today.getCount() > 0));
+        assertTrue(await(() -> today.getCount() > 1));
         for (int i = 0; i < today.getCount(); i++) {
             if (today.getItem(i) instanceof MatchData && which.test((MatchData) today.getItem(i))) {
                 matches.todayTab.openItem(i, 0);

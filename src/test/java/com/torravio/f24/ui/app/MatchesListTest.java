@@ -55,11 +55,14 @@ public class MatchesListTest {
         server.stop();
     }
 
-    /** The rows as shown: "# header" for a competition, "home - guest" for a match. */
+    /** The rows as shown: "# header" for a competition, "home - guest" for a match (the ad row, view type 3, left out). */
     private List<String> rows(MatchesAdapter adapter) {
         List<String> rows = new ArrayList<>();
         FrameLayout parent = new FrameLayout(menu);
         for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == 3) {
+                continue;
+            }
             View row = adapter.getView(i, null, parent);
             TextView header = row.findViewById(R.id.matchesListHeaderText);
             if (header != null) {
@@ -75,7 +78,7 @@ public class MatchesListTest {
     private List<String> loaded(MatchesAdapter adapter) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (adapter.getCount() > 0) {
+            if (adapter.getCount() > 1) {
                 break;
             }
             Thread.sleep(50);
@@ -97,18 +100,18 @@ public class MatchesListTest {
 
         // A swipe to the right on a match row marks the match favourite: it is stored in the
         // favourites pref and its row shows the favourite mark.
-        MatchData match = (MatchData) today.getItem(1);
-        ImageView before = today.getView(1, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
+        MatchData match = (MatchData) today.getItem(2);
+        ImageView before = today.getView(2, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
         assertEquals(R.drawable.ico_fav_off_10, shadowOf(before.getDrawable()).getCreatedFromResId());
-        matches.todayTab.openItem(1, 1);
+        matches.todayTab.openItem(2, 1);
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains(String.valueOf(match.id)));
-        ImageView mark = today.getView(1, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
+        ImageView mark = today.getView(2, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
         assertEquals(R.drawable.ico_fav_on_10, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
         // The toolbar opens the events screen; a competition header opens its standings.
         matches.getView().findViewById(R.id.tbEvents).performClick();
         assertEquals(MatchEventsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        matches.todayTab.openItem(0, 0);
+        matches.todayTab.openItem(1, 0);
         menu.getSupportFragmentManager().executePendingTransactions();
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CompetitionTableFragment);
     }

@@ -111,8 +111,8 @@ public class NotificationsTest {
     public void matchSettingsAreStoredAndToldToTheServer() throws Exception {
         MatchesAdapter today = ((MatchesFragment) DayTabAdapter.getInstance().getFragment(0)).todayTab.adapter;
         today.reloadData(true);
-        assertTrue(await(() -> today.getCount() > 1));
-        MatchData match = (MatchData) today.getItem(1);
+        assertTrue(await(() -> today.getCount() > 2));
+        MatchData match = (MatchData) today.getItem(2);
 
         Intent intent = new Intent(menu, NotificationActivity.class).putExtra("type", 0).putExtra("id", match.id);
         ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class, intent).setup();

@@ -58,7 +58,7 @@ public class StandingsAndTeamTest {
         matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
         // Loaded afresh, as the services outlive one test.
         matches.todayTab.adapter.reloadData(true);
-        until(() -> matches.todayTab.adapter.getCount() > 0);
+        until(() -> matches.todayTab.adapter.getCount() > 1);
     }
 
     @After
@@ -111,7 +111,7 @@ public class StandingsAndTeamTest {
 
     /** A competition header opens its standings from the server: place, team, P W D L goals, points. */
     private ListView openStandings() throws InterruptedException {
-        matches.todayTab.openItem(0, 0);
+        matches.todayTab.openItem(1, 0);
         until(() -> screen() instanceof CompetitionTableFragment);
         ListView table = screen().getView().findViewById(android.R.id.list);
         until(() -> table.getAdapter() != null && table.getAdapter().getCount() > 0);
@@ -161,7 +161,7 @@ public class StandingsAndTeamTest {
     @Test
     public void teamScreenFromATeamInMatchDetails() throws Exception {
         // Castleford - Elmstead, then its home team.
-        matches.todayTab.openItem(1, 0);
+        matches.todayTab.openItem(2, 0);
         until(() -> screen() instanceof MatchDetailsFragment2);
         Fragment details = screen();
         tap(R.id.homeTeamSelection);
