@@ -104,7 +104,9 @@ public class AdLoader {
                     super.onFailure(call, e);
                     // Clearing happens after the callback runs. Once it is cleared, a later timer
                     // tick finds no match and does nothing.
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -112,7 +114,9 @@ public class AdLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 synchronized (AdLoader.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
         };
@@ -168,7 +172,9 @@ public class AdLoader {
             public void onFailure(Call call, IOException e) {
                 synchronized (AdLoader.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -176,7 +182,9 @@ public class AdLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 synchronized (AdLoader.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
         };
