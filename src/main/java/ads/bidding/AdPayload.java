@@ -53,7 +53,7 @@ public class AdPayload implements AdSource {
 
     @Override
     public String getRequestId() {
-        return errorMessage;
+        return requestId;
     }
 
     @Override
