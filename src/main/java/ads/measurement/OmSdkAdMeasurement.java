@@ -79,7 +79,7 @@ public class OmSdkAdMeasurement extends AdMeasurementProvider {
             if (session != null && event.eventName().equals(EventName.VERIFICATION_NOT_EXECUTED.toString())) {
                 final String url = event.url();
                 //Non executed URI
-                final String uri = url.replace("%5DREASON%5B", "2");
+                final String uri = url.replace("%5BREASON%5D", "2");
                 session.report(uri, true);
             }
         }
