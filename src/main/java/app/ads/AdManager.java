@@ -106,8 +106,8 @@ public class AdManager implements AppConfig.AdLifecycleListener {
     }
 
     /**
-     * Called with an asset key or asset data rather than a placement name, and that value is
-     * passed on as the placement to trackResources.
+     * Called with the asset's resource (its data or key), which trackResources matches against
+     * the campaign's resources to find their tracking URLs.
      */
     public void onAssetLoaded(String assetData) {
         trackResources(assetData);
@@ -227,6 +227,8 @@ public class AdManager implements AppConfig.AdLifecycleListener {
             AdEntry entry = (AdEntry) adViews.get(getAssetKey(placement));
             if ((entry == null) || (entry.view == null)) {
                 entry = createAdView(placement);
+                if (entry == null)
+                    return null;
             } else {
                 // Resumes a view that pauseAll paused before handing it back.
                 if (entry.paused) {
@@ -234,8 +236,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                     entry.view.resume();
                 }
             }
-            // createAdView returns null when there is no asset key, so this line throws
-            // NullPointerException in that case.
+            // createAdView returns null when there is no asset key, and null is returned above.
             return entry.view;
         }
     }
