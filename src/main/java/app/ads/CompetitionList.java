@@ -176,11 +176,11 @@ public class CompetitionList extends CompositeSection {
 
     @Override
     public void clear() {
-         // After clearing, a fresh AdSlot always sits at index 0. topPinned keeps its value.
+         // After clearing, the top AdSlot always sits at index 0. topPinned keeps its value.
          synchronized(lock2) {
              super.clear();
              getChildren().clear();
-             insertChild(0, new AdSlot("main"));
+             insertChild(0, topSection);
          }
     }
 
