@@ -108,7 +108,7 @@ public class CountryTypeList extends CompositeSection {
     }
 
     public void setPlayingOnly(boolean playingOnly) {
-        this.playingOnly = playingOnly ? false : true;
+        this.playingOnly = playingOnly;
         if (type == TYPE_COMPETITION) {
             Iterator i = getChildren().iterator();
             do {
@@ -116,7 +116,7 @@ public class CountryTypeList extends CompositeSection {
                     break;
                 }
                 CountryGroup group = (CountryGroup) i.next();
-                if (playingOnly) {
+                if (!playingOnly) {
                     group.setEnabled(true);
                     // Clearing 128 and rebuilding re-runs matchesFlags without the playing-today
                     // check.
@@ -144,7 +144,7 @@ public class CountryTypeList extends CompositeSection {
                     break;
                 }
                 TeamListGroup group = (TeamListGroup) i.next();
-                if (playingOnly) {
+                if (!playingOnly) {
                     group.setEnabled(true);
                     group.clearFlag(128);
                     group.rebuild();
