@@ -22,7 +22,7 @@ import app.util.AppUtils;
 public class MatchEventManager extends MessageListener
 {
     volatile ArrayList<MatchEvent> events;
-    HashMap<Integer, Boolean> pendingEvents;
+    HashMap<Integer, Boolean> pendingEvents = new HashMap<Integer, Boolean>();
     Boolean pendingChanged = false;
     Object lock = new Object();
 
@@ -97,8 +97,8 @@ public class MatchEventManager extends MessageListener
 
                         boolean doNotify = false;
 
-                        // pendingEvents is only created on a processing message of type 6 or 4, so
-                        // a ready message arriving first throws NullPointerException here.
+                        // pendingEvents is created with the manager, so a ready message arriving
+                        // first finds it empty.
                         for (HashMap.Entry<Integer, Boolean> entry : pendingEvents.entrySet()) {
 
                             Integer event = entry.getKey();
