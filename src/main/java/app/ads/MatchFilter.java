@@ -128,7 +128,7 @@ public class MatchFilter extends BaseSection
 					return true;
 				}
 
-				if (match.competition.name.toLowerCase().contains(filterText.toLowerCase())) {
+				if (match.competition != null && match.competition.name.toLowerCase().contains(filterText.toLowerCase())) {
 					return true;
 				}
 
