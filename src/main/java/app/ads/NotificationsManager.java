@@ -720,8 +720,7 @@ public class NotificationsManager extends MessageListener {
         AppUtils.logDebug("Topic TEAM  selected: " + defaultTeamMask);
 
 
-        // Without a user the lists keep their old values; the block below then throws if they were
-        // never set.
+        // Without a user the lists keep their old values, which stay null if they were never set.
         if(response!=null && response.user!=null)
         {
 
@@ -744,7 +743,7 @@ public class NotificationsManager extends MessageListener {
         {
             //reset subscription
             int mask;
-            if(competitionMasks.size()>0)
+            if(competitionMasks!=null && competitionMasks.size()>0)
             {
                 mask = 0;
                 Iterator i = competitionMasks.iterator();
@@ -756,7 +755,7 @@ public class NotificationsManager extends MessageListener {
             } else mask = defaultCompetitionMask;
 
             int team_mask;
-            if(teamMasks.size()>0)
+            if(teamMasks!=null && teamMasks.size()>0)
 
             {
                 team_mask = 0;
