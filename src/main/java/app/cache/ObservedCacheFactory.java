@@ -16,7 +16,7 @@ public abstract class ObservedCacheFactory {
 
             @Override
             public void onMiss() {
-                listener.onEvicted();
+                listener.onMiss();
             }
 
             @Override
