@@ -287,8 +287,8 @@ public abstract class AppHolder extends MultiDexApplication implements AppConfig
         return tracker;
     }
     public void createNotificationChannel2() {
-        // The channel is created only on API level S and later.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+        // The channel is created only on API level O and later.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel(NotificationEventSet.getSoundName(0) , NotificationEventSet.getSoundLabel(0) , NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
