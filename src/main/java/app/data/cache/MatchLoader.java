@@ -91,7 +91,8 @@ public class MatchLoader extends MessageFactory {
     }
     private void storeDetails(PendingRequest request, MatchData result_2) {
         if(result_2 != null) {
-            MatchesResponse _2h = result_2.statistics.head_to_head;
+            MatchesResponse _2h = result_2.statistics != null ? result_2.statistics.head_to_head : null;
+            if(_2h != null) {
             if(_2h.countries != null && _2h.countries.list.size() > 0) {
                 AppServices.getInstance().getAdManager().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
             }
@@ -103,6 +104,7 @@ public class MatchLoader extends MessageFactory {
             }
             if(_2h.teams != null  && _2h.teams.list.size() > 0) {
                 AppServices.getInstance().getFileManager().upsertAll(_2h.teams.list, null);
+            }
             }
 
             // An existing cached match is updated in place rather than replaced, so fields not in
