@@ -251,9 +251,9 @@ public abstract class BaseSection extends Competition implements Section {
 
             if (hasFooter) {
                 ListEntry entry = new ListEntry(footerItem, 1);
-                // The footer is inserted at header + trailer + item count, which is the end before
-                // the trailer is added; once the trailer goes in, the footer stays last.
-                entries.add(getFooterIndex(), entry);
+                // The footer is appended at the end before the trailer is added; once the trailer
+                // goes in, the footer stays last.
+                entries.add(entry);
             }
 
             if (hasTrailer) {
@@ -303,7 +303,7 @@ public abstract class BaseSection extends Competition implements Section {
                 position -= 1;
             }
 
-            if (hasTrailer && position > 1) {
+            if (hasTrailer && position > 0) {
                 position -= 1;
             }
 
@@ -502,8 +502,12 @@ public abstract class BaseSection extends Competition implements Section {
             } else if (hasTrailer && position == getHeaderCount()) {
                 return trailerItem.id;
             }
-            // Unlike getItemAt, the header and trailer offset is not subtracted here before
+            // As in getItemAt, the header and trailer offset is subtracted here before
             // indexing itemIds.
+            position -= getHeaderCount();
+            if (hasTrailer) {
+                position--;
+            }
             return ((Integer) itemIds.get(position));
         }
     }
