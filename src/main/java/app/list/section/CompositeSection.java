@@ -89,7 +89,10 @@ public abstract class CompositeSection extends BaseSection {
                 Section child = (Section) aChildren;
                 try {
                     CompositeSection c = (CompositeSection) child;
-                    return c.findById(sectionId);
+                    Section found = c.findById(sectionId);
+                    if (found != null) {
+                        return found;
+                    }
                 } catch (Exception e) {
                 }
                 if (child.getMyId() == sectionId) {
@@ -151,12 +154,6 @@ public abstract class CompositeSection extends BaseSection {
      */
     public Position2 locatePosition(int position) {
         synchronized (lock2) {
-            if (this.hasHeader) {
-                if (position == 0) {
-                    return new Position2(position, this);
-                }
-            }
-
             if (this.hasFooter) {
                 if (position == flatItems.size()) {
                     return new Position2(position, this);
@@ -219,8 +216,8 @@ public abstract class CompositeSection extends BaseSection {
             while (it.hasNext()) {
                 Section section = (Section) it.next();
                 if (((BaseSection) section).enabled) {
-                    if (limit >= 0) {
-                        count = limit;
+                    if (limit > 0) {
+                        count = Math.min(limit, count + section.getItemCount());
                     } else {
                         count += section.getItemCount();
                     }
