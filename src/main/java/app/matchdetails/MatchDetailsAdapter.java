@@ -48,6 +48,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
     boolean predictionUpdated;
     int counter;
     boolean oddsRefreshEnabled = true;
+    boolean oddsPausedInBackground = false;
     boolean skipNextReload = false;
 
     private int pendingRequests = 0;
@@ -144,6 +145,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
                 detailsSet.predictions.removeOdds();
                 setLoading(true);
                 oddsRefreshEnabled = false;
+                oddsPausedInBackground = false;
                 handler.sendSelect(10000);
                 // The failure is passed to the parent as completed.
                 super.onSuccess(evt);
@@ -188,7 +190,8 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
 
     @Override
     public void onBecameBackground() {
-        // Odds polling stays off after suspend; nothing in this class turns it back on.
+        // Odds polling stays off while suspended; onBecameForeground turns it back on.
+        oddsPausedInBackground = oddsRefreshEnabled;
         oddsRefreshEnabled = false;
     }
 
@@ -291,6 +294,12 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
     public void onBecameForeground() {
         AppUtils.logDebug("DETAILS ACTIONS RESTART" + " " + matchId);
         scheduleReload();
+        if (oddsPausedInBackground) {
+            oddsPausedInBackground = false;
+            oddsRefreshEnabled = true;
+            AppHolder.mainHandler.removeMessages(1005, matchId);
+            refreshOdds();
+        }
     }
 
     @Override
@@ -348,7 +357,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
         switch (evt.getDataType()) {
             case MATCH_DTYPE:
                 newMatch = (MatchData) data;
-                // Both ids are Integer, so != compares references rather than values.
+                // newMatch.id is an int, so matchId is unboxed and the ids are compared by value.
                 if (newMatch.id != matchId) {
                     try {
                         // Same pairing in either home/away order counts as head-to-head; any
