@@ -106,6 +106,8 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         if(countDownTimer != null)
             countDownTimer.cancel();
 
+        AppConfig.getInstance().removeListener(this);
+
         AppServices.getInstance().getCampaignStore().showInterstitial(PlacementData.POS_FULL_DETAILS_BACK);
     }
 
