@@ -51,8 +51,8 @@ class MatchDetailsSet extends CompositeSection {
 
         oddsRequested = false;
         addChild(eventsHeader);
-        // Marked shown before predictions is added, so showPredictions never moves it.
-        predictionsShown = true;
+        // Not marked shown yet, so showPredictions moves it once the match is no longer scheduled.
+        predictionsShown = false;
         addChild(predictions);
         addChild(descriptionSection);
         addChild(infoSection);
