@@ -32,9 +32,11 @@ class MatchesSection extends BaseSection {
     public int compareItems(Competition item1, Competition item2) {
         MatchData m1 = (MatchData) item1;
         MatchData m2 = (MatchData) item2;
-        // Later start dates sort first; equal or earlier returns 0, never a negative value.
+        // Later start dates sort first; equal start dates return 0.
         if (m1.start_date < m2.start_date)
             return 1;
+        if (m1.start_date > m2.start_date)
+            return -1;
         return 0;
     }
 
