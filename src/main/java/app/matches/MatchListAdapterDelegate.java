@@ -111,8 +111,8 @@ public class MatchListAdapterDelegate implements Adapter {
         	
 			CompetitionData comp = (CompetitionData)ph.getTag();
 
-			// The flag is only ever made visible here, never hidden, so a recycled header keeps
-			// the last shown flag when imageUrl is null.
+			// The flag is shown when imageUrl is set and hidden otherwise, so a recycled header
+			// does not keep the last shown flag.
 			selectionIcon.setVisibility(View.VISIBLE);
 			ph.bindText(headerText);
 
@@ -122,6 +122,10 @@ public class MatchListAdapterDelegate implements Adapter {
 				Uri uri = Uri.parse(ph.imageUrl);
 
 				countryFlag.setImageURI(uri);
+			}
+			else {
+				countryFlag.setVisibility(View.GONE);
+				countryFlag.setImageURI((Uri) null);
 			}
         }		
 	}
