@@ -75,7 +75,9 @@ public class MatchesAdapter extends ListDataAdapter {
      * 10 so it can recheck the empty-list message.
      */
     public void resetLists() {
+        eventsList.clearFlag(64);
         eventsList.resetFilter();
+        matchesList.refreshFilters();
         matchesList.hideBadges();
 
         resetSources();
