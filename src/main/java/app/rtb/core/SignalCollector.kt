@@ -33,6 +33,8 @@ class SignalCollector: RTBDSPDelegate {
 
     fun collectSignals(dsps: List<BidderProtocol>?, completion: (signals: Map<Any, Any>, errors: List<Any>) -> Unit) {
         timedOut = false
+        collectedSignals.clear()
+        errors.clear()
         // A null or empty list completes at once with empty results, and no timer is created.
         dsps.takeIf { !it.isNullOrEmpty() }.also {
             if (it == null) {
