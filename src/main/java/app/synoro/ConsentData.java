@@ -118,10 +118,13 @@ public class ConsentData {
             }
         }
         // and finally check the gdprApplies preference
+        if (context == null) {
+            return false;
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Reads -1 when the key is absent.
         int gdpr = prefs.getInt("IABTCF_gdprApplies", -1);
-        return gdpr != 1;
+        return gdpr == 1;
     }
 
     /**
