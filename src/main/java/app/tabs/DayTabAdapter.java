@@ -166,7 +166,7 @@ public class DayTabAdapter {
 
                             if (resid > 0) {
                                 TextView titleView = (TextView)view.findViewById(resid);
-                                if (tab.titles != null) {
+                                if (titleView != null) {
                                     titleView.setText(tab.titles[idx.intValue()]);
                                 }
                             }
@@ -178,7 +178,11 @@ public class DayTabAdapter {
             } else {
                  // A layoutRes of 0 means the tab uses the TabLayout's plain text label instead of
                  // a custom view.
-                 tabLayout.getTabAt(i).setText(((TabPage)tabs.get(i)).titles.toString());
+                 if (tab.titles != null && tab.titles.length > 0) {
+                     tabLayout.getTabAt(i).setText(tab.titles[0]);
+                 } else if (tab.titleResIds != null && tab.titleResIds.length > 0) {
+                     tabLayout.getTabAt(i).setText(tab.titleResIds[0]);
+                 }
             }
 
         }
@@ -324,7 +328,7 @@ public class DayTabAdapter {
     }
 
     public void removeTab(TabLayout tabs, int position) {
-        tabs.removeTabAt(2);
+        tabs.removeTabAt(position);
 
     }
 
