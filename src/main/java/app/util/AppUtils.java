@@ -381,7 +381,7 @@ public abstract class AppUtils {
                     public void run() {
                         DeviceFeedback.playSound(AppHolder.getInstance().getApplicationContext(), soundId);
                     }
-                }).run();
+                }).start();
             }
         }
     }
