@@ -34,11 +34,13 @@ public class NavigationController extends ViewController {
 		if (!this.animating) {
 			if (stack.size() > 1) {
 				boolean superHandled = stack.lastElement().onKeyDown(keyCode, event);
-				// If the top controller does not handle the key, any key, not only back, pops it.
-				if (!superHandled) {
+				// If the top controller does not handle the key, back pops it; other keys fall through.
+				if (superHandled) {
+					result = true;
+				} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 					this.popViewController();
+					result = true;
 				}
-				result = true;
 			}
 		}
 		
