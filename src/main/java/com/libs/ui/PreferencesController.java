@@ -49,8 +49,8 @@ public class PreferencesController extends ViewController {
 	public PreferencesController(int layoutId, int preferencesXmlId) {
 		super(layoutId);
 		
-		// The preferencesXmlId argument is ignored; R.xml.preferences is always used.
-		MyPreferences.preferencesXmlId = R.xml.preferences;
+		// The preferencesXmlId argument selects the preference screen to show.
+		MyPreferences.preferencesXmlId = preferencesXmlId;
 		this.prefActivity = (MyPreferences) this.getPreferencesActivity();
 		// The view is the embedded activity's window decor, replacing the layout inflated by
 		// super.
