@@ -57,8 +57,8 @@ public class TabbarController extends ViewController {
 			
 		}
 		
-		// Selecting 0 first sends viewWillDisappear to the previously selected index, which must
-		// exist in the new list.
+		// Selecting 0 first sends viewWillDisappear to the previously selected index, when it
+		// exists in the new list.
 		this.selectTabIndex(0);
 
 	}
@@ -108,7 +108,7 @@ public class TabbarController extends ViewController {
 				tab.setBackgroundColor(android.R.color.transparent);
 				tab.setSelected(false);
 
-				ViewController tabVC = this.tabs.get(this.tabIndex);
+				ViewController tabVC = this.tabIndex < this.tabs.size() ? this.tabs.get(this.tabIndex) : null;
 				if (tabVC != null) {
 					tabVC.viewWillDisappear();
 				}
