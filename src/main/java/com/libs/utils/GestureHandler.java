@@ -42,8 +42,11 @@ public class GestureHandler {
 			super.handleMessage(message);
 			// A delayed single tap is dropped if a second down has since set discardLastMessage,
 			// so a double tap does not also report a single tap.
-			if (message.what == EVENT_DOUBLE_TAP_TIMEOUT && !discardLastMessage) {
-				GestureHandler.this.fireSingleTapEvent((MotionEvent) message.obj);
+			if (message.what == EVENT_DOUBLE_TAP_TIMEOUT) {
+				if (!discardLastMessage) {
+					GestureHandler.this.fireSingleTapEvent((MotionEvent) message.obj);
+				}
+				((MotionEvent) message.obj).recycle();
 			}
 		}
 	};
@@ -105,7 +108,7 @@ public class GestureHandler {
 					if (!discardLastMessage) {
 						final Message m = new Message();
 						m.what = EVENT_DOUBLE_TAP_TIMEOUT;
-						m.obj = event;
+						m.obj = MotionEvent.obtain(event);
 						discardLastMessage = false;
 						handler.sendMessageDelayed(m, doubleTapTimeout - delta);
 					}
@@ -121,8 +124,9 @@ public class GestureHandler {
 			break;
 		}
 		}
-		// Throws NullPointerException after removeListener, because listener is then null.
-		listener.onGesture(event);
+		if (listener != null) {
+			listener.onGesture(event);
+		}
 	}
 	
 	public void setHandleDoubleTap(boolean handleDoubleTap) {
@@ -143,7 +147,9 @@ public class GestureHandler {
 
 	private void fireSingleTapEvent(MotionEvent event) {
 		tap = true;
-		listener.onGesture(event);
+		if (listener != null) {
+			listener.onGesture(event);
+		}
 	}
 
 }
