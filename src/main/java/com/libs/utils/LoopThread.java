@@ -7,7 +7,7 @@ public abstract class LoopThread implements Runnable {
 
 	private long interval;
 	private Thread thread = new Thread(this);
-	private boolean running;
+	private volatile boolean running;
 	private boolean started;
 
 	protected LoopThread(int interval) {
