@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 /**
- * The MediaPlayer instances are never released here. create returns null when the resource cannot
+ * Each MediaPlayer instance is released once playback completes. create returns null when the resource cannot
  * be played, and start then throws.
  */
 public class SoundManager {
@@ -13,11 +13,21 @@ public class SoundManager {
 	public static void playSoundFile(Context context, int resourceId, int audioManagerStreamType) {
 		MediaPlayer mp = MediaPlayer.create(context, resourceId);
 		mp.setAudioStreamType(audioManagerStreamType);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
 	public static void playSoundFile(Context context, int resourceId) {
 		MediaPlayer mp = MediaPlayer.create(context, resourceId);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
