@@ -141,7 +141,10 @@ class RTBFullscreenAd(context: Context) {
      * A DSP adapter that reported a received ad takes priority; it only falls back to the SDK's
      * own activity when no adapter holds an ad or its show returns null.
      */
-    fun show(activity: Activity): Boolean = currentDspAd?.show(activity) ?: showLoadedAd(activity)
+    fun show(activity: Activity): Boolean = currentDspAd?.show(activity)?.also {
+        currentDspAd = null
+        loadedResponse = null
+    } ?: showLoadedAd(activity)
 
     private fun showLoadedAd(activity: Activity): Boolean {
         loadedResponse ?: run {
@@ -211,6 +214,8 @@ class RTBFullscreenAd(context: Context) {
             if (SdkLog.isLoggable(3)) {
                 SdkLog.log(3, SdkLog.format(logTag, "error: $errorMessage - for DSP adapter with name: $networkName"))
             }
+            loadedResponse = null
+            currentDspAd = null
             delegate?.fullscreenAdDidFailToReceiveAd(this@RTBFullscreenAd, errorMessage, networkName)
         }
 
