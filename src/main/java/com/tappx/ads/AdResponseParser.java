@@ -4,6 +4,7 @@ import android.webkit.URLUtil;
 
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -410,7 +411,7 @@ public class AdResponseParser {
             final JSONObject jsonMacros = wrapper.optJSONObject(keyVastMacros);
             applyMacros(jsonMacros, htmlAsset);
 
-            final int[] size = parseSize(settingsObject.getString(keySize));
+            final int[] size = parseSize(settingsObject.optString(keySize));
             if (size != null) {
                 htmlAsset.setWidth(size[0]);
                 htmlAsset.setHeight(size[1]);
@@ -423,8 +424,8 @@ public class AdResponseParser {
 
         /**
          * Replaces every literal occurrence of the key in each tracker URL. Pattern.quote makes
-         * regex metacharacters in the key match as plain text. The value is still a regex
-         * replacement string, so a "$" or "\" in it is read specially by replaceAll. Payload and
+         * regex metacharacters in the key match as plain text. Matcher.quoteReplacement makes a
+         * "$" or "\" in the value be inserted as plain text too. Payload and
          * method are carried over unchanged.
          */
         private void replaceMacro(AdData adData, String key, String value) {
@@ -432,25 +433,25 @@ public class AdResponseParser {
 
             event = adData.getDeliveryTracker();
             if (event != null) {
-                String payload = event.getUrl().replaceAll(Pattern.quote(key), value);
+                String payload = event.getUrl().replaceAll(Pattern.quote(key), Matcher.quoteReplacement(value));
                 adData.setDeliveryTracker(new TrackingEvent(payload, event.getPayload(), event.getMethod()));
             }
 
             event = adData.getImpressionTracker();
             if (event != null) {
-                String payload = event.getUrl().replaceAll(Pattern.quote(key), value);
+                String payload = event.getUrl().replaceAll(Pattern.quote(key), Matcher.quoteReplacement(value));
                 adData.setImpressionTracker(new TrackingEvent(payload, event.getPayload(), event.getMethod()));
             }
 
             event = adData.getClickTracker();
             if (event != null) {
-                String payload = event.getUrl().replaceAll(Pattern.quote(key), value);
+                String payload = event.getUrl().replaceAll(Pattern.quote(key), Matcher.quoteReplacement(value));
                 adData.setClickTracker(new TrackingEvent(payload, event.getPayload(), event.getMethod()));
             }
 
             event = adData.getSaasTracker();
             if (event != null) {
-                String payload = event.getUrl().replaceAll(Pattern.quote(key), value);
+                String payload = event.getUrl().replaceAll(Pattern.quote(key), Matcher.quoteReplacement(value));
                 adData.setSaasTracker(new TrackingEvent(payload, event.getPayload(), event.getMethod()));
             }
         }
