@@ -111,8 +111,9 @@ public class RewardedAdController implements VastLoader.Callback {
     public void onLoaded(VastAd ad) {
         if (ad != null) {
             this.ad = ad;
-            listener.onReady();
-        } else {
+            if (listener != null)
+                listener.onReady();
+        } else if (listener != null) {
             listener.onLoadFailed();
         }
     }
