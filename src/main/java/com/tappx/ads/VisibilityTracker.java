@@ -118,7 +118,7 @@ public class VisibilityTracker {
         synchronized (this.listeners) {
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((VisibilityListener) it.next()).onVisibilityChanged(this.activityVisible);
+                ((VisibilityListener) it.next()).onVisibilityChanged(this.lastVisible);
             }
         }
     }
