@@ -313,9 +313,9 @@ public final class NotificationPresenter {
             NotificationManagerCompat nm = NotificationManagerCompat.from(appContext);
             try {
                 // Tag plus id decides replacement: a new push for the same match and group
-                // overwrites the previous notification. n.id is unboxed here, so a null id throws
-                // and falls into the outer catch.
-                nm.notify(n.getUserNotificationGroup(), n.id, builder.build());
+                // overwrites the previous notification. Without an id the request code is used,
+                // so each such push gets its own notification.
+                nm.notify(n.getUserNotificationGroup(), requestCode, builder.build());
                 // il suono è già definito nel canale creato sopra
                 Log.d(TAG, "Notifica OK sound=" + n.sound + " match_id=" + n.id);
             } catch (SecurityException e) {
