@@ -40,6 +40,13 @@ public class SwipeListView extends ListView {
 
     private SwipeTouchHandler touchHandler;
 
+    private int swipeMode = 1;
+    private int swipeActionLeft = 0;
+    private int swipeActionRight = 0;
+    private float swipeOffsetLeft = 0;
+    private float swipeOffsetRight = 0;
+    private long animationTime = 0;
+
     /**
      * readAttributes also creates the touch handler, so every setter that forwards to touchHandler
      * works once the constructor returns.
@@ -77,15 +84,15 @@ public class SwipeListView extends ListView {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styled = getContext().obtainStyledAttributes(attrs, AttrIds.swipeListView);
-            // Only the view ids are applied; the other values are read but not used.
-            int swipeMode = styled.getInt(6, 1);
-            int swipeActionLeft = styled.getInt(0, 0);
-            int swipeActionRight = styled.getInt(1, 0);
+            // The close-on-move and long-press values are read but not used.
+            swipeMode = styled.getInt(6, 1);
+            swipeActionLeft = styled.getInt(0, 0);
+            swipeActionRight = styled.getInt(1, 0);
             boolean swipeCloseAllItemsWhenMoveList = styled.getBoolean(9, true);
-            float swipeOffsetLeft = styled.getDimension(7, 0);
-            float swipeOffsetRight = styled.getDimension(8, 0);
+            swipeOffsetLeft = styled.getDimension(7, 0);
+            swipeOffsetRight = styled.getDimension(8, 0);
             Boolean swipeOpenOnLongPress = styled.getBoolean(4, true);
-            int animationTime = styled.getInteger(2, 0);
+            animationTime = styled.getInteger(2, 0);
             frontViewId = styled.getResourceId(5, 0);
             backViewId = styled.getResourceId(3, 0);
         }
@@ -136,12 +143,12 @@ public class SwipeListView extends ListView {
      */
     public void setupSwipeHandler() {
         touchHandler = new SwipeTouchHandler(this, frontViewId, backViewId);
-        touchHandler.setAnimationTime(2130969722L);
-        touchHandler.setOffsetRight(2.1309697E09F);
-        touchHandler.setOffsetLeft(2.1309697E09F);
-        touchHandler.setSwipeActionLeft(R.attr.swipeActionLeft);
-        touchHandler.setSwipeActionRight(R.attr.swipeActionRight);
-        touchHandler.setSwipeMode(R.attr.swipeMode);
+        touchHandler.setAnimationTime(animationTime > 0 ? animationTime : getResources().getInteger(android.R.integer.config_shortAnimTime));
+        touchHandler.setOffsetRight(swipeOffsetRight);
+        touchHandler.setOffsetLeft(swipeOffsetLeft);
+        touchHandler.setSwipeActionLeft(swipeActionLeft);
+        touchHandler.setSwipeActionRight(swipeActionRight);
+        touchHandler.setSwipeMode(swipeMode);
         touchHandler.setCloseAllOnMove(true);
         touchHandler.setOpenOnLongPress(false);
         this.setOnTouchListener(touchHandler);
