@@ -176,7 +176,7 @@ public class SwipeTouchHandler implements View.OnTouchListener {
 
         }
         ObjectAnimator ar = ObjectAnimator.ofFloat(rowView, "translationX", moveTo);
-        ar.setDuration(2000L);
+        ar.setDuration(animationTime);
         ar.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
@@ -474,6 +474,7 @@ public class SwipeTouchHandler implements View.OnTouchListener {
                     // state from before the gesture.
                     frontView.setClickable((Boolean) openedStates.get(touchedPosition));
                     frontView.setLongClickable((Boolean) openedStates.get(touchedPosition));
+                    animateItem(frontView, true, deltaX > 0, touchedPosition);
                 }
                 AppUtils.logDebug("SWIPE onTouch [ACTION_UP] swiping: " + String.valueOf(swipeDrugClass) + " vx: " + velX.toString() + " vy: " + velY.toString() );
 
