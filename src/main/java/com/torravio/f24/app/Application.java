@@ -19,12 +19,19 @@ public class Application extends android.app.Application
 	
 	public Application() 
 	{
+		super();
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
 		if(appInfo == null)
 		{
 			try 
 			{				
-				// Android does not attach a base context until after the constructor. This call
-				// therefore likely fails, the exception is only printed, and appInfo stays null.
+				// Android does not attach a base context until after the constructor, so this
+				// lookup runs in onCreate, once the context is attached.
 				appInfo = getApplicationContext().getPackageManager().getPackageInfo("com.torravio.f24", PackageManager.GET_META_DATA);
 			} 
 			catch (Exception e) 
