@@ -331,8 +331,8 @@ public class DataManager extends MessageDispatcher
 			if(c != null)
 			{
 				allMatches.remove(matchId);
-				matchesLive.remove(matchId);
-				dataUpdated.matchRemoved(matchId);
+				synchronized (matchesLive) { matchesLive.remove(matchId); }
+				synchronized (activeActions) { dataUpdated.matchRemoved(matchId); }
 			}
 		}
 	}
@@ -353,16 +353,16 @@ public class DataManager extends MessageDispatcher
 				// Only new matches enter matchesLive, and only when they start inside the
 				// half-open range [start, end).
 				if(match.startTime >= matchesRangeStart && match.startTime < matchesRangeEnd) 
-					matchesLive.add(match.id);
+					synchronized (matchesLive) { matchesLive.add(match.id); }
 				
-				dataUpdated.matchAdded(match.id);
+				synchronized (activeActions) { dataUpdated.matchAdded(match.id); }
 			}
 			else
 			{
 				DataMatch oldMatch = allMatches.get(match.id);			
 				// Carries derived state over from the previous instance before it is replaced.
 				match.grabGeneratedDataAndCheckEvents(oldMatch);
-				dataUpdated.matchChanged(match.id);
+				synchronized (activeActions) { dataUpdated.matchChanged(match.id); }
 			}
 
 			DataLeague l = leagues.get(match.leagueId);
@@ -573,7 +573,7 @@ public class DataManager extends MessageDispatcher
 		{
 			DataTeam oldTeam = teams.get(team.id);
 			team.checkOldTeamForEvents(oldTeam);
-			dataUpdated.teamChanged(team.id);
+			synchronized (activeActions) { dataUpdated.teamChanged(team.id); }
 		}
 		
 		teams.put(team.id, team);
