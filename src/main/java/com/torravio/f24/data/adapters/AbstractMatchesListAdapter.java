@@ -297,8 +297,11 @@ public abstract class AbstractMatchesListAdapter extends BaseAdapter {
         } else {
             String item = getItem(position);
             // Header keys resolve to a String, a DataCountry or a DataLeague; any other result
-            // leaves the recycled view as it was.
+            // leaves the recycled view's text and image as they were.
             Object obj = F24.dataManager.getDataObject(item);
+
+            holder.favoriteCheck.setOnCheckedChangeListener(null);
+            holder.favoriteCheck.setVisibility(View.GONE);
 
             if (obj instanceof String) {
                 holder.headerText.setText((String) obj);
@@ -306,6 +309,8 @@ public abstract class AbstractMatchesListAdapter extends BaseAdapter {
                 holder.headerImage.setVisibility(View.GONE);
             } else if (obj instanceof DataCountry) {
                 holder.headerText.setText("??????");
+                holder.headerImage.setImageBitmap(null);
+                holder.headerImage.setVisibility(View.GONE);
             } else if (obj instanceof DataLeague) {
                 DataLeague l = (DataLeague) obj;
                 DataCountry c = F24.dataManager.getCountry(l.countryId);
