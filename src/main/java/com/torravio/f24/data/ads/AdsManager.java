@@ -32,7 +32,9 @@ public class AdsManager {
 			for(int i=0; i<jsonProviders.length(); i++) {
 				JSONObject jsonProvider = jsonProviders.getJSONObject(i);
 
-				providers.add(AdsProvider.providerFromJSON(jsonProvider));
+				AdsProvider provider = AdsProvider.providerFromJSON(jsonProvider);
+				if(provider != null)
+					providers.add(provider);
 			}
 		}
 		catch(Exception e) {
