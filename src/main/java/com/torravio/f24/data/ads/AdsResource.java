@@ -217,10 +217,10 @@ public class AdsResource extends MessageDispatcher {
 				NetworkManager.doGetBannerImage(url, img,  0);
 
 			animationTime += elapsedTimeMillis;
-			// Time wraps once it exceeds delay plus step, e.g. 1000 + 500: at 2000 it drops to
-			// 500.
-			if(animationTime>animationDelayMillis + elapsedTimeMillis) 
-				animationTime -= (animationDelayMillis + elapsedTimeMillis);
+			// Time wraps once it reaches a full cycle of frames, e.g. 3 frames of 1000: at 3500
+			// it drops to 500.
+			if(animationTime>=animationDelayMillis * framesUrl.length) 
+				animationTime %= (animationDelayMillis * framesUrl.length);
 		}
 	}
 }
