@@ -49,7 +49,7 @@ public class ApplicationInfo {
     public String privacy() {
         if (privacy != null) {
             String url = (String)privacy.get("url");
-            if (url.equals("") || url.contains("www.google."))
+            if (url == null || url.equals("") || url.contains("www.google."))
                 return null;
             return url;
         }
@@ -74,7 +74,7 @@ public class ApplicationInfo {
     public String help() {
         if (help != null) {
             String url = help.get("url");
-            if (url.equals("") || url.contains("www.google.")) {
+            if (url == null || url.equals("") || url.contains("www.google.")) {
                 return null;
             }
 
