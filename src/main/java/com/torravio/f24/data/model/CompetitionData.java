@@ -129,7 +129,7 @@ public class CompetitionData extends Competition {
 
     public int getCompetitionColor() {
         // Accepts a hex colour with or without a leading '#'.
-        if (background != null)
+        if (background != null && !background.isEmpty())
             return Color.parseColor(background.charAt(0) == '#' ? background : "#" + background);
 
         return (0x000000);

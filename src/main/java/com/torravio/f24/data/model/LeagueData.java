@@ -24,7 +24,7 @@ public class LeagueData extends Competition {
     public int getCompetitionColor() {
         // Accepts a hex colour with or without a leading '#'. Returns 0 when there is no
         // background.
-        if (background != null)
+        if (background != null && !background.isEmpty())
             return Color.parseColor(background.charAt(0) == '#' ? background : "#" + background);
 
         return (0x000000);
