@@ -227,7 +227,7 @@ public class MatchData extends Competition {
 			}
 
 		}
-		if (this.teamHome == null || this.home.team_id != this.teamHome.id) {
+		if (this.teamHome == null || (this.home != null && this.home.team_id != this.teamHome.id)) {
 			if (this.home != null) {
 				this.teamHome = AppServices.getInstance().getFileManager().getTeam(this.home.team_id);
 			} else {
@@ -238,7 +238,7 @@ public class MatchData extends Competition {
 			}
 		}
 
-		if (this.teamGuest == null || this.guest.team_id != this.teamGuest.id) {
+		if (this.teamGuest == null || (this.guest != null && this.guest.team_id != this.teamGuest.id)) {
 
 			if (this.guest != null) {
 				this.teamGuest = AppServices.getInstance().getFileManager().getTeam(this.guest.team_id);
@@ -636,12 +636,11 @@ public class MatchData extends Competition {
 					}
 				}
 
-				// Only logs. The compareTo below still needs teamHome and its fitName to be
-				// non-null on both matches.
+				// Only logs. A missing teamHome or fitName compares as an empty name below.
 				if (this.teamHome == null || this.teamHome.fitName == null) {
 					AppUtils.logDebug("null");
 				}
-				return this.teamHome.fitName.compareTo( m2.teamHome.fitName);
+				return fitNameOf(this).compareTo(fitNameOf(m2));
 			}
 
 			int result = this.competition.compareTo(m2.competition, false);
@@ -653,11 +652,16 @@ public class MatchData extends Competition {
 				if (this.teamHome == null || this.teamHome.fitName == null) {
 					AppUtils.logDebug("null");
 				}
-				return this.teamHome.fitName.compareTo( m2.teamHome.fitName);
+				return fitNameOf(this).compareTo(fitNameOf(m2));
 			}
 		}
 
 		return 1;
+	}
+
+	private static String fitNameOf(MatchData m) {
+		if (m.teamHome == null || m.teamHome.fitName == null) return "";
+		return m.teamHome.fitName;
 	}
 
 	public String getDayStartDate() {
