@@ -29,6 +29,9 @@ public class CountriesVC extends AdsListViewController implements AdapterView.On
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
 		// Position 0 is the banner header, so adapter item n is at list position n + 1, e.g. list
 		// position 3 reads item 2.
+		if (position < 1) {
+			return;
+		}
 		String id = (String) adapter.getItem(position-1);
 		// Ids beginning with "@" open nothing; any other id opens that country's matches.
 		if (!id.startsWith("@")) {

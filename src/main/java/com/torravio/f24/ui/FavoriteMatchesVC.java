@@ -55,6 +55,9 @@ public class FavoriteMatchesVC extends AdsListViewController implements AdapterV
 
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
 		// Position 0 is the banner header, so list position n maps to adapter item n - 1.
+		if (position < 1) {
+			return;
+		}
 		String id = (String) adapter.getItem(position-1);
 		// Ids beginning with "@" open nothing; other ids open that match's detail screen.
 		if (!id.startsWith("@")) {
