@@ -61,8 +61,8 @@ public class MatchDetailVC extends ViewController  {
     public void viewDidDisappear()
     {
         super.viewDidDisappear();
-        // Disappearing unregisters the handler. Updates stop until setupWithMatchId is called
-        // again, because viewWillAppear only refreshes the header and does not re-register.
+        // Disappearing unregisters the handler. Updates stop until the view appears again, when
+        // viewWillAppear registers a fresh one through setupWithMatchId.
         release();
     }
 
@@ -70,7 +70,7 @@ public class MatchDetailVC extends ViewController  {
     public void viewWillAppear()
     {
         super.viewWillAppear();
-        refreshMainDetails();
+        setupWithMatchId(matchId);
     }
 
     public void setupWithMatchId(String mid)
