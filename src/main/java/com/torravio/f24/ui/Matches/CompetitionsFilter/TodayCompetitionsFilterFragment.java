@@ -132,4 +132,10 @@ public class TodayCompetitionsFilterFragment extends MatchesActionCodes implemen
 
 		return rootView;
     }
+
+	@Override
+	public void onDestroy() {
+		ToolbarManager.getInstance().removeListener(ButtonEvent.NTFY_EVENT_ONCLICK, this);
+		super.onDestroy();
+	}
 }
