@@ -65,6 +65,7 @@ class ViewableStateThread(view: VisxAdView, visxAdSDKManager: WeakReference<Visx
                     VisxLogLevel.DEBUG, "run",
                     managerRef.get()!!
                 )
+                break
             }
         }
     }
