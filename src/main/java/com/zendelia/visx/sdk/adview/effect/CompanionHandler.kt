@@ -64,10 +64,11 @@ class CompanionHandler(manager: VisxAdSDKManager, val html: String, width: Strin
             if (!items.isNullOrEmpty()) {
                 for (item in items) {
                     if (item.type == "Boolean" && item.name == "inline.disableBrandedTakeover") {
-                        ConfigValidatorUtil.instance.getBooleanOverride()
-                        // Whenever the inline.disableBrandedTakeover Boolean item is present,
-                        // construction throws, so no handler instance is created.
-                        throw NullPointerException()
+                        if (ConfigValidatorUtil.instance.getBooleanOverride() == true) {
+                            // When the inline.disableBrandedTakeover override is true,
+                            // construction throws, so no handler instance is created.
+                            throw NullPointerException()
+                        }
                     }
                 }
             }

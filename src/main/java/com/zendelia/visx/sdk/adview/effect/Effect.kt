@@ -23,10 +23,11 @@ object Effect {
                 it?.isNullOrEmpty() ?: true
             }?.forEach {
                 if (it.type == "Boolean" && it.name == "inline.disableSetPlacementEffect") {
-                    ConfigValidatorUtil.instance.getBooleanOverride()
-                    // Whenever the inline.disableSetPlacementEffect Boolean item is present, this
-                    // always throws to the caller.
-                    throw NullPointerException()
+                    if (ConfigValidatorUtil.instance.getBooleanOverride() == true) {
+                        // When the inline.disableSetPlacementEffect override is true, this throws
+                        // to the caller.
+                        throw NullPointerException()
+                    }
                 }
             }
 
