@@ -15,8 +15,8 @@ import com.zendelia.visx.sdk.util.display.DisplayUtil
 
 /**
  * Reports anchor scroll state to the creative through mraid.visxOnScroll(range, extent, scrollY,
- * delta). The values are converted to dp before they are sent. All state lives in this singleton,
- * so every manager shares the scroll counters.
+ * delta). The values are converted to dp before they are sent. Apart from the per-listener
+ * RecyclerView total, state lives in this singleton, so every manager shares the other counters.
  */
 internal object ReactiveScrollingHandler {
     private const val TAG = "ReactiveScrollingHandler"
@@ -69,9 +69,9 @@ internal object ReactiveScrollingHandler {
 
     fun init(manager: VisxAdSDKManager) {
         if (manager.getAnchorView() != null && manager.getWebView() != null) {
-            // This cast fails when the manager's context is not an Activity. The real display size
-            // is read but never used below.
-            val display: Display? = DisplayUtil.getDisplay(manager.getContext() as Activity)
+            // The display is only read when the manager's context is an Activity. The real display
+            // size is read but never used below.
+            val display: Display? = (manager.getContext() as? Activity)?.let { DisplayUtil.getDisplay(it) }
             val size = Point()
             display?.getRealSize(size)
 
@@ -196,10 +196,12 @@ internal object ReactiveScrollingHandler {
         private val scrollRange: Int,
         private val scrollExtent: Int
     ) : RecyclerView.OnScrollListener() {
+        private var totalScrollY = 0
+
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             // Each dy is converted to dp and added up, so rounding in toDp builds up over time.
-            // The total is never reset, and it is shared across all managers and listeners.
+            // The total is kept separately by each listener.
             totalScrollY += DisplayUtil.toDp(dy, manager.getContext())
             if (manager.getAnchorView() != null && manager.getWebView() != null) {
                 manager.getWebView().evaluateJs(
