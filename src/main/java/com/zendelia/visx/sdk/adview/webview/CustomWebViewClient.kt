@@ -78,7 +78,7 @@ class CustomWebViewClient(private val sdkManager: VisxAdSDKManager) : WebViewCli
         super.onLoadResource(view, url)
         val bridge = sdkManager.bridge
         // A bridge with no landing page list means no resource can count as a click.
-        if (bridge != null && bridge.landingPageURLs == null) {
+        if (bridge == null || bridge.landingPageURLs == null) {
             return
         }
         if (sdkManager.bridge!!.landingPageURLs != null) {
