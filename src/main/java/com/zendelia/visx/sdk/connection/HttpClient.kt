@@ -2,6 +2,7 @@ package com.zendelia.visx.sdk.connection
 
 import com.zendelia.visx.sdk.logger.VISXLog
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
@@ -58,14 +59,14 @@ class HttpClient {
             val statusCode = urlConnection.responseCode
             val contentType = urlConnection.contentType
             val isr: BufferedInputStream
-            // Only 200 and 201 read from inputStream; every other status reads errorStream, which
-            // can be null and then fails when read.
+            // Only 200 and 201 read from inputStream; every other status reads errorStream, or an
+            // empty stream when there is none.
             if (urlConnection.responseCode == 200
                     || urlConnection.responseCode == 201) {
                 isr = BufferedInputStream(urlConnection.inputStream)
                 VISXLog.logInfoWithTag(TAG, "HttpClient ResponseCode 20X OK")
             } else {
-                isr = BufferedInputStream(urlConnection.errorStream)
+                isr = BufferedInputStream(urlConnection.errorStream ?: ByteArrayInputStream(ByteArray(0)))
                 VISXLog.logInfoWithTag(TAG, "HttpClient ResponseCode NON-20X: ${urlConnection.responseCode}")
             }
             val rd = BufferedReader(InputStreamReader(isr))
