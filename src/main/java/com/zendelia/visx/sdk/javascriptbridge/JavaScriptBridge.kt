@@ -254,7 +254,7 @@ class JavaScriptBridge(private val manager : VisxAdSDKManager): JavaScriptBridge
     @JavascriptInterface
     fun getCurrentAppOrientation(): String {
         return if (active) {
-            "{\"orientation\":\" " + OrientationHandler.getOrientationName(manager.context) + "\", \"locked\": false}"
+            "{\"orientation\":\"" + OrientationHandler.getOrientationName(manager.context) + "\", \"locked\": false}"
         } else {
             VisxWarnLog.warn(VISXLog, "JavaScriptBridge is not active OR visxAdManager for mraid.getCurrentAppOrientation() is null", "msg", "VISX_SDK --->", "JavaScriptBridge is not active OR visxAdManager for mraid.getCurrentAppOrientation() is null")
             ""
@@ -420,12 +420,6 @@ class JavaScriptBridge(private val manager : VisxAdSDKManager): JavaScriptBridge
         }
         manager.actionTracker.onAdClicked()
         manager.internalActionTracker.onAdClicked()
-        // An interstitial is reset and closed before the landing page opens.
-        if (manager.isInterstitial) {
-            manager.actionTracker.onInterstitialWillBeClosed()
-            manager.internalActionTracker.onInterstitialWillBeClosed()
-            resetPlacementAndNotify(manager)
-        }
         if (url.startsWith("https://") || url.startsWith("//")) {
             if (url.startsWith("//")) {
                 url = "https:$url"
@@ -434,6 +428,12 @@ class JavaScriptBridge(private val manager : VisxAdSDKManager): JavaScriptBridge
             val message = "Provided url does not start with https:// or // -> $url"
             VISXLog.logWarning(message)
             return
+        }
+        // An interstitial is reset and closed before the landing page opens.
+        if (manager.isInterstitial) {
+            manager.actionTracker.onInterstitialWillBeClosed()
+            manager.internalActionTracker.onInterstitialWillBeClosed()
+            resetPlacementAndNotify(manager)
         }
 
         val context = manager.context
