@@ -850,9 +850,8 @@ class JavaScriptBridge(private val manager : VisxAdSDKManager): JavaScriptBridge
         val uh = maxHeight < Convert.toInt(newHeight) || maxHeight < manager.viewHeight
         val uw = maxWidth < Convert.toInt(newWidth) || maxWidth < manager.viewWidth
 
-        // The violation is logged only when both height and width are over their limits; exceeding
-        // one alone is not reported.
-        if (uh && uw) {
+        // The violation is logged when either the height or the width is over its limit.
+        if (uh || uw) {
             VISXLog.logToDestinations(LogType.REMOTE_LOGGING, VisxBridgeHandler.TAG, "VisxMaxSizeViolation", VisxLogLevel.NOTICE, "visxSetPlacementDimension", manager)
         }
 

@@ -42,14 +42,13 @@ internal object VisxBridgeHandler {
                         // even when that check returns early.
                         visxAdManager.viewHeight = viewportHeight.parseSize()
                         visxAdManager.viewWidth = viewportWidth.parseSize()
-                        val viewH = viewportHeight.parseSize()
-                        // viewW comes from the webview width but viewH from the viewport height;
-                        // the understitial branch and the default branch both use this mix.
+                        val viewH = webViewHeight.parseSize()
+                        // viewW and viewH both come from the webview size; the understitial branch
+                        // and the default branch both use them.
                         val viewW = webViewWidth.parseSize()
-                        // Returns only when both height and width are too large; one axis over the
-                        // limit alone still applies the effect.
+                        // Returns when either the height or the width is too large.
                         if ((visxAdManager.viewHeight > visxAdManager.bridge.maxHeight || viewH > visxAdManager.bridge.maxHeight)
-                            && (visxAdManager.viewWidth > visxAdManager.bridge.maxWidth || viewW > visxAdManager.bridge.maxWidth)) {
+                            || (visxAdManager.viewWidth > visxAdManager.bridge.maxWidth || viewW > visxAdManager.bridge.maxWidth)) {
                             VISXLog.logToDestinations(
                                 LogType.REMOTE_LOGGING,
                                 logTag,
