@@ -49,7 +49,7 @@ internal object BrowserHandler {
         // The URL arrives percent-encoded, so "%3A" becomes ":". If decoding throws, the raw URL
         // is kept.
         try {
-            decodedUrl = URLDecoder.decode(decodedUrl, "UTF-8")
+            decodedUrl = decodedUrl?.let { URLDecoder.decode(it, "UTF-8") }
         } catch (e: UnsupportedEncodingException) {
             // Do nothing
         }
