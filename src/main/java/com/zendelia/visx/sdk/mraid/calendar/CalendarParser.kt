@@ -27,9 +27,9 @@ object CalendarParser {
     @Throws(ParseException::class)
     fun parseDate(input: String): Date {
         // Input must end with a sign and "HH:mm" offset, e.g. "2024-05-01T10:00+02:00". Strings
-        // shorter than 7 characters throw StringIndexOutOfBoundsException, not ParseException.
-        val date = input.substring(0, input.length - 6 - 1)
-        val timezoneSign = input[input.length - 6 - 1]
+        // shorter than 6 characters throw StringIndexOutOfBoundsException, not ParseException.
+        val date = input.substring(0, input.length - 6)
+        val timezoneSign = input[input.length - 6]
         val timezone = input.substring(input.length - 6)
         val formats: Array<DateFormat>
 
@@ -87,7 +87,7 @@ object CalendarParser {
         try {
             // A missing frequency only logs a warning. The rule then starts without FREQ, and the
             // ';' checks below handle the empty builder.
-            val frequency = jsonObject.getString("frequency").uppercase(Locale.getDefault())
+            val frequency = jsonObject.getString("frequency").uppercase(Locale.ROOT)
             recurrence.append("FREQ=").append(frequency)
         } catch (e: JSONException) {
             val message = e.message ?: "setFrequency JSONException message null"
@@ -201,12 +201,12 @@ object CalendarParser {
             if (recurrence.toString() != "") {
                 recurrence.append(";")
             }
-            // UNTIL is formatted in the device's local format pattern from a UTC-adjusted Date,
+            // UNTIL is formatted with ASCII digits from a UTC-adjusted Date,
             // without a trailing 'Z'.
             recurrence.append("UNTIL=").append(
                 SimpleDateFormat(
                     "yyyyMMdd'T'HHmmss",
-                    Locale.getDefault()
+                    Locale.US
                 ).format(parseDate(end))
             )
         } catch (ignore: JSONException) {
