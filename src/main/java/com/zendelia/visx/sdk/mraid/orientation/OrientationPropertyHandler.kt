@@ -46,11 +46,11 @@ class OrientationPropertyHandler(val visxAdSDKManagerWeakReference: VisxAdSDKMan
                 else -> {
                     // This branch needs a non-null activity and throws if there is none.
                     val rotation = DisplayUtil.getDisplay(adActivity!!)?.rotation
-                    // Because of how the else branch is grouped, the width-less-than-height check
+                    // Because of how the else branch is grouped, the width-greater-than-height check
                     // applies only to the 90 and 270 rotations.
                     val naturalPortrait =
-                        if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && DisplayUtil.getWidth(adActivity) > DisplayUtil.getHeight(adActivity)) true else (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
-                        && DisplayUtil.getWidth(adActivity) < DisplayUtil.getHeight(adActivity)
+                        if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && DisplayUtil.getWidth(adActivity) < DisplayUtil.getHeight(adActivity)) true else (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
+                        && DisplayUtil.getWidth(adActivity) > DisplayUtil.getHeight(adActivity)
 
                     // A missing rotation is handled like ROTATION_0
                     adActivity.requestedOrientation = when (rotation ?: Surface.ROTATION_0) {
