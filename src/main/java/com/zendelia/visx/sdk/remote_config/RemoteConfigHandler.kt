@@ -29,6 +29,7 @@ class RemoteConfigHandler(
      * The fetch is started from the constructor.
      */
     init {
+        instance = this
         requestConfig()
     }
 
