@@ -19,8 +19,8 @@ import app.state.AppServices;
 import app.util.AppUtils;
 
 /**
- * Host fragment for the competition explorer; the explorer is static and outlives fragment
- * instances.
+ * Host fragment for the competition explorer; the explorer is static and is rebuilt for each
+ * fragment instance.
  */
 public class CompetitionExploreFragment extends MatchesActionCodes
 {
@@ -118,7 +118,7 @@ public class CompetitionExploreFragment extends MatchesActionCodes
 
                 needsReload = true;
 
-                if (competitionExplorer == null) {
+                {
                     competitionExplorer = new CompetitionExplorer(getActivity(), this);
                     // Loading begins as soon as the explorer exists, unlike the team screen, which
                     // waits for reload.
