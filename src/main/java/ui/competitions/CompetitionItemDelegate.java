@@ -66,10 +66,13 @@ public class CompetitionItemDelegate implements Adapter {
                     }
                 }
                     break;
-                // A recycled type 3 view is reused even if the new item names a different layout
+                // A recycled type 3 view is discarded when the new item names a different layout
                 // id, because the holder keeps the id it was created with.
                 case 3: {
                     holder = (LayoutIdHolder) convertView.getTag();
+                    if(((LayoutIdHolder) holder).layoutId != ((Competition) item).id){
+                        convertView = null;
+                    }
                 }
                     break;
                 case 0: {
@@ -146,16 +149,21 @@ public class CompetitionItemDelegate implements Adapter {
             if (tData != null) {
                 String compName = tData.fitName;
                 competitionName.setText(compName);
-                // The flags are only set when a URL is present, so a recycled row without a flag
-                // keeps showing the previous row's image.
+                // The flags are cleared when no URL is present, so a recycled row without a flag
+                // does not keep showing the previous row's image.
                 if(tData.country != null && tData.country.getFlag() != null){
                     countryFlagApp.setImageURI(Uri.parse(tData.country.getFlag()));
                     countryFlag.setImageURI(Uri.parse(tData.country.getFlag()));
+                } else {
+                    countryFlagApp.setImageURI((Uri) null);
+                    countryFlag.setImageURI((Uri) null);
                 }
 
                 CountryData country = tData.country;
                 if (country != null) {
                     countryName.setText(country.name);
+                } else {
+                    countryName.setText("");
                 }
 
                 // The bound item is put in the tags of the clickable views so the shared click
