@@ -43,9 +43,9 @@ public class ExploreHeaderAdapter implements Adapter
 
         if (convertView == null)
         {
-            // type 2 gets no holder of its own
-            if (type != 2) holder = new HeaderHolder();
-            // For type 2 the holder is still null here, so this line throws NullPointerException.
+            // every type, type 2 included, gets a fresh holder here
+            holder = new HeaderHolder();
+            // The holder inflates the row and is kept as the view's tag.
             convertView = holder.createView(inflater);
             holder.initViews(convertView,adapter);
             convertView.setTag(holder);
