@@ -19,7 +19,7 @@ import app.state.AppServices;
 import app.util.AppUtils;
 
 /**
- * Host fragment for the team explorer, which is static and shared by all instances.
+ * Host fragment for the team explorer, which is static and held for the latest instance.
  */
 public class TeamExploreFragment extends MatchesActionCodes
 
@@ -134,10 +134,8 @@ public class TeamExploreFragment extends MatchesActionCodes
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.glist_fragment, null, false);
 
-            if (teamExplorer == null) {
-                teamExplorer = new TeamExplorer(getActivity(), this);
-                setAdapter(teamExplorer);
-            }
+            teamExplorer = new TeamExplorer(getActivity(), this);
+            setAdapter(teamExplorer);
 
 
             adView = (AdvertisingView) rootView.findViewById(R.id.advertising);
