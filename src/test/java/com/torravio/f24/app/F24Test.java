@@ -305,4 +305,17 @@ public class F24Test {
         assertTrue(rows.get(2).startsWith("Atletico Sanrocco - Real Collina"));
         assertTrue(rows.get(3).startsWith("Pro Rivalta - Aurora Valmonte"));
     }
+
+    @Test
+    public void bannerRowOfEachListOpensNothingAndAMatchRowStillOpens() throws Exception {
+        // List position 0 is the house-ad banner on the live, countries and favourites lists.
+        for (int tab = 0; tab < 3; tab++) {
+            tab(tab);
+            String title = title();
+            list().performItemClick(null, 0, 0);
+            assertEquals(title, title());
+        }
+        tab(0);
+        openDetail("Harrow Vale");
+    }
 }
