@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -317,5 +318,20 @@ public class F24Test {
         }
         tab(0);
         openDetail("Harrow Vale");
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesAnOpenedScreen() throws Exception {
+        tab(1);
+        list().performItemClick(null, 4, 0);
+        assertTrue(await(() -> rows().get(0).equals("# ITA: Serie Nazionale")));
+
+        assertFalse(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Italy", title());
+        assertEquals("# ITA: Serie Nazionale", rows().get(0));
+
+        assertTrue(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(await(() -> "Countries".equals(title())));
     }
 }
