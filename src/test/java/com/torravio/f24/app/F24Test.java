@@ -29,6 +29,7 @@ import com.torravio.f24.net.TorravioC2DMReceiver;
 import com.torravio.f24.net.TorravioGcmListenerService;
 import com.torravio.f24.net.gcm.RegistrationIntentService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -333,5 +334,18 @@ public class F24Test {
 
         assertTrue(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(await(() -> "Countries".equals(title())));
+    }
+
+    @Test
+    public void adsWithAProviderLackingItsIdKeepAnimatingAndTheOthersServe() throws Exception {
+        // Ads as the init reply brings them: a provider without id, type or name, then one with a bet button.
+        F24.adsManager.loadFromJSON(new JSONObject("{\"providers\": [{\"resources\": {}}, {\"id\": 2, \"type\": 1, \"name\": \"F24 Bet\","
+                + " \"resources\": {\"1\": {\"image\": \"http://api.service.provider.example/v1/ad/1/banner\", \"action\": \"http://ad.provider.example/bet\"}},"
+                + " \"display\": {\"button\": {\"id\": 1, \"default\": 1}}}]}"));
+        // The 500 ms animation timer runs over the providers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        openDetail("Harrow Vale");
+        assertEquals(View.VISIBLE, app.findViewById(R.id.btn_bet).getVisibility());
     }
 }
