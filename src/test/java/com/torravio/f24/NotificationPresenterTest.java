@@ -91,4 +91,17 @@ public class NotificationPresenterTest {
         assertEquals("2-0\nGoal-1-0", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, n.number);
     }
+
+    @Test
+    public void dataMessageWithoutAMatchIsPostedToo() {
+        JsHost.start();
+        ShadowNotificationManager nm = inBackground(RuntimeEnvironment.getApplication());
+        Bundle news = data("1", null, "Season starts", "The first round is on Saturday");
+        news.remove("match");
+        Robolectric.buildService(TorravioGcmListenerService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(news));
+
+        assertEquals(1, nm.getAllNotifications().size());
+        assertEquals("Season starts", nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
 }
