@@ -48,4 +48,13 @@ public class StartResponseTest {
         assertEquals("", app.oddsKey());
         assertNull(app.oddsClickUrl());
     }
+
+    @Test
+    public void privacyAndHelpBlocksWithoutAUrlGiveNoUrl() {
+        ApplicationInfo app = parse("{\"privacy\":{\"showGDPR\":true},\"help\":{}}").result.application;
+
+        assertTrue(app.showGDPR());
+        assertNull(app.privacy());
+        assertNull(app.help());
+    }
 }
