@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.torravio.f24.data.model.JsonResponse.MatchesResponse;
+import com.torravio.f24.data.model.JsonResponse.doMatchesResponse;
 import com.torravio.f24.data.model.JsonResponse.doStart;
 
 import org.junit.Test;
@@ -56,5 +58,15 @@ public class StartResponseTest {
         assertTrue(app.showGDPR());
         assertNull(app.privacy());
         assertNull(app.help());
+    }
+
+    @Test
+    public void emptyBackgroundOfACompetitionOrLeagueGivesNoColour() {
+        MatchesResponse day = new Gson().fromJson("{\"time\":1700000000,\"result\":{"
+                + "\"competitions\":{\"list\":[{\"id\":10,\"name\":\"Premier Division\",\"background\":\"\"}]},"
+                + "\"leagues\":{\"list\":[{\"id\":100,\"competition_id\":10,\"background\":\"\"}]}}}", doMatchesResponse.class).result;
+
+        assertEquals(0, day.competitions.list.get(0).getCompetitionColor());
+        assertEquals(0, day.leagues.list.get(0).getCompetitionColor());
     }
 }
