@@ -266,4 +266,19 @@ public class MatchDetailsTest {
         overview(2);
         assertFalse(AppHolder.mainHandler.hasMessages(1002));
     }
+
+    @Test
+    public void votesOfAScheduledMatchMoveBelowTheInfoOnceItKicksOff() throws Exception {
+        // A quarter of an hour back on the server's clock the match has not kicked off: the full-time vote comes first.
+        server.advanceClock(-15 * 60);
+        tapToday(m -> m.id == 3005);
+        ListAdapter overview = overview(1);
+        assertEquals(List.of("Who wins? Vote", "Match info"), List.of(rows(overview).get(0), rows(overview).get(3)));
+
+        // Back to now it is being played: the 5 s reload moves the vote below the match info.
+        server.advanceClock(15 * 60);
+        assertTrue(await(() -> rows(overview).get(0).equals("Match info")));
+        assertTrue(rows(overview).get(1).startsWith("Starts at "));
+        assertEquals("Who wins? Vote", rows(overview).get(2));
+    }
 }
