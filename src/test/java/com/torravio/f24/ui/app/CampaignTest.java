@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -13,6 +14,7 @@ import com.google.gson.Gson;
 import com.torravio.f24.R;
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.data.model.Campaign;
+import com.torravio.f24.ui.Matches.CompetitionsFilter.CompetitionsFilterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,5 +143,24 @@ public class CampaignTest {
         ListView list = shown();
         assertEquals(3, today.adapter.getItemViewType(0));
         assertEquals(0, list.getChildAt(0).getHeight());
+    }
+
+    @Test
+    public void afterTheCompetitionsFilterResetsTodaysListTheNextCampaignKeepsOneAdSlot() throws Exception {
+        // Closing the competitions filter sets today's list to day 0 again (changeDay: cleared, then reloaded).
+        MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
+        matches.getView().findViewById(R.id.tbCompetitionsFilter).performClick();
+        Intent request = shadowOf(today.getActivity()).getNextStartedActivity();
+        CompetitionsFilterActivity filter = Robolectric.buildActivity(CompetitionsFilterActivity.class, request).setup().get();
+        filter.findViewById(R.id.compsFilterClose).performClick();
+        shadowOf(today.getActivity()).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        ExplorersTest.settle();
+
+        // The campaign comes again (message 3000): the list still holds one ad slot, at the top.
+        int asked = Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads");
+        AppHolder.sendMessage(AppHolder.mainHandler, 3000, 0, 0, 0, 0);
+        assertTrue(NotificationsTest.await(() -> Collections.frequency(server.adHostRequests(), "campaign/stand-in-ads") > asked));
+        ExplorersTest.settle();
+        assertEquals(List.of(0), slots(today.adapter.matchesList));
     }
 }
