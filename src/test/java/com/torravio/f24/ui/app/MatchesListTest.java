@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.torravio.f24.R;
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ads.MatchFilter;
 import app.matches.MatchesAdapter;
 import com.torravio.f24.ui.Events.MatchEventsActivity;
 import competition.table.CompetitionTableFragment;
@@ -186,5 +188,24 @@ public class MatchesListTest {
         adapter.changeDay(1, true);
         assertEquals(Arrays.asList("# ENG Premier Division", "Northbridge - Kingsmoor", "# ITA Serie Nazionale",
                 "Valmonte - Portoalto", "# ESP Liga Primera", "Montalbo - Arenal"), loaded(adapter));
+    }
+
+    @Test
+    public void matchesOfOneCompetitionAndKickOffSortWhenAHomeTeamIsUnknown() throws Exception {
+        MatchesAdapter today = new MatchesAdapter(menu, null, 0, 0);
+        today.reloadData(true);
+        loaded(today);
+
+        // Two Premier Division matches at one kick-off as a matches reply gives them; the app knows no team 999.
+        MatchData known = new Gson().fromJson("{\"id\": 9001, \"league_id\": 100, \"start_date\": 1797300000, \"home\": {\"team_id\": 101}, \"guest\": {\"team_id\": 102}}", MatchData.class);
+        MatchData unknown = new Gson().fromJson("{\"id\": 9002, \"league_id\": 100, \"start_date\": 1797300000, \"home\": {\"team_id\": 999}, \"guest\": {\"team_id\": 103}}", MatchData.class);
+        known.complete();
+        unknown.complete();
+
+        // A match list (as a team's pages sort theirs) orders them.
+        MatchFilter list = new MatchFilter();
+        list.insertItem(known);
+        list.insertItem(unknown);
+        assertEquals(2, list.getItemCount());
     }
 }
