@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.attrs.AttrIds;
-
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.Campaign;
 import com.torravio.f24.data.model.PlacementData;
@@ -29,11 +27,11 @@ public class AdvertisingView extends RelativeLayout
     public AdvertisingView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // adTag is the first entry of advertisingAttrs. Recycling in finally returns the
+        // adTag is the first entry of R.styleable.AdvertisingView. Recycling in finally returns the
         // TypedArray even if reading fails.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIds.advertisingAttrs, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AdvertisingView, 0, 0);
         try {
-            this.adTag = a.getString(0);
+            this.adTag = a.getString(R.styleable.AdvertisingView_adTag);
         } finally {
             a.recycle();
         }

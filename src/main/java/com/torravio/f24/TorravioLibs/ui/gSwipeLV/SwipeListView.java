@@ -16,7 +16,6 @@ import androidx.core.view.ViewConfigurationCompat;
 
 import com.torravio.f24.R;
 
-import app.attrs.AttrIds;
 import app.core.AppHolder;
 import listeners.SwipeListViewListener;
 
@@ -83,18 +82,18 @@ public class SwipeListView extends ListView {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray styled = getContext().obtainStyledAttributes(attrs, AttrIds.swipeListView);
+            TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeListView);
             // The close-on-move and long-press values are read but not used.
-            swipeMode = styled.getInt(6, 1);
-            swipeActionLeft = styled.getInt(0, 0);
-            swipeActionRight = styled.getInt(1, 0);
-            boolean swipeCloseAllItemsWhenMoveList = styled.getBoolean(9, true);
-            swipeOffsetLeft = styled.getDimension(7, 0);
-            swipeOffsetRight = styled.getDimension(8, 0);
-            Boolean swipeOpenOnLongPress = styled.getBoolean(4, true);
-            animationTime = styled.getInteger(2, 0);
-            frontViewId = styled.getResourceId(5, 0);
-            backViewId = styled.getResourceId(3, 0);
+            swipeMode = styled.getInt(R.styleable.SwipeListView_swipeMode, 1);
+            swipeActionLeft = styled.getInt(R.styleable.SwipeListView_swipeActionLeft, 0);
+            swipeActionRight = styled.getInt(R.styleable.SwipeListView_swipeActionRight, 0);
+            boolean swipeCloseAllItemsWhenMoveList = styled.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList, true);
+            swipeOffsetLeft = styled.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
+            swipeOffsetRight = styled.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0);
+            Boolean swipeOpenOnLongPress = styled.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
+            animationTime = styled.getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
+            frontViewId = styled.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+            backViewId = styled.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
         }
         // If either id is missing, both are looked up by name, which replaces an id that was
         // found.
