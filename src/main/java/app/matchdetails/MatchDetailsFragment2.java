@@ -261,7 +261,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(match.teamHome.country_id != null)
             {
-                homeCountry.setText(AppServices.getInstance().getAdManager().getCountry(match.teamHome.country_id.intValue()).name);
+                homeCountry.setText(AppServices.getInstance().getCountryStore().getCountry(match.teamHome.country_id.intValue()).name);
             }
             else
             {
@@ -291,7 +291,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
             if(match.teamGuest.country_id != null)
             {
-                guestCountry.setText(AppServices.getInstance().getAdManager().getCountry(match.teamGuest.country_id.intValue()).name);
+                guestCountry.setText(AppServices.getInstance().getCountryStore().getCountry(match.teamGuest.country_id.intValue()).name);
             }
             else
             {

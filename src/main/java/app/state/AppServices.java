@@ -51,12 +51,8 @@ public class AppServices {
      * then.
      */
     protected volatile ApplicationInfo applicationInfo;
-    /**
-     * Field names do not match their types. Getters follow the field names; for example,
-     * getAdManager returns the CountryStore.
-     */
     protected volatile LeagueStore dataManager;
-    protected volatile CountryStore adManager;
+    protected volatile CountryStore countryStore;
     protected volatile MatchLoader pageManager;
     protected volatile FileManager fileManager;
     protected volatile RangeCache networkManager;
@@ -79,7 +75,7 @@ public class AppServices {
         session = new Session();
         user = new User();
         pageManager = new MatchLoader(notifier);
-        adManager = new CountryStore(notifier);
+        countryStore = new CountryStore(notifier);
         dataManager = new LeagueStore(notifier);
         fileManager = new FileManager(notifier);
         networkManager = new RangeCache(notifier);
@@ -118,8 +114,8 @@ public class AppServices {
         return adCache;
     }
 
-    public CountryStore getAdManager() {
-        return adManager;
+    public CountryStore getCountryStore() {
+        return countryStore;
     }
 
     public MatchEventManager getListManager() {

@@ -187,7 +187,7 @@ public class CompetitionStore extends MessageFactory {
 
         if (response.countries != null && response.countries.list.size() > 0) {
 
-            AppServices.getInstance().getAdManager().processList(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
+            AppServices.getInstance().getCountryStore().processList(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
         }
 
         if (response.leagues != null && response.leagues.list.size() > 0) {
@@ -210,7 +210,7 @@ public class CompetitionStore extends MessageFactory {
         AppUtils.logDebug("----------- COMPETITIONS RECEIVED");
 
         if (response.countries != null && response.countries.list.size() > 0) {
-            AppServices.getInstance().getAdManager().processListWithFlags(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true,false);
+            AppServices.getInstance().getCountryStore().processListWithFlags(this.resultFromRequestWithType(message, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true,false);
         }
 
         if (response.competitions != null) {

@@ -42,7 +42,7 @@ public class CountryStore extends MessageFactory {
 
         if (response.countries != null && response.countries.list.size() > 0) {
             // A null or empty country list is ignored, and the existing entries stay.
-            AppServices.getInstance().getAdManager().processList(this.resultFromRequest(message), response.countries.list);
+            AppServices.getInstance().getCountryStore().processList(this.resultFromRequest(message), response.countries.list);
         }
 
     }

@@ -94,7 +94,7 @@ public class FileManager extends MessageFactory {
         if (request.requestCode == 21) {
             TeamsResponse result = ((doTeamsResponse) response).result;
             if (result.countries != null && result.countries.list.size() > 0) {
-                AppServices.getInstance().getAdManager().processListWithFlags(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE), result.countries.list, true, false);
+                AppServices.getInstance().getCountryStore().processListWithFlags(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE), result.countries.list, true, false);
             }
             if (result.teams != null) {
                 for (Competition team : result.teams.list) {

@@ -68,7 +68,7 @@ public class MatchLoader extends MessageFactory {
     private void storeResponse(PendingRequest request, MatchesResponse result_2) {
         //Store nested elements
         if(result_2.countries != null && result_2.countries.list.size() > 0) {
-            AppServices.getInstance().getAdManager().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
+            AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
         }
         if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
             AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
@@ -94,7 +94,7 @@ public class MatchLoader extends MessageFactory {
             MatchesResponse _2h = result_2.statistics != null ? result_2.statistics.head_to_head : null;
             if(_2h != null) {
             if(_2h.countries != null && _2h.countries.list.size() > 0) {
-                AppServices.getInstance().getAdManager().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
+                AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
             }
             if(_2h.competitions != null && _2h.competitions.list.size() > 0) {
                 AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
@@ -230,7 +230,7 @@ public class MatchLoader extends MessageFactory {
             // Countries get the flag only when this is not a code 6 response and the range did not
             // change. Competitions and matches below use code != 6 OR newRange, so the two flags
             // differ whenever the range changed or on a plain code 6 response.
-            AppServices.getInstance().getAdManager().processListWithFlags(m_countries, result_2.countries.list, request.requestCode != 6 && !newRange, false);
+            AppServices.getInstance().getCountryStore().processListWithFlags(m_countries, result_2.countries.list, request.requestCode != 6 && !newRange, false);
         }
         if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
 

@@ -39,7 +39,7 @@ public class CompetitionData extends Competition {
     public void complete(Object o) {
 
         synchronized (this) {
-            country = AppServices.getInstance().getAdManager().getCountry(country_id);
+            country = AppServices.getInstance().getCountryStore().getCountry(country_id);
 
             isFavorite = AppServices.getInstance().getDbManager().hasCompetition(id);
 

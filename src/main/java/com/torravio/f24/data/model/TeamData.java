@@ -70,7 +70,7 @@ public class TeamData extends Competition
     public void complete(Object obj) {
         synchronized (this) {
             if (country_id != null)
-                country = AppServices.getInstance().getAdManager().getCountry(country_id);
+                country = AppServices.getInstance().getCountryStore().getCountry(country_id);
 
             isFavorite = AppServices.getInstance().getDbManager().hasTeam(id);
             if (obj != null && (int) obj == 0)
