@@ -81,8 +81,8 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         header.getHeight();
         // Fixed ads ignore scrolling; a top slot reports idle and any other slot reports touch
         // scroll.
-        if (!AppServices.getInstance().getCampaignStore().isSticky("details")) {
-            int slot = AppServices.getInstance().getCampaignStore().getPlacement("details");
+        if (!AppServices.getInstance().getAdManager().isSticky("details")) {
+            int slot = AppServices.getInstance().getAdManager().getPlacement("details");
             if (slot == PlacementData.POS_TOP) {
                 super.updateHeader(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             } else {

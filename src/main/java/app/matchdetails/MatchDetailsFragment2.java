@@ -108,7 +108,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
         AppConfig.getInstance().removeListener(this);
 
-        AppServices.getInstance().getCampaignStore().showInterstitial(PlacementData.POS_FULL_DETAILS_BACK);
+        AppServices.getInstance().getAdManager().showInterstitial(PlacementData.POS_FULL_DETAILS_BACK);
     }
 
     /**
@@ -199,7 +199,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         // This runs on every view creation, including when the view is reused. The enter placement
         // is therefore reported each time the fragment is shown.
         refreshLive();
-        AppServices.getInstance().getCampaignStore().showInterstitial(PlacementData.POS_FULL_DETAILS_ENTER);
+        AppServices.getInstance().getAdManager().showInterstitial(PlacementData.POS_FULL_DETAILS_ENTER);
 
         return rootView;
     }

@@ -68,15 +68,15 @@ class MatchDetailsSet extends CompositeSection {
             detailsSlot = new AdSlot("details");
         if (secondarySlot == null)
             secondarySlot = new AdSlot("details");
-        boolean showDetails = AppServices.getInstance().getCampaignStore().hasType("details");
-        boolean showOdds = AppServices.getInstance().getCampaignStore().hasType("odds");
+        boolean showDetails = AppServices.getInstance().getAdManager().hasType("details");
+        boolean showOdds = AppServices.getInstance().getAdManager().hasType("odds");
         // With details ads off, slots stay only while odds ads are on and odds have not been
         // received yet.
         if (!showDetails && (!showOdds || oddsRequested)) {
             removeSlots();
             return;
         }
-        int pos = AppServices.getInstance().getCampaignStore().getPlacement("details");
+        int pos = AppServices.getInstance().getAdManager().getPlacement("details");
         if (pos == PlacementData.POS_TOP) {
             // The index check keeps one copy of the top slot when placement is updated repeatedly.
             if (indexOfChild(detailsSlot) < 0)

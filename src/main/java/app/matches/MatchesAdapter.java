@@ -376,7 +376,7 @@ public class MatchesAdapter extends ListDataAdapter {
      * ones first.
      */
     public void applyPlacement() {
-        AdManager manager=AppServices.getInstance().getCampaignStore();
+        AdManager manager=AppServices.getInstance().getAdManager();
         if (!manager.hasType("main")||
                 manager.getPlacement("main")==PlacementData.POS_BOTTOM) {
             matchesList.resetPlacement();

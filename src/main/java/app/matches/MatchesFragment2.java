@@ -76,8 +76,8 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
         } else {
             swipeList.setFastScrollEnabled(false);
         }
-        if (!AppServices.getInstance().getCampaignStore().isSticky("main")) {
-           if (AppServices.getInstance().getCampaignStore().getPlacement("main")==PlacementData.POS_TOP) {
+        if (!AppServices.getInstance().getAdManager().isSticky("main")) {
+           if (AppServices.getInstance().getAdManager().getPlacement("main")==PlacementData.POS_TOP) {
                super.updateHeader(view, 0);
            } else
                super.updateHeader(view, 1);

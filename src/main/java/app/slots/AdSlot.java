@@ -33,7 +33,7 @@ public class AdSlot extends BaseSection {
             public View createView(ContextAdapter list, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object item) {
                 View row = inflater.inflate(((Competition) item).id, null);
                 row.findViewById(R.id.adSlotSpace).setVisibility(
-                        AppServices.getInstance().getCampaignStore().hasType(AdSlot.this.placement) ? View.VISIBLE : View.GONE);
+                        AppServices.getInstance().getAdManager().hasType(AdSlot.this.placement) ? View.VISIBLE : View.GONE);
                 return row;
             }
         });

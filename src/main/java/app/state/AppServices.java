@@ -62,7 +62,7 @@ public class AppServices {
     protected volatile CompetitionFilter stateCache;
     protected volatile UserPredictions themeManager;
     protected volatile NotificationsManager layoutManager;
-    protected volatile AdManager campaignStore;
+    protected volatile AdManager adManager;
 
 
     /**
@@ -84,7 +84,7 @@ public class AppServices {
         listManager = new MatchEventManager(notifier);
         themeManager = new UserPredictions(notifier);
         layoutManager = new NotificationsManager(notifier);
-        campaignStore = new AdManager();
+        adManager = new AdManager();
         stateCache = new CompetitionFilter();
         lock = new Object();
         initialized = false;
@@ -102,8 +102,8 @@ public class AppServices {
     }
 
 
-    public AdManager getCampaignStore() {
-        return campaignStore;
+    public AdManager getAdManager() {
+        return adManager;
     }
 
     public ApplicationInfo getApplicationInfo() {

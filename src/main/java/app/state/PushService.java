@@ -413,14 +413,14 @@ public class PushService extends RestManager {
 
                 case 2:
                     AdvertisingResponse adResponse = (AdvertisingResponse) response.body();
-                    AppServices.getInstance().campaignStore.setCampaign(adResponse.result.campaign);
+                    AppServices.getInstance().adManager.setCampaign(adResponse.result.campaign);
                     // With no betting data, betting is cleared and the menu item hidden, so
                     // betting from an earlier response is not kept.
                     if (adResponse.result.betting != null) {
-                        AppServices.getInstance().campaignStore.setChannel(adResponse.result.betting);
+                        AppServices.getInstance().adManager.setChannel(adResponse.result.betting);
                         AppMenu.getInstance().showBetting();
                     } else {
-                        AppServices.getInstance().campaignStore.setChannel(null);
+                        AppServices.getInstance().adManager.setChannel(null);
                         AppMenu.getInstance().hideBetting();
                     }
                     break;
@@ -480,7 +480,7 @@ public class PushService extends RestManager {
 
             case 2:
                 // Only the campaign is cleared. Betting and menu state are left as they were.
-                AppServices.getInstance().campaignStore.setCampaign(null);
+                AppServices.getInstance().adManager.setCampaign(null);
                 break;
         }
     }

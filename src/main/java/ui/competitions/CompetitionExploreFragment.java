@@ -48,8 +48,8 @@ public class CompetitionExploreFragment extends MatchesActionCodes
 
         // Position is adjusted only when no main placement is set; a top placement maps to 0, any
         // other to 1.
-        if (!AppServices.getInstance().getCampaignStore().hasType("main")) {
-            if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP))
+        if (!AppServices.getInstance().getAdManager().hasType("main")) {
+            if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP))
                 super.updateHeader(view,0);
             else super.updateHeader(view,1);
         }

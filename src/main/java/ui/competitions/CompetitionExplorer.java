@@ -47,7 +47,7 @@ public class CompetitionExplorer extends ListDataAdapter {
         searchResults   = new CompetitionsPage();
         // The main placement is read before the first section is shown, so a top placement is
         // already in both pages on first draw.
-        if ( (AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+        if ( (AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP)) {
             competitionList.showFavoritesSection();
             searchResults.showMainPage();
         }
@@ -96,12 +96,12 @@ public class CompetitionExplorer extends ListDataAdapter {
             {
                 case AD_TYPE:
                     //ads messages received, update main page group
-                    if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+                    if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP)) {
                         competitionList.showFavoritesSection();
                         searchResults.showMainPage();
                     }
 
-                    if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_BOTTOM)) {
+                    if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_BOTTOM)) {
                         competitionList.hideFavorites();
                         searchResults.removeMainPage();
                     }

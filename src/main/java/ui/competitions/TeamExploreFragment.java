@@ -50,9 +50,9 @@ public class TeamExploreFragment extends MatchesActionCodes
 
         // Scroll position is forced to 0 for a top placement and 1 otherwise, but only when no
         // main placement exists.
-        if (!AppServices.getInstance().getCampaignStore().hasType("main"))
+        if (!AppServices.getInstance().getAdManager().hasType("main"))
         {
-            if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP))
+            if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP))
                 super.updateHeader(view,0);
             else super.updateHeader(view,1);
         }

@@ -54,7 +54,7 @@ public class TeamExplorer extends ListDataAdapter {
         teamList = new HomeList(CountryTypeList.TYPE_TEAM);
 
         teamSearchResults   = new TeamsPage();
-        if ( (AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+        if ( (AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP)) {
             teamList.showFavoritesSection();
             teamSearchResults.showMainPage();
         }
@@ -98,12 +98,12 @@ public class TeamExplorer extends ListDataAdapter {
         switch(message.getDataType())
         {
             case AD_TYPE:
-                if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_TOP)) {
+                if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_TOP)) {
                     teamList.showFavoritesSection();
                     teamSearchResults.showMainPage();
                 }
 
-                if ((AppServices.getInstance().getCampaignStore().getPlacement("main") == PlacementData.POS_BOTTOM)) {
+                if ((AppServices.getInstance().getAdManager().getPlacement("main") == PlacementData.POS_BOTTOM)) {
                     teamList.hideFavorites();
                     teamSearchResults.removeMainPage();
                 }

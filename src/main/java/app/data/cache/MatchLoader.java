@@ -535,8 +535,8 @@ public class MatchLoader extends MessageFactory {
 
     public String getPublisherId(String type) {
 
-        HashMap<String, Object> pubs =  AppServices.getInstance().getCampaignStore().getExtraInfo(type);
-        if(pubs == null) pubs = AppServices.getInstance().getCampaignStore().getExtraInfoMap();
+        HashMap<String, Object> pubs =  AppServices.getInstance().getAdManager().getExtraInfo(type);
+        if(pubs == null) pubs = AppServices.getInstance().getAdManager().getExtraInfoMap();
 
         if(pubs != null) {
             Double pId = (Double) pubs.get("publisher");
@@ -553,8 +553,8 @@ public class MatchLoader extends MessageFactory {
     }
     public String getPublisherIds(String type) {
 
-        HashMap<String, Object> pubs =  AppServices.getInstance().getCampaignStore().getExtraInfo(type);
-        if(pubs == null) pubs = AppServices.getInstance().getCampaignStore().getExtraInfoMap();
+        HashMap<String, Object> pubs =  AppServices.getInstance().getAdManager().getExtraInfo(type);
+        if(pubs == null) pubs = AppServices.getInstance().getAdManager().getExtraInfoMap();
 
         if(pubs != null) {
 
@@ -647,7 +647,7 @@ public class MatchLoader extends MessageFactory {
                 // Message 1004 is sent at most once per loader, and only after a publisher
                 // configuration is present. If current is still null here, a later response gets
                 // another chance to send it.
-                if (!publishersSent && AppServices.getInstance().getCampaignStore().campaign != null) {
+                if (!publishersSent && AppServices.getInstance().getAdManager().campaign != null) {
                     //request publishers
                     publishersSent = true;
 

@@ -147,7 +147,7 @@ public class MatchFooterRenderer implements Adapter {
       // Any failure while reading campaign data is caught here, so the row still renders, just
       // without the steps that failed.
       try {
-        OddInterface oi = AppServices.getInstance().getCampaignStore().getOdds();
+        OddInterface oi = AppServices.getInstance().getAdManager().getOdds();
         String logoUrl = oi.getPublisherInfo().logo;
 
         // Without a logo URL the logo view is hidden.
@@ -166,8 +166,8 @@ public class MatchFooterRenderer implements Adapter {
         headerLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            AppServices.getInstance().getCampaignStore().trackActions("odds");
-            AppServices.getInstance().getCampaignStore().onBannerClick("odds");
+            AppServices.getInstance().getAdManager().trackActions("odds");
+            AppServices.getInstance().getAdManager().onBannerClick("odds");
           }
         });
       } catch(Exception e) {

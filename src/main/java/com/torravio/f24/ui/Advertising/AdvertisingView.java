@@ -49,7 +49,7 @@ public class AdvertisingView extends RelativeLayout
 
     public boolean updateVisibility(int flags)
     {
-        Campaign c = AppServices.getInstance().getCampaignStore().campaign;
+        Campaign c = AppServices.getInstance().getAdManager().campaign;
 
         // Without a campaign the slot hides, and nothing is inflated or repositioned.
         if (c == null) {
@@ -126,7 +126,7 @@ public class AdvertisingView extends RelativeLayout
          * -------------------------------------------------------------------------------------------------
          */
 
-        if (!AppServices.getInstance().getCampaignStore().bindView(this.adTag, this)) {
+        if (!AppServices.getInstance().getAdManager().bindView(this.adTag, this)) {
             // A failed bind hides the slot even though it was already inflated and positioned.
             this.setVisibility(View.GONE);
             return false;

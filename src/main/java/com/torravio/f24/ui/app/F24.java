@@ -433,7 +433,7 @@ public class F24 extends AppHolder {
             AppUtils.setKeepScreenOn(false);
          }
          NotificationManagerCompat.from(this).cancelAll();
-         AppServices.getInstance().getCampaignStore().refresh();
+         AppServices.getInstance().getAdManager().refresh();
          // Written without the lock used by setStarted.
          started = true;
       }
@@ -482,7 +482,7 @@ public class F24 extends AppHolder {
             }
             case 3000: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getCampaignStore().refresh();
+                  AppServices.getInstance().getAdManager().refresh();
                }
                break;
             }

@@ -118,7 +118,7 @@ public class CampaignTest {
         Campaign bottom = new Gson().fromJson("{\"refresh_rate\": 60, \"placements\": {\"list\": [{\"tag\": \"main\", \"position\": 2}]},"
                 + " \"assets\": {\"list\": [{\"type_id\": 1, \"tag\": \"main\", \"resource_urls\": {\"high\": \"http://ad.provider.example/ads/banner-main.png\"}}]}}",
                 Campaign.class);
-        AppServices.getInstance().getCampaignStore().setCampaign(bottom);
+        AppServices.getInstance().getAdManager().setCampaign(bottom);
         assertTrue(NotificationsTest.await(() -> alignedTo(RelativeLayout.ALIGN_PARENT_BOTTOM)));
         assertFalse(alignedTo(RelativeLayout.ALIGN_PARENT_TOP));
         // After the live, scheduled and ended groups; after the competitions.
@@ -138,7 +138,7 @@ public class CampaignTest {
 
     @Test
     public void withoutAnAdForTheMainPlacementTheAdRowTakesNoSpace() throws Exception {
-        AppServices.getInstance().getCampaignStore().setCampaign(new Gson().fromJson("{\"refresh_rate\": 60}", Campaign.class));
+        AppServices.getInstance().getAdManager().setCampaign(new Gson().fromJson("{\"refresh_rate\": 60}", Campaign.class));
         assertTrue(NotificationsTest.await(() -> banner.getVisibility() == View.GONE));
         ListView list = shown();
         assertEquals(3, today.adapter.getItemViewType(0));
