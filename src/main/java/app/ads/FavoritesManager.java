@@ -75,7 +75,7 @@ public class FavoritesManager implements MessageSink {
                                 }
                             } else if (type == DATA_TYPES.COMPETITION_DTYPE) {
                                 if (AppServices.getInstance().getDbManager().hasCompetition(itemId)) {
-                                    CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(itemId);
+                                    CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(itemId);
                                     competition.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.TEAM_DTYPE) {
@@ -250,7 +250,7 @@ public class FavoritesManager implements MessageSink {
         if (!competitionIds.contains(_competition)) {
             competitionIds.add(_competition);
             if (notify) {
-                CompetitionData newComp = AppServices.getInstance().getAdCache().getCompetition(_competition);
+                CompetitionData newComp = AppServices.getInstance().getCompetitionStore().getCompetition(_competition);
                 Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE);
                 dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);
                 dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
@@ -265,7 +265,7 @@ public class FavoritesManager implements MessageSink {
             Integer competition = (Integer) i.next();
             if (competition == _competition) {
                 CompetitionData newComp =
-                        AppServices.getInstance().getAdCache().getCompetition(_competition);
+                        AppServices.getInstance().getCompetitionStore().getCompetition(_competition);
                 competitionIds.remove(competition);
                 Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE);
                 dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);

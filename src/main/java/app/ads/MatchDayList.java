@@ -199,7 +199,7 @@ public class MatchDayList extends CompositeSection {
                     if (getChildren().size() > 0) {
                         MatchDateFilter dateFilter = (MatchDateFilter) getChildren().get(0);
                         if (match.competition.id != dateFilter.competitionId) {
-                            CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(dateFilter.competitionId);
+                            CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(dateFilter.competitionId);
                             dateFilter.setPlaceholder(-100, competition.name + "@" + dateFilter.title, 0);
                         } else {
                             dateFilter.setPlaceholder(-100, dateFilter.title, 0);
@@ -218,7 +218,7 @@ public class MatchDayList extends CompositeSection {
                         }
 
                         if (match.competition.id != nextFilter.competitionId) {
-                            CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(nextFilter.competitionId);
+                            CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(nextFilter.competitionId);
                             nextFilter.setPlaceholder(-100, competition.name + "@" + nextFilter.title, 0);
                             nextFilter.placeholderItem.setImageUrl(competition.country.getFlag());
                         } else {

@@ -672,7 +672,7 @@ public class NotificationsManager extends MessageListener {
 
         AppHolder.getInstance();
 
-        if(AppServices.getInstance().getAdCache().getCompetition(i_match_id)==null) return;
+        if(AppServices.getInstance().getCompetitionStore().getCompetition(i_match_id)==null) return;
 
         if(startMaskUpdate(competitionMasks,i_match_id,mask))
         {
@@ -681,7 +681,7 @@ public class NotificationsManager extends MessageListener {
             Message2 message2 = MessageFactory.intResult(29, i_match_id, DATA_TYPES.COMPETITION_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
             this.sendCommand(19,i_match_id+"@@@"+mask);
-            AppServices.getInstance().getAdCache().notifyItem(AppServices.getInstance().getAdCache().getCompetition(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
+            AppServices.getInstance().getCompetitionStore().notifyItem(AppServices.getInstance().getCompetitionStore().getCompetition(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
 
         }
     }

@@ -198,9 +198,9 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
                 // The whole block sits in a try, so a missing competition ends in the catch and
                 // only the log line before it runs.
                 PlaceholderItem item = (PlaceholderItem) adapter.getItem(position);
-                CompetitionData comp = AppServices.getInstance().getAdCache().getCompetition(item.id);
+                CompetitionData comp = AppServices.getInstance().getCompetitionStore().getCompetition(item.id);
                 if (comp==null) {
-                    AppUtils.logDebug("exception c null"+AppServices.getInstance().getAdCache());
+                    AppUtils.logDebug("exception c null"+AppServices.getInstance().getCompetitionStore());
                 }
                 CompetitionTableFragment tab = CompetitionTableFragment.newInstance(item.id, comp.available_standings?1:0);
                 DayTabAdapter.getInstance().addToSelected(tab);

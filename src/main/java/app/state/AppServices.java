@@ -58,7 +58,7 @@ public class AppServices {
     protected volatile RangeCache networkManager;
     protected volatile MatchEventManager listManager;
     protected volatile FavoritesManager dbManager;
-    protected volatile CompetitionStore adCache;
+    protected volatile CompetitionStore competitionStore;
     protected volatile CompetitionFilter stateCache;
     protected volatile UserPredictions themeManager;
     protected volatile NotificationsManager layoutManager;
@@ -80,7 +80,7 @@ public class AppServices {
         fileManager = new FileManager(notifier);
         networkManager = new RangeCache(notifier);
         dbManager = new FavoritesManager(notifier);
-        adCache = new CompetitionStore(notifier);
+        competitionStore = new CompetitionStore(notifier);
         listManager = new MatchEventManager(notifier);
         themeManager = new UserPredictions(notifier);
         layoutManager = new NotificationsManager(notifier);
@@ -110,8 +110,8 @@ public class AppServices {
         return applicationInfo;
     }
 
-    public CompetitionStore getAdCache() {
-        return adCache;
+    public CompetitionStore getCompetitionStore() {
+        return competitionStore;
     }
 
     public CountryStore getCountryStore() {

@@ -40,7 +40,7 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 	 */
 	private void trackCompetition() {
 		
-		final CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(competitionId);
+		final CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(competitionId);
 		
 		if(competition != null)
 		{
@@ -151,7 +151,7 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			rootView = inflater.inflate(R.layout.competition_table, null, false);			
 			LinearLayout header = (LinearLayout) rootView.findViewById(R.id.listHeader);			
 			
-			CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(competitionId);
+			CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(competitionId);
 			// An unknown competition counts as having no standings.
 			boolean hasStandings = competition == null ? false : competition.available_standings;
 			

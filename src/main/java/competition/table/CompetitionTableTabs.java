@@ -166,7 +166,7 @@ public class CompetitionTableTabs extends ListDataAdapter {
 		// shown.
 		if(!populated)
 		{
-			AppServices.getInstance().getAdCache().requestTable(competitionId);
+			AppServices.getInstance().getCompetitionStore().requestTable(competitionId);
 			populated = true;
 		}
 		

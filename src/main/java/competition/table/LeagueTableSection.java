@@ -24,7 +24,7 @@ class LeagueTableSection extends BaseSection {
 		
 		LeagueData league = AppServices.getInstance().getDataManager().getLeague(this.leagueId);
 		// Throws if the league or its competition is not cached yet.
-		CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(league.competition_id);
+		CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(league.competition_id);
 		
 		this.placeholderItem.setImageUrl(competition.country.getFlag());
 		this.setAdapter(new TableRowViewFactory());

@@ -40,7 +40,7 @@ public class CompetitionExplorer extends ListDataAdapter {
     AdapterMessageListener competitionQuery;
     public CompetitionExplorer(FragmentActivity activity, MatchesActionCodes fragment) {
         super(activity,fragment);
-        dataSource = AppServices.getInstance().getAdCache();
+        dataSource = AppServices.getInstance().getCompetitionStore();
         setTag("EXPLORE_COMPS");
         this.fragment = fragment;
         competitionList = new HomeList(CountryTypeList.TYPE_COMPETITION);
@@ -263,7 +263,7 @@ public class CompetitionExplorer extends ListDataAdapter {
                     cdata.expanded = true;
                     resetSources();
                     refreshItems(true);
-                    AppServices.getInstance().getAdCache().filterByCountryInBackground(country.id);
+                    AppServices.getInstance().getCompetitionStore().filterByCountryInBackground(country.id);
                 }
                 else
                 {
@@ -344,7 +344,7 @@ public class CompetitionExplorer extends ListDataAdapter {
 
             // The local filter shows matches right away; the background search adds results
             // through later messages.
-            AppServices.getInstance().getAdCache().searchInBackground(str);
+            AppServices.getInstance().getCompetitionStore().searchInBackground(str);
         }
     }
 

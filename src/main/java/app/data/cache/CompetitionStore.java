@@ -222,7 +222,7 @@ public class CompetitionStore extends MessageFactory {
                     this.upsert(competition, null, null);
                     // A change is announced only for ids the shared competitions service already
                     // holds, checked after the local add or update.
-                    if (AppServices.getInstance().getAdCache().getItem(competition.id) != null) {
+                    if (AppServices.getInstance().getCompetitionStore().getItem(competition.id) != null) {
                         this.notifyItem(competition, MessageFactory.UpdateStatus.ADDED, this.resultFromRequest(message));
                     }
                 }

@@ -71,7 +71,7 @@ public class MatchLoader extends MessageFactory {
             AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
         }
         if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
-            AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
+            AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
         }
         if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
             AppServices.getInstance().getDataManager().upsertAll(result_2.leagues.list, null);
@@ -97,7 +97,7 @@ public class MatchLoader extends MessageFactory {
                 AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
             }
             if(_2h.competitions != null && _2h.competitions.list.size() > 0) {
-                AppServices.getInstance().getAdCache().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
+                AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
             }
             if(_2h.leagues != null && _2h.leagues.list.size() > 0) {
                 AppServices.getInstance().getDataManager().upsertAll(_2h.leagues.list, null);
@@ -238,7 +238,7 @@ public class MatchLoader extends MessageFactory {
             m_competition.setDay(day);
             // Unlike countries, this flag is true when the range changed even for a code 6
             // response.
-            AppServices.getInstance().getAdCache().processListWithFlags(m_competition, result_2.competitions.list, request.requestCode != 6 || newRange, false);
+            AppServices.getInstance().getCompetitionStore().processListWithFlags(m_competition, result_2.competitions.list, request.requestCode != 6 || newRange, false);
 
             if(AppConstants.defaultFlagFalse && request.requestCode == 4)
             {
@@ -308,7 +308,7 @@ public class MatchLoader extends MessageFactory {
         // before.
         if(AppServices.getInstance().getNetworkManager().updateRange(range)) {
 
-            AppServices.getInstance().getAdCache().resetTodayFlags();
+            AppServices.getInstance().getCompetitionStore().resetTodayFlags();
             AppServices.getInstance().getFileManager().resetTeams();
 
             AppServices.getInstance().getStateCache().applyRangeOffsets(range, oldType, range.type);

@@ -66,7 +66,7 @@ public class CountryData extends Competition {
 
         for (Integer competitions : removedCompetitionsCount.keySet()) {
             try {
-                CompetitionData competitionData = AppServices.getInstance().getAdCache().getCompetition(competitions);
+                CompetitionData competitionData = AppServices.getInstance().getCompetitionStore().getCompetition(competitions);
                 competitionData.showToday(false);
 
                 AppServices.getInstance().getStateCache().addCompetition(competitionData, false, true);
@@ -81,7 +81,7 @@ public class CountryData extends Competition {
         // add competitions to filter
         for (Integer competitions : removedCompetitionsCount.keySet()) {
             try {
-                CompetitionData competitionData = AppServices.getInstance().getAdCache().getCompetition(competitions);
+                CompetitionData competitionData = AppServices.getInstance().getCompetitionStore().getCompetition(competitions);
                 competitionData.showToday(true);
 
                 AppServices.getInstance().getStateCache().removeCompetition(competitionData,false, true);

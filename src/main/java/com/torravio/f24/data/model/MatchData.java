@@ -223,7 +223,7 @@ public class MatchData extends Competition {
 			this.league = AppServices.getInstance().getDataManager().getLeague(this.league_id);
 
 			if (this.league != null) {
-				this.competition = AppServices.getInstance().getAdCache().getCompetition(this.league.competition_id);
+				this.competition = AppServices.getInstance().getCompetitionStore().getCompetition(this.league.competition_id);
 			}
 
 		}

@@ -50,7 +50,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
 
     public AllCompetitionsFilterAdapter(FragmentActivity activity, MatchesActionCodes fragment) {
         super(activity, fragment);
-        dataSource = AppServices.getInstance().getAdCache();
+        dataSource = AppServices.getInstance().getCompetitionStore();
         setTag("FilterCompsAll");
         listFragment = fragment;
         this.allFragment = (AllCompetitionsFilterFragment) fragment;
@@ -183,7 +183,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                     int count = Integer.parseInt(countStr);
 
                     if (count > 0) {
-                        CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(ct);
+                        CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(ct);
                         if (!competition.isFavorite())
                             competition.setFavorite(true);
                     }
@@ -317,7 +317,7 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                     country.expanded = true;
                     resetSources();
                     refreshItems(true);
-                    AppServices.getInstance().getAdCache().filterByCountryInBackground(cc.id);
+                    AppServices.getInstance().getCompetitionStore().filterByCountryInBackground(cc.id);
                 } else {
                     country.toggleLimit();
                     resetSources();

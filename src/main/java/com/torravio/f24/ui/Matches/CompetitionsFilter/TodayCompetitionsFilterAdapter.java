@@ -78,7 +78,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
         competitionGroup = new CountryGroup();
         competitionGroup.setAdapter(new CountryAdapter());
         competitionGroup.setType(CountryTypeList.TYPE_COMPETITION);
-        ArrayList<CompetitionData> allCompetitions = AppServices.getInstance().getAdCache().getPlayingTodayCompetitions();
+        ArrayList<CompetitionData> allCompetitions = AppServices.getInstance().getCompetitionStore().getPlayingTodayCompetitions();
         for(CompetitionData competition : allCompetitions){
             boolean showToday;
             if(selectAll == 0){
@@ -207,7 +207,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                     int count = Integer.parseInt(countStr);
 
                     if (count > 0) {
-                        CompetitionData competition = AppServices.getInstance().getAdCache().getCompetition(ct);
+                        CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(ct);
                         if (!competition.isFavorite())
                             competition.setFavorite(true);
                     }
