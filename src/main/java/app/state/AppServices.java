@@ -51,7 +51,7 @@ public class AppServices {
      * then.
      */
     protected volatile ApplicationInfo applicationInfo;
-    protected volatile LeagueStore dataManager;
+    protected volatile LeagueStore leagueStore;
     protected volatile CountryStore countryStore;
     protected volatile MatchLoader pageManager;
     protected volatile FileManager fileManager;
@@ -76,7 +76,7 @@ public class AppServices {
         user = new User();
         pageManager = new MatchLoader(notifier);
         countryStore = new CountryStore(notifier);
-        dataManager = new LeagueStore(notifier);
+        leagueStore = new LeagueStore(notifier);
         fileManager = new FileManager(notifier);
         networkManager = new RangeCache(notifier);
         dbManager = new FavoritesManager(notifier);
@@ -138,8 +138,8 @@ public class AppServices {
         return initialized;
     }
 
-    public LeagueStore getDataManager() {
-        return dataManager;
+    public LeagueStore getLeagueStore() {
+        return leagueStore;
     }
 
     public MatchLoader getPageManager() {

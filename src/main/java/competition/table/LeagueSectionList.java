@@ -62,7 +62,7 @@ class LeagueSectionList extends CompositeSection {
 		int typeId = ((TeamStandingInfo) item).league_id;
 		
 		if (!leagueIds.contains(typeId)) {
-			String name = AppServices.getInstance().getDataManager().getLeague(typeId).dname;
+			String name = AppServices.getInstance().getLeagueStore().getLeague(typeId).dname;
 			LeagueTableSection section = new LeagueTableSection(legendType, typeId);
 			section.setPlaceholder(typeId, name, 0);
 			section.setPlaceholderData(section);

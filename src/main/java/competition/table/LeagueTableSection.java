@@ -22,7 +22,7 @@ class LeagueTableSection extends BaseSection {
 		this.leagueId = leagueId;
 		this.setPlaceholder(leagueId, "", 0);
 		
-		LeagueData league = AppServices.getInstance().getDataManager().getLeague(this.leagueId);
+		LeagueData league = AppServices.getInstance().getLeagueStore().getLeague(this.leagueId);
 		// Throws if the league or its competition is not cached yet.
 		CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(league.competition_id);
 		

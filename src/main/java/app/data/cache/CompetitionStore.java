@@ -191,7 +191,7 @@ public class CompetitionStore extends MessageFactory {
         }
 
         if (response.leagues != null && response.leagues.list.size() > 0) {
-            AppServices.getInstance().getDataManager().upsertAll(response.leagues.list,null);
+            AppServices.getInstance().getLeagueStore().upsertAll(response.leagues.list,null);
         }
 
         if (response.teams != null && response.teams.list.size() > 0) {

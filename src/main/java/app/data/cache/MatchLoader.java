@@ -74,7 +74,7 @@ public class MatchLoader extends MessageFactory {
             AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
         }
         if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.getInstance().getDataManager().upsertAll(result_2.leagues.list, null);
+            AppServices.getInstance().getLeagueStore().upsertAll(result_2.leagues.list, null);
         }
         if(result_2.teams != null  && result_2.teams.list.size() > 0) {
             AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, null);
@@ -100,7 +100,7 @@ public class MatchLoader extends MessageFactory {
                 AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
             }
             if(_2h.leagues != null && _2h.leagues.list.size() > 0) {
-                AppServices.getInstance().getDataManager().upsertAll(_2h.leagues.list, null);
+                AppServices.getInstance().getLeagueStore().upsertAll(_2h.leagues.list, null);
             }
             if(_2h.teams != null  && _2h.teams.list.size() > 0) {
                 AppServices.getInstance().getFileManager().upsertAll(_2h.teams.list, null);
@@ -246,7 +246,7 @@ public class MatchLoader extends MessageFactory {
             }
         }
         if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.getInstance().getDataManager().upsertAll(result_2.leagues.list, day);
+            AppServices.getInstance().getLeagueStore().upsertAll(result_2.leagues.list, day);
         }
         if(result_2.teams != null  && result_2.teams.list.size() > 0) {
             AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, day);

@@ -220,7 +220,7 @@ public class MatchData extends Competition {
 		if (this.league == null || this.league.id != this.league_id) {
 			// Looked up again only when the cached league is missing or its id no longer matches
 			// league_id. The competition is resolved only when the league is found.
-			this.league = AppServices.getInstance().getDataManager().getLeague(this.league_id);
+			this.league = AppServices.getInstance().getLeagueStore().getLeague(this.league_id);
 
 			if (this.league != null) {
 				this.competition = AppServices.getInstance().getCompetitionStore().getCompetition(this.league.competition_id);
