@@ -687,13 +687,13 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                     markWebViewsStale();
                     refreshEntries(camp);
                     // Keeps the old main placement key so it can be compared after the swap.
-                    key1 = AppServices.getInstance().getPageManager().getPublisherId(AdManager.PLACEMENT_MAIN);
+                    key1 = AppServices.getInstance().getMatchLoader().getPublisherId(AdManager.PLACEMENT_MAIN);
                     diff = true;
                 }
 
                 campaign = camp;
                 dirty = false;
-                String key2 = AppServices.getInstance().getPageManager().getPublisherId(AdManager.PLACEMENT_MAIN);
+                String key2 = AppServices.getInstance().getMatchLoader().getPublisherId(AdManager.PLACEMENT_MAIN);
                 boolean accept = true;
                 // Reloads when the main key appeared or changed; a key that was present before and
                 // is now absent also counts as a change.
@@ -703,7 +703,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
 
                 // Reload when a replaced campaign changed the main placement key
                 if (accept && diff) {
-                    AppServices.getInstance().getPageManager().clearOdds();
+                    AppServices.getInstance().getMatchLoader().clearOdds();
                     ((F24) AppHolder.getInstance()).schedulePeriodicCheck(true);
                 }
                 // Notify that ad data is ready

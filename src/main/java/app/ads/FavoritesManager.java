@@ -68,7 +68,7 @@ public class FavoritesManager implements MessageSink {
                         try {
                             Integer itemId = param.getDataId();
                             if (type == DATA_TYPES.MATCH_DTYPE) {
-                                MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(itemId);
+                                MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(itemId);
                                 int count = AppServices.getInstance().getDbManager().isFavoriteMatch(match) ? 1 : 0;
                                 if (count > 0) {
                                     match.setFavorite(true);
@@ -136,7 +136,7 @@ public class FavoritesManager implements MessageSink {
                 Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.TEAM_DTYPE);
                 dispatcher.onItemChanged(newTeam, MessageFactory.UpdateStatus.UPDATED, msg);
                 dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-                AppServices.getInstance().getPageManager().notifyTeam(team, 27, MessageFactory.UpdateStatus.ADDED);
+                AppServices.getInstance().getMatchLoader().notifyTeam(team, 27, MessageFactory.UpdateStatus.ADDED);
             }
             saveFavorites();
         }
@@ -160,7 +160,7 @@ public class FavoritesManager implements MessageSink {
                 dispatcher.onItemChanged(newTeam, MessageFactory.UpdateStatus.UPDATED, msg);
                 dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
                 saveFavorites();
-                AppServices.getInstance().getPageManager().notifyTeam(_team, 27, MessageFactory.UpdateStatus.REMOVED);
+                AppServices.getInstance().getMatchLoader().notifyTeam(_team, 27, MessageFactory.UpdateStatus.REMOVED);
                 return;
             }
         }
@@ -183,7 +183,7 @@ public class FavoritesManager implements MessageSink {
         Iterator i = matchesById.keySet().iterator();
         while (i.hasNext()) {
             PredictionKey fav = (PredictionKey) matchesById.get(i.next());
-            MatchData matchData = (MatchData) AppServices.getInstance().getPageManager().getItem(fav.matchId);
+            MatchData matchData = (MatchData) AppServices.getInstance().getMatchLoader().getItem(fav.matchId);
             if(matchData == null)
                 continue;
             // The range is half-open, from start up to but not including end, and uses the match's
@@ -254,7 +254,7 @@ public class FavoritesManager implements MessageSink {
                 Message2 msg = MessageFactory.emptyResult(27, DATA_TYPES.COMPETITION_DTYPE);
                 dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);
                 dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
-                AppServices.getInstance().getPageManager().notifyCompetition(_competition, 27, MessageFactory.UpdateStatus.ADDED);
+                AppServices.getInstance().getMatchLoader().notifyCompetition(_competition, 27, MessageFactory.UpdateStatus.ADDED);
             }
             saveFavorites();
         }
@@ -271,7 +271,7 @@ public class FavoritesManager implements MessageSink {
                 dispatcher.onItemChanged(newComp, MessageFactory.UpdateStatus.UPDATED, msg);
                 dispatcher.post(MessageStatus.NTFY_MSG_STATUS_DATA_READY, msg);
                 saveFavorites();
-                AppServices.getInstance().getPageManager().notifyCompetition(_competition,
+                AppServices.getInstance().getMatchLoader().notifyCompetition(_competition,
                         27, MessageFactory.UpdateStatus.REMOVED);
                 return;
             }

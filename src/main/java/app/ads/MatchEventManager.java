@@ -328,7 +328,7 @@ public class MatchEventManager extends MessageListener
                 MatchEvent event = i.next();
 
 				int eventType	= event.eventType;
-				MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(event.matchId);
+				MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(event.matchId);
 				
 				if (match == null) {
 					++index;

@@ -222,7 +222,7 @@ public class NotificationsManager extends MessageListener {
         AppHolder.getInstance();
 
         // Throws if the match is not known.
-        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(match_id);
+        MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(match_id);
 
         int team1 = getNotifications(1,match.home.team_id,false);
         int team2 = getNotifications(1,match.guest.team_id,false);
@@ -246,7 +246,7 @@ public class NotificationsManager extends MessageListener {
             this.sendCommand(15,match.id+"@@@"+mask);
             Message2 message2 = MessageFactory.intResult(29, match_id, DATA_TYPES.MATCH_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            AppServices.getInstance().getPageManager().notifyItem(match, MessageFactory.UpdateStatus.UPDATED, message2);
+            AppServices.getInstance().getMatchLoader().notifyItem(match, MessageFactory.UpdateStatus.UPDATED, message2);
 
         }
     }
@@ -571,7 +571,7 @@ public class NotificationsManager extends MessageListener {
     // Topic Notifications
     public int getMatchMask(int id)
     {
-        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(id);
+        MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(id);
 
 
         int mask_match = getAvailableMask(0);
@@ -592,7 +592,7 @@ public class NotificationsManager extends MessageListener {
     public HashMap  getMatchMaskMap(int id)
     {
         HashMap map = new HashMap();
-        MatchData match = (MatchData) AppServices.getInstance().getPageManager().getItem(id);
+        MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(id);
         int mask_team1 = getNotifications(1,match.home.team_id,false);
         int mask_team2 = getNotifications(1,match.guest.team_id,false);
         int mask_compe = getNotifications(2,match.competition.id,false);

@@ -66,7 +66,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
         counter = 0;
         AppConfig.getInstance().addListener(this);
         registerRequests();
-        AppServices.getInstance().getPageManager().getItem(matchId);
+        AppServices.getInstance().getMatchLoader().getItem(matchId);
     }
 
     // odds keep refreshing until three hours after kick-off
@@ -208,7 +208,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
         if (actionid == 8 && id.equals(myid)) {
             // Loads the match if it has not arrived yet, otherwise keeps the reload cycle going.
             if (match == null) {
-                AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
+                AppServices.getInstance().getMatchLoader().requestMatchDetails(matchId);
             } else {
                 scheduleReload();
             }
@@ -347,7 +347,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
     @Override
     public void retry() {
         if (match == null) {
-            AppServices.getInstance().getPageManager().requestMatchDetails(matchId);
+            AppServices.getInstance().getMatchLoader().requestMatchDetails(matchId);
         }
     }
 
@@ -408,7 +408,7 @@ public class MatchDetailsAdapter extends ListDataAdapter implements AppConfig.Ad
                         // Any pending detail change reloads the match's actions.
                         if(match.detailsChanges > 0){
                             setLoading(true);
-                            AppServices.getInstance().getPageManager().requestActions(matchId);
+                            AppServices.getInstance().getMatchLoader().requestActions(matchId);
                         }
 
                         break;

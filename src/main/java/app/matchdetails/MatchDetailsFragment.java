@@ -103,7 +103,7 @@ public class MatchDetailsFragment extends MatchesActionCodes {
         if (advertising != null) {
             if (isCurrent()) {
                 if(match == null){
-                    match = (MatchData) AppServices.getInstance().getPageManager().getItem(matchId);
+                    match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(matchId);
                 }
                 if (adMode == 1) {
                     advertising.setAdTag("details");

@@ -212,7 +212,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 		}
 		
 		oddIcon.setVisibility(View.GONE);
-		String oddIconUrl = AppServices.getInstance().getPageManager().getIconTag(match);
+		String oddIconUrl = AppServices.getInstance().getMatchLoader().getIconTag(match);
 		
 		if (oddIconUrl != null) {
 			Uri uri = Uri.parse(oddIconUrl);

@@ -25,7 +25,7 @@ public class MatchesAdapter extends ListDataAdapter {
     public Integer day;
     public CompetitionList matchesList;
     public  AdPlacementGroup eventsList;
-    public MatchLoader dataLoader=AppServices.getInstance().getPageManager();
+    public MatchLoader dataLoader=AppServices.getInstance().getMatchLoader();
     boolean isRefreshing;
     boolean isLoaded=false;
     boolean blocked = false;

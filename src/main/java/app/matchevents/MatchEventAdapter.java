@@ -133,7 +133,7 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
         if(viewType == 2){
             MatchEvent event = (MatchEvent)this.getItem(position);
             MatchDetailsFragment2 mdFragment2 = new MatchDetailsFragment2();
-            mdFragment2.setMatch((MatchData) AppServices.getInstance().getPageManager().getItem(event.matchId));
+            mdFragment2.setMatch((MatchData) AppServices.getInstance().getMatchLoader().getItem(event.matchId));
             // The details fragment is queued on the day tabs before the activity switch below.
             DayTabAdapter.peekInstance().addToSelected(mdFragment2);
 

@@ -39,7 +39,7 @@ public class MatchEventList extends BaseSection {
         if(this.hasFlags()) {
             MatchEvent event = (MatchEvent) competition;
             // findById must return the event's match whenever flag 2 or 4 is set.
-            MatchData mdata = ((MatchData) AppServices.getInstance().getPageManager()
+            MatchData mdata = ((MatchData) AppServices.getInstance().getMatchLoader()
                     .getItem(event.matchId));
 
             // popular competitions only

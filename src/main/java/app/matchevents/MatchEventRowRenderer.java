@@ -109,7 +109,7 @@ public class MatchEventRowRenderer implements Adapter {
         @Override
         public void onItemEvent(ContextAdapter adapter, Object obj, int position) {
             MatchEvent item = (MatchEvent)obj;
-            MatchData matchdata = (MatchData)AppServices.getInstance().getPageManager().getItem(item.matchId);
+            MatchData matchdata = (MatchData)AppServices.getInstance().getMatchLoader().getItem(item.matchId);
 
             // Age of the event, measured against the device clock.
             long difference = System.currentTimeMillis() - item.timestamp;

@@ -53,7 +53,7 @@ public class AppServices {
     protected volatile ApplicationInfo applicationInfo;
     protected volatile LeagueStore leagueStore;
     protected volatile CountryStore countryStore;
-    protected volatile MatchLoader pageManager;
+    protected volatile MatchLoader matchLoader;
     protected volatile FileManager fileManager;
     protected volatile RangeCache networkManager;
     protected volatile MatchEventManager listManager;
@@ -74,7 +74,7 @@ public class AppServices {
         status = new Status();
         session = new Session();
         user = new User();
-        pageManager = new MatchLoader(notifier);
+        matchLoader = new MatchLoader(notifier);
         countryStore = new CountryStore(notifier);
         leagueStore = new LeagueStore(notifier);
         fileManager = new FileManager(notifier);
@@ -142,8 +142,8 @@ public class AppServices {
         return leagueStore;
     }
 
-    public MatchLoader getPageManager() {
-        return pageManager;
+    public MatchLoader getMatchLoader() {
+        return matchLoader;
     }
 
     public MessageBus getNotifier() {

@@ -86,7 +86,7 @@ public class MatchLoader extends MessageFactory {
     }
     private void storeActions(PendingRequest request, ListMatchActions actions) {
         int _id = Integer.parseInt(request.tag);
-        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
+        MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
         item.addActions(actions);
     }
     private void storeDetails(PendingRequest request, MatchData result_2) {
@@ -109,7 +109,7 @@ public class MatchLoader extends MessageFactory {
 
             // An existing cached match is updated in place rather than replaced, so fields not in
             // the details response are kept.
-            MatchData currentDetails = (MatchData) AppServices.getInstance().getPageManager().getItem(result_2.id);
+            MatchData currentDetails = (MatchData) AppServices.getInstance().getMatchLoader().getItem(result_2.id);
             if(currentDetails == null)
                 upsertAndNotify(resultFromRequest(request), result_2, true);
             else {
@@ -128,7 +128,7 @@ public class MatchLoader extends MessageFactory {
     private void storeOdds(PendingRequest request, MatchOddsResponse result) {
         assets = result.assets;
         int _id = Integer.parseInt(request.tag);
-        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
+        MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
 
         item.odds = result.providers;
         // Server sends the refresh interval in seconds, with -1 meaning use the default. For
@@ -138,14 +138,14 @@ public class MatchLoader extends MessageFactory {
     }
     private void storePredictions(PendingRequest request, ListPredictions predictions) {
         int _id = Integer.parseInt(request.tag);
-        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
+        MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
 
         item.addPredictions(predictions);
     }
 
     private void storeStats(PendingRequest request, MatchStats stats) {
         int _id = Integer.parseInt(request.tag);
-        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
+        MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
 
         // A null stats block leaves the match unmarked. Otherwise the stats flag is set even if
         // every section below is empty.
@@ -188,7 +188,7 @@ public class MatchLoader extends MessageFactory {
 
     private void storeUpdate(PendingRequest request, MatchUpdateResponse result_2) {
         int _id = Integer.parseInt(request.tag);
-        MatchData item = (MatchData) AppServices.getInstance().getPageManager().getItem(_id);
+        MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
 
         // Listeners are notified only when detailsUpdate reports a positive change count.
         int ret = item.detailsUpdate(result_2.match);

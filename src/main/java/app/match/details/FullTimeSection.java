@@ -53,7 +53,7 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
       this.predictionState.showResult = true;
       AppServices.getInstance().getThemeManager().addPrediction(this.matchData.id, matchData.start_date,
         MatchPredictions.PREDICTION_FT, prediction);
-      AppServices.getInstance().getPageManager().requestMatchPredictions(this.matchData.id);
+      AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
     }
   }
 
@@ -64,7 +64,7 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
   public boolean lockPrediction() {
     if (!predictionState.showResult) {
       if (matchData.predictions == null) {
-        AppServices.getInstance().getPageManager().requestMatchPredictions(this.matchData.id);
+        AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
       }
 
       setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ft_summary),
@@ -105,17 +105,17 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
         && !this.matchData.isStarted()) {
 
         if (v.getId() == R.id.predictionH) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "h");
         }
 
         if (v.getId() == R.id.predictionX) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "d");
         }
 
         if (v.getId() == R.id.predictionG) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_FT, "g");
         }
 

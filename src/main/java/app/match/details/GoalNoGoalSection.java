@@ -54,7 +54,7 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
       this.predictionState.showResult = true;
       AppServices.getInstance().getThemeManager().addPrediction(this.matchData.id, this.matchData.start_date,
         MatchPredictions.PREDICTION_NG, prediction);
-      AppServices.getInstance().getPageManager().requestMatchPredictions(this.matchData.id);
+      AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
     }
   }
 
@@ -65,7 +65,7 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
   public boolean lockPrediction() {
     if (!predictionState.showResult) {
       if (matchData.predictions == null) {
-        AppServices.getInstance().getPageManager().requestMatchPredictions(this.matchData.id);
+        AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
       }
 
       setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng_summary),
@@ -106,17 +106,17 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
         && !this.matchData.isStarted()) {
 
         if (v.getId() == R.id.predictionH) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "h");
         }
 
         if (v.getId() == R.id.predictionX) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "n");
         }
 
         if (v.getId() == R.id.predictionG) {
-          AppServices.getInstance().getPageManager().requestPredictions(this.matchData.id,
+          AppServices.getInstance().getMatchLoader().requestPredictions(this.matchData.id,
                   MatchPredictions.PREDICTION_NG, "g");
         }
 

@@ -40,7 +40,7 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
             // Results are shown at once; the refreshed match later brings the updated counts.
             predictionFactory.showResult = true;
             AppServices.getInstance().getThemeManager().addPrediction(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
-            AppServices.getInstance().getPageManager().requestMatchPredictions(matchData.id);
+            AppServices.getInstance().getMatchLoader().requestMatchPredictions(matchData.id);
         }
     }
 
@@ -79,14 +79,14 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
             // The left button is "u" (under) and the right is "o" (over).
             if (!AppServices.getInstance().getThemeManager().hasPrediction(matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
                 if (view.getId() == R.id.predictionH) {
-                    AppServices.getInstance().getPageManager().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "u");
+                    AppServices.getInstance().getMatchLoader().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "u");
                 }
 
                 if (view.getId() == R.id.predictionX) {
                 }
 
                 if (view.getId() == R.id.predictionG) {
-                    AppServices.getInstance().getPageManager().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "o");
+                    AppServices.getInstance().getMatchLoader().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "o");
                 }
                 // True means the click was handled here, including clicks on the middle button,
                 // which does nothing.

@@ -1198,7 +1198,7 @@ public class MatchData extends Competition {
 	public boolean hasTv() {
 
 		if (this.oddInfo == null) {
-			this.oddInfo = AppServices.getInstance().getPageManager().getOdds(this.id);
+			this.oddInfo = AppServices.getInstance().getMatchLoader().getOdds(this.id);
 		}
 
 
@@ -1217,7 +1217,7 @@ public class MatchData extends Competition {
 	public boolean hasOdds() {
 
 		if (this.oddInfo == null) {
-			this.oddInfo = AppServices.getInstance().getPageManager().getOdds(this.id);
+			this.oddInfo = AppServices.getInstance().getMatchLoader().getOdds(this.id);
 		}
 
 

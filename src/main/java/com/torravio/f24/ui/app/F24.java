@@ -422,7 +422,7 @@ public class F24 extends AppHolder {
              fourthId == savedFourthId) {
             scheduleRefresh(true);
          } else {
-            AppServices.getInstance().getPageManager().requestUpdates(true);
+            AppServices.getInstance().getMatchLoader().requestUpdates(true);
          }
          schedulePeriodicCheck(false);
          AppServices.getInstance().getListManager().scheduleReset();
@@ -531,12 +531,12 @@ public class F24 extends AppHolder {
                break;
             }
             case 1001: {
-               AppServices.getInstance().getPageManager().requestUpdates(false);
+               AppServices.getInstance().getMatchLoader().requestUpdates(false);
                break;
             }
             case 1002: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getPageManager().requestStats(msg.arg1);
+                  AppServices.getInstance().getMatchLoader().requestStats(msg.arg1);
                }
                break;
             }
@@ -545,12 +545,12 @@ public class F24 extends AppHolder {
                break;
             }
             case 1004: {
-               AppServices.getInstance().getPageManager().requestAllOdds();
+               AppServices.getInstance().getMatchLoader().requestAllOdds();
                break;
             }
             case 1005: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getPageManager().requestOdds(msg.arg1);
+                  AppServices.getInstance().getMatchLoader().requestOdds(msg.arg1);
                }
                break;
             }
