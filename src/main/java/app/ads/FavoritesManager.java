@@ -171,7 +171,7 @@ public class FavoritesManager implements MessageSink {
     }
 
     public void removeMatchesInRange(int rangeId) {
-        Range range = AppServices.getInstance().getNetworkManager().getRange(rangeId);
+        Range range = AppServices.getInstance().getRangeCache().getRange(rangeId);
         // Does nothing when there are no entries or the range is unknown.
         if (matchesById == null || matchesById.size() <= 0 || range == null) {
             return;
@@ -378,7 +378,7 @@ public class FavoritesManager implements MessageSink {
     }
 
     public int countMatchesInRange(int rangeId) {
-        Range range = AppServices.getInstance().getNetworkManager().getRange(rangeId);
+        Range range = AppServices.getInstance().getRangeCache().getRange(rangeId);
         if (range == null)
             return -1;
 

@@ -149,7 +149,7 @@ public class MatchEventManager extends MessageListener
         boolean     res;
         int         extra;
 
-        Range filteredRange = AppServices.getInstance().getNetworkManager().getRange(0);
+        Range filteredRange = AppServices.getInstance().getRangeCache().getRange(0);
         // Skips matches outside range 0, with no competition, or whose competition the user
         // filtered out.
         boolean matchFiltered = match == null || filteredRange == null ||

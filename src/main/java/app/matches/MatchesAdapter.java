@@ -343,7 +343,7 @@ public class MatchesAdapter extends ListDataAdapter {
                         case REMOVED:
                             // A removal redraws the list only when the match lies in this day's
                             // range.
-                            if (!match.isInRange(AppServices.getInstance().getNetworkManager().getRange(day)))
+                            if (!match.isInRange(AppServices.getInstance().getRangeCache().getRange(day)))
                                 return UpdateStatus.NOTMINE;
                             refreshItems(true);
                             return operation;
@@ -354,7 +354,7 @@ public class MatchesAdapter extends ListDataAdapter {
 
                     // Added or updated matches outside this day's range, or with available unset,
                     // are treated as belonging to another day.
-                    if (!match.isInRange(AppServices.getInstance().getNetworkManager().getRange(day)) || !match.available)
+                    if (!match.isInRange(AppServices.getInstance().getRangeCache().getRange(day)) || !match.available)
                         return UpdateStatus.NOTMINE;
 
                     if (match.checkUpdate(2) || match.checkUpdate(1))

@@ -661,11 +661,11 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         // saving. For example, UTC+2 gives 7200.
         Integer tzOffsetSeconds = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
         Integer dayStartSeconds;
-        if (AppServices.getInstance().getNetworkManager().getRange(0) != null) {
+        if (AppServices.getInstance().getRangeCache().getRange(0) != null) {
             // The new-day boundary in local seconds since midnight. With hour_new_day 3 and UTC+2
             // this is 3*3600 + 7200 = 18000, so the local day switches at 05:00. Without a
             // schedule day it is a fixed 3*3600 = 10800, with no offset added.
-            dayStartSeconds = 3600 * AppServices.getInstance().getNetworkManager().getRange(0).hour_new_day + tzOffsetSeconds;
+            dayStartSeconds = 3600 * AppServices.getInstance().getRangeCache().getRange(0).hour_new_day + tzOffsetSeconds;
         } else {
             dayStartSeconds = 3 * 3600;
         }
@@ -705,9 +705,9 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         // The schedule's start is in seconds, so it is scaled to milliseconds. endDate is
         // formatted in UTC while startDate uses the default zone, and both are used only for
         // logging.
-        if (retMillis==null && AppServices.getInstance().getNetworkManager().getRange(0) != null) {
-            long startMillis = AppServices.getInstance().getNetworkManager().getRange(0).start * 1000L;
-            long endMillis = AppServices.getInstance().getNetworkManager().getRange(0).end * 1000L;
+        if (retMillis==null && AppServices.getInstance().getRangeCache().getRange(0) != null) {
+            long startMillis = AppServices.getInstance().getRangeCache().getRange(0).start * 1000L;
+            long endMillis = AppServices.getInstance().getRangeCache().getRange(0).end * 1000L;
 
             Calendar calStart = Calendar.getInstance();
             calStart.setTimeInMillis(startMillis);

@@ -55,7 +55,7 @@ public class AppServices {
     protected volatile CountryStore countryStore;
     protected volatile MatchLoader matchLoader;
     protected volatile FileManager fileManager;
-    protected volatile RangeCache networkManager;
+    protected volatile RangeCache rangeCache;
     protected volatile MatchEventManager listManager;
     protected volatile FavoritesManager dbManager;
     protected volatile CompetitionStore competitionStore;
@@ -78,7 +78,7 @@ public class AppServices {
         countryStore = new CountryStore(notifier);
         leagueStore = new LeagueStore(notifier);
         fileManager = new FileManager(notifier);
-        networkManager = new RangeCache(notifier);
+        rangeCache = new RangeCache(notifier);
         dbManager = new FavoritesManager(notifier);
         competitionStore = new CompetitionStore(notifier);
         listManager = new MatchEventManager(notifier);
@@ -158,8 +158,8 @@ public class AppServices {
         return themeManager;
     }
 
-    public RangeCache getNetworkManager() {
-        return networkManager;
+    public RangeCache getRangeCache() {
+        return rangeCache;
     }
 
     public Session getSession() {

@@ -292,13 +292,13 @@ public class MatchLoader extends MessageFactory {
         int rangeAdded = 1;
         // The existing type is read before storeRange replaces the entry, so the handler can be
         // told the old type and the new one.
-        if(AppServices.getInstance().getNetworkManager().getRange(range.day) == null )
+        if(AppServices.getInstance().getRangeCache().getRange(range.day) == null )
         {
             oldType = 0;
             rangeAdded = 1;
         }
         else {
-            oldType = AppServices.getInstance().getNetworkManager().getRange(range.day).type ;
+            oldType = AppServices.getInstance().getRangeCache().getRange(range.day).type ;
             rangeAdded = 0;
         }
 
@@ -306,7 +306,7 @@ public class MatchLoader extends MessageFactory {
         // When storeRange reports a change, competitions and teams are reset and UPDATED is sent.
         // In that case ADDED and onRangeAdded are never sent, even for a day that was not stored
         // before.
-        if(AppServices.getInstance().getNetworkManager().updateRange(range)) {
+        if(AppServices.getInstance().getRangeCache().updateRange(range)) {
 
             AppServices.getInstance().getCompetitionStore().resetTodayFlags();
             AppServices.getInstance().getFileManager().resetTeams();
@@ -359,7 +359,7 @@ public class MatchLoader extends MessageFactory {
         synchronized (lock) {
             Range range = null;
             if(rangeId != null)
-                range =  AppServices.getInstance().getNetworkManager().getRange(rangeId);
+                range =  AppServices.getInstance().getRangeCache().getRange(rangeId);
 
             Iterator<Integer> iter = itemsById.keySet().iterator();
             ArrayList<Competition> events = new ArrayList<>();
@@ -394,7 +394,7 @@ public class MatchLoader extends MessageFactory {
     public void loadRange(Integer range_id) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(5, range_id.toString()));
 
-        Range range = AppServices.getInstance().getNetworkManager().getRange(range_id);
+        Range range = AppServices.getInstance().getRangeCache().getRange(range_id);
         // A cached range is replayed on a background thread. Otherwise it is fetched from the
         // server and arrives through storeMatches.
         if (range != null)
@@ -674,7 +674,7 @@ public class MatchLoader extends MessageFactory {
         synchronized (lock) {
             Range range = null;
             if(rangeId != null)
-                range =  AppServices.getInstance().getNetworkManager().getRange(rangeId);
+                range =  AppServices.getInstance().getRangeCache().getRange(rangeId);
 
 
             Iterator<Integer> iter = itemsById.keySet().iterator();
@@ -731,7 +731,7 @@ public class MatchLoader extends MessageFactory {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(4));
 
         //PendingRequest Today matches
-        Range commonRange = AppServices.getInstance().getNetworkManager().getRange(0);
+        Range commonRange = AppServices.getInstance().getRangeCache().getRange(0);
         // Today's range (day 0) is served from memory unless the caller forces a reload or it has
         // never been loaded.
         if(commonRange == null || force)

@@ -261,13 +261,13 @@ public class F24 extends AppHolder {
             AppHolder.sendMessage(AppHolder.mainHandler, 1001, null, 0, 0, 5000);
          }
       } else {
-         savedCompetitionId = AppServices.getInstance().getNetworkManager().getRange(0) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(0).getId(): -1;
-         savedTeamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(1).getId(): -1;
-         savedThirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(2).getId(): -1;
-         savedFourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ? AppServices.getInstance().getNetworkManager().getRange(3).getId(): -1;
+         savedCompetitionId = AppServices.getInstance().getRangeCache().getRange(0) != null ?
+             AppServices.getInstance().getRangeCache().getRange(0).getId(): -1;
+         savedTeamId = AppServices.getInstance().getRangeCache().getRange(1) != null ?
+             AppServices.getInstance().getRangeCache().getRange(1).getId(): -1;
+         savedThirdId = AppServices.getInstance().getRangeCache().getRange(2) != null ?
+             AppServices.getInstance().getRangeCache().getRange(2).getId(): -1;
+         savedFourthId = AppServices.getInstance().getRangeCache().getRange(3) != null ? AppServices.getInstance().getRangeCache().getRange(3).getId(): -1;
       }
    }
 
@@ -390,10 +390,10 @@ public class F24 extends AppHolder {
    }
 
    @Override public void onBecameBackground() {
-      savedCompetitionId = AppServices.getInstance().getNetworkManager().getRange(0) != null ? AppServices.getInstance().getNetworkManager().getRange(0).getId(): -1;
-      savedTeamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ? AppServices.getInstance().getNetworkManager().getRange(1).getId(): -1;
-      savedThirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ? AppServices.getInstance().getNetworkManager().getRange(2).getId(): -1;
-      savedFourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ? AppServices.getInstance().getNetworkManager().getRange(3).getId(): -1;
+      savedCompetitionId = AppServices.getInstance().getRangeCache().getRange(0) != null ? AppServices.getInstance().getRangeCache().getRange(0).getId(): -1;
+      savedTeamId = AppServices.getInstance().getRangeCache().getRange(1) != null ? AppServices.getInstance().getRangeCache().getRange(1).getId(): -1;
+      savedThirdId = AppServices.getInstance().getRangeCache().getRange(2) != null ? AppServices.getInstance().getRangeCache().getRange(2).getId(): -1;
+      savedFourthId = AppServices.getInstance().getRangeCache().getRange(3) != null ? AppServices.getInstance().getRangeCache().getRange(3).getId(): -1;
       getAnalyticsTracker().dispatch();
       // Drops queued match reloads so none run while the app is in the background.
       mainHandler.removeMessages(1002);
@@ -405,14 +405,14 @@ public class F24 extends AppHolder {
       // nothing.
       if (inForeground) {
          getAnalyticsTracker().startNewSession();
-         int compId = AppServices.getInstance().getNetworkManager().getRange(0) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(0).getId() : -1;
-         int fourthId = AppServices.getInstance().getNetworkManager().getRange(3) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(3).getId() : -1;
-         int teamId = AppServices.getInstance().getNetworkManager().getRange(1) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(1).getId() : -1;
-         int thirdId = AppServices.getInstance().getNetworkManager().getRange(2) != null ?
-             AppServices.getInstance().getNetworkManager().getRange(2).getId() : -1;
+         int compId = AppServices.getInstance().getRangeCache().getRange(0) != null ?
+             AppServices.getInstance().getRangeCache().getRange(0).getId() : -1;
+         int fourthId = AppServices.getInstance().getRangeCache().getRange(3) != null ?
+             AppServices.getInstance().getRangeCache().getRange(3).getId() : -1;
+         int teamId = AppServices.getInstance().getRangeCache().getRange(1) != null ?
+             AppServices.getInstance().getRangeCache().getRange(1).getId() : -1;
+         int thirdId = AppServices.getInstance().getRangeCache().getRange(2) != null ?
+             AppServices.getInstance().getRangeCache().getRange(2).getId() : -1;
          // A light refresh is used only when all four loaders exist with positive ids matching
          // those saved. Otherwise the full range is reloaded, which requires a non-null match
          // loader.
