@@ -65,7 +65,7 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
 
         // se la lista eventi e' gia' stata creata prima di questo adapter
         // i dati esistono quindi popolo la lista inserendo gli elementi
-        ArrayList<MatchEvent> items = (ArrayList<MatchEvent>) AppServices.getInstance().getListManager().getEvents();
+        ArrayList<MatchEvent> items = (ArrayList<MatchEvent>) AppServices.getInstance().getMatchEventManager().getEvents();
         // Events that existed before this adapter are copied in here; later ones come through the
         // subscription registered above.
         for (MatchEvent event : items) {

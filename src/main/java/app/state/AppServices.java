@@ -56,7 +56,7 @@ public class AppServices {
     protected volatile MatchLoader matchLoader;
     protected volatile FileManager fileManager;
     protected volatile RangeCache rangeCache;
-    protected volatile MatchEventManager listManager;
+    protected volatile MatchEventManager matchEventManager;
     protected volatile FavoritesManager dbManager;
     protected volatile CompetitionStore competitionStore;
     protected volatile CompetitionFilter stateCache;
@@ -81,7 +81,7 @@ public class AppServices {
         rangeCache = new RangeCache(notifier);
         dbManager = new FavoritesManager(notifier);
         competitionStore = new CompetitionStore(notifier);
-        listManager = new MatchEventManager(notifier);
+        matchEventManager = new MatchEventManager(notifier);
         themeManager = new UserPredictions(notifier);
         layoutManager = new NotificationsManager(notifier);
         adManager = new AdManager();
@@ -118,8 +118,8 @@ public class AppServices {
         return countryStore;
     }
 
-    public MatchEventManager getListManager() {
-        return listManager;
+    public MatchEventManager getMatchEventManager() {
+        return matchEventManager;
     }
 
     public FavoritesManager getDbManager() {

@@ -188,7 +188,7 @@ public class MatchData extends Competition {
 	 */
 	public void checkEnd() {
 
-		MatchEventManager e = AppServices.getInstance().getListManager();
+		MatchEventManager e = AppServices.getInstance().getMatchEventManager();
 		if (e == null) return;
 
 		long now = (System.currentTimeMillis()/1000);

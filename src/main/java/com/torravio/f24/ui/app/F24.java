@@ -229,7 +229,7 @@ public class F24 extends AppHolder {
       PushService.getInstance().applyStoredProtocol();
       AppServices.getInstance();
       StartupManager.getInstance();
-      AppServices.getInstance().getListManager().register();
+      AppServices.getInstance().getMatchEventManager().register();
       initImageCache(app.getApplicationContext());
       // Set directly, bypassing the synchronized setter.
       app.started = true;
@@ -425,7 +425,7 @@ public class F24 extends AppHolder {
             AppServices.getInstance().getMatchLoader().requestUpdates(true);
          }
          schedulePeriodicCheck(false);
-         AppServices.getInstance().getListManager().scheduleReset();
+         AppServices.getInstance().getMatchEventManager().scheduleReset();
          if (AppUtils.getBooleanPref(AppConstants.SettingsKeys.settingsKeys[2],
              AppConstants.SettingsKeys.settingsDefaults[2])) {
             AppUtils.setKeepScreenOn(true);
@@ -471,7 +471,7 @@ public class F24 extends AppHolder {
                if (AppConfig.getInstance().isReady()) {
                   Runnable runnable = new Runnable() {
                      @Override public void run() {
-                        AppServices.getInstance().getListManager().resetEvents();
+                        AppServices.getInstance().getMatchEventManager().resetEvents();
                      }
                   };
                   // Sync runs on a fresh thread so network work stays off the main thread.
@@ -522,7 +522,7 @@ public class F24 extends AppHolder {
                       AppMenu.getInstance().getSupportFragmentManager(), "dialog");
                } else {
                   AppMenu.getInstance().onStartCompleted();
-                  AppServices.getInstance().getListManager().scheduleReset();
+                  AppServices.getInstance().getMatchEventManager().scheduleReset();
                }
                break;
             }

@@ -84,7 +84,7 @@ public class MatchEventsTest {
 
     @SuppressWarnings("unchecked")
     private static List<MatchEvent> events() {
-        return new ArrayList<MatchEvent>(AppServices.getInstance().getListManager().getEvents());
+        return new ArrayList<MatchEvent>(AppServices.getInstance().getMatchEventManager().getEvents());
     }
 
     private static List<MatchEvent> shown(ListView list) {
