@@ -20,14 +20,14 @@ public class FavoriteItem extends CountryGroup {
         // and any other kind is rejected.
         if (type == CountryTypeList.TYPE_COMPETITION) {
             CompetitionData competition = (CompetitionData) item;
-            if (AppServices.getInstance().getDbManager().hasCompetition(competition.id)) {
+            if (AppServices.getInstance().getFavoritesManager().hasCompetition(competition.id)) {
                 return super.accepts(item);
             }
         }
 
         if (type == CountryTypeList.TYPE_TEAM) {
             TeamData team = (TeamData) item;
-            if (AppServices.getInstance().getDbManager().hasTeam(team.id)) {
+            if (AppServices.getInstance().getFavoritesManager().hasTeam(team.id)) {
                 return super.accepts(item);
             }
         }

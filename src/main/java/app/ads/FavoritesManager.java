@@ -69,17 +69,17 @@ public class FavoritesManager implements MessageSink {
                             Integer itemId = param.getDataId();
                             if (type == DATA_TYPES.MATCH_DTYPE) {
                                 MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(itemId);
-                                int count = AppServices.getInstance().getDbManager().isFavoriteMatch(match) ? 1 : 0;
+                                int count = AppServices.getInstance().getFavoritesManager().isFavoriteMatch(match) ? 1 : 0;
                                 if (count > 0) {
                                     match.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.COMPETITION_DTYPE) {
-                                if (AppServices.getInstance().getDbManager().hasCompetition(itemId)) {
+                                if (AppServices.getInstance().getFavoritesManager().hasCompetition(itemId)) {
                                     CompetitionData competition = AppServices.getInstance().getCompetitionStore().getCompetition(itemId);
                                     competition.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.TEAM_DTYPE) {
-                                if (AppServices.getInstance().getDbManager().hasTeam(itemId)) {
+                                if (AppServices.getInstance().getFavoritesManager().hasTeam(itemId)) {
                                     TeamData team = AppServices.getInstance().getFileManager().getTeam(itemId);
                                     team.setFavorite(true);
                                 }
@@ -191,7 +191,7 @@ public class FavoritesManager implements MessageSink {
             if (matchData.start_date >= range.start && matchData.start_date < range.end) {
                 changed = true;
                 fav.type = 1;
-                AppServices.getInstance().getDbManager().putMatch(matchData, 0);
+                AppServices.getInstance().getFavoritesManager().putMatch(matchData, 0);
                 i.remove();
                 matchData.setRemovedFromFavorites();
                 // A REMOVED event is published only if the match doesn't still qualify through a

@@ -57,7 +57,7 @@ public class AppServices {
     protected volatile FileManager fileManager;
     protected volatile RangeCache rangeCache;
     protected volatile MatchEventManager matchEventManager;
-    protected volatile FavoritesManager dbManager;
+    protected volatile FavoritesManager favoritesManager;
     protected volatile CompetitionStore competitionStore;
     protected volatile CompetitionFilter stateCache;
     protected volatile UserPredictions themeManager;
@@ -79,7 +79,7 @@ public class AppServices {
         leagueStore = new LeagueStore(notifier);
         fileManager = new FileManager(notifier);
         rangeCache = new RangeCache(notifier);
-        dbManager = new FavoritesManager(notifier);
+        favoritesManager = new FavoritesManager(notifier);
         competitionStore = new CompetitionStore(notifier);
         matchEventManager = new MatchEventManager(notifier);
         themeManager = new UserPredictions(notifier);
@@ -122,8 +122,8 @@ public class AppServices {
         return matchEventManager;
     }
 
-    public FavoritesManager getDbManager() {
-        return dbManager;
+    public FavoritesManager getFavoritesManager() {
+        return favoritesManager;
     }
 
     public CompetitionFilter getStateCache() {

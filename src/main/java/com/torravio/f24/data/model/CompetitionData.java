@@ -41,7 +41,7 @@ public class CompetitionData extends Competition {
         synchronized (this) {
             country = AppServices.getInstance().getCountryStore().getCountry(country_id);
 
-            isFavorite = AppServices.getInstance().getDbManager().hasCompetition(id);
+            isFavorite = AppServices.getInstance().getFavoritesManager().hasCompetition(id);
 
             if (o != null && (int)o == 0) {
                 isToday = true;
@@ -56,7 +56,7 @@ public class CompetitionData extends Competition {
 
             // A competition with notifications is forced into favourites.
             if (AppServices.getInstance().getLayoutManager().isCompetitionEnabled(this.id) && !isFavorite) {
-                AppServices.getInstance().getDbManager().addCompetitionFavorite(this.id, false);
+                AppServices.getInstance().getFavoritesManager().addCompetitionFavorite(this.id, false);
                 isFavorite = true;
             }
         }
@@ -119,11 +119,11 @@ public class CompetitionData extends Competition {
         changes = CompetitionData.F24TCompetitionFavorite;
         if (set) {
             changes = changes | CompetitionData.F24TCompetitionFavoriteAdded;
-            AppServices.getInstance().getDbManager().addCompetition(this.id);
+            AppServices.getInstance().getFavoritesManager().addCompetition(this.id);
         }
         else {
             changes = changes | CompetitionData.F24TCompetitionFavoriteRemoved;
-            AppServices.getInstance().getDbManager().removeCompetition(this.id);
+            AppServices.getInstance().getFavoritesManager().removeCompetition(this.id);
         }
     }
 

@@ -248,7 +248,7 @@ public class MatchData extends Competition {
 			}
 		}
 
-			FavoritesManager f = AppServices.getInstance().getDbManager();
+			FavoritesManager f = AppServices.getInstance().getFavoritesManager();
 
 
 
@@ -1077,7 +1077,7 @@ public class MatchData extends Competition {
     }
 
     public boolean isFavorite() {
-		FavoritesManager f = AppServices.getInstance().getDbManager();
+		FavoritesManager f = AppServices.getInstance().getFavoritesManager();
 		return f.isFavoriteMatch(this);
 	}
 
@@ -1096,7 +1096,7 @@ public class MatchData extends Competition {
 	public boolean setFavorite(boolean favorite, boolean removeNotifications) {
 		if (favorite == isFavorite()) return true;
 
-		FavoritesManager f = AppServices.getInstance().getDbManager();
+		FavoritesManager f = AppServices.getInstance().getFavoritesManager();
 		if (!favorite && f.isMatchFavoriteByTeamOrCompetition(this)) {
 			return false;
 		}

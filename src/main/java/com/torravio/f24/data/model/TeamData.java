@@ -72,7 +72,7 @@ public class TeamData extends Competition
             if (country_id != null)
                 country = AppServices.getInstance().getCountryStore().getCountry(country_id);
 
-            isFavorite = AppServices.getInstance().getDbManager().hasTeam(id);
+            isFavorite = AppServices.getInstance().getFavoritesManager().hasTeam(id);
             if (obj != null && (int) obj == 0)
                 isToday = true;
 
@@ -86,7 +86,7 @@ public class TeamData extends Competition
             if (AppServices.getInstance().getLayoutManager().isTeamEnabled(id) && !isFavorite) {
                 // The favorite is added with false as the second argument, unlike setFavorite,
                 // which uses the one-argument addFavorite.
-                AppServices.getInstance().getDbManager().addTeamFavorite(id, false);
+                AppServices.getInstance().getFavoritesManager().addTeamFavorite(id, false);
                 isFavorite = true;
             }
         }
@@ -123,9 +123,9 @@ public class TeamData extends Competition
 
             this.changes |= favorite ? TeamData.F24TTeamFavoriteAdded : F24TTeamFavoriteRemoved;
             if (favorite)
-                AppServices.getInstance().getDbManager().addTeam(this.id);
+                AppServices.getInstance().getFavoritesManager().addTeam(this.id);
             else
-                AppServices.getInstance().getDbManager().removeTeam(this.id);
+                AppServices.getInstance().getFavoritesManager().removeTeam(this.id);
         }
     }
 
