@@ -76,7 +76,7 @@ public class CountryAdapter implements Adapter {
                 v.setOnClickListener(listener);
             }
 
-            selection.setBackgroundResource(AppServices.getInstance().getStateCache().isCompetitionFiltered(competition)
+            selection.setBackgroundResource(AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(competition)
                     ? R.drawable.ico_filter_unselected_20 : R.drawable.ico_filter_selected_20);
             favorite.setBackgroundResource(competition.isFavorite() ? R.drawable.ico_fav_on_10 : R.drawable.ico_fav_off_10);
             notification.setBackgroundResource(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(competition.id)

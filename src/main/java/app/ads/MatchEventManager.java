@@ -155,7 +155,7 @@ public class MatchEventManager extends MessageListener
         boolean matchFiltered = match == null || filteredRange == null ||
                                 (match.start_date < filteredRange.start || match.start_date > filteredRange.end) ||
                                 match.competition == null ||
-                                AppServices.getInstance().getStateCache().hasCompetition(match.competition);
+                                AppServices.getInstance().getCompetitionFilter().hasCompetition(match.competition);
 
         if (matchFiltered){
             return false;

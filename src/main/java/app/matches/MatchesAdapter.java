@@ -285,7 +285,7 @@ public class MatchesAdapter extends ListDataAdapter {
                             // Only day 0 competitions that the list filter and the user's
                             // competition filter both hide set hasHiddenMatch.
                             if (matchesList.isFiltered(c, 4)) {
-                                if (AppServices.getInstance().getStateCache().isCompetitionFiltered(c)) {
+                                if (AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(c)) {
                                     hasHiddenMatch = true;
                                     AppUtils.logDebug("FILTER_MATCH invisible " + c.name);
                                 }

@@ -59,7 +59,7 @@ public class AppServices {
     protected volatile MatchEventManager matchEventManager;
     protected volatile FavoritesManager favoritesManager;
     protected volatile CompetitionStore competitionStore;
-    protected volatile CompetitionFilter stateCache;
+    protected volatile CompetitionFilter competitionFilter;
     protected volatile UserPredictions themeManager;
     protected volatile NotificationsManager layoutManager;
     protected volatile AdManager adManager;
@@ -85,7 +85,7 @@ public class AppServices {
         themeManager = new UserPredictions(notifier);
         layoutManager = new NotificationsManager(notifier);
         adManager = new AdManager();
-        stateCache = new CompetitionFilter();
+        competitionFilter = new CompetitionFilter();
         lock = new Object();
         initialized = false;
     }
@@ -126,8 +126,8 @@ public class AppServices {
         return favoritesManager;
     }
 
-    public CompetitionFilter getStateCache() {
-        return stateCache;
+    public CompetitionFilter getCompetitionFilter() {
+        return competitionFilter;
     }
 
     public ImageLoader getPreferences() {

@@ -311,7 +311,7 @@ public class MatchLoader extends MessageFactory {
             AppServices.getInstance().getCompetitionStore().resetTodayFlags();
             AppServices.getInstance().getFileManager().resetTeams();
 
-            AppServices.getInstance().getStateCache().applyRangeOffsets(range, oldType, range.type);
+            AppServices.getInstance().getCompetitionFilter().applyRangeOffsets(range, oldType, range.type);
 
             notifyItem(range, MessageFactory.UpdateStatus.UPDATED, ePacket);
             return true;
@@ -321,7 +321,7 @@ public class MatchLoader extends MessageFactory {
         // ADDED.
         if(rangeAdded == 1) {
             notifyItem(range, MessageFactory.UpdateStatus.ADDED, ePacket);
-            AppServices.getInstance().getStateCache().onRangeSelected(range);
+            AppServices.getInstance().getCompetitionFilter().onRangeSelected(range);
 
         }
         return false;

@@ -45,7 +45,7 @@ public class CompetitionData extends Competition {
 
             if (o != null && (int)o == 0) {
                 isToday = true;
-                if (AppServices.getInstance().getStateCache().matchesCompetition(this, true))
+                if (AppServices.getInstance().getCompetitionFilter().matchesCompetition(this, true))
                     this.showToday(false);
                 else
                     this.showToday(true);

@@ -69,7 +69,7 @@ public class CountryData extends Competition {
                 CompetitionData competitionData = AppServices.getInstance().getCompetitionStore().getCompetition(competitions);
                 competitionData.showToday(false);
 
-                AppServices.getInstance().getStateCache().addCompetition(competitionData, false, true);
+                AppServices.getInstance().getCompetitionFilter().addCompetition(competitionData, false, true);
             } catch (Exception ex) {}
 
             removedCompetitionsCount.put(competitions, true);
@@ -84,7 +84,7 @@ public class CountryData extends Competition {
                 CompetitionData competitionData = AppServices.getInstance().getCompetitionStore().getCompetition(competitions);
                 competitionData.showToday(true);
 
-                AppServices.getInstance().getStateCache().removeCompetition(competitionData,false, true);
+                AppServices.getInstance().getCompetitionFilter().removeCompetition(competitionData,false, true);
             } catch (Exception ex) {}
 
             removedCompetitionsCount.put(competitions, false);
@@ -113,7 +113,7 @@ public class CountryData extends Competition {
     public synchronized void addCompetition(CompetitionData competitionData) {
 
         // The initial removed flag comes from the current filter state.
-        removedCompetitionsCount.put(competitionData.id, AppServices.getInstance().getStateCache().isCompetitionFiltered(competitionData));
+        removedCompetitionsCount.put(competitionData.id, AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(competitionData));
     }
 
     public synchronized int getCompetitionsCount() {

@@ -248,16 +248,16 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 CompetitionData competition = (CompetitionData) v.getTag();
 
                 // update model
-                if (AppServices.getInstance().getStateCache().isCompetitionFiltered(competition)) {
+                if (AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(competition)) {
                     competition.showToday(true);
                     AppUtils.logDebug("FILTER_COMPS show " +competition.name + " " + competition.id);
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, true);
+                    AppServices.getInstance().getCompetitionFilter().removeCompetition(competition, false, true);
                 } else {
                     AppUtils.logDebug("FILTER_COMPS hide "+ competition.name + " " + competition.id);
                     competition.showToday(false);
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().addCompetition(competition, false, true);
+                    AppServices.getInstance().getCompetitionFilter().addCompetition(competition, false, true);
                 }
 
                 updateButtonStates();

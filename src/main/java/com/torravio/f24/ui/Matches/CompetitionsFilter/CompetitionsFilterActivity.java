@@ -149,7 +149,7 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 
 
 		// The cache is marked modified on every close, whether or not any selection changed.
-		AppServices.getInstance().getStateCache().save(true);
+		AppServices.getInstance().getCompetitionFilter().save(true);
 
 		Intent intent = this.getIntent();
         // todayAdapter exists only once the today fragment's view has been created. The extra is

@@ -86,11 +86,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             }else{
                 if(selectAll == 1){
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, false);
+                    AppServices.getInstance().getCompetitionFilter().removeCompetition(competition, false, false);
                     showToday = true;
                 }else{
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().addCompetition(competition, false, false);
+                    AppServices.getInstance().getCompetitionFilter().addCompetition(competition, false, false);
                     showToday = false;
                 }
                 competition.showToday(showToday);
@@ -254,7 +254,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                     shownCount--;
                     hiddenCount++;
                     competition.country.addCompetition(competition, true);
-                    AppServices.getInstance().getStateCache().addCompetition(competition, false, false);
+                    AppServices.getInstance().getCompetitionFilter().addCompetition(competition, false, false);
 
                 } else {
                     AppUtils.logDebug("FILTER_COMPS show "+ competition.name + " " + competition.id);
@@ -263,7 +263,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
                     shownCount++;
                     hiddenCount--;
                     competition.country.addCompetition(competition, false);
-                    AppServices.getInstance().getStateCache().removeCompetition(competition, false, false);
+                    AppServices.getInstance().getCompetitionFilter().removeCompetition(competition, false, false);
                 }
                 updateButtonStates();
                 refreshItems(true);
