@@ -60,7 +60,7 @@ public class AppServices {
     protected volatile FavoritesManager favoritesManager;
     protected volatile CompetitionStore competitionStore;
     protected volatile CompetitionFilter competitionFilter;
-    protected volatile UserPredictions themeManager;
+    protected volatile UserPredictions userPredictions;
     protected volatile NotificationsManager layoutManager;
     protected volatile AdManager adManager;
 
@@ -82,7 +82,7 @@ public class AppServices {
         favoritesManager = new FavoritesManager(notifier);
         competitionStore = new CompetitionStore(notifier);
         matchEventManager = new MatchEventManager(notifier);
-        themeManager = new UserPredictions(notifier);
+        userPredictions = new UserPredictions(notifier);
         layoutManager = new NotificationsManager(notifier);
         adManager = new AdManager();
         competitionFilter = new CompetitionFilter();
@@ -154,8 +154,8 @@ public class AppServices {
         return layoutManager;
     }
 
-    public UserPredictions getThemeManager() {
-        return themeManager;
+    public UserPredictions getUserPredictions() {
+        return userPredictions;
     }
 
     public RangeCache getRangeCache() {

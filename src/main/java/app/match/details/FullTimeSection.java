@@ -23,7 +23,7 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
   public FullTimeSection(MatchData matchData) {
     super();
     this.matchData = matchData;
-    UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+    UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
 
     if (!themeManager.hasPrediction(this.matchData.id,
       MatchPredictions.PREDICTION_FT) && !this.matchData.isStarted()) {
@@ -51,7 +51,7 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
         0);
 
       this.predictionState.showResult = true;
-      AppServices.getInstance().getThemeManager().addPrediction(this.matchData.id, matchData.start_date,
+      AppServices.getInstance().getUserPredictions().addPrediction(this.matchData.id, matchData.start_date,
         MatchPredictions.PREDICTION_FT, prediction);
       AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
     }
@@ -99,7 +99,7 @@ public class FullTimeSection extends BaseSection implements PredictionSection {
   @Override
   public boolean onClick(View v) {
     synchronized (this.matchData) {
-      UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+      UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
 
       if (!themeManager.hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_FT)
         && !this.matchData.isStarted()) {

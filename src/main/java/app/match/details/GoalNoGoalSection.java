@@ -23,7 +23,7 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
   public GoalNoGoalSection(MatchData matchData) {
     super();
     this.matchData = matchData;
-    UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+    UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
 
     if (!themeManager.hasPrediction(this.matchData.id,
       MatchPredictions.PREDICTION_NG) && !this.matchData.isStarted()) {
@@ -52,7 +52,7 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
         0);
 
       this.predictionState.showResult = true;
-      AppServices.getInstance().getThemeManager().addPrediction(this.matchData.id, this.matchData.start_date,
+      AppServices.getInstance().getUserPredictions().addPrediction(this.matchData.id, this.matchData.start_date,
         MatchPredictions.PREDICTION_NG, prediction);
       AppServices.getInstance().getMatchLoader().requestMatchPredictions(this.matchData.id);
     }
@@ -100,7 +100,7 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
   @Override
   public boolean onClick(View v) {
     synchronized (this.matchData) {
-      UserPredictions themeManager = AppServices.getInstance().getThemeManager();
+      UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
 
       if (!themeManager.hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_NG)
         && !this.matchData.isStarted()) {

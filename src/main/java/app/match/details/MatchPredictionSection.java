@@ -22,7 +22,7 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
      */
     public MatchPredictionSection(final MatchData matchData) {
         this.matchData = matchData;
-        if (!AppServices.getInstance().getThemeManager().hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
+        if (!AppServices.getInstance().getUserPredictions().hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
             setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo), 0);
             predictionFactory = new PredictionItemFactory(false, MatchPredictions.PREDICTION_UO);
         } else {
@@ -39,7 +39,7 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
             setPlaceholder(-100, AppHolder.appContext.getString(R.string.match_details_header_prediction_uo_summary), 0);
             // Results are shown at once; the refreshed match later brings the updated counts.
             predictionFactory.showResult = true;
-            AppServices.getInstance().getThemeManager().addPrediction(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
+            AppServices.getInstance().getUserPredictions().addPrediction(matchData.id, matchData.start_date, MatchPredictions.PREDICTION_UO, vote);
             AppServices.getInstance().getMatchLoader().requestMatchPredictions(matchData.id);
         }
     }
@@ -77,7 +77,7 @@ public class MatchPredictionSection extends BaseSection implements PredictionSec
         synchronized (matchData) {
             // Votes are taken only if the user has not voted yet and the match has not started.
             // The left button is "u" (under) and the right is "o" (over).
-            if (!AppServices.getInstance().getThemeManager().hasPrediction(matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
+            if (!AppServices.getInstance().getUserPredictions().hasPrediction(matchData.id, MatchPredictions.PREDICTION_UO) && !matchData.isStarted()) {
                 if (view.getId() == R.id.predictionH) {
                     AppServices.getInstance().getMatchLoader().requestPredictions(matchData.id, MatchPredictions.PREDICTION_UO, "u");
                 }

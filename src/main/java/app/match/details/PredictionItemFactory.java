@@ -114,7 +114,7 @@ public class PredictionItemFactory implements Adapter {
                 //show summary
                 if (data.predictions != null) {
                     Integer votesHome = 0, votesDraw = 0, votesGuest = 0;
-                    String votePrediction = AppServices.getInstance().getThemeManager().getVote(data.id, predictionType);
+                    String votePrediction = AppServices.getInstance().getUserPredictions().getVote(data.id, predictionType);
                     int totalVotes = 0;
                     // selectedVote is numbered 1 to 3, which is not the 0 to 2 button tags or the
                     // 0/1/2 store keys; only the fill colouring below reads it.
