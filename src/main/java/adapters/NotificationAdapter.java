@@ -41,7 +41,7 @@ public class NotificationAdapter extends BaseAdapter implements AdapterView.OnIt
         this.inflater = inflater;
         this.type = type;
         this.id = id;
-        NotificationsManager notifications = AppServices.getInstance().getLayoutManager();
+        NotificationsManager notifications = AppServices.getInstance().getNotificationsManager();
         // A match also shows the flags its teams and competition bring (key 0 of the map).
         eventSet = new NotificationEventSet(notifications.getNotifications(type, id, true),
                 type == 0 ? notifications.getMatchMaskMap(id) : null, 0);

@@ -79,7 +79,7 @@ public class CountryAdapter implements Adapter {
             selection.setBackgroundResource(AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(competition)
                     ? R.drawable.ico_filter_unselected_20 : R.drawable.ico_filter_selected_20);
             favorite.setBackgroundResource(competition.isFavorite() ? R.drawable.ico_fav_on_10 : R.drawable.ico_fav_off_10);
-            notification.setBackgroundResource(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(competition.id)
+            notification.setBackgroundResource(AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(competition.id)
                     ? R.drawable.ico_row_notif_on_20 : R.drawable.ico_row_notif_off_20);
             return view;
         }

@@ -168,15 +168,15 @@ public class NotificationEventSet
 		switch (type) {
 
 			case 0:
-                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(0);
+                mask = AppServices.getInstance().getNotificationsManager().getAvailableMask(0);
 				break;
 
 			case 1:
-                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(1);
+                mask = AppServices.getInstance().getNotificationsManager().getAvailableMask(1);
 				break;
 
             case 2:
-                mask = AppServices.getInstance().getLayoutManager().getAvailableMask(2);
+                mask = AppServices.getInstance().getNotificationsManager().getAvailableMask(2);
                 break;
 
             default:
@@ -203,9 +203,9 @@ public class NotificationEventSet
             return;
         }
 
-		int flags = AppServices.getInstance().getLayoutManager().getNotifications(0, matchId, true);
+		int flags = AppServices.getInstance().getNotificationsManager().getNotifications(0, matchId, true);
 
-		HashMap map = AppServices.getInstance().getLayoutManager().getMatchMaskMap(matchId);
+		HashMap map = AppServices.getInstance().getNotificationsManager().getMatchMaskMap(matchId);
 
 		for (NotificationTopic item : items)
 		{

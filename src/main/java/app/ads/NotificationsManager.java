@@ -648,7 +648,7 @@ public class NotificationsManager extends MessageListener {
     {
         synchronized (lock) {
             setToken("null");
-            AppServices.getInstance().getLayoutManager().setToken("null");
+            AppServices.getInstance().getNotificationsManager().setToken("null");
             AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 2, 1000);
         }
     }

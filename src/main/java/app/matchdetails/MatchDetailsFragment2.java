@@ -141,7 +141,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
         }
         else if(code == 112)
         {
-            int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
+            int count = AppServices.getInstance().getNotificationsManager().getMatchStatus(match);
             if (count > 0) {
                 notifyButton.setActiveState();
             } else if(count == 0) {
@@ -489,7 +489,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
             notifyButton = ToolbarManager.getInstance().createPrefixedButton(rootView, notifyKey, R.id.mdPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
         }
 
-        int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
+        int count = AppServices.getInstance().getNotificationsManager().getMatchStatus(match);
         if(count > 0)
             notifyButton.setActiveState();
         else if(count == 0)
@@ -561,7 +561,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                 {
                     if(match.setFavorite(false))
                     {
-                        AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, 0);
+                        AppServices.getInstance().getNotificationsManager().setMatchNotifications(match.id, 0);
                         favoriteButton.toggleState();
                     }
                     else
@@ -587,8 +587,8 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
 
                     if(success)
                     {
-                        int notifyId = AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, true);
-                        AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, notifyId);
+                        int notifyId = AppServices.getInstance().getNotificationsManager().getNotifications(0, match.id, true);
+                        AppServices.getInstance().getNotificationsManager().setMatchNotifications(match.id, notifyId);
                         favoriteButton.toggleState();
                     }
                 }
@@ -601,17 +601,17 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                 // A positive state turns notifications off. Otherwise the match is favorited and
                 // the default notify is set, and the button is updated later by an event rather
                 // than here.
-                int count = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
+                int count = AppServices.getInstance().getNotificationsManager().getMatchStatus(match);
 
                 if(count > 0)
                 {
-                    AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, 0);
+                    AppServices.getInstance().getNotificationsManager().setMatchNotifications(match.id, 0);
                 }
                 else
                 {
                     match.setFavorite(true);
-                    int notifyId = AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, true);
-                    AppServices.getInstance().getLayoutManager().setMatchNotifications(match.id, notifyId);
+                    int notifyId = AppServices.getInstance().getNotificationsManager().getNotifications(0, match.id, true);
+                    AppServices.getInstance().getNotificationsManager().setMatchNotifications(match.id, notifyId);
                 }
             }
             break;

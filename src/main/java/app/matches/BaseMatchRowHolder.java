@@ -157,7 +157,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 		}
 
-		int matchPush = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
+		int matchPush = AppServices.getInstance().getNotificationsManager().getMatchStatus(match);
 		
 		if (matchPush > 0) {
 			pushIcon.setImageResource(R.drawable.ico_notif_on_10);
@@ -398,7 +398,7 @@ public abstract class BaseMatchRowHolder implements RowHolder {
 			favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 		}
 
-		int matchPush = AppServices.getInstance().getLayoutManager().getMatchStatus(match);
+		int matchPush = AppServices.getInstance().getNotificationsManager().getMatchStatus(match);
 		
 		if (matchPush > 0) {
 			pushIcon.setImageResource(R.drawable.ico_notif_on_10);

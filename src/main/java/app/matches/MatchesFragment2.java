@@ -181,7 +181,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
                 case 1:
                     // mark the match as favorite
                     m.setFavorite(true);
-                    AppServices.getInstance().getLayoutManager().setMatchNotifications(m.id,AppServices.getInstance().getLayoutManager().getNotifications(0,m.id,true));
+                    AppServices.getInstance().getNotificationsManager().setMatchNotifications(m.id,AppServices.getInstance().getNotificationsManager().getNotifications(0,m.id,true));
                     break;
                 case 2:
                     // remove from favorites, or explain why it can't be removed

@@ -61,7 +61,7 @@ public class AppServices {
     protected volatile CompetitionStore competitionStore;
     protected volatile CompetitionFilter competitionFilter;
     protected volatile UserPredictions userPredictions;
-    protected volatile NotificationsManager layoutManager;
+    protected volatile NotificationsManager notificationsManager;
     protected volatile AdManager adManager;
 
 
@@ -83,7 +83,7 @@ public class AppServices {
         competitionStore = new CompetitionStore(notifier);
         matchEventManager = new MatchEventManager(notifier);
         userPredictions = new UserPredictions(notifier);
-        layoutManager = new NotificationsManager(notifier);
+        notificationsManager = new NotificationsManager(notifier);
         adManager = new AdManager();
         competitionFilter = new CompetitionFilter();
         lock = new Object();
@@ -150,8 +150,8 @@ public class AppServices {
         return notifier;
     }
 
-    public NotificationsManager getLayoutManager() {
-        return layoutManager;
+    public NotificationsManager getNotificationsManager() {
+        return notificationsManager;
     }
 
     public UserPredictions getUserPredictions() {

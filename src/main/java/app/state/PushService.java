@@ -186,7 +186,7 @@ public class PushService extends RestManager {
         AppServices.getInstance().setSession(response.result.session);
         AppServices.getInstance().setUser(response.result.user);
         AppServices.getInstance().setApplicationInfo(response.result.application);
-        AppServices.getInstance().getLayoutManager().loadSubscriptions(response.result);
+        AppServices.getInstance().getNotificationsManager().loadSubscriptions(response.result);
 
         // Set the Session token header, if available
         Session session = AppServices.getInstance().getSession();
@@ -213,7 +213,7 @@ public class PushService extends RestManager {
         // code instead.
         AppHolder.sendMessage(AppHolder.mainHandler, 101, null, 0, 0, 0);
 
-        AppServices.getInstance().getLayoutManager().refreshToken();
+        AppServices.getInstance().getNotificationsManager().refreshToken();
 
         // The campaign is requested only after a successful start, using the ad id from the start
         // response.
@@ -396,14 +396,14 @@ public class PushService extends RestManager {
                     break;
 
                 case 24:
-                    AppServices.getInstance().getLayoutManager().enableNotifications();
+                    AppServices.getInstance().getNotificationsManager().enableNotifications();
 
                     Message2 message2 = new Message2(request.requestCode, DATA_TYPES.USER, request.tag);
                     AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_SUCCESS, message2);
                     break;
 
                 case 25:
-                    AppServices.getInstance().getLayoutManager().unregisterToken();
+                    AppServices.getInstance().getNotificationsManager().unregisterToken();
 
                     // message2 is declared in case 24 and reused here, because switch cases share
                     // one scope.
@@ -471,7 +471,7 @@ public class PushService extends RestManager {
 
             case 24:
             case 25:
-                AppServices.getInstance().getLayoutManager().resetNotifications();
+                AppServices.getInstance().getNotificationsManager().resetNotifications();
 
                 Message2 message2 = new Message2(request.requestCode, DATA_TYPES.USER, request.tag);
                 AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_ERROR, message2);

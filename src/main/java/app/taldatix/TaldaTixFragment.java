@@ -107,7 +107,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
                         matchData.setFavorite ( true );
 
                         // Saves the favorite under a key built from the match id.
-                        AppServices.getInstance().getLayoutManager().setMatchNotifications(matchData.id, AppServices.getInstance().getLayoutManager().getNotifications(0, matchData.id, true));
+                        AppServices.getInstance().getNotificationsManager().setMatchNotifications(matchData.id, AppServices.getInstance().getNotificationsManager().getNotifications(0, matchData.id, true));
 
                         break;
                     case 2:

@@ -92,7 +92,7 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 case 1:
                     item.setFavorite(true);
                     // Favoriting also stores default push settings for the match.
-                    AppServices.getInstance().getLayoutManager().setMatchNotifications(item.id, AppServices.getInstance().getLayoutManager().getNotifications(0, item.id, true));
+                    AppServices.getInstance().getNotificationsManager().setMatchNotifications(item.id, AppServices.getInstance().getNotificationsManager().getNotifications(0, item.id, true));
                     break;
 
                 case 2:

@@ -81,7 +81,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             case R.id.cTbPush:
                 Competition competition = AppServices.getInstance().getFileManager().getTeam(teamId);
                 ToolbarButton pushButton = ToolbarManager.getInstance().getButtonByKey(this.pushTag);
-                if(AppServices.getInstance().getLayoutManager().isTeamEnabled(competition.id)){
+                if(AppServices.getInstance().getNotificationsManager().isTeamEnabled(competition.id)){
                     pushButton.setActiveState();
                 }else{
                     pushButton.setInactiveState();
@@ -123,7 +123,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
 
                 // Unfavoriting also clears team push. Favoriting leaves push unchanged.
                 if(team.isFavorite()){
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, 0);
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(teamId, 0);
                     team.setFavorite(false);
                 }else{
                     team.setFavorite(true);
@@ -133,10 +133,10 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             case R.id.cTbPushArea:
             case R.id.cTbPush:
                 // Toggles push between 0 (off) and the default team settings.
-                if(AppServices.getInstance().getLayoutManager().isTeamEnabled(teamId)){
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, 0);
+                if(AppServices.getInstance().getNotificationsManager().isTeamEnabled(teamId)){
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(teamId, 0);
                 }else{
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(teamId, AppServices.getInstance().getLayoutManager().getNotifications(1, teamId, true));
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(teamId, AppServices.getInstance().getNotificationsManager().getNotifications(1, teamId, true));
                 }
                 break;
         }
@@ -178,7 +178,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             this.pushTag = "tm_p_"+(System.currentTimeMillis()/1000);
             ToolbarButton pushButton = ToolbarManager.getInstance().createPrefixedButton(rootView,this.pushTag, R.id.cTbPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
 
-            if(AppServices.getInstance().getLayoutManager().isTeamEnabled(team.id)){
+            if(AppServices.getInstance().getNotificationsManager().isTeamEnabled(team.id)){
                 pushButton.setActiveState();
             }else{
                 pushButton.setInactiveState();

@@ -55,7 +55,7 @@ public class CompetitionAdapter implements Adapter {
             favorite.setVisibility(mode == 2 ? View.GONE : View.VISIBLE);
             notification.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
             favorite.setBackgroundResource(competition.isFavorite() ? R.drawable.ico_row_fav_on_20 : R.drawable.ico_row_fav_off_20);
-            notification.setBackgroundResource(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(competition.id)
+            notification.setBackgroundResource(AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(competition.id)
                     ? R.drawable.ico_row_notif_on_20 : R.drawable.ico_row_notif_off_20);
 
             // The row itself is competitionRow.

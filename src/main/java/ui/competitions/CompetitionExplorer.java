@@ -213,12 +213,12 @@ public class CompetitionExplorer extends ListDataAdapter {
                 if (data.isFavorite()) {
                     data.setFavorite(false);
                     //remove from favorites
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, 0);
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(data.id, 0);
                 }
                 else {
                     data.setFavorite(true);
-                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2, data.id,true);
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id,level);
+                    int level = AppServices.getInstance().getNotificationsManager().getNotifications(2, data.id,true);
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(data.id,level);
                 }
                 resetSources();
                 refreshItems(true);
@@ -231,12 +231,12 @@ public class CompetitionExplorer extends ListDataAdapter {
 
                 // Only the stored level changes here and no reload follows, so a visible favorite
                 // star is not redrawn.
-                if (AppServices.getInstance().getLayoutManager().isCompetitionEnabled(data.id)) {
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, 0);
+                if (AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(data.id)) {
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(data.id, 0);
                 }
                 else {
-                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2,data.id,true);
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(data.id, level);
+                    int level = AppServices.getInstance().getNotificationsManager().getNotifications(2,data.id,true);
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(data.id, level);
                 }
                 break;
 

@@ -185,7 +185,7 @@ public class CompetitionItemDelegate implements Adapter {
                     }
 
                     notificationIcon.setVisibility(View.VISIBLE);
-                    boolean hasNotifs = AppServices.getInstance().getLayoutManager()
+                    boolean hasNotifs = AppServices.getInstance().getNotificationsManager()
                             .isTeamEnabled(tData.id);
                     if (hasNotifs) {
                         notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_on_20);

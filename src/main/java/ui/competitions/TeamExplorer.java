@@ -205,12 +205,12 @@ public class TeamExplorer extends ListDataAdapter {
                 if (data.isFavorite()) {
                     data.setFavorite(false);
                     //remove from favorites
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, 0);
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(data.id, 0);
                 }
                 else {
                     data.setFavorite(true);
-                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2, data.id,true);
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id,level);
+                    int level = AppServices.getInstance().getNotificationsManager().getNotifications(2, data.id,true);
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(data.id,level);
                 }
 
                 resetSources();
@@ -223,12 +223,12 @@ public class TeamExplorer extends ListDataAdapter {
                 tag= view.getTag();
                 data = (TeamData) tag;
 
-                if (AppServices.getInstance().getLayoutManager().isTeamEnabled(data.id)) {
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, 0);
+                if (AppServices.getInstance().getNotificationsManager().isTeamEnabled(data.id)) {
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(data.id, 0);
                 }
                 else {
-                    int level = AppServices.getInstance().getLayoutManager().getNotifications(2,data.id,true);
-                    AppServices.getInstance().getLayoutManager().setTeamNotifications(data.id, level);
+                    int level = AppServices.getInstance().getNotificationsManager().getNotifications(2,data.id,true);
+                    AppServices.getInstance().getNotificationsManager().setTeamNotifications(data.id, level);
                 }
                 break;
 

@@ -55,7 +55,7 @@ public class CompetitionData extends Competition {
                 country.addCompetition(this);
 
             // A competition with notifications is forced into favourites.
-            if (AppServices.getInstance().getLayoutManager().isCompetitionEnabled(this.id) && !isFavorite) {
+            if (AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(this.id) && !isFavorite) {
                 AppServices.getInstance().getFavoritesManager().addCompetitionFavorite(this.id, false);
                 isFavorite = true;
             }

@@ -258,7 +258,7 @@ public class MatchData extends Competition {
 
 			if (mf && !this.isFavorite) this.isFavorite = true;
 
-			if (AppServices.getInstance().getLayoutManager().getNotifications(0, this.id, false) > 0) {
+			if (AppServices.getInstance().getNotificationsManager().getNotifications(0, this.id, false) > 0) {
 				if (!mf) {
 					f.addMatch(this);
 					this.isFavorite = true;
@@ -1114,8 +1114,8 @@ public class MatchData extends Competition {
 
 			// Notifications are switched off only when asked and only when at least one exists.
 			if (removeNotifications) {
-				int rows = AppServices.getInstance().getLayoutManager().getMatchMask(this.id);
-				if (rows > 0) AppServices.getInstance().getLayoutManager().setMatchNotifications(this.id, 0);
+				int rows = AppServices.getInstance().getNotificationsManager().getMatchMask(this.id);
+				if (rows > 0) AppServices.getInstance().getNotificationsManager().setMatchNotifications(this.id, 0);
 			}
 
 

@@ -83,7 +83,7 @@ public class TeamData extends Competition
                 this.fitName = sname;
 
             // a team with push notifications enabled is always treated as a favorite
-            if (AppServices.getInstance().getLayoutManager().isTeamEnabled(id) && !isFavorite) {
+            if (AppServices.getInstance().getNotificationsManager().isTeamEnabled(id) && !isFavorite) {
                 // The favorite is added with false as the second argument, unlike setFavorite,
                 // which uses the one-argument addFavorite.
                 AppServices.getInstance().getFavoritesManager().addTeamFavorite(id, false);

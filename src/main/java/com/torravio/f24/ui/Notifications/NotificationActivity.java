@@ -175,13 +175,13 @@ public class NotificationActivity extends ListActivity implements View.OnClickLi
 		} else {
 			switch (type) {
 			case 0:
-				AppServices.getInstance().getLayoutManager().setMatchNotifications(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getNotificationsManager().setMatchNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			case 1:
-				AppServices.getInstance().getLayoutManager().setTeamNotifications(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getNotificationsManager().setTeamNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			case 2:
-				AppServices.getInstance().getLayoutManager().setCompetitionNotifications(notificationId, adapter.eventSet.getMask());
+				AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(notificationId, adapter.eventSet.getMask());
 				break;
 			}
 		}

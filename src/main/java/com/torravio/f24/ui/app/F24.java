@@ -489,7 +489,7 @@ public class F24 extends AppHolder {
             case 4000: {
                if (msg.arg1 == 0) {
                   int matchId = msg.arg2;
-                  AppServices.getInstance().getLayoutManager().setMatchNotifications(matchId, AppServices.getInstance().getLayoutManager().getMatchMask(matchId));
+                  AppServices.getInstance().getNotificationsManager().setMatchNotifications(matchId, AppServices.getInstance().getNotificationsManager().getMatchMask(matchId));
                }
                break;
             }

@@ -136,9 +136,9 @@ public class ExplorersTest {
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains("\"competitions\":[10]"));
         assertEquals(Arrays.asList("Favourites", "Premier Division | England", "By country", "England", "Premier Division | England", "Italy", "Spain"),
                 rows(competitions));
-        assertTrue(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(10));
+        assertTrue(AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(10));
         tap(row(competitions, 1).findViewById(R.id.compsFilterNotificationIcon));
-        assertFalse(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(10));
+        assertFalse(AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(10));
 
         // Under the favourites a country still opens its own group; a competition opens its standings.
         tap(row(competitions, 5));

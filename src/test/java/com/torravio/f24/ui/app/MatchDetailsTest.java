@@ -235,18 +235,18 @@ public class MatchDetailsTest {
         favourite.performClick();
         assertEquals(R.drawable.ico_nav_fav_on_24, shadowOf(favourite.getBackground()).getCreatedFromResId());
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains("3007"));
-        assertTrue(await(() -> AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, false) > 0));
+        assertTrue(await(() -> AppServices.getInstance().getNotificationsManager().getNotifications(0, match.id, false) > 0));
 
         favourite.performClick();
         assertEquals(R.drawable.ico_nav_fav_off_24, shadowOf(favourite.getBackground()).getCreatedFromResId());
         assertFalse(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains("3007"));
-        assertTrue(await(() -> AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, false) == 0));
+        assertTrue(await(() -> AppServices.getInstance().getNotificationsManager().getNotifications(0, match.id, false) == 0));
 
         // Notify turns the match's notifications on (and makes it a favourite); the reply shows it on.
         View notify = shown().getView().findViewById(R.id.mdPush);
         notify.performClick();
         assertTrue(await(() -> shadowOf(notify.getBackground()).getCreatedFromResId() == R.drawable.ico_nav_notify_on_24));
-        assertTrue(AppServices.getInstance().getLayoutManager().getNotifications(0, match.id, false) > 0);
+        assertTrue(AppServices.getInstance().getNotificationsManager().getNotifications(0, match.id, false) > 0);
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains("3007"));
     }
 

@@ -68,7 +68,7 @@ public class NotificationsTest {
     public void start() throws Exception {
         server = FootballServer.start(80);
         new F24StartTest().newLaunch();
-        notifications = AppServices.getInstance().getLayoutManager();
+        notifications = AppServices.getInstance().getNotificationsManager();
         notifications.setToken("");
         topics().clear();
         menu = Robolectric.buildActivity(AppMenu.class).setup().get();

@@ -210,12 +210,12 @@ public class StandingsAndTeamTest {
         tap(R.id.cTbFavorite);
         assertTrue(favouriteTeams().contains("102"));
         tap(R.id.cTbPush);
-        assertTrue(AppServices.getInstance().getLayoutManager().isTeamEnabled(102));
+        assertTrue(AppServices.getInstance().getNotificationsManager().isTeamEnabled(102));
         assertEquals(R.drawable.ico_nav_notify_on_24, shadowOf(push.getBackground()).getCreatedFromResId());
 
         tap(R.id.cTbFavorite);
         assertFalse(favouriteTeams().contains("102"));
-        assertFalse(AppServices.getInstance().getLayoutManager().isTeamEnabled(102));
+        assertFalse(AppServices.getInstance().getNotificationsManager().isTeamEnabled(102));
         assertEquals(R.drawable.ico_nav_notify_off_24, shadowOf(push.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ico_nav_fav_off_24,
                 shadowOf(screen().getView().findViewById(R.id.cTbFavorite).getBackground()).getCreatedFromResId());

@@ -281,11 +281,11 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 if (competition.isFavorite()) {
                     competition.setFavorite(false);
                     // update also notification adapter
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id, 0);
                 } else {
                     competition.setFavorite(true);
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
-                            AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id,
+                            AppServices.getInstance().getNotificationsManager().getNotifications(2, competition.id, true));
                 }
 
                 resetSources();
@@ -297,8 +297,8 @@ public class AllCompetitionsFilterAdapter extends ListDataAdapter {
                 CompetitionData competition = (CompetitionData) v.getTag();
                 // This always applies the default notifications and never clears them, unlike the
                 // today tab, which toggles.
-                AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
-                        AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
+                AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id,
+                        AppServices.getInstance().getNotificationsManager().getNotifications(2, competition.id, true));
             }
             break;
 

@@ -233,11 +233,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             {
                 if(competition.isFavorite()) {
                     competition.setFavorite(false);
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id, 0);
                 } else {
                     competition.setFavorite(true);
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
-                                                                   AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id,
+                                                                   AppServices.getInstance().getNotificationsManager().getNotifications(2, competition.id, true));
                 }
 
                 break;
@@ -273,11 +273,11 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
             case R.id.compsFilterNotificationIcon:
             {
                 // Unlike the all tab, the bell here toggles between none and the defaults.
-                if(AppServices.getInstance().getLayoutManager().isCompetitionEnabled(competition.id)){
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id, 0);
+                if(AppServices.getInstance().getNotificationsManager().isCompetitionEnabled(competition.id)){
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id, 0);
                 } else {
-                    AppServices.getInstance().getLayoutManager().setCompetitionNotifications(competition.id,
-                                                                   AppServices.getInstance().getLayoutManager().getNotifications(2, competition.id, true));
+                    AppServices.getInstance().getNotificationsManager().setCompetitionNotifications(competition.id,
+                                                                   AppServices.getInstance().getNotificationsManager().getNotifications(2, competition.id, true));
                 }
 
                 break;
