@@ -368,7 +368,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
                 return;
             final String url = campaign.getAssetData(placement);
             if (url != null) {
-                final ImageLoader loader = AppServices.getInstance().getPreferences();
+                final ImageLoader loader = AppServices.getInstance().getImageLoader();
                 // The image loader takes this manager as its callback.
                 loader.setCallback(this);
                 loader.load(url, iv);
@@ -518,7 +518,7 @@ public class AdManager implements AppConfig.AdLifecycleListener {
             if (list != null) {
                 for (AdvertsingData data : list) {
                     if (data.getType() == AdvertsingData.TYPE_BANNER)
-                        AppServices.getInstance().getPreferences().preload(data.getResource());
+                        AppServices.getInstance().getImageLoader().preload(data.getResource());
                 }
             }
         }

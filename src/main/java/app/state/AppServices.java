@@ -42,7 +42,7 @@ public class AppServices {
     /** Trace lines AppUtils.logTrace collects until flushTrace stores them. */
     public String traceLog = "";
     protected final MessageBus notifier = new MessageBus();
-    protected final ImageLoader preferences = ImageLoader.getInstance();
+    protected final ImageLoader imageLoader = ImageLoader.getInstance();
     protected Status status;
     protected volatile Session session;
     protected volatile User user;
@@ -130,8 +130,8 @@ public class AppServices {
         return competitionFilter;
     }
 
-    public ImageLoader getPreferences() {
-        return preferences;
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public boolean isInitialized() {

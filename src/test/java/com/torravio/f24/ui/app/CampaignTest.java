@@ -52,7 +52,7 @@ public class CampaignTest {
         new F24StartTest().newLaunch();
         java.lang.reflect.Field images = ImageLoader.class.getDeclaredField("loaded");
         images.setAccessible(true);
-        ((java.util.Map<?, ?>) images.get(AppServices.getInstance().getPreferences())).clear();
+        ((java.util.Map<?, ?>) images.get(AppServices.getInstance().getImageLoader())).clear();
         AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         assertTrue(F24StartTest.awaitStart(menu));
         today = ((MatchesFragment) DayTabAdapter.getInstance().getFragment(0)).todayTab;
