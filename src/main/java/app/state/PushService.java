@@ -53,17 +53,17 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to get Match details
+     * Send a request to API to get Match predictions
      *
      * @param listener   the request callback listener
-     * @param matchEvent Match ID
+     * @param matchId    Match ID
      */
-    public void requestMatchDetails(ResponseListener listener, int matchEvent) {
+    public void requestMatchPredictions(ResponseListener listener, int matchId) {
         // The same id string goes into params and is also passed as a trailing argument. The other
         // request methods follow this pattern.
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(matchEvent));
-        executeJoined(12, params, listener, Integer.toString(matchEvent));
+        params.add(Integer.toString(matchId));
+        executeJoined(12, params, listener, Integer.toString(matchId));
     }
 
     /**

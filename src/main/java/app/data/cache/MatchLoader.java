@@ -432,7 +432,7 @@ public class MatchLoader extends MessageFactory {
     public void requestMatchPredictions(int popupType) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(12, popupType));
 
-        PushService.getInstance().requestMatchDetails(this, popupType);
+        PushService.getInstance().requestMatchPredictions(this, popupType);
 
     }
     public void requestCompetitions(int popup) {
