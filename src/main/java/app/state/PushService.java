@@ -556,15 +556,15 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API with the specified id as param
+     * Send a request to API to get Match details
      *
-     * @param listener     the request callback listener
-     * @param competitionId the id
+     * @param listener the request callback listener
+     * @param matchId  the id
      */
-    public void requestMatchLive(ResponseListener listener, int competitionId) {
+    public void requestMatchDetails(ResponseListener listener, int matchId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(competitionId));
-        executeJoined(10, params, listener, Integer.toString(competitionId));
+        params.add(Integer.toString(matchId));
+        executeJoined(10, params, listener, Integer.toString(matchId));
     }
 
     /**

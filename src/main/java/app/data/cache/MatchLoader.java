@@ -387,7 +387,7 @@ public class MatchLoader extends MessageFactory {
     public void requestMatchDetails(int popupType) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(17, popupType));
 
-        PushService.getInstance().requestMatchLive(this, popupType);
+        PushService.getInstance().requestMatchDetails(this, popupType);
 
     }
 
