@@ -67,71 +67,71 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API with the specified match id and second id
+     * Send a request to API to add a Match prediction
      *
-     * @param listener   the request callback listener
-     * @param matchEvent Match ID
-     * @param id         second id
-     * @param endpoint   request code
+     * @param listener    the request callback listener
+     * @param matchId     Match ID
+     * @param vote        the prediction
+     * @param requestCode request code
      */
-    public void requestMatchEvent(ResponseListener listener, int matchEvent, String id, int endpoint) {
+    public void requestAddPrediction(ResponseListener listener, int matchId, String vote, int requestCode) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(matchEvent));
-        params.add(id);
-        executeJoined(endpoint, params, listener, Integer.toString(matchEvent), id);
+        params.add(Integer.toString(matchId));
+        params.add(vote);
+        executeJoined(requestCode, params, listener, Integer.toString(matchId), vote);
     }
 
     /**
-     * Send a request to API to get Match Statistics
+     * Send a request to API to get Match update
      *
      * @param listener   the request callback listener
-     * @param matchEvent Match ID
+     * @param matchId    Match ID
      */
-    public void requestMatchStats(ResponseListener listener, int matchEvent) {
+    public void requestMatchUpdate(ResponseListener listener, int matchId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(matchEvent));
-        executeJoined(8, params, listener, Integer.toString(matchEvent));
+        params.add(Integer.toString(matchId));
+        executeJoined(8, params, listener, Integer.toString(matchId));
     }
 
     /**
-     * Send a request to API to get Searched Results
+     * Send a request to API to get Matches for a day
      *
      * @param listener the request callback listener
-     * @param userInput searched string
+     * @param day      the day
      */
-    public void requestSearch(ResponseListener listener, String userInput) {
+    public void requestMatchesForDay(ResponseListener listener, String day) {
         ArrayList params = new ArrayList<>();
-        params.add(userInput);
-        executeJoined(5, params, listener, userInput);
+        params.add(day);
+        executeJoined(5, params, listener, day);
     }
 
     /**
-     * Send a request to API to get Team Details
+     * Send a request to API to get Matches odds
      *
-     * @param listener   the request callback listener
-     * @param matchEvent Team ID
+     * @param listener     the request callback listener
+     * @param publisherIds Publisher IDs
      */
-    public void requestTeam(ResponseListener listener, String matchEvent) {
-        enqueueWithArgs(7, listener, matchEvent);
+    public void requestMatchesOdds(ResponseListener listener, String publisherIds) {
+        enqueueWithArgs(7, listener, publisherIds);
     }
 
     /**
-     * Send a request to API to get list of Leagues
+     * Send a request to API to get today's Matches
      *
      * @param listener the request callback listener
      */
-    public void requestLeagues(ResponseListener listener) {
+    public void requestMatchesToday(ResponseListener listener) {
         enqueue(4, listener);
     }
 
     /**
-     * Send a request to API to get Player Details
+     * Send a request to API to get Matches updated since a time
      *
      * @param listener   the request callback listener
-     * @param matchEvent Player ID
+     * @param since      the time
      */
-    public void requestPlayers(ResponseListener listener, String matchEvent) {
-        enqueueWithArgs(6, listener, matchEvent);
+    public void requestMatchesUpdate(ResponseListener listener, String since) {
+        enqueueWithArgs(6, listener, since);
     }
 
     /**
@@ -544,15 +544,15 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to get List of Notifications
+     * Send a request to API to get Match actions
      *
-     * @param listener     the response listener.
-     * @param competitionId the id
+     * @param listener the response listener.
+     * @param matchId  the id
      */
-    public void requestNotifications(ResponseListener listener, int competitionId) {
+    public void requestMatchActions(ResponseListener listener, int matchId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(competitionId));
-        executeJoined(11, params, listener, Integer.toString(competitionId));
+        params.add(Integer.toString(matchId));
+        executeJoined(11, params, listener, Integer.toString(matchId));
     }
 
     /**
@@ -568,30 +568,30 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to send a string message
+     * Send a request to API to set Match notifications
      *
      * @param listener the request callback listener
-     * @param userId   the user id
-     * @param message  the message
+     * @param matchId  the match id
+     * @param mask     the notification mask
      */
-    public void requestSendMessage(ResponseListener listener, int userId, String message) {
+    public void requestMatchNotification(ResponseListener listener, int matchId, String mask) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(userId));
-        params.add(message);
-        // Unlike requestSendPrediction, the message also goes into params.
-        executeJoined(15, params, listener, Integer.toString(userId), message);
+        params.add(Integer.toString(matchId));
+        params.add(mask);
+        // Unlike requestMatchOdds, the mask also goes into params.
+        executeJoined(15, params, listener, Integer.toString(matchId), mask);
     }
 
     /**
-     * Send a request to API to send a string message; only the id goes into the params list
+     * Send a request to API to get Match odds; only the id goes into the params list
      *
-     * @param listener   the request callback listener
-     * @param subscriber the id
-     * @param message    the message
+     * @param listener     the request callback listener
+     * @param matchId      the id
+     * @param publisherIds Publisher IDs
      */
-    public void requestSendPrediction(ResponseListener listener, int subscriber, String message) {
+    public void requestMatchOdds(ResponseListener listener, int matchId, String publisherIds) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(subscriber));
-        executeJoined(9, params, listener, Integer.toString(subscriber), message);
+        params.add(Integer.toString(matchId));
+        executeJoined(9, params, listener, Integer.toString(matchId), publisherIds);
     }
 }

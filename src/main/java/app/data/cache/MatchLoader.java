@@ -332,17 +332,17 @@ public class MatchLoader extends MessageFactory {
         // success statuses can be told apart. An unknown type sends nothing.
         if(predictionType == MatchPredictions.PREDICTION_FT) {
             notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(13, matchId));
-            PushService.getInstance().requestMatchEvent(this, matchId, message,
+            PushService.getInstance().requestAddPrediction(this, matchId, message,
                     13);
         }
         if(predictionType  == MatchPredictions.PREDICTION_UO) {
             notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(31, matchId));
-            PushService.getInstance().requestMatchEvent(this, matchId, message,
+            PushService.getInstance().requestAddPrediction(this, matchId, message,
                     31);
         }
         if(predictionType  == MatchPredictions.PREDICTION_NG) {
             notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(32, matchId));
-            PushService.getInstance().requestMatchEvent(this, matchId, message,
+            PushService.getInstance().requestAddPrediction(this, matchId, message,
                     32);
         }
 
@@ -400,19 +400,19 @@ public class MatchLoader extends MessageFactory {
         if (range != null)
             notifyRangeAsync(range);
         else
-            PushService.getInstance().requestSearch(this, range_id.toString());
+            PushService.getInstance().requestMatchesForDay(this, range_id.toString());
 
     }
     public void requestActions(int popupType) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(11, popupType));
 
-        PushService.getInstance().requestNotifications(this, popupType);
+        PushService.getInstance().requestMatchActions(this, popupType);
 
     }
     public void requestStats(int popupType) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(10, popupType));
 
-        PushService.getInstance().requestMatchStats(this, popupType);
+        PushService.getInstance().requestMatchUpdate(this, popupType);
 
     }
     public boolean requestOdds(int popupType) {
@@ -425,7 +425,7 @@ public class MatchLoader extends MessageFactory {
         }
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(9, popupType));
 
-        PushService.getInstance().requestSendPrediction(this, popupType, publisherIds
+        PushService.getInstance().requestMatchOdds(this, popupType, publisherIds
         );
         return true;
     }
@@ -486,7 +486,7 @@ public class MatchLoader extends MessageFactory {
         if(publisherIds != null ) {
             notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(7));
 
-            PushService.getInstance().requestTeam(this, publisherIds);
+            PushService.getInstance().requestMatchesOdds(this, publisherIds);
         }
     }
     public void requestUpdates(boolean first) {
@@ -500,7 +500,7 @@ public class MatchLoader extends MessageFactory {
 
         // The long timestamp is narrowed to int before it is sent, so values beyond the int range
         // wrap.
-        PushService.getInstance().requestPlayers(this, ((Integer)(int)since).toString());
+        PushService.getInstance().requestMatchesUpdate(this, ((Integer)(int)since).toString());
 
     }
 
@@ -735,7 +735,7 @@ public class MatchLoader extends MessageFactory {
         // Today's range (day 0) is served from memory unless the caller forces a reload or it has
         // never been loaded.
         if(commonRange == null || force)
-         PushService.getInstance().requestLeagues(this);
+         PushService.getInstance().requestMatchesToday(this);
         else
             notifyRangeAsync(commonRange);
     }
@@ -804,7 +804,7 @@ public class MatchLoader extends MessageFactory {
         // give "5@@@2".
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, match_id+"@@@"+matchSide_id));
 
-        PushService.getInstance().requestSendMessage(this, match_id, matchSide_id.toString());
+        PushService.getInstance().requestMatchNotification(this, match_id, matchSide_id.toString());
     }
 
     @Override
