@@ -444,7 +444,7 @@ public class NotificationsManager extends MessageListener {
                                 if (update) {
                                     AppUtils.logDebug("###################### TOKEN REFRESH " + token_temp + " old:" + device.notifications_token);
                                     setToken(token_temp);
-                                    PushService.getInstance().login(token_temp);
+                                    PushService.getInstance().registerPushToken(token_temp);
                                 }
                             }
                         }
@@ -475,7 +475,7 @@ public class NotificationsManager extends MessageListener {
             F24Device device = AppServices.getInstance().getSession().device;
             if (device != null)
                 if (device.notifications_enabled)
-                    PushService.getInstance().logout();
+                    PushService.getInstance().unregisterPushToken();
         }
     }
 
@@ -500,7 +500,7 @@ public class NotificationsManager extends MessageListener {
                             String str = "FBC-" + task.getResult();
 
                             setToken(str);
-                            PushService.getInstance().login(str);
+                            PushService.getInstance().registerPushToken(str);
                         }
 
                     });

@@ -135,11 +135,11 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to login user
+     * Send a request to API to register the push token
      *
-     * @param token login token
+     * @param token push token
      */
-    public void login(String token) {
+    public void registerPushToken(String token) {
         // The loading notice is posted before the request is enqueued, so it always precedes the
         // outcome message.
         AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_LOADING,
@@ -150,9 +150,9 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to logout user
+     * Send a request to API to unregister the push token
      */
-    public void logout() {
+    public void unregisterPushToken() {
         AppServices.getInstance().getNotifier().post(MessageStatus.NTFY_MSG_STATUS_API_LOADING,
                 MessageFactory.emptyResult(24, DATA_TYPES.MATCH_ALL));
 
@@ -380,8 +380,8 @@ public class PushService extends RestManager {
 
         // Notify responseListener if found.
         if (listener != null) {
-            // With a listener, the default handling below is skipped entirely, including login
-            // state and campaign updates.
+            // With a listener, the default handling below is skipped entirely, including push
+            // registration state and campaign updates.
             listener.onSuccess(request, response.body());
 
             // Application-defined handler for successful response.
