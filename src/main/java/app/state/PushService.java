@@ -247,37 +247,37 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to get Competition Details
+     * Send a request to API to get Team matches
      *
-     * @param listener         the request callback listener
-     * @param competitionEvent Competition ID
+     * @param listener the request callback listener
+     * @param teamId   Team ID
      */
-    public void requestCompetition(ResponseListener listener, int competitionEvent) {
+    public void requestTeamMatches(ResponseListener listener, int teamId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(competitionEvent));
-        executeJoined(22, params, listener, Integer.toString(competitionEvent));
+        params.add(Integer.toString(teamId));
+        executeJoined(22, params, listener, Integer.toString(teamId));
     }
 
     /**
-     * Send a request to API with the specified Competition id and second id
+     * Send a request to API to set Team notifications
      *
-     * @param listener         the request callback listener
-     * @param competitionEvent Competition ID
-     * @param id               second id
+     * @param listener the request callback listener
+     * @param teamId   Team ID
+     * @param mask     the notification mask
      */
-    public void requestCompetitionEvent(ResponseListener listener, int competitionEvent, String id) {
+    public void requestTeamNotification(ResponseListener listener, int teamId, String mask) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(competitionEvent));
-        params.add(id);
-        executeJoined(23, params, listener, Integer.toString(competitionEvent), id);
+        params.add(Integer.toString(teamId));
+        params.add(mask);
+        executeJoined(23, params, listener, Integer.toString(teamId), mask);
     }
 
     /**
-     * Send a request to API for getting options for betting.
+     * Send a request to API for getting the list of Teams.
      *
      * @param listener     the request callback listener
      */
-    public void requestBetting(ResponseListener listener) {
+    public void requestTeams(ResponseListener listener) {
         enqueue(21, listener);
     }
 

@@ -51,7 +51,7 @@ public class FileManager extends MessageFactory {
 
     public void requestTeams() {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(21));
-        PushService.getInstance().requestBetting(this);
+        PushService.getInstance().requestTeams(this);
     }
 
     /** The stored teams of one country, sent on a new thread as request 21 with the country id. */

@@ -720,7 +720,7 @@ public class MatchLoader extends MessageFactory {
     public void requestLiveMatch(int match_id) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(22, match_id));
 
-        PushService.getInstance().requestCompetition(this, match_id);
+        PushService.getInstance().requestTeamMatches(this, match_id);
     }
 
     public void refresh() {
