@@ -497,49 +497,49 @@ public class PushService extends RestManager {
     }
 
     /**
-     * Send a request to API to get List of Subscriptions
+     * Send a request to API to get Competition fixtures
      *
      * @param listener      the response listener.
-     * @param subscriptions the id
+     * @param competitionId the id
      */
-    public void requestFavorites(ResponseListener listener, int subscriptions) {
+    public void requestCompetitionFixture(ResponseListener listener, int competitionId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(subscriptions));
-        executeJoined(17, params, listener, Integer.toString(subscriptions));
+        params.add(Integer.toString(competitionId));
+        executeJoined(17, params, listener, Integer.toString(competitionId));
     }
 
     /**
-     * Send a subscribe request to API with the specified id and user id
+     * Send a request to API to set Competition notifications
      *
      * @param listener        the response listener.
      * @param competitionId the id
-     * @param userId          the user id
+     * @param mask          the notification mask
      */
-    public void requestSubscribe(ResponseListener listener, int competitionId, String userId) {
+    public void requestCompetitionNotification(ResponseListener listener, int competitionId, String mask) {
         ArrayList params = new ArrayList<>();
         params.add(Integer.toString(competitionId));
-        params.add(userId);
-        executeJoined(19, params, listener, Integer.toString(competitionId), userId);
+        params.add(mask);
+        executeJoined(19, params, listener, Integer.toString(competitionId), mask);
     }
 
     /**
-     * Send an unsubscribe request to API with the specified id
+     * Send a request to API to get Competition table
      *
-     * @param listener the request callback listener
-     * @param matchId  the id
+     * @param listener      the request callback listener
+     * @param competitionId the id
      */
-    public void requestUnsubscribe(ResponseListener listener, int matchId) {
+    public void requestCompetitionTable(ResponseListener listener, int competitionId) {
         ArrayList params = new ArrayList<>();
-        params.add(Integer.toString(matchId));
-        executeJoined(18, params, listener, Integer.toString(matchId));
+        params.add(Integer.toString(competitionId));
+        executeJoined(18, params, listener, Integer.toString(competitionId));
     }
 
     /**
-     * Send a refresh request to API.
+     * Send a request to API to get the list of Competitions.
      *
      * @param listener the response listener.
      */
-    public void requestRefresh(ResponseListener listener) {
+    public void requestCompetitions(ResponseListener listener) {
         enqueue(16, listener);
     }
 

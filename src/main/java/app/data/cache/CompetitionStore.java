@@ -52,7 +52,7 @@ public class CompetitionStore extends MessageFactory {
      */
     public void requestTable(int compId) {
         this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(18, compId));
-        PushService.getInstance().requestUnsubscribe(this, compId);
+        PushService.getInstance().requestCompetitionTable(this, compId);
     }
 
     /* DATA REQUESTS */
@@ -69,14 +69,14 @@ public class CompetitionStore extends MessageFactory {
                 return this.itemsById;
             }
         } else {
-            PushService.getInstance().requestRefresh(this);
+            PushService.getInstance().requestCompetitions(this);
             return null;
         }
     }
 
     public void requestCompetitions() {
         this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(16));
-        PushService.getInstance().requestRefresh(this);
+        PushService.getInstance().requestCompetitions(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class CompetitionStore extends MessageFactory {
         // competition id and season are joined into one request key
         this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + seasonYear));
         // The push service gets the season as a string.
-        PushService.getInstance().requestSubscribe(this, competitionId, ((Integer) seasonYear).toString());
+        PushService.getInstance().requestCompetitionNotification(this, competitionId, ((Integer) seasonYear).toString());
 
     }
 

@@ -438,7 +438,7 @@ public class MatchLoader extends MessageFactory {
     public void requestCompetitions(int popup) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(11));
 
-        PushService.getInstance().requestFavorites(this, popup);
+        PushService.getInstance().requestCompetitionFixture(this, popup);
     }
 
     /**
