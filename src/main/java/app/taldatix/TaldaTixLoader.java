@@ -96,7 +96,7 @@ public class TaldaTixLoader extends ListDataAdapter {
         // requests.
         if (!pending) {
             // request server the team associated fixtures
-            AppServices.getInstance().getMatchLoader().requestLiveMatch( teamId );
+            AppServices.getInstance().getMatchLoader().requestTeamMatches( teamId );
             pending = true;
         }
     }

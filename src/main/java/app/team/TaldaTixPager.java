@@ -143,7 +143,7 @@ public class TaldaTixPager extends ListDataAdapter {
 
     @Override
     public void retry(){
-        AppServices.getInstance().getMatchLoader().requestLiveMatch(this.teamId);
+        AppServices.getInstance().getMatchLoader().requestTeamMatches(this.teamId);
         pending = true;
     }
 

@@ -717,10 +717,10 @@ public class MatchLoader extends MessageFactory {
         }
     }
 
-    public void requestLiveMatch(int match_id) {
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(22, match_id));
+    public void requestTeamMatches(int teamId) {
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(22, teamId));
 
-        PushService.getInstance().requestTeamMatches(this, match_id);
+        PushService.getInstance().requestTeamMatches(this, teamId);
     }
 
     public void refresh() {
