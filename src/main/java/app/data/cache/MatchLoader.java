@@ -409,10 +409,10 @@ public class MatchLoader extends MessageFactory {
         PushService.getInstance().requestMatchActions(this, popupType);
 
     }
-    public void requestStats(int popupType) {
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(10, popupType));
+    public void requestMatchUpdate(int matchId) {
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(10, matchId));
 
-        PushService.getInstance().requestMatchUpdate(this, popupType);
+        PushService.getInstance().requestMatchUpdate(this, matchId);
 
     }
     public boolean requestOdds(int popupType) {

@@ -536,7 +536,7 @@ public class F24 extends AppHolder {
             }
             case 1002: {
                if (AppConfig.getInstance().isReady()) {
-                  AppServices.getInstance().getMatchLoader().requestStats(msg.arg1);
+                  AppServices.getInstance().getMatchLoader().requestMatchUpdate(msg.arg1);
                }
                break;
             }
