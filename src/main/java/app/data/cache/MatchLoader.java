@@ -384,10 +384,10 @@ public class MatchLoader extends MessageFactory {
         }
     }
 
-    public void requestMatchDetails(int popupType) {
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(17, popupType));
+    public void requestMatchDetails(int matchId) {
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(17, matchId));
 
-        PushService.getInstance().requestMatchDetails(this, popupType);
+        PushService.getInstance().requestMatchDetails(this, matchId);
 
     }
 
@@ -403,10 +403,10 @@ public class MatchLoader extends MessageFactory {
             PushService.getInstance().requestMatchesForDay(this, range_id.toString());
 
     }
-    public void requestActions(int popupType) {
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(11, popupType));
+    public void requestActions(int matchId) {
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(11, matchId));
 
-        PushService.getInstance().requestMatchActions(this, popupType);
+        PushService.getInstance().requestMatchActions(this, matchId);
 
     }
     public void requestMatchUpdate(int matchId) {
@@ -415,7 +415,7 @@ public class MatchLoader extends MessageFactory {
         PushService.getInstance().requestMatchUpdate(this, matchId);
 
     }
-    public boolean requestOdds(int popupType) {
+    public boolean requestOdds(int matchId) {
         String publisherIds = getPublisherIds("odds");
         // With no publishers configured, nothing is requested and no loading status is posted. The
         // false return tells the caller this.
@@ -423,16 +423,16 @@ public class MatchLoader extends MessageFactory {
         {
             return false;
         }
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(9, popupType));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(9, matchId));
 
-        PushService.getInstance().requestMatchOdds(this, popupType, publisherIds
+        PushService.getInstance().requestMatchOdds(this, matchId, publisherIds
         );
         return true;
     }
-    public void requestMatchPredictions(int popupType) {
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(12, popupType));
+    public void requestMatchPredictions(int matchId) {
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, intResultWithType(12, matchId));
 
-        PushService.getInstance().requestMatchPredictions(this, popupType);
+        PushService.getInstance().requestMatchPredictions(this, matchId);
 
     }
     public void requestCompetitions(int popup) {
