@@ -435,10 +435,10 @@ public class MatchLoader extends MessageFactory {
         PushService.getInstance().requestMatchPredictions(this, matchId);
 
     }
-    public void requestCompetitions(int popup) {
+    public void requestCompetitionFixture(int competitionId) {
         notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, emptyResultForType(11));
 
-        PushService.getInstance().requestCompetitionFixture(this, popup);
+        PushService.getInstance().requestCompetitionFixture(this, competitionId);
     }
 
     /**
