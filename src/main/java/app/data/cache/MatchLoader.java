@@ -799,12 +799,12 @@ public class MatchLoader extends MessageFactory {
         new Thread(r).start();
     }
 
-    public void requestLineup(Integer match_id, Integer matchSide_id) {
-        // The status value combines the match id and side as "match@@@side". For example, 5 and 2
+    public void requestMatchNotification(Integer matchId, Integer mask) {
+        // The status value combines the match id and mask as "match@@@mask". For example, 5 and 2
         // give "5@@@2".
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, match_id+"@@@"+matchSide_id));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, matchId+"@@@"+mask));
 
-        PushService.getInstance().requestMatchNotification(this, match_id, matchSide_id.toString());
+        PushService.getInstance().requestMatchNotification(this, matchId, mask.toString());
     }
 
     @Override
