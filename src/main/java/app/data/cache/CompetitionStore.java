@@ -171,11 +171,11 @@ public class CompetitionStore extends MessageFactory {
         }
     }
 
-    public void requestStandings(int competitionId, int seasonYear) {
-        // competition id and season are joined into one request key
-        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + seasonYear));
-        // The push service gets the season as a string.
-        PushService.getInstance().requestCompetitionNotification(this, competitionId, ((Integer) seasonYear).toString());
+    public void requestCompetitionNotification(int competitionId, int mask) {
+        // competition id and mask are joined into one request key
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + mask));
+        // The push service gets the mask as a string.
+        PushService.getInstance().requestCompetitionNotification(this, competitionId, ((Integer) mask).toString());
 
     }
 
