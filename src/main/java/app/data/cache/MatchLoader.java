@@ -65,23 +65,23 @@ public class MatchLoader extends MessageFactory {
     }
 
 
-    private void storeResponse(PendingRequest request, MatchesResponse result_2) {
+    private void storeResponse(PendingRequest request, MatchesResponse response) {
         //Store nested elements
-        if(result_2.countries != null && result_2.countries.list.size() > 0) {
-            AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),result_2.countries.list);
+        if(response.countries != null && response.countries.list.size() > 0) {
+            AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE),response.countries.list);
         }
-        if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
-            AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , result_2.competitions.list);
+        if(response.competitions != null && response.competitions.list.size() > 0) {
+            AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , response.competitions.list);
         }
-        if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.getInstance().getLeagueStore().upsertAll(result_2.leagues.list, null);
+        if(response.leagues != null && response.leagues.list.size() > 0) {
+            AppServices.getInstance().getLeagueStore().upsertAll(response.leagues.list, null);
         }
-        if(result_2.teams != null  && result_2.teams.list.size() > 0) {
-            AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, null);
+        if(response.teams != null  && response.teams.list.size() > 0) {
+            AppServices.getInstance().getFileManager().upsertAll(response.teams.list, null);
         }
         //write element
-        if(result_2.matches != null && result_2.matches.list.size() > 0) {
-            processList(resultFromRequest(request), result_2.matches.list);
+        if(response.matches != null && response.matches.list.size() > 0) {
+            processList(resultFromRequest(request), response.matches.list);
         }
     }
     private void storeActions(PendingRequest request, ListMatchActions actions) {
@@ -89,9 +89,9 @@ public class MatchLoader extends MessageFactory {
         MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
         item.addActions(actions);
     }
-    private void storeDetails(PendingRequest request, MatchData result_2) {
-        if(result_2 != null) {
-            MatchesResponse _2h = result_2.statistics != null ? result_2.statistics.head_to_head : null;
+    private void storeDetails(PendingRequest request, MatchData details) {
+        if(details != null) {
+            MatchesResponse _2h = details.statistics != null ? details.statistics.head_to_head : null;
             if(_2h != null) {
             if(_2h.countries != null && _2h.countries.list.size() > 0) {
                 AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
@@ -109,16 +109,16 @@ public class MatchLoader extends MessageFactory {
 
             // An existing cached match is updated in place rather than replaced, so fields not in
             // the details response are kept.
-            MatchData currentDetails = (MatchData) AppServices.getInstance().getMatchLoader().getItem(result_2.id);
+            MatchData currentDetails = (MatchData) AppServices.getInstance().getMatchLoader().getItem(details.id);
             if(currentDetails == null)
-                upsertAndNotify(resultFromRequest(request), result_2, true);
+                upsertAndNotify(resultFromRequest(request), details, true);
             else {
-                currentDetails.updateDetails(result_2);
+                currentDetails.updateDetails(details);
                 upsertAndNotify(resultFromRequest(request), currentDetails, true);
             }
 
-            // Stats are stored for the match id in the request value, not for result_2.id.
-            storeStats(request, result_2.statistics);
+            // Stats are stored for the match id in the request value, not for details.id.
+            storeStats(request, details.statistics);
         }
 
 
@@ -186,19 +186,19 @@ public class MatchLoader extends MessageFactory {
 
     }
 
-    private void storeUpdate(PendingRequest request, MatchUpdateResponse result_2) {
+    private void storeUpdate(PendingRequest request, MatchUpdateResponse response) {
         int _id = Integer.parseInt(request.tag);
         MatchData item = (MatchData) AppServices.getInstance().getMatchLoader().getItem(_id);
 
         // Listeners are notified only when detailsUpdate reports a positive change count.
-        int ret = item.detailsUpdate(result_2.match);
+        int ret = item.detailsUpdate(response.match);
         if(ret > 0) {
             notifyItem(item, MessageFactory.UpdateStatus.UPDATED, resultFromRequest(request));
         }
     }
 
-    private void storeMatches(PendingRequest request, MatchesResponse result_2) {
-        Status st = result_2.status;
+    private void storeMatches(PendingRequest request, MatchesResponse response) {
+        Status st = response.status;
         if(st != null) {
             AppServices.getInstance().setStatus(st);
         }
@@ -212,59 +212,59 @@ public class MatchLoader extends MessageFactory {
             day = Integer.parseInt(value);
         }
 
-        if(result_2.range != null) {
+        if(response.range != null) {
             // The range is keyed by the requested day, not by anything the server puts in it. This
             // must happen before updateRange, which looks the range up by day.
-            result_2.range.day = day;
+            response.range.day = day;
             // Runs before nested items are merged, because newRange changes the merge flags below
             // and a range change resets competitions and teams.
-            newRange = updateRange(result_2.range);
+            newRange = updateRange(response.range);
 
         }
         long t1 = System.currentTimeMillis();
 
         //Store nested elements
-        if(result_2.countries != null && result_2.countries.list.size() > 0) {
+        if(response.countries != null && response.countries.list.size() > 0) {
             Message2 m_countries = resultFromRequestWithType(request, DATA_TYPES.COUNTRY_DTYPE);
             m_countries.setDay(day);
             // Countries get the flag only when this is not a code 6 response and the range did not
             // change. Competitions and matches below use code != 6 OR newRange, so the two flags
             // differ whenever the range changed or on a plain code 6 response.
-            AppServices.getInstance().getCountryStore().processListWithFlags(m_countries, result_2.countries.list, request.requestCode != 6 && !newRange, false);
+            AppServices.getInstance().getCountryStore().processListWithFlags(m_countries, response.countries.list, request.requestCode != 6 && !newRange, false);
         }
-        if(result_2.competitions != null && result_2.competitions.list.size() > 0) {
+        if(response.competitions != null && response.competitions.list.size() > 0) {
 
             Message2 m_competition = resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE);
             m_competition.setDay(day);
             // Unlike countries, this flag is true when the range changed even for a code 6
             // response.
-            AppServices.getInstance().getCompetitionStore().processListWithFlags(m_competition, result_2.competitions.list, request.requestCode != 6 || newRange, false);
+            AppServices.getInstance().getCompetitionStore().processListWithFlags(m_competition, response.competitions.list, request.requestCode != 6 || newRange, false);
 
             if(AppConstants.defaultFlagFalse && request.requestCode == 4)
             {
-                AppUtils.logDebug("FILTER_COMPS resp_count: " + result_2.competitions.list.size());
+                AppUtils.logDebug("FILTER_COMPS resp_count: " + response.competitions.list.size());
             }
         }
-        if(result_2.leagues != null && result_2.leagues.list.size() > 0) {
-            AppServices.getInstance().getLeagueStore().upsertAll(result_2.leagues.list, day);
+        if(response.leagues != null && response.leagues.list.size() > 0) {
+            AppServices.getInstance().getLeagueStore().upsertAll(response.leagues.list, day);
         }
-        if(result_2.teams != null  && result_2.teams.list.size() > 0) {
-            AppServices.getInstance().getFileManager().upsertAll(result_2.teams.list, day);
+        if(response.teams != null  && response.teams.list.size() > 0) {
+            AppServices.getInstance().getFileManager().upsertAll(response.teams.list, day);
         }
         //write element
-        if(result_2.matches != null && result_2.matches.list.size() > 0) {
+        if(response.matches != null && response.matches.list.size() > 0) {
             // Matches follow the same flag as competitions, and the last argument is true only
             // here.
-            processListWithFlags(resultFromRequest(request), result_2.matches.list, request.requestCode != 6 || newRange, true);
+            processListWithFlags(resultFromRequest(request), response.matches.list, request.requestCode != 6 || newRange, true);
         }
 
 
     }
 
-    private void applyMatchOdds(PendingRequest request, MatchesOddsResponse result_2) {
+    private void applyMatchOdds(PendingRequest request, MatchesOddsResponse response) {
         // Items and the odds list are touched under the same lock that getOdds and clearOdds use.
         synchronized (lock) {
-            oddsList = result_2.matches;
+            oddsList = response.matches;
 
             //Apply it to matches
             for (OddInfo info : oddsList.list) {
@@ -277,7 +277,7 @@ public class MatchLoader extends MessageFactory {
         }
         AppUtils.logDebug("ODDS matches found " + oddsList.list.size());
 
-        iconList = result_2.getIcons();
+        iconList = response.getIcons();
 
         if(listener != null) {
             listener.onStatus(MessageStatus.NTFY_MSG_STATUS_DATA_READY, resultFromRequest(request));
