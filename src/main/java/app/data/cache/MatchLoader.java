@@ -91,19 +91,19 @@ public class MatchLoader extends MessageFactory {
     }
     private void storeDetails(PendingRequest request, MatchData details) {
         if(details != null) {
-            MatchesResponse _2h = details.statistics != null ? details.statistics.head_to_head : null;
-            if(_2h != null) {
-            if(_2h.countries != null && _2h.countries.list.size() > 0) {
-                AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,_2h.countries.list);
+            MatchesResponse headToHead = details.statistics != null ? details.statistics.head_to_head : null;
+            if(headToHead != null) {
+            if(headToHead.countries != null && headToHead.countries.list.size() > 0) {
+                AppServices.getInstance().getCountryStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  ,headToHead.countries.list);
             }
-            if(_2h.competitions != null && _2h.competitions.list.size() > 0) {
-                AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , _2h.competitions.list);
+            if(headToHead.competitions != null && headToHead.competitions.list.size() > 0) {
+                AppServices.getInstance().getCompetitionStore().processList(resultFromRequestWithType(request, DATA_TYPES.COMPETITION_DTYPE)  , headToHead.competitions.list);
             }
-            if(_2h.leagues != null && _2h.leagues.list.size() > 0) {
-                AppServices.getInstance().getLeagueStore().upsertAll(_2h.leagues.list, null);
+            if(headToHead.leagues != null && headToHead.leagues.list.size() > 0) {
+                AppServices.getInstance().getLeagueStore().upsertAll(headToHead.leagues.list, null);
             }
-            if(_2h.teams != null  && _2h.teams.list.size() > 0) {
-                AppServices.getInstance().getFileManager().upsertAll(_2h.teams.list, null);
+            if(headToHead.teams != null  && headToHead.teams.list.size() > 0) {
+                AppServices.getInstance().getFileManager().upsertAll(headToHead.teams.list, null);
             }
             }
 
