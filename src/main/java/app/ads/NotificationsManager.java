@@ -250,21 +250,21 @@ public class NotificationsManager extends MessageListener {
 
         }
     }
-    public void  setTeamNotifications(int i_match_id, int  mask )
+    public void  setTeamNotifications(int teamId, int  mask )
     {
         AppHolder.getInstance();
 
         // Unknown ids are ignored, so no entry or topic is made for them.
-        if(AppServices.getInstance().getFileManager().getTeam(i_match_id)==null) return;
+        if(AppServices.getInstance().getFileManager().getTeam(teamId)==null) return;
 
-        if(startMaskUpdate(teamMasks,i_match_id,mask))
+        if(startMaskUpdate(teamMasks,teamId,mask))
         {
-            updateTopic(i_match_id,mask,"MT");
+            updateTopic(teamId,mask,"MT");
 
-            Message2 message2 = MessageFactory.intResult(29, i_match_id, DATA_TYPES.TEAM_DTYPE);
+            Message2 message2 = MessageFactory.intResult(29, teamId, DATA_TYPES.TEAM_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            this.sendCommand(23,i_match_id+"@@@"+mask);
-            AppServices.getInstance().getFileManager().notifyItem(AppServices.getInstance().getFileManager().getTeam(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
+            this.sendCommand(23,teamId+"@@@"+mask);
+            AppServices.getInstance().getFileManager().notifyItem(AppServices.getInstance().getFileManager().getTeam(teamId), MessageFactory.UpdateStatus.UPDATED, message2);
         }
     }
 
@@ -667,21 +667,21 @@ public class NotificationsManager extends MessageListener {
         }
     }
 
-    public void setCompetitionNotifications(int  i_match_id,  int mask )
+    public void setCompetitionNotifications(int  competitionId,  int mask )
     {
 
         AppHolder.getInstance();
 
-        if(AppServices.getInstance().getCompetitionStore().getCompetition(i_match_id)==null) return;
+        if(AppServices.getInstance().getCompetitionStore().getCompetition(competitionId)==null) return;
 
-        if(startMaskUpdate(competitionMasks,i_match_id,mask))
+        if(startMaskUpdate(competitionMasks,competitionId,mask))
         {
-            updateTopic(i_match_id, mask, "MCP");
+            updateTopic(competitionId, mask, "MCP");
 
-            Message2 message2 = MessageFactory.intResult(29, i_match_id, DATA_TYPES.COMPETITION_DTYPE);
+            Message2 message2 = MessageFactory.intResult(29, competitionId, DATA_TYPES.COMPETITION_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            this.sendCommand(19,i_match_id+"@@@"+mask);
-            AppServices.getInstance().getCompetitionStore().notifyItem(AppServices.getInstance().getCompetitionStore().getCompetition(i_match_id), MessageFactory.UpdateStatus.UPDATED, message2);
+            this.sendCommand(19,competitionId+"@@@"+mask);
+            AppServices.getInstance().getCompetitionStore().notifyItem(AppServices.getInstance().getCompetitionStore().getCompetition(competitionId), MessageFactory.UpdateStatus.UPDATED, message2);
 
         }
     }
