@@ -602,7 +602,7 @@ public class NotificationsManager extends MessageListener {
 
     }
 
-    public String getToken2()
+    public String getToken()
     {
         synchronized (lock) {
             return token;
@@ -660,7 +660,7 @@ public class NotificationsManager extends MessageListener {
             F24Device device = AppServices.getInstance().getSession().device;
             if (device != null) {
                 device.notifications_enabled = true;
-                device.notifications_token = getToken2();
+                device.notifications_token = getToken();
             }
 
             AppHolder.sendMessage(AppHolder.mainHandler, 1, null, 0, 1, 1000);

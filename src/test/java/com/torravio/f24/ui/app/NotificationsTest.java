@@ -91,7 +91,7 @@ public class NotificationsTest {
     @Test
     public void startRegistersThePushTokenAndSubscribesTheDefaultTopics() throws Exception {
         String token = "FBC-" + FirebaseMessaging.getInstance().getToken().getResult();
-        assertTrue(await(() -> token.equals(notifications.getToken2())
+        assertTrue(await(() -> token.equals(notifications.getToken())
                 && menu.getString(R.string.notifications_supported).equals(ShadowToast.getTextOfLatestToast())));
         F24Device device = deviceOnServer();
         assertEquals(token, device.notifications_token);
@@ -100,10 +100,10 @@ public class NotificationsTest {
         assertTrue(topics().containsAll(Set.of("M-GL", "M-PFT", "MT-GL", "MCP-RC", "M-n-YC", "MT-n-RMD", "MCP-n-SHD")));
 
         notifications.disablePush();
-        assertTrue(await(() -> "null".equals(notifications.getToken2())));
+        assertTrue(await(() -> "null".equals(notifications.getToken())));
         assertFalse(deviceOnServer().notifications_enabled);
         notifications.enablePush();
-        assertTrue(await(() -> token.equals(notifications.getToken2())));
+        assertTrue(await(() -> token.equals(notifications.getToken())));
         assertEquals(token, deviceOnServer().notifications_token);
     }
 
