@@ -575,14 +575,14 @@ public class NotificationsManager extends MessageListener {
 
 
         int mask_match = getAvailableMask(0);
-        int availale_mask = match.available_notifications;
+        int availableMask = match.available_notifications;
 
         int mask_team1 = getNotifications(1,match.home.team_id,false);
         int mask_team2 = getNotifications(1,match.guest.team_id,false);
 
         int mask_compe = getNotifications(2,match.competition.id,false);
 
-        return ((mask_match|mask_team1|mask_team2|mask_compe) & availale_mask);
+        return ((mask_match|mask_team1|mask_team2|mask_compe) & availableMask);
     }
 
     /**
