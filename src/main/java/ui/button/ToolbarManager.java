@@ -38,9 +38,9 @@ public class ToolbarManager {
         return instance;
     }
 
-    public ToolbarButton createButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+    public ToolbarButton createButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         Button b = (Button) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         // The type codes are 0 for Button, 1 for a layout container and 2 for TextView.
         // ToolbarButton changes text color only for types 0 and 2.
         ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
@@ -48,19 +48,19 @@ public class ToolbarManager {
         return tbb;
     }
 
-    public ToolbarButton createPrefixedButton(View root, String prefix, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+    public ToolbarButton createPrefixedButton(View root, String prefix, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         // The cast throws if the view under this id is not a Button. A missing view makes
         // setOnClickListener throw a NullPointerException.
         Button b = (Button) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
         buttons.put(prefix + String.valueOf(resourceId), tbb);
         return tbb;
     }
 
-    public ToolbarButton createKeyedButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome, String key) {
+    public ToolbarButton createKeyedButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener, String key) {
         Button b = (Button) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
         // Key "top" with id 42 is stored as "top42". Look it up with getButtonByKey("top42") or
         // getPrefixedButton("top", 42).
@@ -68,33 +68,33 @@ public class ToolbarManager {
         return tbb;
     }
 
-    public ToolbarButton createLinearLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+    public ToolbarButton createLinearLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         LinearLayout b = (LinearLayout) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
         buttons.put(String.valueOf(resourceId), tbb);
         return tbb;
     }
 
-    public ToolbarButton createRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+    public ToolbarButton createRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
         buttons.put(String.valueOf(resourceId), tbb);
         return tbb;
     }
 
-    public ToolbarButton createKeyedRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome, String key) {
+    public ToolbarButton createKeyedRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener, String key) {
         RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
         buttons.put(key + String.valueOf(resourceId), tbb);
         return tbb;
     }
 
-    public ToolbarButton createTextViewButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener thisAwesome) {
+    public ToolbarButton createTextViewButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         TextView b = (TextView) (root.findViewById(resourceId));
-        b.setOnClickListener(thisAwesome);
+        b.setOnClickListener(clickListener);
         ToolbarButton tbb = new ToolbarButton(b, 2, stateOnBg, stateOffBg, disabledResId);
         buttons.put(String.valueOf(resourceId), tbb);
         return tbb;
