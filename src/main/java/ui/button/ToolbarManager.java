@@ -43,9 +43,9 @@ public class ToolbarManager {
         b.setOnClickListener(clickListener);
         // The type codes are 0 for Button, 1 for a layout container and 2 for TextView.
         // ToolbarButton changes text color only for types 0 and 2.
-        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createPrefixedButton(View root, String prefix, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
@@ -53,51 +53,51 @@ public class ToolbarManager {
         // setOnClickListener throw a NullPointerException.
         Button b = (Button) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(prefix + String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(prefix + String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createKeyedButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener, String key) {
         Button b = (Button) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
+        ToolbarButton button = new ToolbarButton(b, 0, stateOnBg, stateOffBg, disabledResId);
         // Key "top" with id 42 is stored as "top42". Look it up with getButtonByKey("top42") or
         // getPrefixedButton("top", 42).
-        buttons.put(key + String.valueOf(resourceId), tbb);
-        return tbb;
+        buttons.put(key + String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createLinearLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         LinearLayout b = (LinearLayout) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createKeyedRelativeLayoutButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener, String key) {
         RelativeLayout b = (RelativeLayout) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(key + String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 1, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(key + String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton createTextViewButton(View root, int resourceId, int stateOnBg, int stateOffBg, int disabledResId, OnClickListener clickListener) {
         TextView b = (TextView) (root.findViewById(resourceId));
         b.setOnClickListener(clickListener);
-        ToolbarButton tbb = new ToolbarButton(b, 2, stateOnBg, stateOffBg, disabledResId);
-        buttons.put(String.valueOf(resourceId), tbb);
-        return tbb;
+        ToolbarButton button = new ToolbarButton(b, 2, stateOnBg, stateOffBg, disabledResId);
+        buttons.put(String.valueOf(resourceId), button);
+        return button;
     }
 
     public ToolbarButton getButton(int resourceId) {
