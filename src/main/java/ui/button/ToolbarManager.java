@@ -125,10 +125,10 @@ public class ToolbarManager {
         }
     }
 
-    public void addListener(ButtonEvent eve_type, ButtonEventListener looky) {
+    public void addListener(ButtonEvent eventType, ButtonEventListener listener) {
         // Adding the same listener twice creates two bindings, and it will then be notified twice.
-        ButtonBinding nuevo = new ButtonBinding(eve_type, looky);
-        bindings.add(nuevo);
+        ButtonBinding binding = new ButtonBinding(eventType, listener);
+        bindings.add(binding);
     }
 
     public void removeButton(int buttonId) {
@@ -143,13 +143,13 @@ public class ToolbarManager {
      * Listeners must not add or remove bindings during dispatch, because the iterator throws
      * ConcurrentModificationException when the list changes.
      */
-    public void dispatchEvent(ButtonEvent eve_type, int vista_id, int corre_id) {
+    public void dispatchEvent(ButtonEvent eventType, int viewId, int value) {
         Iterator it = bindings.iterator();
         ButtonBinding curr;
         while (it.hasNext()) {
             curr = (ButtonBinding) it.next();
-            if (curr.event == eve_type) {
-                curr.listener.onEvent(eve_type, vista_id, corre_id);
+            if (curr.event == eventType) {
+                curr.listener.onEvent(eventType, viewId, value);
             }
         }
     }
@@ -158,12 +158,12 @@ public class ToolbarManager {
      * Only the first matching binding is removed. Breaking out right after remove keeps the
      * iterator from being advanced over the changed list.
      */
-    public void removeListener(ButtonEvent eve_type, ButtonEventListener looky) {
+    public void removeListener(ButtonEvent eventType, ButtonEventListener listener) {
         Iterator it = bindings.iterator();
         ButtonBinding curr;
         while (it.hasNext()) {
             curr = (ButtonBinding) it.next();
-            if (curr.listener == looky && curr.event == eve_type) {
+            if (curr.listener == listener && curr.event == eventType) {
                 bindings.remove(curr);
                 break;
             }
