@@ -163,18 +163,18 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
                 awayTab.setActiveState();
                 neutralTab.setInactiveState();
 
-                homeTab.setTextColor2( R.color.tuatara    );
-                awayTab.setTextColor2( R.color.whiteTwo );
-                neutralTab.setTextColor2( R.color.tuatara    );
+                homeTab.setTextColor( R.color.tuatara    );
+                awayTab.setTextColor( R.color.whiteTwo );
+                neutralTab.setTextColor( R.color.tuatara    );
             }break;
             case R.id.tableHome: {
                 homeTab.setActiveState();
                 awayTab.setInactiveState();
                 neutralTab.setInactiveState();
 
-                homeTab.setTextColor2(  R.color.whiteTwo    );
-                awayTab.setTextColor2( R.color.tuatara  );
-                neutralTab.setTextColor2( R.color.tuatara    );
+                homeTab.setTextColor(  R.color.whiteTwo    );
+                awayTab.setTextColor( R.color.tuatara  );
+                neutralTab.setTextColor( R.color.tuatara    );
             }break;
         }
 

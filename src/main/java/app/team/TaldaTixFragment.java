@@ -129,9 +129,9 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 awayButton.setInactiveState();
                 allButton.setInactiveState();
 
-                homeButton.setTextColor2(R.color.whiteTwo);
-                awayButton.setTextColor2(R.color.tuatara);
-                allButton.setTextColor2(R.color.tuatara);
+                homeButton.setTextColor(R.color.whiteTwo);
+                awayButton.setTextColor(R.color.tuatara);
+                allButton.setTextColor(R.color.tuatara);
 
                 // Must precede scrollToTarget, whose target position reads the current source.
                 this.fixturesAdapter.showHomeTab();
@@ -143,9 +143,9 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 awayButton.setActiveState();
                 allButton.setInactiveState();
 
-                homeButton.setTextColor2(R.color.tuatara);
-                awayButton.setTextColor2(R.color.whiteTwo);
-                allButton.setTextColor2(R.color.tuatara);
+                homeButton.setTextColor(R.color.tuatara);
+                awayButton.setTextColor(R.color.whiteTwo);
+                allButton.setTextColor(R.color.tuatara);
 
                 this.fixturesAdapter.showAwayTab();
                 scrollToTarget();
@@ -156,9 +156,9 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 awayButton.setInactiveState();
                 allButton.setActiveState();
 
-                homeButton.setTextColor2(R.color.tuatara);
-                awayButton.setTextColor2(R.color.tuatara);
-                allButton.setTextColor2(R.color.whiteTwo);
+                homeButton.setTextColor(R.color.tuatara);
+                awayButton.setTextColor(R.color.tuatara);
+                allButton.setTextColor(R.color.whiteTwo);
 
                 this.fixturesAdapter.showAllTab();
                 scrollToTarget();
@@ -206,12 +206,12 @@ public class TaldaTixFragment extends MatchesActionCodes {
             this.allButton.enableTint();
             // All starts active and white, while Home and Away start inactive.
             this.allButton.setActiveState();
-            this.allButton.setTextColor2(R.color.whiteTwo);
+            this.allButton.setTextColor(R.color.whiteTwo);
             this.awayButton.enableTint();
             this.awayButton.setInactiveState();
 
-            this.homeButton.setTextColor2(R.color.tuatara);
-            this.awayButton.setTextColor2(R.color.tuatara);
+            this.homeButton.setTextColor(R.color.tuatara);
+            this.awayButton.setTextColor(R.color.tuatara);
 
             if (fixturesAdapter == null) {
                 fixturesAdapter = new TaldaTixPager(getActivity(), this, this.teamId);

@@ -95,11 +95,11 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			homeButton.setActiveState();
 			awayButton.setInactiveState();
 			tableButton.setInactiveState();
-			homeButton.setTextColor2(R.color.whiteTwo);
+			homeButton.setTextColor(R.color.whiteTwo);
 			// This branch greys the unselected buttons with mediumGreyFour, while the other two
 			// branches use tuatara.
-			awayButton.setTextColor2(R.color.mediumGreyFour);
-			tableButton.setTextColor2(R.color.mediumGreyFour);
+			awayButton.setTextColor(R.color.mediumGreyFour);
+			tableButton.setTextColor(R.color.mediumGreyFour);
 			tableTabs.showHome();
 		}
 		else if(id == R.id.tableAway)
@@ -107,9 +107,9 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			homeButton.setInactiveState();
 			awayButton.setActiveState();
 			tableButton.setInactiveState();
-			homeButton.setTextColor2(R.color.tuatara);
-			awayButton.setTextColor2(R.color.whiteTwo);
-			tableButton.setTextColor2(R.color.tuatara);
+			homeButton.setTextColor(R.color.tuatara);
+			awayButton.setTextColor(R.color.whiteTwo);
+			tableButton.setTextColor(R.color.tuatara);
 			tableTabs.showAway();
 		}
 		else if(id == R.id.tableTable)
@@ -117,9 +117,9 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 			homeButton.setInactiveState();
 			awayButton.setInactiveState();
 			tableButton.setActiveState();
-			homeButton.setTextColor2(R.color.tuatara);
-			awayButton.setTextColor2(R.color.tuatara);
-			tableButton.setTextColor2(R.color.whiteTwo);
+			homeButton.setTextColor(R.color.tuatara);
+			awayButton.setTextColor(R.color.tuatara);
+			tableButton.setTextColor(R.color.whiteTwo);
 			tableTabs.showTable();
 		}
 	}
@@ -177,7 +177,7 @@ public class CompetitionTableFragment extends MatchesActionCodes {
 				homeButton.enable(); homeButton.setInactiveState();
 				// The Table tab starts selected, matching the tabs' first page.
 				tableButton.enable(); tableButton.setActiveState();
-				tableButton.setTextColor2(R.color.whiteTwo);				
+				tableButton.setTextColor(R.color.whiteTwo);				
 				awayButton.enable(); awayButton.setInactiveState();
 				
 				// Guard so a second build of the view does not create another tabs instance and

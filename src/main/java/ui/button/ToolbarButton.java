@@ -154,14 +154,14 @@ public class ToolbarButton {
         view.setVisibility(View.VISIBLE);
     }
 
-    public void setTextColor2(int color) {
+    public void setTextColor(int colorRes) {
         if (type == 0) {
             Button b = ((Button) (view));
-            b.setTextColor(AppHolder.resources.getColor(color));
+            b.setTextColor(AppHolder.resources.getColor(colorRes));
         }
         if (type == 2) {
             TextView b = ((TextView) (view));
-            b.setTextColor(AppHolder.resources.getColor(color));
+            b.setTextColor(AppHolder.resources.getColor(colorRes));
         }
     }
 
