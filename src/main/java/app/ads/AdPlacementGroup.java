@@ -47,9 +47,9 @@ public class AdPlacementGroup extends CompositeSection {
         if (notify) {
             // Placeholders are set only when notify is true; -100 is passed to every group the
             // same way.
-            endedGroup.setPlaceholder(-100, AppUtils.getString2(R.string.matches_ended), R.drawable.ico_match_end12);
-            liveGroup.setPlaceholder(-100, AppUtils.getString2(R.string.matches_live), R.drawable.ico_match_live12);
-            scheduledGroup.setPlaceholder(-100, AppUtils.getString2(R.string.matches_scheduled), R.drawable.ico_match_upc12);
+            endedGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_ended), R.drawable.ico_match_end12);
+            liveGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_live), R.drawable.ico_match_live12);
+            scheduledGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_scheduled), R.drawable.ico_match_upc12);
         }
         notifyChanges = notify;
     }
@@ -129,7 +129,7 @@ public class AdPlacementGroup extends CompositeSection {
         endedGroup.setEnabled(true);
         scheduledGroup.setEnabled(true);
         if (notifyChanges)
-            scheduledGroup.setPlaceholder(-100, AppUtils.getString2(R.string.matches_scheduled), R.drawable.ico_match_upc12);
+            scheduledGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_scheduled), R.drawable.ico_match_upc12);
         // Flag 512 marks the scheduled group as starting-soon; clearing it and rebuilding brings
         // back the full scheduled list.
         scheduledGroup.clearFlag(512);
@@ -143,7 +143,7 @@ public class AdPlacementGroup extends CompositeSection {
         // flag 512.
         endedGroup.setEnabled(false);
         if (notifyChanges)
-            scheduledGroup.setPlaceholder(-100, AppUtils.getString2(R.string.matches_starting_soon), R.drawable.ico_match_upc12);
+            scheduledGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_starting_soon), R.drawable.ico_match_upc12);
         scheduledGroup.addFlags(512);
         scheduledGroup.rebuild();
     }

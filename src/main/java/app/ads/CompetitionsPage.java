@@ -19,7 +19,7 @@ public class CompetitionsPage extends CompositeSection
 		// Favorites go at index 0 and the full list at index 1; showMainPage later inserts the ad
 		// slot at 0, shifting both.
 		favoritesTab = new FavoriteItem(CountryTypeList.TYPE_COMPETITION,
-										AppUtils.getString2(R.string.menu_favorites),
+										AppUtils.getString(R.string.menu_favorites),
 										new CompetitionAdapter(1));
 
 		competitionsTab = new CountryGroup("Competitions", new CompetitionAdapter(1));

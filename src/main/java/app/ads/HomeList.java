@@ -25,7 +25,7 @@ public class HomeList extends CompositeSection {
 
         countryList = new CountryTypeList(type);
         // Competition lists use CompetitionAdapter. Any other type uses CompetitionItemDelegate.
-        favoritesList = new FavoriteItem(type, AppUtils.getString2(R.string.menu_favorites), type == CountryTypeList.TYPE_COMPETITION ? new CompetitionAdapter(2) : new CompetitionItemDelegate(2));
+        favoritesList = new FavoriteItem(type, AppUtils.getString(R.string.menu_favorites), type == CountryTypeList.TYPE_COMPETITION ? new CompetitionAdapter(2) : new CompetitionItemDelegate(2));
 
         countryList.setPlaceholder(
                 -100,

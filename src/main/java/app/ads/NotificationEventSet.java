@@ -48,12 +48,12 @@ public class NotificationEventSet
 
         switch(type)
         {
-            case 47: return AppUtils.getString2(R.string.profile_sounds_ft);
-            case 43: return AppUtils.getString2(R.string.profile_sounds_ht);
+            case 47: return AppUtils.getString(R.string.profile_sounds_ft);
+            case 43: return AppUtils.getString(R.string.profile_sounds_ht);
 
-            case 20: case 25: return AppUtils.getString2(R.string.profile_sounds_cards);
-            case 1: return AppUtils.getString2(R.string.profile_sounds_goal);
-            case 2: case 10: return AppUtils.getString2(R.string.profile_sounds_goalc);
+            case 20: case 25: return AppUtils.getString(R.string.profile_sounds_cards);
+            case 1: return AppUtils.getString(R.string.profile_sounds_goal);
+            case 2: case 10: return AppUtils.getString(R.string.profile_sounds_goalc);
 
             default: return "Info";
         }

@@ -19,7 +19,7 @@ public class TeamsPage extends CompositeSection
 		// Favorites sit at index 0 and the team list at index 1 until showMainPage puts the ad
 		// slot first.
 		favoritesTab = new FavoriteItem(CountryTypeList.TYPE_TEAM,
-										AppUtils.getString2(R.string.menu_favorites),
+										AppUtils.getString(R.string.menu_favorites),
 										new CompetitionItemDelegate(1));
 
 		teamsTab = new CountryGroup("Teams", new CompetitionItemDelegate(1));

@@ -576,7 +576,7 @@ public class MatchDetailsFragment2 extends Fragment implements TabCallback, View
                         }
                         ft.addToBackStack(null);
 
-                        MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0).show(ft,"dialog");
+                        MessageDialog.newInstance(AppUtils.getString(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0).show(ft,"dialog");
                     }
                 }
                 else

@@ -96,7 +96,7 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
                     if (!notificationsEnabled){
                         // Shown at most once for each application load, and only when the profile
                         // asks for notifications that the system has turned off.
-                        MessageDialog.newInstance(AppUtils.getString2(R.string.profile_push_android_disabled), 103, R.string.dialog_ok, 0).show(AppMenu.getInstance().getSupportFragmentManager(), "dialog");
+                        MessageDialog.newInstance(AppUtils.getString(R.string.profile_push_android_disabled), 103, R.string.dialog_ok, 0).show(AppMenu.getInstance().getSupportFragmentManager(), "dialog");
                     }
                 }
             }

@@ -187,7 +187,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
                     // remove from favorites, or explain why it can't be removed
                     if (!m.setFavorite(false, true)) {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        MessageDialog a = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
+                        MessageDialog a = MessageDialog.newInstance(AppUtils.getString(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                         a.show(ft, "dialog");
                     }
                     break;

@@ -439,7 +439,7 @@ public class PushService extends RestManager {
         // When offline, the throwable's message, which may be null, is replaced with a localized
         // string.
         if (!AppUtils.isNetworkConnected()) {
-            errorMessage = AppUtils.getString2(R.string.error_net_unavailable);
+            errorMessage = AppUtils.getString(R.string.error_net_unavailable);
         }
 
         // Notify responseListener if found.

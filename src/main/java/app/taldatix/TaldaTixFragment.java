@@ -116,7 +116,7 @@ public class TaldaTixFragment extends  MatchesActionCodes  {
                         if (!matchData.setFavorite ( false, true) ) {
                             // the favorite comes from the team or the competition
                             ft = getFragmentManager().beginTransaction();
-                            DialogFragment newFragment = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
+                            DialogFragment newFragment = MessageDialog.newInstance(AppUtils.getString(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                             newFragment.show(ft, "dialog");
                         }
 

@@ -98,7 +98,7 @@ public class TaldaTixFragment extends MatchesActionCodes {
                 case 2:
                     if(!item.setFavorite(false, true)){
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        MessageDialog f = MessageDialog.newInstance(AppUtils.getString2(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
+                        MessageDialog f = MessageDialog.newInstance(AppUtils.getString(R.string.match_favorite_is_team_or_comp), 0, R.string.dialog_ok, 0);
                         f.show(ft, "dialog");
                     }
                     break;

@@ -298,7 +298,7 @@ public abstract class AppUtils {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return AppHolder.getInstance().getApplicationContext().getResources().getString(id);
     }
 

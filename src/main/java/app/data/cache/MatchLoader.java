@@ -635,7 +635,7 @@ public class MatchLoader extends MessageFactory {
                 // 500. For code 6 this schedules a delayed retry. The return skips the success
                 // status posted at the end of this method.
                 if (mresp3.result == null) {
-                    onError(request, 500, AppUtils.getString2(com.torravio.f24.R.string.error_loading));
+                    onError(request, 500, AppUtils.getString(com.torravio.f24.R.string.error_loading));
                     return;
                 }
                 // The retry backoff restarts from the short delay once an update succeeds.

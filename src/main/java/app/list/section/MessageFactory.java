@@ -78,7 +78,7 @@ public abstract class MessageFactory implements ResponseListener {
 	public void onError(PendingRequest r, int errorCode, String errorText) {
 
 		if (errorText == null)
-			errorText = AppUtils.getString2(R.string.error_loading);
+			errorText = AppUtils.getString(R.string.error_loading);
 
 		// Error code 404 gives "error text\n(404)"; a null text falls back to the error_loading
 		// string first.

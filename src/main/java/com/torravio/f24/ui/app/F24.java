@@ -507,11 +507,11 @@ public class F24 extends AppHolder {
                // generic network message, with a non-zero arg2 appended as a code, e.g. "(503)".
                // The dialog posts 102 back.
                if (msg.arg1 == -1) {
-                  String errMsg = AppUtils.getString2(R.string.error_apologies) + "\n";
+                  String errMsg = AppUtils.getString(R.string.error_apologies) + "\n";
                   if (msg.obj != null) {
                      errMsg += (String)msg.obj;
                   } else {
-                     errMsg += AppUtils.getString2(R.string.error_net_connection);
+                     errMsg += AppUtils.getString(R.string.error_net_connection);
                   }
                   if (msg.arg2 != 0) {
                      errMsg += "\n(" + msg.arg2 + ")";

@@ -154,7 +154,7 @@ public class TodayCompetitionsFilterAdapter extends ListDataAdapter  {
         if(tabBuilder != null){
             String[] tabTitles = new String[2];
             // For example, 5 shown out of 20 gives the today_up text followed by " (5/20)".
-            tabTitles[0] = AppUtils.getString2(R.string.today_up) + " (" + shownCount + "/" + competitionGroup.getItemCount() + ")";
+            tabTitles[0] = AppUtils.getString(R.string.today_up) + " (" + shownCount + "/" + competitionGroup.getItemCount() + ")";
             tabBuilder.setTexts(0, tabTitles);
         }
     }
