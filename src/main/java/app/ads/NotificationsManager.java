@@ -64,7 +64,7 @@ public class NotificationsManager extends MessageListener {
     private void updateTopic(int i_id, int mask, String topic_prefix )
     {
 
-        String lang = AppUtils.getLanguage2();
+        String lang = AppUtils.getLanguage();
         if (!lang.equalsIgnoreCase("it") && !lang.equalsIgnoreCase("de") && !lang.equalsIgnoreCase("es"))
             lang = "en";
 

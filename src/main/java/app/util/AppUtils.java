@@ -294,7 +294,7 @@ public abstract class AppUtils {
         return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getInt(key, defValue);
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

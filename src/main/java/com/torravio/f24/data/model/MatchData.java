@@ -1238,7 +1238,7 @@ public class MatchData extends Competition {
 	public String getDescription() {
 		String text = this.description_en;
 
-		String lang2 = AppUtils.getLanguage2();
+		String lang2 = AppUtils.getLanguage();
 		if (lang2.equals("it") && this.description_it != null)
 			text = this.description_it;
 
