@@ -225,8 +225,8 @@ public abstract class AppUtils {
         return (int) (((float) AppHolder.getInstance().getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160.0f) * dp);
     }
 
-    public static final boolean getBooleanPref(String key, boolean z) {
-        return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getBoolean(key, z);
+    public static final boolean getBooleanPref(String key, boolean defValue) {
+        return AppHolder.getInstance().getApplicationContext().getSharedPreferences("PREFERENCES", 0).getBoolean(key, defValue);
     }
 
     public static int getColor(int argbcolor) {
