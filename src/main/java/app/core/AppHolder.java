@@ -286,7 +286,7 @@ public abstract class AppHolder extends MultiDexApplication implements AppConfig
 
         return tracker;
     }
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // The channel is created only on API level O and later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel(NotificationEventSet.getSoundName(0) , NotificationEventSet.getSoundLabel(0) , NotificationManager.IMPORTANCE_HIGH);
