@@ -83,7 +83,7 @@ public class AppInfo {
      * Returns the name read from the application context in the constructor, the same one used for
      * both lookups.
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         return packageName;
     }
 }
