@@ -32,7 +32,7 @@ public class TeamStandingInfo extends Competition {
 	/**
 	 * Maps position_id 1 to 7 to a color resource id, not a resolved color; other ids give 0.
 	 */
-	public int getPositionColor1() {
+	public int getPositionColorRes() {
 		if (position_id > 0 && colors.containsKey(position_id))
 			return colors.get(position_id);
 		else
