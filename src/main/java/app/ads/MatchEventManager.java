@@ -57,11 +57,11 @@ public class MatchEventManager extends MessageListener
     }
 
     @Override
-    public void onStatus(MessageStatus type, Message2 message, int user1, String user2)
+    public void onStatus(MessageStatus status, Message2 message, int code, String text)
     {
-        AppUtils.logDebug("MESSAGE_RECEIVED MatchEventManager"+""+"' ==> '"+"eventManager"+"' "+type.toString()+ " -> " +System.currentTimeMillis());
+        AppUtils.logDebug("MESSAGE_RECEIVED MatchEventManager"+""+"' ==> '"+"eventManager"+"' "+status.toString()+ " -> " +System.currentTimeMillis());
 
-        switch (type) {
+        switch (status) {
 
             case NTFY_MSG_STATUS_DATA_PROCESSING:
 
