@@ -59,14 +59,14 @@ public class FavoritesManager implements MessageSink {
         }
 
         @Override
-        public void onStatus(MessageStatus status, Message2 param, int a, String str) {
-            int code = param.getCode();
+        public void onStatus(MessageStatus status, Message2 msg, int apiCode, String text) {
+            int code = msg.getCode();
             switch (status) {
                 case NTFY_MSG_STATUS_API_SUCCESS:
                     if (code == 29) {
-                        DATA_TYPES type = param.getDataType();
+                        DATA_TYPES type = msg.getDataType();
                         try {
-                            Integer itemId = param.getDataId();
+                            Integer itemId = msg.getDataId();
                             if (type == DATA_TYPES.MATCH_DTYPE) {
                                 MatchData match = (MatchData) AppServices.getInstance().getMatchLoader().getItem(itemId);
                                 int count = AppServices.getInstance().getFavoritesManager().isFavoriteMatch(match) ? 1 : 0;
