@@ -241,7 +241,7 @@ public class UserPredictions implements MessageSink {
         }
 
         @Override
-        public void onStatus(MessageStatus status, Message2 msg, int apiCode, String tag) {
+        public void onStatus(MessageStatus status, Message2 msg, int code, String text) {
             AppUtils.logDebug("MESSAGE_RECEIVED 'UserPredictions' ==> [userPredictions] "
                     + status.toString() + " -> " + System.currentTimeMillis());
             // Statuses not listed here are ignored.
@@ -250,7 +250,7 @@ public class UserPredictions implements MessageSink {
                     listener.onKey(msg.getData());
                     break;
                 case NTFY_MSG_STATUS_API_ERROR:
-                    listener.onError(msg.getData(), tag);
+                    listener.onError(msg.getData(), text);
                     break;
                 case NTFY_MSG_STATUS_API_SUCCESS:
                     listener.onSuccess(msg.getData());
