@@ -177,7 +177,7 @@ public class CompetitionList extends CompositeSection {
     @Override
     public void clear() {
          // After clearing, the top AdSlot always sits at index 0. topPinned keeps its value.
-         synchronized(lock2) {
+         synchronized(childrenLock) {
              super.clear();
              getChildren().clear();
              insertChild(0, topSection);
@@ -225,7 +225,7 @@ public class CompetitionList extends CompositeSection {
     }
 
     public void hideFlags() {
-        synchronized(lock2) {
+        synchronized(childrenLock) {
             int pos = 0;
             // Remembered so that competitions inserted later match the current state.
             flagsVisible = false;
@@ -247,7 +247,7 @@ public class CompetitionList extends CompositeSection {
     }
 
     public void hideBadges() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             int pos = 0;
             badgesVisible = false;
             Iterator i = getChildren().iterator();
@@ -267,7 +267,7 @@ public class CompetitionList extends CompositeSection {
     }
 
     public void showFlags() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             int pos = 0;
             flagsVisible = true;
             Iterator i = getChildren().iterator();
@@ -296,7 +296,7 @@ public class CompetitionList extends CompositeSection {
     public void insertItem(Competition item) {
         // Each match goes to the group of its competition. A match whose competition has no group
         // is dropped. Exceptions such as a null competition are swallowed.
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             MatchData match = (MatchData) item;
             try {
                 CompositeSection competitionGroup = (CompetitionItem) itemsById.get(match.competition.id);

@@ -17,7 +17,7 @@ import app.util.AppUtils;
 
 public abstract class BaseSection extends Competition implements Section {
     /**
-     * Guards the item collections and flags; CompositeSection uses its own lock2 instead.
+     * Guards the item collections and flags; CompositeSection uses its own childrenLock instead.
      */
     Adapter adapter = null;
 

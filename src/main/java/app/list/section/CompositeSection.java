@@ -21,7 +21,7 @@ public abstract class CompositeSection extends BaseSection {
      * Guards children and flatItems; it is a different monitor from the inherited lock, so holding
      * one does not exclude users of the other.
      */
-    public Object lock2 = new Object();
+    public Object childrenLock = new Object();
 
     private volatile ArrayList children = new ArrayList();
 
@@ -36,19 +36,19 @@ public abstract class CompositeSection extends BaseSection {
      * Throws IndexOutOfBoundsException when position is negative or greater than the child count.
      */
     public void insertChild(int position, Section child) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             this.children.add(position, child);
         }
     }
 
     public void addChild(Section child) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             children.add(child);
         }
     }
 
     public Section findChildById(int sectionId) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             for (Object aChildren : this.children) {
                 Section child = (Section) aChildren;
                 if (child.getMyId() == sectionId) {
@@ -64,7 +64,7 @@ public abstract class CompositeSection extends BaseSection {
      * children are searched.
      */
     public Section findSectionAt(int position) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (hasHeader) {
                 position -= 1;
             }
@@ -84,7 +84,7 @@ public abstract class CompositeSection extends BaseSection {
 
     // Recursive search through nested sections by id
     public Section findById(int sectionId) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             for (Object aChildren : this.children) {
                 Section child = (Section) aChildren;
                 try {
@@ -104,7 +104,7 @@ public abstract class CompositeSection extends BaseSection {
     }
 
     public int indexOfChild(Section c) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             int index = 0;
             for (Object aChildren : this.children) {
                 Section child = (Section) aChildren;
@@ -122,7 +122,7 @@ public abstract class CompositeSection extends BaseSection {
      * the enabled children before it, as locatePosition counts them. -1 if it is not a child.
      */
     public int getPosition(Section c) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             int position = hasHeader ? 1 : 0;
             for (Object aChildren : this.children) {
                 Section child = (Section) aChildren;
@@ -138,11 +138,11 @@ public abstract class CompositeSection extends BaseSection {
     }
 
     /**
-     * The live list is returned, so callers that change or iterate it outside lock2 bypass the
+     * The live list is returned, so callers that change or iterate it outside childrenLock bypass the
      * guard.
      */
     public synchronized ArrayList getChildren() {
-        synchronized (this.lock2) {
+        synchronized (this.childrenLock) {
             return this.children;
         }
     }
@@ -153,7 +153,7 @@ public abstract class CompositeSection extends BaseSection {
      * end.
      */
     public Position2 locatePosition(int position) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (this.hasFooter) {
                 if (position == flatItems.size()) {
                     return new Position2(position, this);
@@ -176,7 +176,7 @@ public abstract class CompositeSection extends BaseSection {
     }
 
     public void clearChildren() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (this.children != null) {
                 this.children.clear();
             }
@@ -191,7 +191,7 @@ public abstract class CompositeSection extends BaseSection {
         if (item == null) {
             return;
         }
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             Iterator it = this.children.iterator();
             while (it.hasNext()) {
                 Section section = (Section) it.next();
@@ -210,7 +210,7 @@ public abstract class CompositeSection extends BaseSection {
     // Calculates item count taking limiting into account
     @Override
     public int getItemCount() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             int count = 0;
             Iterator it = children.iterator();
             while (it.hasNext()) {
@@ -241,7 +241,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public void removeItem(Competition item) {
-        synchronized (this.lock2) {
+        synchronized (this.childrenLock) {
             for (Object aChildren : this.children) {
                 Section section = (Section) aChildren;
                 if (section.accepts(item)) {
@@ -253,7 +253,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public ArrayList flatten() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             flatItems.clear();
             this.childSnapshot = this.children;
             if (enabled && this.getItemCount() != 0) {
@@ -309,7 +309,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public void clear() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (children != null) {
                 Iterator it = children.iterator();
                 while (it.hasNext()) {
@@ -322,7 +322,7 @@ public abstract class CompositeSection extends BaseSection {
     @Override
     public Adapter getAdapterAt(int position) {
         Adapter adapter = null;
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (this.hasHeader && position == 0) {
                 if (adapter2 != null) {
                     adapter = adapter2;
@@ -359,7 +359,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public void collapse() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             Iterator it = children.iterator();
             while (it.hasNext()) {
                 ((Section) it.next()).collapse();
@@ -369,7 +369,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public long indexOf(int position) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             if (hasHeader && position == 0) {
                 // -100 marks the header row, the same id a default PlaceholderItem uses.
                 return -100;
@@ -390,7 +390,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public void insertItem(Competition item) {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             Iterator it = children.iterator();
             while (it.hasNext()) {
                 Section section = (Section) it.next();
@@ -405,7 +405,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public ArrayList getEntries() {
-        synchronized (lock2) {
+        synchronized (childrenLock) {
             ArrayList entries = new ArrayList();
             Iterator it = flatItems.iterator();
             while (it.hasNext()) {
