@@ -9,7 +9,7 @@ import app.listing.Adapter;
 
 public abstract class CompositeSection extends BaseSection {
 
-    Adapter adapter2;
+    Adapter ownAdapter;
 
     /**
      * flatten() clears and refills this one list on every call and returns it directly, so callers
@@ -29,7 +29,7 @@ public abstract class CompositeSection extends BaseSection {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        this.adapter2 = adapter;
+        this.ownAdapter = adapter;
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class CompositeSection extends BaseSection {
                     }
                     if (item != null) {
                         ListEntry entry = new ListEntry(item, index);
-                        entry.source = adapter2;
+                        entry.source = ownAdapter;
                         flatItems.add(entry);
                     }
                 }
@@ -324,13 +324,13 @@ public abstract class CompositeSection extends BaseSection {
         Adapter adapter = null;
         synchronized (childrenLock) {
             if (this.hasHeader && position == 0) {
-                if (adapter2 != null) {
-                    adapter = adapter2;
+                if (ownAdapter != null) {
+                    adapter = ownAdapter;
                     return adapter;
                 }
             } else if (hasFooter && position == (flatItems.size() - 1)) {
-                if (adapter2 != null) {
-                    adapter = adapter2;
+                if (ownAdapter != null) {
+                    adapter = ownAdapter;
                     return adapter;
                 }
             } else {
@@ -351,8 +351,8 @@ public abstract class CompositeSection extends BaseSection {
 
             // Falls back to this section's adapter when no child supplied one or a header/footer
             // row had no adapter.
-            if (adapter2 != null)
-                adapter = adapter2;
+            if (ownAdapter != null)
+                adapter = ownAdapter;
         }
         return adapter;
     }
