@@ -34,7 +34,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
     TabPagerController tabController;
     DayTabAdapter pageSetup;
 
-    TaldaTixFragment taldaTix;
+    TeamFixtureFragment taldaTix;
 
     int teamId;
     String favoriteTag;
@@ -153,7 +153,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
 
             // The child is created once, with this fragment as its listener.
             if (taldaTix == null) {
-                taldaTix = TaldaTixFragment.newInstance(this.teamId);
+                taldaTix = TeamFixtureFragment.newInstance(this.teamId);
                 taldaTix.setListener(this);
             }
 

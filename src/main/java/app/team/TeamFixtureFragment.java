@@ -32,7 +32,7 @@ import ui.button.ToolbarManager;
  * Team fixtures list with All, Home and Away buttons above it. Each button switches the pager's
  * current source.
  */
-public class TaldaTixFragment extends MatchesActionCodes {
+public class TeamFixtureFragment extends MatchesActionCodes {
 
     ToolbarButton    homeButton;
     ToolbarButton   allButton;
@@ -64,8 +64,8 @@ public class TaldaTixFragment extends MatchesActionCodes {
     /**
      * The id travels in the "team" argument, which onCreateView reads with 0 as default.
      */
-    public static TaldaTixFragment newInstance(int teamId) {
-        TaldaTixFragment f = new TaldaTixFragment();
+    public static TeamFixtureFragment newInstance(int teamId) {
+        TeamFixtureFragment f = new TeamFixtureFragment();
 
         Bundle args = new Bundle();
         args.putInt("team", teamId);
