@@ -35,8 +35,8 @@ public class TeamResultsFragment  extends Fragment  implements TabCallback , Vie
     int homeTeamId;
     int guestTeamId;
 
-    TaldaTixFragment homeFragment;
-    TaldaTixFragment guestFragment;
+    TeamFixtureFragment homeFragment;
+    TeamFixtureFragment guestFragment;
 
     public static TeamResultsFragment newInstance(int homeId, int guestId ) {
 
@@ -88,14 +88,14 @@ public class TeamResultsFragment  extends Fragment  implements TabCallback , Vie
             // created.
             if( homeFragment ==null){
                 homeTeamId = getArguments().getInt("team_h", 0);
-                homeFragment = TaldaTixFragment.newInstance(homeTeamId,-1);
+                homeFragment = TeamFixtureFragment.newInstance(homeTeamId,-1);
             }
 
             if( guestFragment ==null){
                 guestTeamId= getArguments().getInt("team_g", 0);
                 // The home tab passes -1 and the guest tab passes 1, so their loaders use header
                 // modes 3 and 4.
-                guestFragment = TaldaTixFragment.newInstance(guestTeamId,1);
+                guestFragment = TeamFixtureFragment.newInstance(guestTeamId,1);
             }
 
             ToolbarManager.getInstance().createRelativeLayoutButton(rootView, R.id.mdBackArea, 0, 0, 0, this);

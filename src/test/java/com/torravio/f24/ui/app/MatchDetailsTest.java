@@ -40,7 +40,7 @@ import app.matches.MatchesAdapter;
 import app.matches.MatchesFragment;
 import app.state.AppServices;
 import app.tabs.DayTabAdapter;
-import app.taldatix.TaldaTixFragment;
+import app.taldatix.TeamFixtureFragment;
 import app.taldatix.TeamResultsFragment;
 import server.FootballServer;
 
@@ -192,7 +192,7 @@ public class MatchDetailsTest {
         assertEquals("Harrow V. Northbridge", text(shown().getView().findViewById(R.id.tabs)));
 
         // One tab a team, each listing its finished matches, newest first, marked by the team's result.
-        List<TaldaTixFragment> tabs = pages(TaldaTixFragment.class, 2);
+        List<TeamFixtureFragment> tabs = pages(TeamFixtureFragment.class, 2);
         ListAdapter harrow = tabs.get(0).getListAdapter(), northbridge = tabs.get(1).getListAdapter();
         assertEquals(List.of("Kingsmoor Harrow V. Premier Division - 12 Dec 2026 0 - 0 HT 0-0",
                 "Northbridge Harrow V. Premier Division - 07 Dec 2026 2 - 1 HT 1-0"), rows(harrow));

@@ -32,14 +32,14 @@ import listeners.SwipeListViewListener;
  * Fixture list for one team. Match rows open details on tap, add a favorite on right swipe and
  * remove it on left swipe.
  */
-public class TaldaTixFragment extends  MatchesActionCodes  {
+public class TeamFixtureFragment extends  MatchesActionCodes  {
 
     /**
      * category is passed on to the loader: -1 gives header mode 3, anything else mode 4.
      */
-    public static TaldaTixFragment newInstance(int teamId, int category ) {
+    public static TeamFixtureFragment newInstance(int teamId, int category ) {
 
-        TaldaTixFragment myFrag = new TaldaTixFragment();
+        TeamFixtureFragment myFrag = new TeamFixtureFragment();
 
         Bundle args = new Bundle();
         args.putInt("team", teamId );
