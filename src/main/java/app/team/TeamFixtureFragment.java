@@ -38,7 +38,7 @@ public class TeamFixtureFragment extends MatchesActionCodes {
     ToolbarButton   allButton;
     ToolbarButton   awayButton;
 
-    TaldaTixPager fixturesAdapter = null;
+    TeamFixturePager fixturesAdapter = null;
     int               teamId;
 
 
@@ -214,7 +214,7 @@ public class TeamFixtureFragment extends MatchesActionCodes {
             this.awayButton.setTextColor(R.color.tuatara);
 
             if (fixturesAdapter == null) {
-                fixturesAdapter = new TaldaTixPager(getActivity(), this, this.teamId);
+                fixturesAdapter = new TeamFixturePager(getActivity(), this, this.teamId);
 
                 // Loading starts before the adapter is attached to the list.
                 fixturesAdapter.retry();

@@ -20,8 +20,8 @@ import app.util.AppUtils;
  * List adapter for one team's fixtures with three sources: index 0 filters on the team playing
  * either side, 1 on away, 2 on home. All three share one row delegate.
  */
-public class TaldaTixPager extends ListDataAdapter {
-    public TaldaTixPager(FragmentActivity context, MatchesActionCodes callback, int teamId) {
+public class TeamFixturePager extends ListDataAdapter {
+    public TeamFixturePager(FragmentActivity context, MatchesActionCodes callback, int teamId) {
         super(context, callback);
         // The tag is the notifier registration key, built from the team id and the current second,
         // e.g. team 42 at second 1000 gives "T42_1000". It must be set before registerFilters
