@@ -49,7 +49,7 @@ public class TeamFixtureFragment extends  MatchesActionCodes  {
     }
     int teamId;
 
-    TaldaTixLoader fixturesAdapter = null;
+    TeamFixtureLoader fixturesAdapter = null;
 
     /**
      * Only logs a "page_team" event, with the team name when team data exists and the numeric id
@@ -200,7 +200,7 @@ public class TeamFixtureFragment extends  MatchesActionCodes  {
             header.setVisibility(View.GONE);
 
             if (fixturesAdapter == null) {
-                fixturesAdapter = new TaldaTixLoader(getActivity(), this, teamId, category );
+                fixturesAdapter = new TeamFixtureLoader(getActivity(), this, teamId, category );
                 // The constructor has already registered the listener, so the response to this
                 // request is not missed.
                 fixturesAdapter.retry();

@@ -21,12 +21,12 @@ import app.util.AppUtils;
  * Adapter for one team's fixtures. It listens for code 22 results carrying this teamId and keeps
  * only matches that involve the team.
  */
-public class TaldaTixLoader extends ListDataAdapter {
+public class TeamFixtureLoader extends ListDataAdapter {
 
     int teamId;
     FinishedMatchFilter filter;
 
-    public TaldaTixLoader(FragmentActivity activity, MatchesActionCodes listener, int teamId, int listType) {
+    public TeamFixtureLoader(FragmentActivity activity, MatchesActionCodes listener, int teamId, int listType) {
         super(activity, listener);
         // The tag keys both the notifier registration and the unregistration. The seconds suffix,
         // as in "TR7_<seconds>", gives loaders for the same team made in different seconds
