@@ -34,7 +34,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
     TabPagerController tabController;
     DayTabAdapter pageSetup;
 
-    TeamFixtureFragment taldaTix;
+    TeamFixtureFragment teamFixture;
 
     int teamId;
     String favoriteTag;
@@ -62,8 +62,8 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
         ToolbarManager.getInstance().removeButton(R.id.gBack);
         ToolbarManager.getInstance().removeButtonByKey(this.favoriteTag);
         ToolbarManager.getInstance().removeButtonByKey(this.pushTag);
-        if(taldaTix!= null)
-            taldaTix.destroy();
+        if(teamFixture!= null)
+            teamFixture.destroy();
     }
 
 
@@ -152,9 +152,9 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             TeamData team = AppServices.getInstance().getFileManager().getTeam(this.teamId);
 
             // The child is created once, with this fragment as its listener.
-            if (taldaTix == null) {
-                taldaTix = TeamFixtureFragment.newInstance(this.teamId);
-                taldaTix.setListener(this);
+            if (teamFixture == null) {
+                teamFixture = TeamFixtureFragment.newInstance(this.teamId);
+                teamFixture.setListener(this);
             }
 
             rootView = inflater.inflate(R.layout.team_view, null, false);
@@ -228,7 +228,7 @@ public class TeamFragment extends Fragment implements TabCallback, View.OnClickL
             tabController.setName("com.torravio.f24");
             pageSetup = new DayTabAdapter();
             pageSetup.setDefaultLayout(R.layout.explore_tab_layout);
-            pageSetup.addTabAt(taldaTix, R.layout.explore_tab_layout, R.string.competition_tab_fixtures);
+            pageSetup.addTabAt(teamFixture, R.layout.explore_tab_layout, R.string.competition_tab_fixtures);
 
             // Index 0 is the fixtures tab, the only one added.
             pageSetup.setSelectedIndex(0);
