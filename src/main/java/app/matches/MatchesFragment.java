@@ -556,16 +556,16 @@ public class MatchesFragment extends Fragment implements TabCallback, View.OnCli
         String yesterdayDay = dateFormatDay.format(yesterday).toUpperCase();
         String yesterdayYear = dateFormatYear.format(yesterday);
         Date dayBeforeYesterday = new Date(todayMillis - (2*86400000L));
-        String dbyesterdayDay = dateFormatDay.format(dayBeforeYesterday).toUpperCase();
-        String dbyesterdayYear = dateFormatYear.format(dayBeforeYesterday);
+        String dayBeforeYesterdayDay = dateFormatDay.format(dayBeforeYesterday).toUpperCase();
+        String dayBeforeYesterdayYear = dateFormatYear.format(dayBeforeYesterday);
         Date tomorrow = new Date(todayMillis + 86400000L);
         String tomorrowDay = dateFormatDay.format(tomorrow).toUpperCase();
         String tomorrowYear = dateFormatYear.format(tomorrow);
-        Date edayAfterTomorrow = new Date(todayMillis + (2*86400000L));
-        String dayAfterTomorrowDay = dateFormatDay.format(edayAfterTomorrow).toUpperCase();
-        String dayAfterTomorrowYear = dateFormatYear.format(edayAfterTomorrow);
-        days[0][0] = dbyesterdayDay;
-        days[0][1] = dbyesterdayYear;
+        Date dayAfterTomorrow = new Date(todayMillis + (2*86400000L));
+        String dayAfterTomorrowDay = dateFormatDay.format(dayAfterTomorrow).toUpperCase();
+        String dayAfterTomorrowYear = dateFormatYear.format(dayAfterTomorrow);
+        days[0][0] = dayBeforeYesterdayDay;
+        days[0][1] = dayBeforeYesterdayYear;
         days[1][0] = yesterdayDay;
         days[1][1] = yesterdayYear;
         // Index 2 holds tomorrow and index 4 holds today, which is not date order. updateDayTabs
