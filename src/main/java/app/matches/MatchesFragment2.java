@@ -220,29 +220,29 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
     public void updateToolbars(boolean fromHeader) {
         if (ready) {
             ToolbarButton tb = ToolbarManager.getInstance().getButton(R.id.tbEvents);
-            ToolbarButton tb2 = ToolbarManager.getInstance().getButton(R.id.tbCompetitionsFilter);
-            ToolbarButton tb3 = ToolbarManager.getInstance().getButton(R.id.tbFilterSelection);
+            ToolbarButton competitionsFilterButton = ToolbarManager.getInstance().getButton(R.id.tbCompetitionsFilter);
+            ToolbarButton filterSelectionButton = ToolbarManager.getInstance().getButton(R.id.tbFilterSelection);
             orderingToggle = ToolbarManager.getInstance().getButton(R.id.tbOrderingType);
             liveFilterToggle = ToolbarManager.getInstance().getButton(R.id.tbLiveFilter);
 
             if (day == 0) {
                 liveFilterToggle.hide();
                 tb.hide();
-                tb3.hide();
+                filterSelectionButton.hide();
                 if (fromHeader) {
                     adapter.setLiveFilter(liveFilterToggle.getState() != 0);
                 } else {
                     if (adapter.isBlocked())
-                        tb2.setActiveState();
+                        competitionsFilterButton.setActiveState();
                     else
-                        tb2.setInactiveState();
+                        competitionsFilterButton.setInactiveState();
                 }
 
             } else {
-                tb3.show();
+                filterSelectionButton.show();
                 liveFilterToggle.show();
                 tb.show();
-                tb2.show();
+                competitionsFilterButton.show();
             }
         }
     }
