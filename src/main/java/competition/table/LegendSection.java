@@ -16,9 +16,9 @@ class LegendSection extends BaseSection {
 
 	@Override
 	public int compareItems(Competition item1, Competition item2) {
-		PositionLegendItem item1c = (PositionLegendItem)item1;
-		PositionLegendItem item2c = (PositionLegendItem) item2;
-		return item1c.id <= item2c.id ? 0 : 1;
+		PositionLegendItem legend1 = (PositionLegendItem)item1;
+		PositionLegendItem legend2 = (PositionLegendItem) item2;
+		return legend1.id <= legend2.id ? 0 : 1;
 	}
 	@Override
 	public void insertItem(Competition item)
