@@ -17,13 +17,13 @@ public class MatchEventList extends BaseSection {
     MatchEventList() {}
 
     @Override
-    public int compareItems(Competition competition, Competition i1) {
-        MatchEvent i0 = (MatchEvent)competition;
-        MatchEvent i1Second = (MatchEvent)i1;
+    public int compareItems(Competition item1, Competition item2) {
+        MatchEvent event1 = (MatchEvent)item1;
+        MatchEvent event2 = (MatchEvent)item2;
 
         // Returns 1 only when the first event's updated value is below the second's; equal or
         // greater gives 0.
-        return (i0.updated >= i1Second.updated) ? 0 : 1;
+        return (event1.updated >= event2.updated) ? 0 : 1;
     }
 
 
