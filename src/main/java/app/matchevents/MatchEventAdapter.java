@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.MatchData;
 import com.safedk.android.utils.Logger;
 
@@ -41,7 +42,7 @@ public class MatchEventAdapter extends ListDataAdapter implements AdapterView.On
         events = new MatchEventList();
         events.setAdapter(new MatchEventRowRenderer());
         // only competitions shown today
-        events.addFlags(4);
+        events.addFlags(ListFilter.FILTER_SELECTED_COMP);
         /**
          * aggiungiamo flag che demandano alle specific implementation la logica
          * del filtraggio (es l'adapter potrebbe applicare un filtro del tipo

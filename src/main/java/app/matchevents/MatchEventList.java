@@ -1,5 +1,6 @@
 package app.matchevents;
 
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.MatchData;
 
 import app.ads.MatchEvent;
@@ -43,23 +44,23 @@ public class MatchEventList extends BaseSection {
                     .getItem(event.matchId));
 
             // popular competitions only
-            if (hasFlag(2) && !mdata.competition.isPopular()) {
+            if (hasFlag(ListFilter.FILTER_POPULAR_COMPS) && !mdata.competition.isPopular()) {
                 return false;
             }
             // competitions shown today only
-            if (hasFlag(4) && !mdata.competition.isShowToday()) {
+            if (hasFlag(ListFilter.FILTER_SELECTED_COMP) && !mdata.competition.isShowToday()) {
                 return false;
             }
             // With any flag set, types 1 to 3 need flag 8, types 4 and 5 need 16, and types 6 and
             // 7 need 32; other types pass. Example: flags 4|8 keep goals from today's competitions
             // and drop red cards and period events.
-            if (!hasFlag(8) && (event.eventType == 1 || event.eventType == 2 || event.eventType == 3)) {
+            if (!hasFlag(ListFilter.FILTER_EVENTS_GOAL) && (event.eventType == 1 || event.eventType == 2 || event.eventType == 3)) {
                 return false;
             }
-            if (!hasFlag(16) && (event.eventType == 4 || event.eventType == 5)) {
+            if (!hasFlag(ListFilter.FILTER_EVENTS_CARD) && (event.eventType == 4 || event.eventType == 5)) {
                 return false;
             }
-            if (!hasFlag(32) && (event.eventType == 6 || event.eventType == 7)) {
+            if (!hasFlag(ListFilter.FILTER_EVENTS_TIME) && (event.eventType == 6 || event.eventType == 7)) {
                 return false;
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torravio.f24.R;
+import com.torravio.f24.data.model.ListFilter;
 
 import app.matchevents.MatchEventAdapter;
 import app.tabs.SelectableTab;
@@ -68,9 +69,9 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
                 // Filter bits are 8 goals, 16 cards and 32 period. They match the bits set in
                 // setupViews and the 0x38 mask in updateEmptyState.
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlags(8);
+                    this.adapter.events.addFlags(ListFilter.FILTER_EVENTS_GOAL);
                 else
-                    this.adapter.events.clearFlag(8);
+                    this.adapter.events.clearFlag(ListFilter.FILTER_EVENTS_GOAL);
 
                 // updateEmptyState reads events.count(), so the filter is applied and the adapter
                 // reloaded before it runs.
@@ -84,9 +85,9 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
             case R.id.eventsCardsShown:
                 btn.toggleState();
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlags(16);
+                    this.adapter.events.addFlags(ListFilter.FILTER_EVENTS_CARD);
                 else
-                    this.adapter.events.clearFlag(16);
+                    this.adapter.events.clearFlag(ListFilter.FILTER_EVENTS_CARD);
 
                 this.adapter.events.rebuild();
                 this.adapter.resetSources();
@@ -98,9 +99,9 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
             case R.id.eventsPeriodShown:
                 btn.toggleState();
                 if (btn.getState() > 0)
-                    this.adapter.events.addFlags(32);
+                    this.adapter.events.addFlags(ListFilter.FILTER_EVENTS_TIME);
                 else
-                    this.adapter.events.clearFlag(32);
+                    this.adapter.events.clearFlag(ListFilter.FILTER_EVENTS_TIME);
 
                 this.adapter.events.rebuild();
                 this.adapter.resetSources();
@@ -156,19 +157,19 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
         setContentView(R.layout.match_events_view);
         // Value 2 marks popular mode. Bits 8, 16 and 32 are added below from the saved filter
         // preferences.
-        int flags = showPopular ? 2 : 0;
+        int flags = showPopular ? ListFilter.FILTER_POPULAR_COMPS : 0;
 
         View toolbar = findViewById(R.id.toolbar);
 
         // Each filter starts on unless its preference was saved as 0.
         if (this.initToggleButton(toolbar, "eventsCardsShown", R.id.eventsCardsShown, R.drawable.ico_nav_cards_on, R.drawable.ico_nav_cards_off))
-            flags |= 0x10;
+            flags |= ListFilter.FILTER_EVENTS_CARD;
 
         if (this.initToggleButton(toolbar, "eventsGoalsShown", R.id.eventsGoalsShown, R.drawable.ico_nav_goals_on, R.drawable.ico_nav_goals_off))
-            flags |= 8;
+            flags |= ListFilter.FILTER_EVENTS_GOAL;
 
         if (this.initToggleButton(toolbar, "eventsPeriodShown", R.id.eventsPeriodShown, R.drawable.ico_nav_time_on, R.drawable.ico_nav_time_off))
-            flags |= 0x20;
+            flags |= ListFilter.FILTER_EVENTS_TIME;
 
         // The close button has no icons; it only routes clicks to this activity.
         ToolbarManager.getInstance().createButton(toolbar, R.id.eventsClose, 0, 0, 0, this);
@@ -241,7 +242,7 @@ public class MatchEventsActivity extends AppCompatActivity implements Selectable
             this.emptyView.setVisibility(View.VISIBLE);
 
             // 0x38: goals, cards and period filters
-            if ((this.adapter.events.getFlags() & 0x38) == 0)
+            if ((this.adapter.events.getFlags() & (ListFilter.FILTER_EVENTS_GOAL | ListFilter.FILTER_EVENTS_CARD | ListFilter.FILTER_EVENTS_TIME)) == 0)
                 this.suggestionView.setVisibility(View.VISIBLE);
             else
                 this.suggestionView.setVisibility(View.GONE);
