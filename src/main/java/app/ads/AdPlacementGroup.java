@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.torravio.f24.R;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.PlacementData;
 
 import app.matches.FixtureListAdapterDelegate;
@@ -115,7 +116,7 @@ public class AdPlacementGroup extends CompositeSection {
     }
     public void applyFilter(String query) {
         // Flag data under id 64 carries the query text that the children match against.
-        addFlagData(64, query);
+        addFlagData(ListFilter.FILTER_SEARCH, query);
 
         refreshGroups();
     }
@@ -132,7 +133,7 @@ public class AdPlacementGroup extends CompositeSection {
             scheduledGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_scheduled), R.drawable.ico_match_upc12);
         // Flag 512 marks the scheduled group as starting-soon; clearing it and rebuilding brings
         // back the full scheduled list.
-        scheduledGroup.clearFlag(512);
+        scheduledGroup.clearFlag(ListFilter.FILTER_STARTING_SOON);
         scheduledGroup.rebuild();
     }
 
@@ -144,7 +145,7 @@ public class AdPlacementGroup extends CompositeSection {
         endedGroup.setEnabled(false);
         if (notifyChanges)
             scheduledGroup.setPlaceholder(-100, AppUtils.getString(R.string.matches_starting_soon), R.drawable.ico_match_upc12);
-        scheduledGroup.addFlags(512);
+        scheduledGroup.addFlags(ListFilter.FILTER_STARTING_SOON);
         scheduledGroup.rebuild();
     }
     @Override

@@ -2,6 +2,7 @@ package app.ads;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.PlacementData;
 
@@ -218,7 +219,7 @@ public class CompetitionList extends CompositeSection {
             }
             CompetitionItem group = (CompetitionItem) sibling;
             // Flag 64 is the text-filter flag.
-            group.clearFlag(64);
+            group.clearFlag(ListFilter.FILTER_SEARCH);
             group.refreshGroups();
             pos++;
         } while (true);

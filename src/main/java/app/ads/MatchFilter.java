@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.torravio.f24.data.model.CompetitionData;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.MatchData;
 
 import java.util.HashMap;
@@ -117,8 +118,8 @@ public class MatchFilter extends BaseSection
 			MatchData match = (MatchData) item;
 
 			// text filter
-			if (hasFlag(64)) {
-				String filterText = (String) flags.get(64);
+			if (hasFlag(ListFilter.FILTER_SEARCH)) {
+				String filterText = (String) flags.get(ListFilter.FILTER_SEARCH);
 
 				if (match.teamHome.fitName.toLowerCase().contains(filterText.toLowerCase())) {
 					return true;
@@ -135,7 +136,7 @@ public class MatchFilter extends BaseSection
 				return false;
 			}
 
-			if (hasFlag(4))
+			if (hasFlag(ListFilter.FILTER_SELECTED_COMP))
 			{
 				CompetitionData competition = match.competition;
 				if (competition != null) {
@@ -146,7 +147,7 @@ public class MatchFilter extends BaseSection
 			}
 
 			// only matches starting within the next ten minutes
-			if (hasFlag(512))
+			if (hasFlag(ListFilter.FILTER_STARTING_SOON))
 			{
 				long now = System.currentTimeMillis() / 1000;
 

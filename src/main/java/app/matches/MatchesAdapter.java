@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torravio.f24.data.model.CompetitionData;
 import com.torravio.f24.data.model.DATA_TYPES;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.MatchData;
 import com.torravio.f24.data.model.PlacementData;
 import com.torravio.f24.ui.app.AppConstants;
@@ -43,8 +44,8 @@ public class MatchesAdapter extends ListDataAdapter {
         applyPlacement();
 
         if (data==0) {
-            matchesList.addFlags(4);
-            eventsList.addFlags(4);
+            matchesList.addFlags(ListFilter.FILTER_SELECTED_COMP);
+            eventsList.addFlags(ListFilter.FILTER_SELECTED_COMP);
         }
         if (order == 0) {
             addSource(0, matchesList, context);
@@ -75,7 +76,7 @@ public class MatchesAdapter extends ListDataAdapter {
      * 10 so it can recheck the empty-list message.
      */
     public void resetLists() {
-        eventsList.clearFlag(64);
+        eventsList.clearFlag(ListFilter.FILTER_SEARCH);
         eventsList.resetFilter();
         matchesList.refreshFilters();
         matchesList.hideBadges();
@@ -92,7 +93,7 @@ public class MatchesAdapter extends ListDataAdapter {
     public void endRefresh() {
         synchronized (lock) {
             if (isRefreshing) {
-                eventsList.clearFlag(64);
+                eventsList.clearFlag(ListFilter.FILTER_SEARCH);
                 eventsList.refreshGroups();
                 matchesList.refreshFilters();
 
@@ -284,7 +285,7 @@ public class MatchesAdapter extends ListDataAdapter {
 
                             // Only day 0 competitions that the list filter and the user's
                             // competition filter both hide set hasHiddenMatch.
-                            if (matchesList.isFiltered(c, 4)) {
+                            if (matchesList.isFiltered(c, ListFilter.FILTER_SELECTED_COMP)) {
                                 if (AppServices.getInstance().getCompetitionFilter().isCompetitionFiltered(c)) {
                                     hasHiddenMatch = true;
                                     AppUtils.logDebug("FILTER_MATCH invisible " + c.name);
