@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.torravio.f24.R;
+import com.torravio.f24.data.model.ListFilter;
 
 import app.slots.AdSlot;
 import ui.competitions.CompetitionAdapter;
@@ -65,8 +66,8 @@ public class CompetitionsPage extends CompositeSection
 
 		// Flag 64 carries the search text; both tabs must be rebuilt for the filter to take
 		// effect.
-		favoritesTab.addFlagData(64, text);
-		competitionsTab.addFlagData(64, text);
+		favoritesTab.addFlagData(ListFilter.FILTER_SEARCH, text);
+		competitionsTab.addFlagData(ListFilter.FILTER_SEARCH, text);
 
 		favoritesTab.rebuild();
 		competitionsTab.rebuild();

@@ -3,6 +3,7 @@ package app.ads;
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CompetitionData;
 import com.torravio.f24.data.model.CountryData;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.TeamData;
 
 import app.list.section.BaseSection;
@@ -118,11 +119,11 @@ public class CountryGroup extends BaseSection {
                 if (hasFlag(256) && c.isFavorite()) {
                     return false;
                 }
-                if (hasFlag(64)) {
-                    String filter = (String) filters.get(64);
+                if (hasFlag(ListFilter.FILTER_SEARCH)) {
+                    String filter = (String) filters.get(ListFilter.FILTER_SEARCH);
                     return c.name.toLowerCase().contains(filter.toLowerCase());
                 }
-                if (hasFlag(128)) {
+                if (hasFlag(ListFilter.FILTER_TODAY)) {
                     if (c.isPlayingToday()) {
                         playedToday = true;
                         setEnabled(true);
@@ -141,11 +142,11 @@ public class CountryGroup extends BaseSection {
                 if (hasFlag(256) && c.isFavorite()) {
                     return false;
                 }
-                if (hasFlag(64)) {
-                    String filter = (String) filters.get(64);
+                if (hasFlag(ListFilter.FILTER_SEARCH)) {
+                    String filter = (String) filters.get(ListFilter.FILTER_SEARCH);
                     return c.fitName.toLowerCase().contains(filter.toLowerCase());
                 }
-                if (hasFlag(128)) {
+                if (hasFlag(ListFilter.FILTER_TODAY)) {
                     if (c.isPlayingToday()) {
                         setEnabled(true);
                         playedToday = true;
@@ -166,9 +167,9 @@ public class CountryGroup extends BaseSection {
      */
     public void setPlayingOnly(boolean playingOnly) {
         if (playingOnly) {
-            addFlags(128);
+            addFlags(ListFilter.FILTER_TODAY);
         } else {
-            clearFlag(128);
+            clearFlag(ListFilter.FILTER_TODAY);
         }
         rebuild();
     }

@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.torravio.f24.data.model.CountryData;
+import com.torravio.f24.data.model.ListFilter;
 
 import app.list.section.BaseSection;
 import app.list.section.Competition;
@@ -42,7 +43,7 @@ public class CountryTypeList extends CompositeSection {
             // it once an item plays today.
             if (playingOnly == true) {
                 group.setEnabled(false);
-                group.addFlags(128);
+                group.addFlags(ListFilter.FILTER_TODAY);
             } else {
                 group.setEnabled(true);
             }
@@ -58,7 +59,7 @@ public class CountryTypeList extends CompositeSection {
             BaseSection group = new TeamListGroup(data, new CompetitionAdapter(type));
             if (playingOnly == true) {
                 group.setEnabled(false);
-                group.addFlags(128);
+                group.addFlags(ListFilter.FILTER_TODAY);
             } else {
                 group.setEnabled(true);
             }
@@ -120,7 +121,7 @@ public class CountryTypeList extends CompositeSection {
                     group.setEnabled(true);
                     // Clearing 128 and rebuilding re-runs matchesFlags without the playing-today
                     // check.
-                    group.clearFlag(128);
+                    group.clearFlag(ListFilter.FILTER_TODAY);
                     group.rebuild();
                 } else {
                     // The group's initial enabled state comes from its first item's
@@ -131,7 +132,7 @@ public class CountryTypeList extends CompositeSection {
                     } else {
                         group.setEnabled(false);
                     }
-                    group.addFlags(128);
+                    group.addFlags(ListFilter.FILTER_TODAY);
                     group.rebuild();
                 }
             } while (true);
@@ -146,7 +147,7 @@ public class CountryTypeList extends CompositeSection {
                 TeamListGroup group = (TeamListGroup) i.next();
                 if (!playingOnly) {
                     group.setEnabled(true);
-                    group.clearFlag(128);
+                    group.clearFlag(ListFilter.FILTER_TODAY);
                     group.rebuild();
                 } else {
                     CountryData country = (CountryData) group.getItemAt(0);
@@ -155,7 +156,7 @@ public class CountryTypeList extends CompositeSection {
                     } else {
                         group.setEnabled(false);
                     }
-                    group.addFlags(128);
+                    group.addFlags(ListFilter.FILTER_TODAY);
                     group.rebuild();
                 }
             } while (true);

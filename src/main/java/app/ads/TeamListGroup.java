@@ -2,6 +2,7 @@ package app.ads;
 
 import com.torravio.f24.R;
 import com.torravio.f24.data.model.CountryData;
+import com.torravio.f24.data.model.ListFilter;
 import com.torravio.f24.data.model.TeamData;
 
 import app.listing.Adapter;
@@ -54,13 +55,13 @@ public class TeamListGroup extends BaseSection {
         }
         // With flag 64 the name test alone decides the result and flag 128 is never checked.
         // Matching ignores case, so "bar" matches "FC Barcelona"; a null query throws.
-        if (hasFlag(64)) {
-            final String name = (String) flags.get(64);
+        if (hasFlag(ListFilter.FILTER_SEARCH)) {
+            final String name = (String) flags.get(ListFilter.FILTER_SEARCH);
             if (team.fitName.toLowerCase().contains(name.toLowerCase()))
                 return true;
             else return false;
         }
-        if (hasFlag(128)) {
+        if (hasFlag(ListFilter.FILTER_TODAY)) {
             if (team.isPlayingToday()) {
                 playingFound = true;
                 setEnabled(true);

@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.torravio.f24.R;
+import com.torravio.f24.data.model.ListFilter;
 
 import app.slots.AdSlot;
 import app.list.section.CompositeSection;
@@ -65,8 +66,8 @@ public class TeamsPage extends CompositeSection
 	public void filterByText(String text){
 
 		// Text goes under flag 64, then both tabs rebuild to apply it.
-		favoritesTab.addFlagData(64, text);
-		teamsTab.addFlagData(64, text);
+		favoritesTab.addFlagData(ListFilter.FILTER_SEARCH, text);
+		teamsTab.addFlagData(ListFilter.FILTER_SEARCH, text);
 
 		favoritesTab.rebuild();
 		teamsTab.rebuild();
