@@ -251,7 +251,7 @@ public class DataMatch extends DataObject
         int delta = 0;
         // Action types 1, 4 and 5 each add one goal to the side in action.team; any other type
         // copies the previous running score unchanged.
-        if (action.type == 1  || action.type == 5  || action.type == 4)
+        if (action.type == DataMatchAction.TYPE_GOAL  || action.type == DataMatchAction.TYPE_PENALTY  || action.type == DataMatchAction.TYPE_OWN_GOAL)
             delta = 1;
 
         // Any team value other than "G" counts for the home side; a null team would throw here.
