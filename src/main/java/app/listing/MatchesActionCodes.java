@@ -229,7 +229,7 @@ public abstract class MatchesActionCodes extends ListFragment implements TabCall
 
         public void onScrollStateChanged(AbsListView arg0, int activeScrollState)
         {
-            AppUtils.logDebug("SCROLL:  Change " + ((Integer) activeScrollState).toString());
+            AppUtils.logDebug("SCROLL:  Change " + activeScrollState);
 
             if (toastsEnabled)
             {

@@ -357,7 +357,7 @@ public class PushService extends RestManager {
      */
     @Override
     public void onHttpError(PendingRequest request, ResponseListener listener, int httpCode, Response response) {
-        AppUtils.logDebug("*************************** F24RestManager ERROR " + request + ": " + ((Integer) httpCode).toString());
+        AppUtils.logDebug("*************************** F24RestManager ERROR " + request + ": " + httpCode);
 
         // Notify responseListener if found.
         if (listener != null) {

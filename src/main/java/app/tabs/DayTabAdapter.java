@@ -142,7 +142,7 @@ public class DayTabAdapter {
                         for (Integer idx=0;idx<tab.titleResIds.length;idx++) {
                             // Title views are found by name: index 0 maps to id tabText1, index 1
                             // to tabText2, and so on.
-                            String id = ((Object)(idx+1)).toString();
+                            String id = String.valueOf(idx + 1);
                             int resid = view.getResources().getIdentifier("tabText"+id, "id", AppHolder.getInstance().packageInfo.packageName);
 
                             // getIdentifier returns 0 when no id with that name exists in the
@@ -161,7 +161,7 @@ public class DayTabAdapter {
                         // When both resource titles and string titles are set, the strings are
                         // written second and take precedence.
                         for (Integer idx=0;idx<tab.titles.length;idx++) {
-                            String id = ((Object)(idx+1)).toString();
+                            String id = String.valueOf(idx + 1);
                             int resid = view.getResources().getIdentifier("tabText"+id, "id", AppHolder.getInstance().packageInfo.packageName);
 
                             if (resid > 0) {

@@ -175,7 +175,7 @@ public class CompetitionStore extends MessageFactory {
         // competition id and mask are joined into one request key
         this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + mask));
         // The push service gets the mask as a string.
-        PushService.getInstance().requestCompetitionNotification(this, competitionId, ((Integer) mask).toString());
+        PushService.getInstance().requestCompetitionNotification(this, competitionId, Integer.toString(mask));
 
     }
 

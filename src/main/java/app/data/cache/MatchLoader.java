@@ -302,7 +302,7 @@ public class MatchLoader extends MessageFactory {
             rangeAdded = 0;
         }
 
-        Message2 ePacket = new Message2(6, DATA_TYPES.RANGE_DTYPE, ((Integer)range.day).toString());
+        Message2 ePacket = new Message2(6, DATA_TYPES.RANGE_DTYPE, Integer.toString(range.day));
         // When storeRange reports a change, competitions and teams are reset and UPDATED is sent.
         // In that case ADDED and onRangeAdded are never sent, even for a day that was not stored
         // before.
@@ -466,9 +466,9 @@ public class MatchLoader extends MessageFactory {
                     comps.add(match.competition);
             }
 
-            Message2 e = new Message2(5, DATA_TYPES.MATCH_DTYPE, ((Integer)range.day).toString());
+            Message2 e = new Message2(5, DATA_TYPES.MATCH_DTYPE, Integer.toString(range.day));
             if(comps.size() > 0) {
-                Message2 eComp = new Message2(5, DATA_TYPES.COMPETITION_DTYPE, ((Integer) range.day).toString());
+                Message2 eComp = new Message2(5, DATA_TYPES.COMPETITION_DTYPE, Integer.toString(range.day));
                 applyListAndNotify(eComp, MessageFactory.UpdateStatus.ADDED, comps, true);
             }
             if(events.size() > 0)
@@ -500,7 +500,7 @@ public class MatchLoader extends MessageFactory {
 
         // The long timestamp is narrowed to int before it is sent, so values beyond the int range
         // wrap.
-        PushService.getInstance().requestMatchesUpdate(this, ((Integer)(int)since).toString());
+        PushService.getInstance().requestMatchesUpdate(this, Integer.toString((int) since));
 
     }
 

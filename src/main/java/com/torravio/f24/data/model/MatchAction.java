@@ -62,9 +62,9 @@ public class MatchAction extends Competition {
 	 * "45'".
 	 */
 	public String getMinute() {
-		String time = ((Integer) minutes).toString();
+		String time = Integer.toString(minutes);
 		if (minutes_add != -1)
-			time = ((Integer) minutes).toString() + "+" + ((Integer) minutes_add).toString();
+			time = Integer.toString(minutes) + "+" + Integer.toString(minutes_add);
 
 		return time + "'";
 	}
