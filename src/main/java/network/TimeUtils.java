@@ -23,8 +23,7 @@ abstract public class TimeUtils {
             // Plain numbers are seconds, truncated to whole ms: "1.5" gives 1500, "0.0015" gives
             // 1. A null duration throws NullPointerException here.
             double durationInSeconds = Double.parseDouble(duration);
-            int durationInMillis = (int) (durationInSeconds * 1000);
-            return durationInMillis;
+            return (int) (durationInSeconds * 1000);
         } catch (NumberFormatException nfe) {
         }
 

@@ -42,8 +42,7 @@ public class CompetitionStore extends MessageFactory {
     }
 
     public CompetitionData getCompetition(int compId) {
-        CompetitionData ct = (CompetitionData) super.getItem(compId);
-        return ct;
+        return (CompetitionData) super.getItem(compId);
     }
 
     /**

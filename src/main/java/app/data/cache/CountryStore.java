@@ -29,8 +29,7 @@ public class CountryStore extends MessageFactory {
     }
 
     public CountryData getCountry(int countryId) {
-        CountryData cnt = (CountryData) super.getItem(countryId);
-        return cnt;
+        return (CountryData) super.getItem(countryId);
     }
 
 

@@ -21,8 +21,7 @@ public class LeagueStore extends MessageFactory {
     }
 
     public LeagueData getLeague(int leagueId) {
-        LeagueData lg = (LeagueData) super.getItem(leagueId);
-        return lg;
+        return (LeagueData) super.getItem(leagueId);
     }
 
 }

@@ -543,8 +543,7 @@ public class MatchLoader extends MessageFactory {
             if(pId != null) {
                 // Numeric JSON values arrive as Double, so the id is rounded to an integer before
                 // formatting. For example, 12.0 gives "12" rather than "12.0".
-                Integer pid2 = (int) Math.round(pId);
-                return pid2.toString();
+                return Integer.toString((int) Math.round(pId));
             }
         }
 

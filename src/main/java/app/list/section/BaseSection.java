@@ -455,8 +455,7 @@ public abstract class BaseSection extends Competition implements Section {
             position -= offset;
 
             int id = (Integer) itemIds.get(position);
-            Competition item = (Competition) itemsById.get(id);
-            return item;
+            return (Competition) itemsById.get(id);
         }
     }
 

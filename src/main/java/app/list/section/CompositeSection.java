@@ -325,13 +325,11 @@ public abstract class CompositeSection extends BaseSection {
         synchronized (childrenLock) {
             if (this.hasHeader && position == 0) {
                 if (ownAdapter != null) {
-                    adapter = ownAdapter;
-                    return adapter;
+                    return ownAdapter;
                 }
             } else if (hasFooter && position == (flatItems.size() - 1)) {
                 if (ownAdapter != null) {
-                    adapter = ownAdapter;
-                    return adapter;
+                    return ownAdapter;
                 }
             } else {
                 if (hasHeader) {

@@ -11,8 +11,7 @@ public class TimeUtils {
 	public static String formatTimestamp(long timestamp, String formatPattern) {
 		Date date = new Date(1000L * timestamp);
 		SimpleDateFormat formatter = new SimpleDateFormat(formatPattern);
-		String output = formatter.format(date);
-		return output;
+		return formatter.format(date);
 	}
 	
 	/**

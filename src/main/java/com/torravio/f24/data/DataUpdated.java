@@ -41,8 +41,7 @@ public class DataUpdated
 	{
 		synchronized (matchesChanged) 
 		{
-			boolean res = matchesChanged.contains(matchId);
-			return res;		
+			return matchesChanged.contains(matchId);
 		}
 	}
 	
@@ -50,8 +49,7 @@ public class DataUpdated
 	{
 		synchronized (teamsChanged) 
 		{
-			boolean res = teamsChanged.contains(teamId);
-			return res;
+			return teamsChanged.contains(teamId);
 		}
 	}
 	

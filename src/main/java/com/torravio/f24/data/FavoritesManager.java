@@ -122,8 +122,7 @@ public class FavoritesManager extends MessageDispatcher {
 	
 	public boolean isMatchFavorite(String matchId) {
 		synchronized (matchList) {
-			boolean fav = matchList.contains(matchId);
-			return fav;
+			return matchList.contains(matchId);
 		}
 	}
 	

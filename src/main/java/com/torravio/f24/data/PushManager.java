@@ -279,8 +279,7 @@ public class PushManager extends MessageDispatcher {
 	
 	public boolean isMatchEnabled(String matchId) {
 		synchronized (matchListEnabled) {
-			boolean enabled = matchListEnabled.contains(matchId);
-			return enabled;
+			return matchListEnabled.contains(matchId);
 		}
 	}
 	

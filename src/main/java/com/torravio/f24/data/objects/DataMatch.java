@@ -275,13 +275,11 @@ public class DataMatch extends DataObject
     }
 
     public DataTeam getTeamH() {
-        DataTeam t = F24.dataManager.getTeam(teamHId);
-        return t;
+        return F24.dataManager.getTeam(teamHId);
     }
 
     public DataTeam getTeamG() {
-        DataTeam t = F24.dataManager.getTeam(teamGId);
-        return t;
+        return F24.dataManager.getTeam(teamGId);
     }
 
     /**
