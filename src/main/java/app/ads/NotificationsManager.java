@@ -243,7 +243,7 @@ public class NotificationsManager extends MessageListener {
             updateTopic(match_id,mask,"M");
 
             // The reply comes back through onMessage as command 15 with data "id@@@mask".
-            this.sendCommand(15,match.id+"@@@"+mask);
+            this.sendCommand(15,match.id+MessageConstants.SEPARATOR+mask);
             Message2 message2 = MessageFactory.intResult(29, match_id, DATA_TYPES.MATCH_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
             AppServices.getInstance().getMatchLoader().notifyItem(match, MessageFactory.UpdateStatus.UPDATED, message2);
@@ -263,7 +263,7 @@ public class NotificationsManager extends MessageListener {
 
             Message2 message2 = MessageFactory.intResult(29, teamId, DATA_TYPES.TEAM_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            this.sendCommand(23,teamId+"@@@"+mask);
+            this.sendCommand(23,teamId+MessageConstants.SEPARATOR+mask);
             AppServices.getInstance().getFileManager().notifyItem(AppServices.getInstance().getFileManager().getTeam(teamId), MessageFactory.UpdateStatus.UPDATED, message2);
         }
     }
@@ -680,7 +680,7 @@ public class NotificationsManager extends MessageListener {
 
             Message2 message2 = MessageFactory.intResult(29, competitionId, DATA_TYPES.COMPETITION_DTYPE);
             listener.post(MessageStatus.NTFY_MSG_STATUS_API_LOADING, message2);
-            this.sendCommand(19,competitionId+"@@@"+mask);
+            this.sendCommand(19,competitionId+MessageConstants.SEPARATOR+mask);
             AppServices.getInstance().getCompetitionStore().notifyItem(AppServices.getInstance().getCompetitionStore().getCompetition(competitionId), MessageFactory.UpdateStatus.UPDATED, message2);
 
         }

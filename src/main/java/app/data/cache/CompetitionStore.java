@@ -11,6 +11,7 @@ import app.list.section.Competition;
 import app.list.section.MessageFactory;
 import app.util.AppUtils;
 import app.messaging.MessageBus;
+import app.messaging.MessageConstants;
 import app.messaging.MessageStatus;
 import rest.PendingRequest;
 import app.state.AppServices;
@@ -172,7 +173,7 @@ public class CompetitionStore extends MessageFactory {
 
     public void requestCompetitionNotification(int competitionId, int mask) {
         // competition id and mask are joined into one request key
-        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + "@@@" + mask));
+        this.notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(19, competitionId + MessageConstants.SEPARATOR + mask));
         // The push service gets the mask as a string.
         PushService.getInstance().requestCompetitionNotification(this, competitionId, Integer.toString(mask));
 

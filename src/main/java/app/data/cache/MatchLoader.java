@@ -37,6 +37,7 @@ import app.list.section.Competition;
 import app.list.section.MessageFactory;
 import app.messaging.Message2;
 import app.messaging.MessageBus;
+import app.messaging.MessageConstants;
 import app.messaging.MessageStatus;
 import app.state.AppServices;
 import app.state.PushService;
@@ -801,7 +802,7 @@ public class MatchLoader extends MessageFactory {
     public void requestMatchNotification(Integer matchId, Integer mask) {
         // The status value combines the match id and mask as "match@@@mask". For example, 5 and 2
         // give "5@@@2".
-        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, matchId+"@@@"+mask));
+        notifyStatus(MessageStatus.NTFY_MSG_STATUS_API_LOADING, stringResultWithType(15, matchId+MessageConstants.SEPARATOR+mask));
 
         PushService.getInstance().requestMatchNotification(this, matchId, mask.toString());
     }
