@@ -13,7 +13,7 @@ import com.torravio.f24.data.model.PlacementData;
 import app.state.AppServices;
 
 /**
- * Ad slot whose placement, stickiness and visibility come from the campaign store's current
+ * Ad slot whose placement, stickiness and visibility come from the ad manager's current
  * campaign, looked up by adTag.
  */
 public class AdvertisingView extends RelativeLayout
