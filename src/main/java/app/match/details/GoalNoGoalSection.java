@@ -23,9 +23,9 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
   public GoalNoGoalSection(MatchData matchData) {
     super();
     this.matchData = matchData;
-    UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
+    UserPredictions userPredictions = AppServices.getInstance().getUserPredictions();
 
-    if (!themeManager.hasPrediction(this.matchData.id,
+    if (!userPredictions.hasPrediction(this.matchData.id,
       MatchPredictions.PREDICTION_NG) && !this.matchData.isStarted()) {
 
       setPlaceholder(-100, AppHolder.resources.getString(R.string.match_details_header_prediction_ng),
@@ -100,9 +100,9 @@ public class GoalNoGoalSection extends BaseSection implements PredictionSection 
   @Override
   public boolean onClick(View v) {
     synchronized (this.matchData) {
-      UserPredictions themeManager = AppServices.getInstance().getUserPredictions();
+      UserPredictions userPredictions = AppServices.getInstance().getUserPredictions();
 
-      if (!themeManager.hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_NG)
+      if (!userPredictions.hasPrediction(this.matchData.id, MatchPredictions.PREDICTION_NG)
         && !this.matchData.isStarted()) {
 
         if (v.getId() == R.id.predictionH) {
