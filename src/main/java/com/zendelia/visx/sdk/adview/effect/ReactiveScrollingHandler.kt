@@ -20,7 +20,6 @@ import com.zendelia.visx.sdk.util.display.DisplayUtil
  */
 internal object ReactiveScrollingHandler {
     private const val TAG = "ReactiveScrollingHandler"
-    private var totalScrollY = 0
     private var currentScrollY = 0
 
     private var previousScrollY = 0
