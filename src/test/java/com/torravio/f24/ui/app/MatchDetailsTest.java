@@ -27,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -144,20 +147,36 @@ public class MatchDetailsTest {
         return ((ColorDrawable) mark.getBackground()).getColor();
     }
 
+    /**
+     * The date a row shows for a match of the data set on that day at that UTC time (minutes): the
+     * server's days begin at football.hourNewDay o'clock UTC.
+     */
+    private static String date(int day, int minute) {
+        long shift = Integer.getInteger("football.hourNewDay", 0) * 3600L, now = System.currentTimeMillis() / 1000;
+        long start = Math.floorDiv(now - shift, 86400) * 86400 + shift + day * 86400L + Math.floorMod(minute * 60L - shift, 86400);
+        return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(start * 1000));
+    }
+
     /** Taps the first match of today's list that passes the test, as the list's own tap does. */
     private MatchData tapToday(Predicate<MatchData> which) throws InterruptedException {
         MatchesFragment matches = (MatchesFragment) DayTabAdapter.getInstance().getFragment(0);
         MatchesAdapter today = matches.todayTab.adapter;
         today.reloadData(true);
-        assertTrue(await(() -> today.getCount() > 1));
+        // Until the reload's reply is in, the list may still show the matches as they were.
+        assertTrue("no such match today", await(() -> indexOf(today, which) >= 0));
+        int i = indexOf(today, which);
+        matches.todayTab.openItem(i, 0);
+        assertTrue(shown() instanceof MatchDetailsFragment2);
+        return (MatchData) today.getItem(i);
+    }
+
+    private static int indexOf(MatchesAdapter today, Predicate<MatchData> which) {
         for (int i = 0; i < today.getCount(); i++) {
             if (today.getItem(i) instanceof MatchData && which.test((MatchData) today.getItem(i))) {
-                matches.todayTab.openItem(i, 0);
-                assertTrue(shown() instanceof MatchDetailsFragment2);
-                return (MatchData) today.getItem(i);
+                return i;
             }
         }
-        throw new AssertionError("no such match today");
+        return -1;
     }
 
     @Test
@@ -194,10 +213,10 @@ public class MatchDetailsTest {
         // One tab a team, each listing its finished matches, newest first, marked by the team's result.
         List<TeamFixtureFragment> tabs = pages(TeamFixtureFragment.class, 2);
         ListAdapter harrow = tabs.get(0).getListAdapter(), northbridge = tabs.get(1).getListAdapter();
-        assertEquals(List.of("Kingsmoor Harrow V. Premier Division - 12 Dec 2026 0 - 0 HT 0-0",
-                "Northbridge Harrow V. Premier Division - 07 Dec 2026 2 - 1 HT 1-0"), rows(harrow));
-        assertEquals(List.of("Northbridge Ashford Premier Division - 12 Dec 2026 2 - 1 HT 1-0",
-                "Northbridge Harrow V. Premier Division - 07 Dec 2026 2 - 1 HT 1-0"), rows(northbridge));
+        assertEquals(List.of("Kingsmoor Harrow V. Premier Division - " + date(-2, 15 * 60) + " 0 - 0 HT 0-0",
+                "Northbridge Harrow V. Premier Division - " + date(-7, 15 * 60) + " 2 - 1 HT 1-0"), rows(harrow));
+        assertEquals(List.of("Northbridge Ashford Premier Division - " + date(-2, 17 * 60 + 30) + " 2 - 1 HT 1-0",
+                "Northbridge Harrow V. Premier Division - " + date(-7, 15 * 60) + " 2 - 1 HT 1-0"), rows(northbridge));
         assertEquals(menu.getColor(R.color.greyishTwo), mark(row(harrow, 0), R.id.resultHome));
         assertEquals(menu.getColor(R.color.darkGrassGreen), mark(row(northbridge, 0), R.id.resultGuest));
 
@@ -271,7 +290,7 @@ public class MatchDetailsTest {
     public void votesOfAScheduledMatchMoveBelowTheInfoOnceItKicksOff() throws Exception {
         // A quarter of an hour back on the server's clock the match has not kicked off: the full-time vote comes first.
         server.advanceClock(-15 * 60);
-        tapToday(m -> m.id == 3005);
+        tapToday(m -> m.id == 3005 && !m.isStarted());
         ListAdapter overview = overview(1);
         assertEquals(List.of("Who wins? Vote", "Match info"), List.of(rows(overview).get(0), rows(overview).get(3)));
 

@@ -145,7 +145,8 @@ public class MatchEventsTest {
         played.clear();
 
         openEventsAnHourOn();
-        assertTrue(played.contains(DataSource.toDataSource("android.resource://com.torravio.f24/" + R.raw.goal03)));
+        // The sound plays on a thread of its own.
+        assertTrue(NotificationsTest.await(() -> played.contains(DataSource.toDataSource("android.resource://com.torravio.f24/" + R.raw.goal03))));
         assertEquals(1000, shadowOf(menu.get().getSystemService(Vibrator.class)).getMilliseconds());
     }
 
