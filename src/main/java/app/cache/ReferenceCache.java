@@ -117,19 +117,15 @@ public class ReferenceCache {
         }
         final Resource oldValue = oldRef.get();
         final Resource newValue = valueRef.get();
-        try {
-            // Entries match only when both resources report the same identity. A missing value on
-            // either side counts as a mismatch and leaves the entry in the map.
-            if (oldValue == null || newValue == null || oldValue.getIdentity() != newValue.getIdentity()) {
-                // Remove failed
-                return false;
-            }
-            entries.remove(key);
-        } finally {
-            Resource.closeSafely(newValue);
-            Resource.closeSafely(oldValue);
-            CloseableReference.closeSafely(oldRef);
+        // Entries match only when both resources report the same identity. A missing value on
+        // either side counts as a mismatch and leaves the entry, and its reference, in the map.
+        if (oldValue == null || newValue == null || oldValue.getIdentity() != newValue.getIdentity()) {
+            // Remove failed
+            return false;
         }
+        entries.remove(key);
+        // Only the map's own clone is closed; valueRef stays open for the caller, who owns it.
+        CloseableReference.closeSafely(oldRef);
         logCount();
         return true;
     }
