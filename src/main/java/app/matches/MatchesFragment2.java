@@ -214,7 +214,8 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
     }
     /**
      * Does nothing until ready is set, because the toolbar buttons may not exist before then. Day
-     * 0 hides the day-only buttons. From the header it applies the live filter, otherwise it shows
+     * 0 shows the live filter, which only today's matches use, and other days hide it; the events
+     * button shows on every day. From the header it applies the live filter, otherwise it shows
      * the blocked state on the filter button.
      */
     public void updateToolbars(boolean fromHeader) {
@@ -226,8 +227,8 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
             liveFilterToggle = ToolbarManager.getInstance().getButton(R.id.tbLiveFilter);
 
             if (day == 0) {
-                liveFilterToggle.hide();
-                tb.hide();
+                liveFilterToggle.show();
+                tb.show();
                 filterSelectionButton.hide();
                 if (fromHeader) {
                     adapter.setLiveFilter(liveFilterToggle.getState() != 0);
@@ -240,7 +241,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
 
             } else {
                 filterSelectionButton.show();
-                liveFilterToggle.show();
+                liveFilterToggle.hide();
                 tb.show();
                 competitionsFilterButton.show();
             }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.torravio.f24.R;
 import com.torravio.f24.TorravioLibs.ui.container.AppMenu;
@@ -109,6 +110,16 @@ public class MatchesListTest {
         assertTrue(menu.getSharedPreferences("PREFERENCES", 0).getString("userFavorites", "").contains(String.valueOf(match.id)));
         ImageView mark = today.getView(2, null, new FrameLayout(menu)).findViewById(R.id.favoriteIcon);
         assertEquals(R.drawable.ico_fav_on_10, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        // The live filter, which only today's matches use, shows on today's page alone.
+        TabLayout days = matches.getView().findViewById(R.id.tabs);
+        View liveFilter = matches.getView().findViewById(R.id.tbLiveFilter);
+        days.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, liveFilter.getVisibility());
+        days.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, liveFilter.getVisibility());
 
         // The toolbar opens the events screen; a competition header opens its standings.
         matches.getView().findViewById(R.id.tbEvents).performClick();
