@@ -38,6 +38,7 @@ class BluestackRewardedVideo : RewardedVideoAd() {
             }
 
             override fun onRewardedVideoClosed() {
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             /**

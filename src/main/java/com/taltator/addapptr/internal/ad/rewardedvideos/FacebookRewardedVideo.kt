@@ -38,6 +38,7 @@ class FacebookRewardedVideo : RewardedVideoAd() {
             }
 
             override fun onRewardedVideoClosed() {
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onError(ad: Ad, adError: AdError) {

@@ -41,7 +41,7 @@ internal class KidozRewardedVideo : FullscreenAd() {
             }
 
             override fun onAdClosed(ad: RewardedAd) {
-                // do nothing
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onAdImpression() {

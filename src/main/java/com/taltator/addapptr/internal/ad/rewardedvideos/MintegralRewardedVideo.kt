@@ -33,6 +33,7 @@ internal class MintegralRewardedVideo : RewardedVideoAd() {
                         )
                     }
                 }
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onShowFail(mBridgeIds: MBridgeIds?, errorMsg: String?) {

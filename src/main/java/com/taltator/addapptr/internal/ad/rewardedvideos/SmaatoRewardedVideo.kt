@@ -52,7 +52,7 @@ internal class SmaatoRewardedVideo : RewardedVideoAd() {
             }
 
             override fun onAdClosed(rewardedInterstitialAd: RewardedInterstitialAd) {
-                // do nothing
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onAdReward(rewardedInterstitialAd: RewardedInterstitialAd) {
