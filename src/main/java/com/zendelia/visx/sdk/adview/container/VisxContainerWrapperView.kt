@@ -152,10 +152,10 @@ class VisxContainerWrapperView(private val manager: VisxAdSDKManager) : LinearLa
             } else {
                 VISXLog.logToDestinations(LogType.REMOTE_LOGGING, TAG, "VisxMessageAboveFailed : WebView for AdLabel null", VisxLogLevel.NOTICE, ::displayBrandingMarkup.name, manager)
             }
-            // Resets the markup height, not the label height, while the reported size adds the
-            // label height. With a 300x250 view and a 20 px label this reports 300x270.
-            brandMarkupHeight = 0
-            manager.actionTracker.onAdSizeChanged(manager.viewWidth, manager.viewHeight + advertisingLabelHeight)
+            // The removed label's height is reset, and the reported size adds only the markup
+            // height that remains.
+            advertisingLabelHeight = 0
+            manager.actionTracker.onAdSizeChanged(manager.viewWidth, manager.viewHeight + brandMarkupHeight)
         } else {
             mAdLabelWebView?.visibility = GONE
             advertisingLabelWebView = null
@@ -188,10 +188,10 @@ class VisxContainerWrapperView(private val manager: VisxAdSDKManager) : LinearLa
                 VISXLog.logToDestinations(LogType.REMOTE_LOGGING, TAG, "VisxMessageBelowFailed : WebView for Branding markup null", VisxLogLevel.NOTICE, ::displayAdvertisingLabel.name, manager)
 
             }
-            // Mirrors the label path: it clears the label height and reports the view height plus
-            // the markup height.
-            advertisingLabelHeight = 0
-            manager.actionTracker.onAdSizeChanged(manager.viewWidth, manager.viewHeight + brandMarkupHeight)
+            // Mirrors the label path: it clears the markup height and reports the view height plus
+            // the label height.
+            brandMarkupHeight = 0
+            manager.actionTracker.onAdSizeChanged(manager.viewWidth, manager.viewHeight + advertisingLabelHeight)
         } else {
             mBrandMarkupWebView?.visibility = GONE
             brandMarkupWebView = null
