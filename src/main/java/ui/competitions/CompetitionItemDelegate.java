@@ -205,7 +205,7 @@ public class CompetitionItemDelegate implements Adapter {
                     if (isFav) {
                         selectionIcon.setBackgroundResource(R.drawable.ico_row_fav_on_20);
                     } else {
-                        selectionIcon.setBackgroundResource(R.drawable.ico_nav_fav_on_24);
+                        selectionIcon.setBackgroundResource(R.drawable.ico_row_fav_off_20);
                     }
 
                     competitionName.setTextColor(competitionName.getTextColors().withAlpha(255));

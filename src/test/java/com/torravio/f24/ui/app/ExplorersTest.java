@@ -157,6 +157,9 @@ public class ExplorersTest {
         tap(row(teams, 3));
         assertEquals(Arrays.asList("By country", "England", "Italy", "Spain", "Sierra Baja | Spain", "Montalbo | Spain",
                 "Valdeluz | Spain", "Olivar | Spain", "Arenal | Spain", "P. Claro | Spain"), rows(teams));
+        // A team that is no favourite shows the favourite mark off.
+        assertEquals(R.drawable.ico_row_fav_off_20,
+                shadowOf(row(teams, 4).findViewById(R.id.compsFilterSelectionIcon).getBackground()).getCreatedFromResId());
         tap(row(teams, 4));
         menu.getSupportFragmentManager().executePendingTransactions();
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof TeamFragment);
