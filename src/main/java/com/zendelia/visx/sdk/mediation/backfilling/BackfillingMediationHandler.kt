@@ -249,6 +249,8 @@ class BackfillingMediationHandler(private val backfillingResponse: BackfillingRe
      */
     init {
         validateRemoteConfig()
+        // A new backfilling response starts again from its first mediation.
+        mediationIndex = 0
         processBackfilling(manager.context)
     }
 
