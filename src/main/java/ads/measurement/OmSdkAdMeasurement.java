@@ -150,6 +150,9 @@ public class OmSdkAdMeasurement extends AdMeasurementProvider {
                         // The partner is created only if activation does not throw. After a
                         // failure it stays null for every later session.
                         partner = Partner.createPartner(partnerName, partnerVersion);
+                        // Started here, on the main thread, the script download runs in the
+                        // background ahead of the first native session, which needs the script.
+                        loadOmidScript();
                     }
                 } catch (IllegalArgumentException e) {
                     LogWriter.getInstance().log(TAG, "Can not activate Open Measurement SDK : " + e.getMessage());

@@ -71,6 +71,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                         // constructor needs it, and sessions are only created when omidActivated
                         // is true.
                         partner = Partner.createPartner("Smartadserver", SASLibraryInfo.a().c());
+                        // The script download starts with activation, ahead of the first native
+                        // session, which needs the script.
+                        loadScript();
                     }
                 } catch (IllegalArgumentException e) {
 
