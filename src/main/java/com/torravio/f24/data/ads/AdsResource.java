@@ -206,7 +206,8 @@ public class AdsResource extends MessageDispatcher {
 
 	public void updateAnimation(long elapsedTimeMillis) {
 
-		if(imageUrl==null) {
+		// A resource with neither image nor frames, or with a zero delay, has no frame to show.
+		if(imageUrl==null && isValid() && animationDelayMillis>0) {
 			// Frame index from accumulated time, e.g. 2500 ms with 1000 ms delay shows frame 2,
 			// wrapped by the frame count.
 			int frame = animationTime / animationDelayMillis;
