@@ -56,6 +56,8 @@ public class F24 extends ActivityGroup {
 	public Handler handler;
 
 	private TabbarController tabbarController;
+	/** The tabs' first screens, released with this activity. */
+	private final ArrayList<ViewController> roots = new ArrayList<ViewController>();
 	private boolean inForeground;
 
 	private final Runnable updatesPoll = new Runnable() {
@@ -160,6 +162,7 @@ public class F24 extends ActivityGroup {
 	}
 
 	private NavigationController navigationFor(ViewController root) {
+		roots.add(root);
 		NavigationController navigation = new NavigationController(R.layout.navigation);
 		navigation.pushViewController(root);
 		return navigation;
@@ -177,6 +180,15 @@ public class F24 extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		inForeground = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Their lists leave the managers, and the events timer stops, with the activity.
+		for (ViewController root : roots) {
+			root.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

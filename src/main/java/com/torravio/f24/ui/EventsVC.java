@@ -42,6 +42,12 @@ public class EventsVC extends AdsListViewController {
 	}
 
 	@Override
+	public void release() {
+		adapter.release();
+		super.release();
+	}
+
+	@Override
 	public void viewWillAppear() {
 		super.viewWillAppear();
 		// Reloads on every appearance so filter or data changes made elsewhere are shown.

@@ -68,6 +68,12 @@ public class FavoriteMatchesVC extends AdsListViewController implements AdapterV
 	}
 
 	@Override
+	public void release() {
+		adapter.release();
+		super.release();
+	}
+
+	@Override
 	public void viewWillAppear() {
 		super.viewWillAppear();
 		adapter.reloadData();

@@ -54,6 +54,12 @@ public class LiveMatchesVC extends AdsListViewController implements AdapterView.
 	}
 
 	@Override
+	public void release() {
+		adapter.release();
+		super.release();
+	}
+
+	@Override
 	public void viewWillAppear() {
 		super.viewWillAppear();
 		// Reloads on every appearance so filter and data changes show at once.

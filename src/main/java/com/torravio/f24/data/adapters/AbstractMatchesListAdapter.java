@@ -93,10 +93,16 @@ public abstract class AbstractMatchesListAdapter extends BaseAdapter {
             }
         };
 
-        // Registered with both managers so their updates arrive through onMessage; nothing here
+        // Registered with both managers so their updates arrive through onMessage; release
         // unregisters it.
         F24.dataManager.addMessageHandler(handler);
         F24.favoritesManager.addMessageHandler(handler);
+    }
+
+    /** Called when the screen showing this list is gone: the managers let go of its handler. */
+    public void release() {
+        F24.dataManager.removeMessageHandler(handler);
+        F24.favoritesManager.removeMessageHandler(handler);
     }
 
     /**

@@ -71,6 +71,12 @@ public class EventsAdapter extends BaseAdapter {
         F24.dataManager.addMessageHandler(handler);
     }
 
+    /** Called when the screen showing this list is gone: stops the timer and leaves the manager. */
+    public void release() {
+        F24.dataManager.removeMessageHandler(handler);
+        handler.removeMessages(5001);
+    }
+
     protected void onMessage(Message msg) {
         if (msg.what == 2000) {
             DataUpdated dataUpdated = (DataUpdated) msg.obj;
