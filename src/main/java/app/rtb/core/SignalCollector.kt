@@ -1,19 +1,24 @@
 package app.rtb.core
 
 import app.rtb.callbacks.TaskResultHandler
+import app.rtb.config.TaskState
 import app.rtb.util.CollectionTimerState
 import app.rtb.util.LogTag
 import bidder.BidderProtocol
 import com.melnoto.sdk.RTBDSPDelegate
 
-class SignalCollector: RTBDSPDelegate {
+class SignalCollector: RTBDSPDelegate, TaskState {
     private val logger = LogTag { "RTBDSPSignalCollector" }
     private var collectionState: CollectionTimerState? = null
-    private var timedOut = false
+    override var timedOut = false
 
     private val timeoutSeconds = 5L
     private val collectedSignals = HashMap<Any?, Any?>()
     private val errors = ArrayList<String>()
+
+    // The task state that TaskResultHandler hands to the completion: these signals and errors.
+    override val signals: Map<Any?, Any?> get() = collectedSignals
+    override val messages: MutableList<String> get() = errors
 
     override fun onCollectFailed(dsp: BidderProtocol, error: String) {
         logger.d("did fail to collect signals from $dsp")
@@ -31,7 +36,7 @@ class SignalCollector: RTBDSPDelegate {
         collectionState?.markCompleted()
     }
 
-    fun collectSignals(dsps: List<BidderProtocol>?, completion: (signals: Map<Any, Any>, errors: List<Any>) -> Unit) {
+    fun collectSignals(dsps: List<BidderProtocol>?, completion: (signals: Map<Any?, Any?>, errors: List<Any?>) -> Unit) {
         timedOut = false
         collectedSignals.clear()
         errors.clear()
