@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.libs.utils.MessageDispatcher;
 import com.torravio.f24.R;
 import com.torravio.f24.net.TorravioC2DMReceiver;
 import com.torravio.f24.net.TorravioGcmListenerService;
@@ -40,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.FootballServer;
@@ -336,11 +339,38 @@ public class F24Test {
         assertTrue(await(() -> "Countries".equals(title())));
     }
 
+    /** The handlers registered with a manager. */
+    private static int handlers(MessageDispatcher manager) throws Exception {
+        Field handlers = MessageDispatcher.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return ((Set<?>) handlers.get(manager)).size();
+    }
+
+    @Test
+    public void closedScreensLeaveTheManagers() throws Exception {
+        int before = handlers(F24.dataManager);
+        tab(1);
+        list().performItemClick(null, 4, 0);
+        assertTrue(await(() -> "Italy".equals(title())));
+        assertEquals(before + 1, handlers(F24.dataManager));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(await(() -> "Countries".equals(title())));
+        assertEquals(before, handlers(F24.dataManager));
+
+        // With the activity the tabs' lists go: only the favourites manager's own handler stays.
+        MessageDispatcher data = F24.dataManager, favourites = F24.favoritesManager;
+        controller.pause().stop().destroy();
+        assertEquals(1, handlers(data));
+        assertEquals(0, handlers(favourites));
+    }
+
     @Test
     public void adsWithAProviderLackingItsIdKeepAnimatingAndTheOthersServe() throws Exception {
-        // Ads as the init reply brings them: a provider without id, type or name, then one with a bet button.
+        // Ads as the init reply brings them: a provider without id, type or name, then one with a bet button,
+        // a resource with neither image nor frames and one whose frames have no delay.
         F24.adsManager.loadFromJSON(new JSONObject("{\"providers\": [{\"resources\": {}}, {\"id\": 2, \"type\": 1, \"name\": \"F24 Bet\","
-                + " \"resources\": {\"1\": {\"image\": \"http://api.service.provider.example/v1/ad/1/banner\", \"action\": \"http://ad.provider.example/bet\"}},"
+                + " \"resources\": {\"1\": {\"image\": \"http://api.service.provider.example/v1/ad/1/banner\", \"action\": \"http://ad.provider.example/bet\"},"
+                + " \"2\": {\"action\": \"http://ad.provider.example/bet\"}, \"3\": {\"animate\": [\"http://api.service.provider.example/v1/ad/1/banner\"], \"delay\": 0}},"
                 + " \"display\": {\"button\": {\"id\": 1, \"default\": 1}}}]}"));
         // The 500 ms animation timer runs over the providers.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
