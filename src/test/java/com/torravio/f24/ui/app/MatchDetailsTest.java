@@ -213,9 +213,9 @@ public class MatchDetailsTest {
         // One tab a team, each listing its finished matches, newest first, marked by the team's result.
         List<TeamFixtureFragment> tabs = pages(TeamFixtureFragment.class, 2);
         ListAdapter harrow = tabs.get(0).getListAdapter(), northbridge = tabs.get(1).getListAdapter();
-        assertEquals(List.of("Kingsmoor Harrow V. Premier Division - " + date(-2, 15 * 60) + " 0 - 0 HT 0-0",
+        assertEquals(List.of("Kingsmoor Harrow V. Premier Division - " + date(-2, 17 * 60 + 30) + " 0 - 0 HT 0-0",
                 "Northbridge Harrow V. Premier Division - " + date(-7, 15 * 60) + " 2 - 1 HT 1-0"), rows(harrow));
-        assertEquals(List.of("Northbridge Ashford Premier Division - " + date(-2, 17 * 60 + 30) + " 2 - 1 HT 1-0",
+        assertEquals(List.of("Northbridge Ashford Premier Division - " + date(-2, 15 * 60) + " 2 - 1 HT 1-0",
                 "Northbridge Harrow V. Premier Division - " + date(-7, 15 * 60) + " 2 - 1 HT 1-0"), rows(northbridge));
         assertEquals(menu.getColor(R.color.greyishTwo), mark(row(harrow, 0), R.id.resultHome));
         assertEquals(menu.getColor(R.color.darkGrassGreen), mark(row(northbridge, 0), R.id.resultGuest));
