@@ -254,9 +254,8 @@ public class MatchEventManager extends MessageListener
                     String soundPrefKey = AppConstants.SettingsKeys.settingsKeys[6];
                     boolean soundEnabled = AppUtils.getBooleanPref(soundPrefKey, AppConstants.SettingsKeys.settingsDefaults[6]);
 
-                    // The pref read here is SettingsMatchesPlayAll: on, only favourite matches
-                    // queue a sound; off, every event is queued. The sound setting itself is
-                    // checked where the sound plays (AppUtils.playSoundInBackground).
+                    // With sound enabled only favourite matches queue a sound; with it disabled
+                    // every event is queued.
                     if (soundEnabled) {
                         if (match.isFavorite()) {
                             pendingEvents.put(eventType, true);

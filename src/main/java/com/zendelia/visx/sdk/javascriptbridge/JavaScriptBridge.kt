@@ -590,9 +590,8 @@ class JavaScriptBridge(private val manager : VisxAdSDKManager): JavaScriptBridge
             VisxWarnLog.warn(VISXLog, "JavaScriptBridge is not active OR some or all properties for mraid.setOrientationProperties() are not valid", "msg", "VISX_SDK --->", "JavaScriptBridge is not active OR some or all properties for mraid.setOrientationProperties() are not valid")
             return
         }
-        // "true" or "1" (changes allowed) set the handler's flag, under which applyOrientation
-        // leaves an unforced ("none") orientation free; otherwise it holds the current one. The
-        // new orientation is applied right away only when the handler is in forced mode.
+        // Only "true" or "1" lock the orientation. The new orientation is applied right away only
+        // when the handler is in forced mode.
         val locked = orientation == "true" || orientation == "1"
         if (manager.orientationHandler != null) {
             manager.orientationHandler!!.orientationLocked = locked
