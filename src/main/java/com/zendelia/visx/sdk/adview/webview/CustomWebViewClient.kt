@@ -110,7 +110,7 @@ class CustomWebViewClient(private val sdkManager: VisxAdSDKManager) : WebViewCli
             adView.evaluateJs(sdkManager.buildInitJavaScript())
             adView.setState(MraidProperties.State.DEFAULT)
             adView.evaluateJs("mraid.fireEvent('ready');")
-            adView.absoluteScreenSize
+            adView.getAbsoluteScreenSize()
             sdkManager.state = MraidProperties.State.DEFAULT
             sdkManager.internalActionTracker
                 .onAdLoadingFinished(sdkManager, "HTML Ad loaded in the VisxAdViewContainer.")
