@@ -74,11 +74,12 @@ public final class FootballServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext(PREFIX, this::handle);
-        http.createContext(ViewControllerApi.PREFIX, new ViewControllerApi(data, this::now)::handle);
         ads = AdHost.load();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(adHostTls()));
         https.setExecutor(pool);
+        // The view-controller app's API carries the device id and push token: https only.
+        https.createContext(ViewControllerApi.PREFIX, new ViewControllerApi(data, this::now)::handle);
         for (String path : new String[] {"/campaign/", "/ads/", "/track/"}) {
             http.createContext(path, ads::handle);
             https.createContext(path, ads::handle);

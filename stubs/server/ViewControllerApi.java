@@ -87,7 +87,7 @@ final class ViewControllerApi {
 
     private Object route(HttpExchange exchange, String[] p, Map<String, String> q, long now) {
         Device device = device(exchange);
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX;
+        String base = "https://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX;
         if (is(p, "init")) {
             List<Object> pushed = new ArrayList<>();
             device.pushMatches.forEach((id, flags) -> pushed.add(obj("id", id, "push", flags)));

@@ -26,7 +26,7 @@ import okhttp3.ResponseBody;
  * than 2xx or none. Every request carries the device id, by which the server knows the user.
  */
 public class NetworkManager {
-	private static final String BASE_URL = "http://" + AppConstants.ApiConfig.apiHost + "/v1/";
+	private static final String BASE_URL = "https://" + AppConstants.ApiConfig.apiHost + "/v1/";
 	private static final OkHttpClient client = new OkHttpClient();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
