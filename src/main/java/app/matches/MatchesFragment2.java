@@ -214,8 +214,8 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
     }
     /**
      * Does nothing until ready is set, because the toolbar buttons may not exist before then. Day
-     * 0 shows the live filter, which only today's matches use, and other days hide it; the events
-     * button shows on every day. From the header it applies the live filter, otherwise it shows
+     * 0 shows the live filter, which only today's matches use, and hides the events button; other
+     * days hide the live filter. From the header it applies the live filter, otherwise it shows
      * the blocked state on the filter button.
      */
     public void updateToolbars(boolean fromHeader) {
@@ -228,7 +228,7 @@ public class MatchesFragment2 extends MatchesActionCodes implements ButtonEventL
 
             if (day == 0) {
                 liveFilterToggle.show();
-                tb.show();
+                tb.hide();
                 filterSelectionButton.hide();
                 if (fromHeader) {
                     adapter.setLiveFilter(liveFilterToggle.getState() != 0);
