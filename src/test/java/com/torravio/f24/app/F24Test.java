@@ -369,8 +369,8 @@ public class F24Test {
         // Ads as the init reply brings them: a provider without id, type or name, then one with a bet button,
         // a resource with neither image nor frames and one whose frames have no delay.
         F24.adsManager.loadFromJSON(new JSONObject("{\"providers\": [{\"resources\": {}}, {\"id\": 2, \"type\": 1, \"name\": \"F24 Bet\","
-                + " \"resources\": {\"1\": {\"image\": \"http://api.service.provider.example/v1/ad/1/banner\", \"action\": \"http://ad.provider.example/bet\"},"
-                + " \"2\": {\"action\": \"http://ad.provider.example/bet\"}, \"3\": {\"animate\": [\"http://api.service.provider.example/v1/ad/1/banner\"], \"delay\": 0}},"
+                + " \"resources\": {\"1\": {\"image\": \"https://api.service.provider.example/v1/ad/1/banner\", \"action\": \"http://ad.provider.example/bet\"},"
+                + " \"2\": {\"action\": \"http://ad.provider.example/bet\"}, \"3\": {\"animate\": [\"https://api.service.provider.example/v1/ad/1/banner\"], \"delay\": 0}},"
                 + " \"display\": {\"button\": {\"id\": 1, \"default\": 1}}}]}"));
         // The 500 ms animation timer runs over the providers.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
