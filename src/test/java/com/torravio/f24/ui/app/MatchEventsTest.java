@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ads.MatchEvent;
 import app.matchdetails.MatchDetailsFragment2;
@@ -135,7 +136,8 @@ public class MatchEventsTest {
      */
     @Test
     public void aGoalPlaysTheChosenGoalSoundAndVibrates() throws Exception {
-        List<DataSource> played = new ArrayList<>();
+        // Each event's sound plays on a thread of its own, several at once.
+        List<DataSource> played = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(200, 0);
